@@ -1,0 +1,78 @@
+package com.google.android.gms.location.places;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.data.BitmapTeleporter;
+import com.google.android.gms.common.internal.safeparcel.a_2;
+import com.google.android.gms.common.internal.safeparcel.b;
+
+/**
+ * Reads and writes PlacePhotoResult as a tagged parcel where field 1000 holds a version int, 1
+ * holds a Status and 2 holds a BitmapTeleporter.
+ */
+public class j
+  implements Parcelable.Creator
+{
+  static void a(PlacePhotoResult paramPlacePhotoResult, Parcel paramParcel, int paramInt)
+  {
+    // Writes a header whose size is filled in by the final call, so every field must be written
+    // between these two calls.
+    int i = b.a(paramParcel);
+    b.a(paramParcel, 1, paramPlacePhotoResult.b(), paramInt, false);
+    b.a(paramParcel, 1000, paramPlacePhotoResult.a);
+    b.a(paramParcel, 2, paramPlacePhotoResult.b, paramInt, false);
+    b.a(paramParcel, i);
+  }
+
+  public PlacePhotoResult a(Parcel paramParcel)
+  {
+    BitmapTeleporter localBitmapTeleporter = null;
+    int i = a_2.b(paramParcel);
+    int j = 0;
+    Status localStatus = null;
+    while (paramParcel.dataPosition() < i)
+    {
+      int k = a_2.a(paramParcel);
+      // Fields are matched by id, not by position, so the order of the cases does not matter and
+      // unknown ids are skipped.
+      switch (a_2.a(k))
+      {
+      default:
+        a_2.b(paramParcel, k);
+        break;
+      case 1:
+        localStatus = a_2.a(paramParcel, k, Status.CREATOR);
+        break;
+      case 2:
+        localBitmapTeleporter = a_2.a(paramParcel, k, BitmapTeleporter.CREATOR);
+        break;
+      case 1000:
+        j = a_2.f(paramParcel, k);
+      }
+    }
+    // Reading past the size given in the header means a field ran over the end of this object, so
+    // the parcel is rejected.
+    if (paramParcel.dataPosition() != i)
+      throw new a_2.a_3("Overread allowed size end=" + i, paramParcel);
+    return new PlacePhotoResult(j, localStatus, localBitmapTeleporter);
+  }
+
+  public PlacePhotoResult[] a(int paramInt)
+  {
+    return new PlacePhotoResult[paramInt];
+  }
+
+  @Override
+  public Object createFromParcel(Parcel paramParcel)
+  {
+    return a(paramParcel);
+  }
+
+  @Override
+  public Object[] newArray(int paramInt)
+  {
+    return a(paramInt);
+  }
+}

@@ -1,0 +1,80 @@
+package com.google.android.gms.location.places;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.a_2;
+import com.google.android.gms.common.internal.safeparcel.b;
+
+/**
+ * Reads and writes PlaceReport as a tagged parcel holding an int in field 1 and three strings in
+ * fields 2 to 4.
+ */
+public class k
+  implements Parcelable.Creator
+{
+  static void a(PlaceReport paramPlaceReport, Parcel paramParcel, int paramInt)
+  {
+    int i = b.a(paramParcel);
+    b.a(paramParcel, 1, paramPlaceReport.a);
+    // The three string fields are written as nullable, and a missing field is read back as null.
+    b.a(paramParcel, 2, paramPlaceReport.a(), false);
+    b.a(paramParcel, 3, paramPlaceReport.b(), false);
+    b.a(paramParcel, 4, paramPlaceReport.c(), false);
+    b.a(paramParcel, i);
+  }
+
+  public PlaceReport a(Parcel paramParcel)
+  {
+    String str1 = null;
+    int i = a_2.b(paramParcel);
+    int j = 0;
+    String str2 = null;
+    String str3 = null;
+    // Any field id other than 1 to 4 is skipped, so data written with extra fields can still be
+    // read.
+    while (paramParcel.dataPosition() < i)
+    {
+      int k = a_2.a(paramParcel);
+      switch (a_2.a(k))
+      {
+      default:
+        a_2.b(paramParcel, k);
+        break;
+      case 1:
+        j = a_2.f(paramParcel, k);
+        break;
+      case 2:
+        str3 = a_2.m(paramParcel, k);
+        break;
+      case 3:
+        str2 = a_2.m(paramParcel, k);
+        break;
+      case 4:
+        str1 = a_2.m(paramParcel, k);
+      }
+    }
+    if (paramParcel.dataPosition() != i)
+      throw new a_2.a_3("Overread allowed size end=" + i, paramParcel);
+    // Field 2 goes into str3 and field 4 into str1, so the constructor receives the strings in
+    // field order 2, 3, 4.
+    return new PlaceReport(j, str3, str2, str1);
+  }
+
+  public PlaceReport[] a(int paramInt)
+  {
+    return new PlaceReport[paramInt];
+  }
+
+  @Override
+  public Object createFromParcel(Parcel paramParcel)
+  {
+    return a(paramParcel);
+  }
+
+  @Override
+  public Object[] newArray(int paramInt)
+  {
+    return a(paramInt);
+  }
+}

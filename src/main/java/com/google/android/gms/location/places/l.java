@@ -1,0 +1,85 @@
+package com.google.android.gms.location.places;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.a_2;
+import com.google.android.gms.common.internal.safeparcel.b;
+
+/**
+ * Reads and writes PlaceRequest; fields missing from the parcel fall back to the defaults set
+ * before the read loop.
+ */
+public class l
+  implements Parcelable.Creator
+{
+  static void a(PlaceRequest paramPlaceRequest, Parcel paramParcel, int paramInt)
+  {
+    int i = b.a(paramParcel);
+    b.a(paramParcel, 1000, paramPlaceRequest.b);
+    b.a(paramParcel, 2, paramPlaceRequest.a(), paramInt, false);
+    b.a(paramParcel, 3, paramPlaceRequest.b());
+    b.a(paramParcel, 4, paramPlaceRequest.c());
+    b.a(paramParcel, 5, paramPlaceRequest.d());
+    b.a(paramParcel, i);
+  }
+
+  public PlaceRequest a(Parcel paramParcel)
+  {
+    int i = a_2.b(paramParcel);
+    int j = 0;
+    PlaceFilter localPlaceFilter = null;
+    // Field 3 defaults to PlaceRequest.a, field 4 to 102 and field 5 to Long.MAX_VALUE
+    // (9223372036854775807), so an absent field is never read back as zero.
+    long l1 = PlaceRequest.a;
+    int k = 102;
+    long l2 = 9223372036854775807L;
+    while (paramParcel.dataPosition() < i)
+    {
+      int m = a_2.a(paramParcel);
+      switch (a_2.a(m))
+      {
+      default:
+        a_2.b(paramParcel, m);
+        break;
+      case 1000:
+        j = a_2.f(paramParcel, m);
+        break;
+      case 2:
+        // A missing PlaceFilter stays null.
+        localPlaceFilter = a_2.a(paramParcel, m, PlaceFilter.CREATOR);
+        break;
+      case 3:
+        l1 = a_2.h(paramParcel, m);
+        break;
+      case 4:
+        k = a_2.f(paramParcel, m);
+        break;
+      case 5:
+        l2 = a_2.h(paramParcel, m);
+      }
+    }
+    // Stopping past the end given in the header means a field overran its bounds, so the parcel is
+    // rejected.
+    if (paramParcel.dataPosition() != i)
+      throw new a_2.a_3("Overread allowed size end=" + i, paramParcel);
+    return new PlaceRequest(j, localPlaceFilter, l1, k, l2);
+  }
+
+  public PlaceRequest[] a(int paramInt)
+  {
+    return new PlaceRequest[paramInt];
+  }
+
+  @Override
+  public Object createFromParcel(Parcel paramParcel)
+  {
+    return a(paramParcel);
+  }
+
+  @Override
+  public Object[] newArray(int paramInt)
+  {
+    return a(paramInt);
+  }
+}

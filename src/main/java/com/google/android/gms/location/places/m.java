@@ -1,0 +1,74 @@
+package com.google.android.gms.location.places;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.a_2;
+import com.google.android.gms.common.internal.safeparcel.b;
+
+/**
+ * Reads and writes UserDataType using field 1000 for a version int, 1 for a nullable string and 2
+ * for an int.
+ */
+public class m
+  implements Parcelable.Creator
+{
+  static void a(UserDataType paramUserDataType, Parcel paramParcel, int paramInt)
+  {
+    int i = b.a(paramParcel);
+    b.a(paramParcel, 1, paramUserDataType.f, false);
+    b.a(paramParcel, 1000, paramUserDataType.e);
+    b.a(paramParcel, 2, paramUserDataType.g);
+    b.a(paramParcel, i);
+  }
+
+  public UserDataType a(Parcel paramParcel)
+  {
+    // The int in field 2 and the version both default to 0 and the string defaults to null when
+    // absent.
+    int i = 0;
+    int j = a_2.b(paramParcel);
+    String str = null;
+    int k = 0;
+    while (paramParcel.dataPosition() < j)
+    {
+      int m = a_2.a(paramParcel);
+      switch (a_2.a(m))
+      {
+      default:
+        a_2.b(paramParcel, m);
+        break;
+      case 1:
+        str = a_2.m(paramParcel, m);
+        break;
+      case 1000:
+        k = a_2.f(paramParcel, m);
+        break;
+      case 2:
+        i = a_2.f(paramParcel, m);
+      }
+    }
+    // Ending past the size given in the header means the parcel is malformed, so an exception is
+    // thrown.
+    if (paramParcel.dataPosition() != j)
+      throw new a_2.a_3("Overread allowed size end=" + j, paramParcel);
+    return new UserDataType(k, str, i);
+  }
+
+  public UserDataType[] a(int paramInt)
+  {
+    return new UserDataType[paramInt];
+  }
+
+  @Override
+  public Object createFromParcel(Parcel paramParcel)
+  {
+    return a(paramParcel);
+  }
+
+  @Override
+  public Object[] newArray(int paramInt)
+  {
+    return a(paramInt);
+  }
+}

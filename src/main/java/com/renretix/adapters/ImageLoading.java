@@ -1,0 +1,10 @@
+package com.renretix.adapters;
+
+public interface ImageLoading {
+    /**
+     * Callback fired once a load finishes.
+     */
+    public interface LoadListener {
+        public void onLoaded();
+    }
+}

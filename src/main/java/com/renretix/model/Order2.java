@@ -1,0 +1,425 @@
+package com.renretix.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+public class Order2 implements Serializable {
+
+    /**
+     * Static, so one value is shared by every Order2 and is not part of an instance's serialized
+     * state.
+     */
+    public static double baseAmount = 0.0;
+
+    private String                    orderId;
+
+    private String                    createdDate;
+
+    private boolean                   closed;
+
+    private ArrayList<Country>        items           = new ArrayList<Country>();
+
+    private City                      store           = null;
+
+    private ArrayList<Area>           zones           = new ArrayList<Area>();
+
+    private Street                    deliveryStreet;
+
+    private Address                   deliveryAddress;
+
+    private ArrayList<Address>        addresses;
+
+    private String[]                  allowedCountries;
+
+    private Cart                      settings;
+
+    private ArrayList<Area>           coverageAreas;
+
+    private String                    deliveryNote;
+
+    private String                    total           = "";
+
+    private String                    displayTotal    = "";
+
+    private String                    phone;
+
+    private String                    reference;
+
+    private String                    status;
+
+    private boolean                   cancelled;
+
+    private boolean                   scheduled;
+
+    private Address                   pickupAddress;
+
+    private PaymentMethod             paymentMethod;
+
+    private String                    currency;
+
+    private String                    comment;
+
+    private String[]                  excludedCountries;
+
+    private boolean                   confirmed;
+
+    private boolean                   prepaid;
+
+    private boolean                   takeaway;
+
+    private boolean                   delivered;
+
+    private int                       itemCount;
+    
+    private Long orderNumber = 0L;
+    
+
+    private String                    cancellationReason;
+
+    private Country                   featuredItem;
+
+    private boolean                   verified        = false;
+
+    private String                    subtitle        = "";
+
+    private boolean                   editable        = false;
+
+    private boolean                   expired         = false;
+
+    /**
+     * Coverage areas, addresses and settings start non-null and the cancellation reason starts
+     * empty, so callers can read them before any setter runs.
+     */
+    public Order2() {
+        this.setCoverageAreas(new ArrayList<Area>());
+        this.addresses = new ArrayList<Address>();
+        this.settings = new Cart();
+        this.itemCount = 0;
+        this.cancellationReason = "";
+    }
+
+    public ArrayList<Country> getItems() {
+        return items;
+    }
+
+    // returns the stored address with the same id whose street or door number differ
+    public Address findAddress(Address address) {
+        Address result = null;
+        for (int i = 0; i < addresses.size(); i++) {
+            if (address.getId().equals(addresses.get(i).getId())) {
+                Address candidate = addresses.get(i);
+                if (!(address.getStreet().equals(candidate.getStreet()) && address.getDoorNumber().equals(candidate.getDoorNumber()))) {
+                    result = candidate;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Overwrites every entry whose id equals the given one, keeping its position; if nothing
+     * matches the list is unchanged.
+     */
+    public void replaceAddress(Address address) {
+        for (int i = 0; i < addresses.size(); i++) {
+            if (address.getId().equals(addresses.get(i).getId())) {
+                addresses.set(i, address);
+            }
+        }
+    }
+
+    /**
+     * Sorts the caller's list in place by country name before storing it, so the caller sees the
+     * new order too. Throws if any name is null.
+     */
+    public void setItems(ArrayList<Country> items) {
+        Collections.sort(items, new Comparator() {
+
+            public int compare(Object o1, Object o2) {
+
+                return compareCountries((Country) o1, (Country) o2);
+            }
+
+            public int compareCountries(Country l1, Country l2) {
+                return l1.getName().compareTo(l2.getName());
+            }
+        });
+        this.items = items;
+    }
+
+    public City getStore() {
+        return store;
+    }
+
+    public void setStore(City store) {
+        this.store = store;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public String getCreatedDate() {
+        return createdDate;
+    }
+
+    public void setCreatedDate(String createdDate) {
+        this.createdDate = createdDate;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public void setClosed(boolean closed) {
+        this.closed = closed;
+    }
+
+    public ArrayList<Area> getZones() {
+        return zones;
+    }
+
+    public void setZones(ArrayList<Area> zones) {
+        this.zones = zones;
+    }
+
+    /**
+     * Despite its name, this returns the store country's currency symbol, or null when no store is
+     * set.
+     */
+    public String getStoreName() {
+        return (store != null) ? store.getCountry().getCurrencySymbol() : null;
+    }
+
+    public Street getDeliveryStreet() {
+        return deliveryStreet;
+    }
+
+    public void setDeliveryStreet(Street deliveryStreet) {
+        this.deliveryStreet = deliveryStreet;
+    }
+
+    public ArrayList<Address> getAddresses() {
+        return addresses;
+    }
+
+    public void setAddresses(ArrayList<Address> addresses) {
+        this.addresses = addresses;
+    }
+
+    public Address getDeliveryAddress() {
+        return deliveryAddress;
+    }
+
+    public void setDeliveryAddress(Address deliveryAddress) {
+        this.deliveryAddress = deliveryAddress;
+    }
+
+    public void setAllowedCountries(String[] allowedCountries) {
+        this.allowedCountries = allowedCountries;
+    }
+
+    /**
+     * False when no allowed countries are set or none equals the store country's short name.
+     * Throws if a store is needed but none is set.
+     */
+    public boolean isAvailableInCountry() {
+        if (allowedCountries != null) {
+            for (int i = 0; i < allowedCountries.length; i++) {
+                if (allowedCountries[i].equals(store.getCountry().getShortName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public Cart getSettings() {
+        return settings;
+    }
+
+    public ArrayList<Area> getCoverageAreas() {
+        return coverageAreas;
+    }
+
+    public void setCoverageAreas(ArrayList<Area> coverageAreas) {
+        this.coverageAreas = coverageAreas;
+    }
+
+    public String getDeliveryNote() {
+        return deliveryNote;
+    }
+
+    public void setDeliveryNote(String deliveryNote) {
+        this.deliveryNote = deliveryNote;
+    }
+
+    public String getTotal() {
+        return total;
+    }
+
+    public void setTotal(String total) {
+        this.total = total;
+    }
+
+    public String getDisplayTotal() {
+        return displayTotal;
+    }
+
+    public void setDisplayTotal(String displayTotal) {
+        this.displayTotal = displayTotal;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getReference() {
+        return reference;
+    }
+
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public PaymentMethod getPaymentMethod() {
+        return paymentMethod;
+    }
+
+    public void setPaymentMethod(PaymentMethod paymentMethod) {
+        this.paymentMethod = paymentMethod;
+    }
+
+    public Address getPickupAddress() {
+        return pickupAddress;
+    }
+
+    public void setPickupAddress(Address pickupAddress) {
+        this.pickupAddress = pickupAddress;
+    }
+
+    public boolean isScheduled() {
+        return scheduled;
+    }
+
+    public void setScheduled(boolean scheduled) {
+        this.scheduled = scheduled;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    public String[] getExcludedCountries() {
+        return excludedCountries;
+    }
+
+    public void setExcludedCountries(String[] excludedCountries) {
+        this.excludedCountries = excludedCountries;
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+
+    public void setConfirmed(boolean confirmed) {
+        this.confirmed = confirmed;
+    }
+
+    public boolean isPrepaid() {
+        return prepaid;
+    }
+
+    public void setPrepaid(boolean prepaid) {
+        this.prepaid = prepaid;
+    }
+
+    public boolean isTakeaway() {
+        return takeaway;
+    }
+
+    public void setTakeaway(boolean takeaway) {
+        this.takeaway = takeaway;
+    }
+
+    public boolean isDelivered() {
+        return delivered;
+    }
+
+    public void setDelivered(boolean delivered) {
+        this.delivered = delivered;
+    }
+
+    public int getItemCount() {
+        return itemCount;
+    }
+
+    public void setItemCount(int itemCount) {
+        this.itemCount = itemCount;
+    }
+
+    public String getCancellationReason() {
+        return cancellationReason;
+    }
+
+    public void setCancellationReason(String cancellationReason) {
+        this.cancellationReason = cancellationReason;
+    }
+
+    public Country getFeaturedItem() {
+        return featuredItem;
+    }
+
+    public void setFeaturedItem(Country featuredItem) {
+        this.featuredItem = featuredItem;
+    }
+
+    public Long getOrderNumber() {
+        return orderNumber;
+    }
+    
+    public void setOrderNumber(Long orderNumber) {
+        this.orderNumber = orderNumber;
+    }
+
+
+
+}

@@ -1,0 +1,75 @@
+package com.renretix.model;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public final class OrderSummaryParser {
+
+	/**
+	 * Fills an Order3 summary; the parameter name paymentMethod does not match the type it fills.
+	 */
+	public static boolean parseField(Order3 paymentMethod, String fieldName, JsonParser parser) throws IOException{	
+		if ("totalAmount".equals(fieldName)) { 
+			paymentMethod.totalAmount = parser.m(); 
+			return true; 
+		} else if ("id".equals(fieldName)) {
+			// The first "id" branch stores the value as text in stringId.
+			paymentMethod.stringId = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f();
+			return true; 
+		} else if ("restaurant".equals(fieldName)) {
+			paymentMethod.restaurant = RestaurantParser.parse(parser);
+					return true; 
+		} else if ("pickup".equals(fieldName)) { 
+			paymentMethod.pickup = parser.n(); 
+			return true; 
+		} else if ("shippingAmount".equals(fieldName)) {
+			paymentMethod.shippingAmount = parser.m();
+			return true; 
+		} else if ("details".equals(fieldName)) { 
+			// details stays null unless the value is an array; an empty array gives an empty list.
+			ArrayList<OrderDetail> tmp = null;
+			if (parser.c() == JsonToken.START_ARRAY) {
+				tmp = new ArrayList<OrderDetail>();
+				// Each element is read by OrderDetailParser2 and null results, from non-object
+				// elements, are dropped.
+				while (parser.a() != JsonToken.END_ARRAY) {
+					OrderDetail tmp_elem = OrderDetailParser2.parse(parser);
+					if (tmp_elem != null)
+						tmp.add(tmp_elem);
+				}
+			}
+			paymentMethod.details = tmp;
+			return true; 
+		} else if ("id".equals(fieldName)) {
+			// never reached: "id" is already matched by the branch above
+			paymentMethod.id = parser.l();
+			return true; 
+		} else if ("paymentAmount".equals(fieldName)) {
+			paymentMethod.paymentAmount = parser.m();
+			return true; 
+		} 
+		return false;
+	}
+	
+	public static Order3 parse(JsonParser parser) throws IOException {
+		Order3 orderSummary = new Order3();
+		// A non-object value is skipped and null is returned.
+		if (parser.c() != JsonToken.START_OBJECT) {
+			parser.b();
+			return null;
+		}
+		while (parser.a() != JsonToken.END_OBJECT) {
+			String fieldName = parser.d();
+			// Step onto the value, read it, then skip any children left so the loop stays on field
+			// boundaries.
+			parser.a();
+			parseField(orderSummary, fieldName, parser);
+			parser.b();
+		}
+		return orderSummary;
+	}
+	
+}

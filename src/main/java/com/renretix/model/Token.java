@@ -1,0 +1,18 @@
+package com.renretix.model;
+
+import java.io.Serializable;
+
+/**
+ * Nothing in this class sets value.
+ */
+public class Token implements Serializable {
+
+    private String value;
+
+    @Override
+    public int hashCode() {
+        // Throws a NullPointerException while value is null.
+        return value.hashCode();
+    }
+
+}

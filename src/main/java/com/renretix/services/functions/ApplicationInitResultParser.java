@@ -1,0 +1,75 @@
+package com.renretix.services.functions;
+
+import com.renretix.model.Country;
+import com.renretix.model.CountryParser;
+import com.renretix.model.SystemLoginParser;
+import com.renretix.model.UserParser;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public final class ApplicationInitResultParser {
+
+	public static ApplicationInitResult parseInitJson(String json) throws IOException {
+		com.c.a.a.f parser = com.d.a.a.a_2.a.a(json);
+		parser.a();
+		return parseInitResult(parser);
+	}
+
+	/**
+	 * A root that is not an object yields null.
+	 */
+	public static ApplicationInitResult parseInitResult(com.c.a.a.f parser) throws IOException {
+		ApplicationInitResult instance = new ApplicationInitResult();
+
+		if (parser.c() != com.c.a.a.i.START_OBJECT) {
+			parser.b();
+			return null;
+		}
+
+		while (parser.a() != com.c.a.a.i.END_OBJECT) {
+			String fieldName = parser.d();
+
+			parser.a(); // move to value
+
+			parseInitField(instance, fieldName, parser);
+			parser.b();
+		}
+
+		return instance;
+
+	}
+
+	public static boolean parseInitField(ApplicationInitResult c, String fieldName, com.c.a.a.f parser)
+			throws IOException {
+		// The field names are case-sensitive: "LoginUserResult" and "LoginSystemResult" are
+		// capitalised, while "countries" is not.
+		if ("LoginUserResult".equals(fieldName)) {
+			c.loginUserResult = UserParser.parseUser(parser);
+		} else if ("LoginSystemResult".equals(fieldName)) {
+			c.loginSystemResult = SystemLoginParser.parseSystemLogin(parser);
+		}else if ("countries".equals(fieldName)) {
+			// A countries value that is not an array stores null, and null entries inside the
+			// array are dropped.
+			ArrayList<Country> list = null;
+			if (parser.c() == com.c.a.a.i.START_ARRAY) {
+				list = new ArrayList<Country>();
+				while (parser.a() != com.c.a.a.i.END_ARRAY) {
+					
+					Country value = CountryParser.parse(parser);
+
+					if (value != null) {
+						list.add(value);
+					}
+				}
+			}
+			c.countries = list;
+		} else {
+			// Unknown fields return false, and the caller skips their values.
+			return false;
+		}
+
+		return true;
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.renretix.services.options;
+
+import com.c.a.a.f;
+import com.c.a.a.i;
+import com.renretix.model.MenuProductOption;
+import com.renretix.model.MenuProductOptionParser;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public final class ProductOptionsResultParser {
+
+    public static ProductOptionsResult parse(f parser) throws IOException {	
+	    ProductOptionsResult instance = new ProductOptionsResult();	
+	    // A non-object reply is skipped and yields null rather than an empty result.
+	    if (parser.c() != i.START_OBJECT) {	
+		    parser.b();	
+		    return null;	
+	    }
+	    while (parser.a() != i.END_OBJECT) {	
+		    String fieldName = parser.d();
+		    parser.a();	
+		    parseField(instance, fieldName, parser);
+		    parser.b();
+	    }
+	    return instance;	
+    }
+
+    public static boolean parseField(ProductOptionsResult instance, String fieldName, f parser) throws IOException {	
+	    // A "data" value that is not an array leaves productOptions null rather than an empty
+	    // list.
+	    if ("data".equals(fieldName)) {	
+
+	    	ArrayList<MenuProductOption> data = null;
+	    	if (parser.c() == i.START_ARRAY) {	
+			    data = new ArrayList<MenuProductOption>();
+			    MenuProductOption item = null;
+			    // Items the item parser returns as null are dropped, so the list can be shorter
+			    // than the JSON array.
+			    while (parser.a() != i.END_ARRAY) {
+			    	item = MenuProductOptionParser.parse(parser);
+			    	if (null != item)
+				        data.add(item);
+			    }	
+			}
+	    	instance.productOptions = data;
+
+	    	return true;
+	    }
+	    return false;	
+    }
+
+    public static ProductOptionsResult parseString(String jsonString) throws IOException {	
+	    // Advances once onto the first token before parse checks for an object start.
+	    f jsonParser = com.d.a.a.a_2.a.a(jsonString);
+        jsonParser.a();
+	    return parse(jsonParser);	
+    }
+}

@@ -1,0 +1,35 @@
+package com.renretix.services.user;
+
+import com.renretix.services.ServiceResponse;
+
+/**
+ * Counts are boxed, so a key absent from the response leaves them null; emailModificationAvailable
+ * then defaults to false.
+ */
+public class ExtraInfoResult extends ServiceResponse {
+
+	Integer ordersCount;
+	Integer addressesCount;
+	Integer favoritesCount;
+	boolean emailModificationAvailable;
+
+	public ExtraInfoResult() {
+
+	}
+
+	public Integer getFavoritesCount() {
+		return favoritesCount;
+	}
+	
+	public Integer getAddressesCount() {
+		return addressesCount;
+	}
+	
+	public boolean isEmailModificationAvailable() {
+		return emailModificationAvailable;
+	}
+	
+	public Integer getOrdersCount() {
+		return ordersCount;
+	}
+}

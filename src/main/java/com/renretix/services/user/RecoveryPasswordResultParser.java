@@ -1,0 +1,43 @@
+package com.renretix.services.user;
+
+import com.c.a.a.f;
+import com.c.a.a.i;
+
+import java.io.IOException;
+
+public final class RecoveryPasswordResultParser {
+	/**
+	 * A non-object root gives null; all keys of an object are skipped.
+	 */
+	public static RecoveryPasswordResult parse(f parser) throws IOException {
+		// Start parsing the root value
+		RecoveryPasswordResult result = new RecoveryPasswordResult();
+		f jp = parser;
+		if (jp.c() != i.START_OBJECT) {
+			jp.b();
+			return null;
+		}
+
+		// continue parsing objects as long as we find tokens to parse
+		while (jp.a() != i.END_OBJECT) {
+			String name = jp.d();
+			jp.a(); // Get the start of the field's value
+			parseField(result, name, jp);
+			jp.b(); // Finished parsing the field value
+		}
+
+		return result;
+	}
+
+	public static boolean parseField(RecoveryPasswordResult result, String field,
+			f jp) throws IOException {
+		// No fields are mapped, so every key is reported unknown.
+		return false;
+	}
+
+	public static RecoveryPasswordResult parse(String json) throws IOException {
+		f parser = com.d.a.a.a_2.a.a(json);
+		parser.a();
+		return parse(parser);
+	}
+}

@@ -1,0 +1,25 @@
+package com.renretix.services.user;
+
+import android.app.Activity;
+
+import com.renretix.services.ServiceResponse;
+import com.renretix.services.ServiceTask;
+
+/**
+ * Background task that places an order through RegisterOrderClient.
+ */
+public class RegisterOrderCall extends ServiceTask {
+
+    @Override
+    protected ServiceResponse invokeService(Object[] params) throws Exception {
+        return execute(params);
+    }
+
+    public RegisterOrderCall(Activity activity, boolean global) {
+        super(activity, global);
+    }
+
+    protected RegisterOrderResult execute(Object... params) throws Exception {
+        return new RegisterOrderClient(activity).execute(params);
+    }
+}
