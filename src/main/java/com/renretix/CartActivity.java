@@ -937,7 +937,7 @@ public class CartActivity extends ActionBarActivity
 				else if (session.getOrderId() == null)
 				{ // not logged in
 					Intent loginRegisterIntent = new Intent(this,
-							LoginRegisterUserInterface.class);
+							LoginActivity.class);
 					loginRegisterIntent.putExtra("extra_session", session);
 					loginRegisterIntent.putExtra("came_from_cart", true);
 					loginRegisterIntent.putExtra("register_page", "Cart");
@@ -1084,7 +1084,7 @@ public class CartActivity extends ActionBarActivity
 		userAddressesTask = new DataCall(this, true);
 		userAddressesTask.setCallback(userAddressesListener);
 
-		String country = session.getStore().getCountry().getId();
+		Long country = session.getStore().getCountry().getId();
 		userAddressesTask.execute(country);
 
 	}

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.analytics.tracking.ActivityTracker;
+import com.tracking.lifecycle.ActivityTracker;
 import com.renretix.analytics.EventLogger;
 import com.renretix.model.City;
 import com.renretix.model.Order2;
@@ -197,9 +197,9 @@ public class ChangePasswordActivity extends ActionBarActivity
     public void onResult(ChangeUserPasswordResult paramChangeUserPasswordResult)
     {
       // A result code of 0 means the password was changed
-      if ((paramChangeUserPasswordResult != null) && (paramChangeUserPasswordResult.resultCode == 0))
+      if ((paramChangeUserPasswordResult != null) && (paramChangeUserPasswordResult.statusCode == 0))
         ChangePasswordActivity.this.trackEvent("ChangePassword", ChangePasswordActivity.this.session.getStore(), ChangePasswordActivity.this.session.getReference());
-      else if ((paramChangeUserPasswordResult != null) && (paramChangeUserPasswordResult.errorCode != null) && (paramChangeUserPasswordResult.errorCode.equals("USR_INCORRECT_PASSWORD")))
+      else if ((paramChangeUserPasswordResult != null) && (paramChangeUserPasswordResult.message != null) && (paramChangeUserPasswordResult.message.equals("USR_INCORRECT_PASSWORD")))
       {
         // Only the error code USR_INCORRECT_PASSWORD keeps the user on the screen with a message;
         // any other failure, or a null result, closes the activity.

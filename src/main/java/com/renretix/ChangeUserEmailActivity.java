@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.analytics.tracking.ActivityTracker;
+import com.tracking.lifecycle.ActivityTracker;
 import com.renretix.analytics.EventLogger;
 import com.renretix.model.City;
 import com.renretix.model.Order2;
@@ -54,9 +54,9 @@ public class ChangeUserEmailActivity extends ActionBarActivity {
 
 			// A status of 0 only records a "ChangeEmail" log event; the stored email is not
 			// changed and the screen stays open.
-			if (result != null && result.status == 0) {
+			if (result != null && result.statusCode == 0) {
 				logEvent("ChangeEmail", session.getCity(), session.getUserId());
-			} else if (result != null && result.errorCode == null) {
+			} else if (result != null && result.message == null) {
 				// Reached when status is non-zero and there is no error code: the new address is
 				// copied into the session before leaving, so onBackPressed hands the updated
 				// session back to the caller.
@@ -65,15 +65,15 @@ public class ChangeUserEmailActivity extends ActionBarActivity {
 			} else {
 				// Only these three codes set a message; any other code shows the status view with
 				// whatever text it already held.
-				if ((result.errorCode != null) && result.errorCode.equals("USR_INVALID_EMAIL")) {
+				if ((result.message != null) && result.message.equals("USR_INVALID_EMAIL")) {
 					messageText.setText(getString(R.string.invalid_email));
 				}
 				// Old password incorrect
-				else if ((result.errorCode != null) && result.errorCode.equals("USR_INCORRECT_PASSWORD")) {
+				else if ((result.message != null) && result.message.equals("USR_INCORRECT_PASSWORD")) {
 					messageText.setText(getString(R.string.incorrect_password));
 				}
 				// New email already exist
-				else if ((result.errorCode != null) && result.errorCode.equals("USR_EXISTING_EMAIL")) {
+				else if ((result.message != null) && result.message.equals("USR_EXISTING_EMAIL")) {
 					messageText.setText(getString(R.string.existing_email));
 				}
 
@@ -122,7 +122,7 @@ public class ChangeUserEmailActivity extends ActionBarActivity {
 		regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 		lightTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
-		AppPreferences.applyLanguage(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
+		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 
 		actionBar = getSupportActionBar();
 		actionBar.b(true);
@@ -159,7 +159,7 @@ public class ChangeUserEmailActivity extends ActionBarActivity {
 		ActivityTracker.activityResumed();
 		// Runs on every resume, so the screen view is logged each time the user returns, not once
 		// per creation.
-		EventLogger.logEvent("ChangeUserEmailActivity", session, null, AppPreferences.getCountry(getApplicationContext()));
+		EventLogger.logEvent("ChangeUserEmailActivity", session, null, AppPreferences.getCoordinates(getApplicationContext()));
 	}
 
 	@Override

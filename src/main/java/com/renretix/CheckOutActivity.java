@@ -221,7 +221,7 @@ public class CheckOutActivity extends ActionBarActivity {
 		// The layout must be set before any findViewById below.
 		setContentView(AppResources.LayoutIds.activity_checkout);
 
-		AppPreferences.setLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
+		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 			
 		// The tracker is created only outside debug builds and when the resource flag is on.
 		// Everywhere else mobileTracker stays null, so every later use repeats the same pair of
@@ -315,9 +315,9 @@ public class CheckOutActivity extends ActionBarActivity {
 
 		// Records when checkout was entered, in milliseconds since the epoch.
 		long currentTime = Calendar.getInstance().getTime().getTime();
-		AppPreferences.setCheckoutTime(getApplicationContext(), currentTime);
+		AppPreferences.setMilisecondsCheckoutStarted(getApplicationContext(), currentTime);
 		
-		if (AppPreferences.isTrackingEnabled(getApplicationContext())) {
+		if (AppPreferences.isAmplitudeEnabled(getApplicationContext())) {
 			AnalyticsTracker.getInstance().trackCheckoutStart(session, restaurant, this);
 		}
 
@@ -352,7 +352,7 @@ public class CheckOutActivity extends ActionBarActivity {
 		
 		setupActionBar(getString(AppResources.StringIds.checkout_title));
 		
-		countryPrefixes = AppPreferences.getCurrencyPrefixes(getApplicationContext());
+		countryPrefixes = AppPreferences.getCurrencies(getApplicationContext());
 		
 		addressButton = (Button)findViewById(AppResources.ViewIds.address_button);
 		referenceButton = (Button)findViewById(AppResources.ViewIds.reference_button);
@@ -615,7 +615,7 @@ public class CheckOutActivity extends ActionBarActivity {
 		// methods.
 		e.b();
 		com.a.a.a_2.b();
-		EventLogger.logEvent("CheckOutActivity", session, restaurant, AppPreferences.getUser(
+		EventLogger.logEvent("CheckOutActivity", session, restaurant, AppPreferences.getCoordinates(
 				getApplicationContext()));
 
 		// Also checked here, so returning to the screen without re-creating it enforces the same
@@ -643,7 +643,7 @@ public class CheckOutActivity extends ActionBarActivity {
 			if (restaurant.getAddressShipping()!= null) {
 				if (!restaurant.getShippingAmount().equals(restaurant.getAddressShipping().getAmount())) {
 					needsShippingRefresh = true;
-				} else if (restaurant.getShippingAmount().equals(restaurant.getAddressShipping().getAmount()) && AppPreferences.hasToRefreshShipping(this)) {
+				} else if (restaurant.getShippingAmount().equals(restaurant.getAddressShipping().getAmount()) && AppPreferences.getRefreshedShippingAndWentBack(this)) {
 					needsShippingRefresh = true;
 				}
 			}
@@ -695,7 +695,7 @@ public class CheckOutActivity extends ActionBarActivity {
 						// Every branch stores the new shipping on the restaurant. This makes a
 						// second call compute a difference of zero instead of applying it twice.
 						restaurant.setShippingAmount(Double.valueOf(restaurant.getAddressShipping().getAmount()));
-					} else if (restaurant.getShippingAmount().equals(restaurant.getAddressShipping().getAmount()) && AppPreferences.hasToRefreshShipping(this)) {
+					} else if (restaurant.getShippingAmount().equals(restaurant.getAddressShipping().getAmount()) && AppPreferences.getRefreshedShippingAndWentBack(this)) {
 						newTotal = oldTotal;
 						restaurant.setShippingAmount(Double.valueOf(restaurant.getAddressShipping().getAmount()));
 					}else {
@@ -870,9 +870,9 @@ public class CheckOutActivity extends ActionBarActivity {
 		// The refresh flag is persisted so updateShippingInfo on the next visit keeps showing the
 		// recalculated shipping.
 		if (needsShippingRefresh) {
-			AppPreferences.setHasToRefreshShipping(this, true);
+			AppPreferences.setRefreshedShippingAndWentBack(this, true);
 		} else {
-			AppPreferences.setHasToRefreshShipping(this, false);
+			AppPreferences.setRefreshedShippingAndWentBack(this, false);
 		}
 	
 		Intent returnIntent = new Intent();
@@ -2450,15 +2450,15 @@ public class CheckOutActivity extends ActionBarActivity {
 		orderRequest = new OrderRequest();
 		
 		
-		orderRequest.clientGuid = AppPreferences.getClientGuid(this);
+		orderRequest.clientGuid = AppPreferences.getOrderUuid(this);
 		orderRequest.application = "ANDROID";
 		orderRequest.notes = session.getNotes();
 		
 		orderRequest.pickup = false;
 		
 		// The stored id is sent only when it is not 0, which means no repeated order.
-		if (!AppPreferences.getRepeatedOrderId(getApplicationContext()).equals((long)0)) {
-			orderRequest.repeatedOrderId = AppPreferences.getRepeatedOrderId(getApplicationContext());
+		if (!AppPreferences.getRepeatOrderId(getApplicationContext()).equals((long)0)) {
+			orderRequest.repeatedOrderId = AppPreferences.getRepeatOrderId(getApplicationContext());
 		}
 		
 		DoubleHolder holder = new DoubleHolder();
@@ -2742,7 +2742,7 @@ public class CheckOutActivity extends ActionBarActivity {
 		try {
 			// Format: manufacturer|model|Android release|app version|device id. It stays empty if
 			// any part throws.
-			applicationVersion = Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE + "|" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + "|" + AppPreferences.getDeviceId(getApplicationContext());
+			applicationVersion = Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE + "|" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + "|" + AppPreferences.getGcmRegId(getApplicationContext());
 		} catch (Exception e) {
 			System.out.println(e);
 		}
@@ -2759,13 +2759,13 @@ public class CheckOutActivity extends ActionBarActivity {
 		orderRequest.applicationVersion = applicationVersion;
 		
 		TrackingData trackingData = new TrackingData();
-		trackingData.tracking = AppPreferences.getTracking(getApplicationContext());
+		trackingData.tracking = AppPreferences.getReferrer(getApplicationContext());
 		trackingData.gclid = AppPreferences.getGclid(getApplicationContext());
 		orderRequest.trackingData = trackingData;
 		
 		registerOrderTask.execute(orderRequest, contactInfo);
 		
-		AppPreferences.getRepeatedOrderId(getApplicationContext());
+		AppPreferences.getRepeatOrderId(getApplicationContext());
 		
 	}
 	
@@ -2914,7 +2914,7 @@ public class CheckOutActivity extends ActionBarActivity {
 					}
 					
 					
-					if (AppPreferences.isTrackingEnabled(getApplicationContext())) {
+					if (AppPreferences.isAmplitudeEnabled(getApplicationContext())) {
 						AnalyticsTracker.getInstance().trackPurchase(session, restaurant, getApplicationContext(),
 								hasDeliveryNote, smsValidated, paymentMethodName, failedAttempts,
 								orderRequest.totalAmount, products, orderRequest.discount.intValue(), result.isFirst());
@@ -3141,7 +3141,7 @@ public class CheckOutActivity extends ActionBarActivity {
 				
 				gaTracker.a(ScreenNames.toScreenName(this.getClass().getSimpleName()));
 				
-				trackerUserId = AppPreferences.getTracking(this);
+				trackerUserId = AppPreferences.getReferrer(this);
 				gaTracker.a(new b.a_2()
         		     	.d(trackerUserId)
         		     	.a());

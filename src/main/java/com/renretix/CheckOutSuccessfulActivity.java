@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tracking.session.ActivityTracker;
+import com.tracking.lifecycle.ActivityTracker;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.RequestAsyncTask;
@@ -586,7 +586,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
         public void onResult(PollOptionsResult result){
             // A status of 0 is reported to the log service rather than opening the poll. Any other
             // result opens the poll dialog when options exist.
-            if(result!=null && result.status==0){
+            if(result!=null && result.statusCode==0){
                 sendPollAnswer("GetPollOptions", session.getStore(), session.getReference());
             }
             else{
@@ -618,7 +618,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
         public void onResult(InsertPollResult result){
             // After the answer is sent, phoneLoading is cleared. A cancelled order then continues
             // through the poll layout's click handler.
-            if(result!=null && result.status==0){
+            if(result!=null && result.statusCode==0){
                 sendPollAnswer("GetPollOptions", session.getStore(), session.getReference());
             }
             else{
@@ -652,7 +652,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
 
             // A status of 0 is logged instead of being shown. Otherwise the phone and link are
             // copied onto the restaurant when a phone is present.
-            if(result!=null && result.status==0){
+            if(result!=null && result.statusCode==0){
                 sendPollAnswer("GetRestaurantPhone", session.getStore(), session.getReference());
             }
             else{
@@ -711,7 +711,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onResume();
+        ActivityTracker.activityResumed();
         backHomeClicked = false;
         EventLogger.logEvent("CheckOutSuccessfulActivity", session, restaurant, AppPreferences.getCoordinates(getApplicationContext()));
     }
@@ -719,7 +719,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
     @Override
     public void onPause() {
         super.onPause();
-        ActivityTracker.onPause();
+        ActivityTracker.activityPaused();
     }
 
     @Override

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
-import com.lifecycle.tracking.ActivityTracker;
+import com.tracking.lifecycle.ActivityTracker;
 import com.renretix.adapters.FilterableOptionAdapter;
 import com.renretix.adapters.IndexListener;
 import com.renretix.adapters.SelectableOption;

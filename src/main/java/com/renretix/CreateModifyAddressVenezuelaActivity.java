@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.google.android.gms.analytics.d;
-import com.renretix.adapters.AdapterCallbacks;
+import com.renretix.adapters.IndexListener;
 import com.renretix.adapters.FilterableOptionAdapter;
 import com.renretix.adapters.SelectableOption;
 import com.renretix.analytics.EventLogger;
@@ -64,7 +64,7 @@ import java.util.concurrent.TimeUnit;
  * Activity to enter and handle addresses for Venezuela
  * 
  */
-public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity implements TextWatcher, AdapterCallbacks.PositionCallback {
+public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity implements TextWatcher, IndexListener.PositionCallback {
 
 	private TextView titleText;
 	private TextView neighborhoodLabel;
@@ -900,7 +900,7 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 
 			// A null result or a result code of 0 is treated as a failed save and only sends a log
 			// entry; the activity stays open.
-			if (result == null || result.resultCode == 0) {
+			if (result == null || result.statusCode == 0) {
 				createAddress("SaveAddress", session.getStore(), session.getReference());
 			} else {
 				if (result.getAddressId() != null) {

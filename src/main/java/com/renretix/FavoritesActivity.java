@@ -20,12 +20,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tracking.session.ActivityTracker;
+import com.tracking.lifecycle.ActivityTracker;
 import com.google.android.gms.analytics.b;
 import com.google.android.gms.analytics.Tracker;
 import com.renretix.adapters.ItemSelection;
 import com.renretix.adapters.SelectableOrder;
-import com.renretix.adapters.SelectionAdapter;
+import com.renretix.adapters.RestaurantCardAdapter;
 import com.renretix.analytics.EventLogger;
 import com.renretix.model.City;
 import com.renretix.model.Order2;
@@ -92,7 +92,7 @@ public class FavoritesActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_favorites);
 
-		AppPreferences.applyLanguage(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
+		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 		
 		actionBar = getSupportActionBar();
 		actionBar.b(true);
@@ -154,7 +154,7 @@ public class FavoritesActivity extends ActionBarActivity {
         long diff = currentTime.getTime().getTime() - leaveTime.getTime().getTime();
     	if (diff >= twoMinutesInMili && favoritesFragment!=null){
     		try{
-    			Pair<String, String> lastCoordinates = AppPreferences.getLastCoordinates(getApplicationContext());
+    			Pair<String, String> lastCoordinates = AppPreferences.getCoordinatesAux(getApplicationContext());
     			// With no stored coordinates, empty strings are sent so the service is still asked
     			// for favourites.
     			if(lastCoordinates == null) {
@@ -176,15 +176,15 @@ public class FavoritesActivity extends ActionBarActivity {
     @Override
     protected void onResume() {    	
         super.onResume();
-		ActivityTracker.onActivityResumed();
-		EventLogger.logEvent("FavoritesActivity", session, null, AppPreferences.getLastCoordinates(getApplicationContext()));
+		ActivityTracker.activityResumed();
+		EventLogger.logEvent("FavoritesActivity", session, null, AppPreferences.getCoordinatesAux(getApplicationContext()));
         reloadIfStale();    	
     }
 	
 	@Override
     protected void onPause() {
         super.onPause();
-		ActivityTracker.onActivityPaused();
+		ActivityTracker.activityPaused();
     }
     
 	/**
@@ -359,10 +359,10 @@ public class FavoritesActivity extends ActionBarActivity {
 		try{
 			// Screen views and the client id are sent to analytics only outside debug mode.
 			// Tracking errors are only printed, so they never stop the screen from starting.
-			if(!AppPreferences.isDebugMode(this.getApplicationContext())) {
+			if(!AppPreferences.isDebug(this.getApplicationContext())) {
 				tracker = ((RenreTix) this.getApplication()).getTracker();
 				tracker.a(ScreenNames.toScreenName(this.getClass().getSimpleName()));
-				clientId = AppPreferences.getClientId(this);			
+				clientId = AppPreferences.getReferrer(this);			
 				tracker.a((new b.a_2()).d(clientId).a());
 			}
 		}catch(Exception pyExcp){ pyExcp.printStackTrace(); }
@@ -380,7 +380,7 @@ public class FavoritesActivity extends ActionBarActivity {
 		private ArrayList<SelectableOrder> items;
 		ArrayList<Restaurant> restaurants;
 		
-		private SelectionAdapter adapter;
+		private RestaurantCardAdapter adapter;
 		private GetFavoriteRestaurantsService favoritesTask;
 		private UpdateFavoriteService favoriteToggleTask;
 		private LogService restaurantTask;
@@ -426,7 +426,7 @@ public class FavoritesActivity extends ActionBarActivity {
 	        getListView().setSmoothScrollbarEnabled(true);
 							
 			try{
-				Pair<String, String> lastCoordinates = AppPreferences.getLastCoordinates(getActivity());
+				Pair<String, String> lastCoordinates = AppPreferences.getCoordinatesAux(getActivity());
 				if(lastCoordinates == null) {
 					loadFavorites("","");
 				} else {
@@ -454,7 +454,7 @@ public class FavoritesActivity extends ActionBarActivity {
 
 			favoritesTask = new GetFavoriteRestaurantsService(getActivity(), true);
 			favoritesTask.setCallback(favoritesCallback);
-			favoritesTask.execute(((FavoritesActivity)getActivity()).session.getStore().getCountry().getCode(), latitude.trim(), longitude.trim());
+			favoritesTask.execute(((FavoritesActivity)getActivity()).session.getStore().getCountry().getId(), latitude.trim(), longitude.trim());
 		}
 
 		private ServiceCallback<GetFavoriteRestaurantsResult> favoritesCallback = new ServiceCallback<GetFavoriteRestaurantsResult>() {
@@ -550,7 +550,7 @@ public class FavoritesActivity extends ActionBarActivity {
 								favoriteStates.add(new Pair<Long, Boolean>(items.get(i).getOrder().getId(), items.get(i).getOrder().isFavoriteByUser()));
 							}
 						}
-						AppPreferences.saveFavoriteStates(getActivity(), favoriteStates);
+						AppPreferences.setFavorites(getActivity(), favoriteStates);
 						
 						setListAdapter(adapter);
 						
@@ -571,7 +571,7 @@ public class FavoritesActivity extends ActionBarActivity {
 		};
 		
 		private void createAdapter() {
-			adapter = new SelectionAdapter(getActivity(), items, ((FavoritesActivity)getActivity()).session.getStoreName(), this);
+			adapter = new RestaurantCardAdapter(getActivity(), items, ((FavoritesActivity)getActivity()).session.getStoreName(), this);
 		}
 		
 		@Override
@@ -638,9 +638,9 @@ public class FavoritesActivity extends ActionBarActivity {
 					} else {
 						favoriteStates.set(selectedIndex, new Pair<Long, Boolean>(pendingFavoriteId, pendingFavoriteState));
 					}
-					AppPreferences.saveFavoriteStates(getActivity(), favoriteStates);
+					AppPreferences.setFavorites(getActivity(), favoriteStates);
 
-					if(AppPreferences.isDebugMode(getActivity())) {
+					if(AppPreferences.isDebug(getActivity())) {
 						System.out.println("Favorite server response: " + result.getResult());
 					}
 				}
@@ -723,7 +723,7 @@ public class FavoritesActivity extends ActionBarActivity {
 		@Override
 		public void onSelected(String name, Long id, boolean remove) {
 			((FavoritesActivity)getActivity()).hasToRefreshAccount = true;
-			if(AppPreferences.isDebugMode(getActivity())) {
+			if(AppPreferences.isDebug(getActivity())) {
 				System.out.println("FAVOURITE CLICK: " + name + " " + id + " " + remove);
 			}
 			toggleFavorite(id, remove);

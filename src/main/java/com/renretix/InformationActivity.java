@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tracking.session.ActivityTracker;
+import com.tracking.lifecycle.ActivityTracker;
 import com.google.android.gms.analytics.b;
 import com.google.android.gms.analytics.Tracker;
 import com.renretix.analytics.EventLogger;
@@ -46,7 +46,7 @@ public class InformationActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_information);
 		
 		
-		AppPreferences.applyLanguage(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
+		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 		
 		actionBar = getSupportActionBar();
 		actionBar.b(true);
@@ -82,14 +82,14 @@ public class InformationActivity extends ActionBarActivity {
     @Override
     protected void onResume() {    	
         super.onResume();
-		ActivityTracker.onActivityResumed();
-		EventLogger.logEvent("InformationActivity", session, null, AppPreferences.getLastCoordinates(getApplicationContext()));
+		ActivityTracker.activityResumed();
+		EventLogger.logEvent("InformationActivity", session, null, AppPreferences.getCoordinatesAux(getApplicationContext()));
     }
 	
 	@Override
     protected void onPause() {
         super.onPause();
-		ActivityTracker.onActivityPaused();
+		ActivityTracker.activityPaused();
     }
 	
     private void setActionBarTitle(String title) {
@@ -151,10 +151,10 @@ public class InformationActivity extends ActionBarActivity {
 		try{
 			// Analytics run only outside debug mode, and any tracking error is just printed so the
 			// screen still starts.
-			if(!AppPreferences.isDebugMode(this.getApplicationContext())) {
+			if(!AppPreferences.isDebug(this.getApplicationContext())) {
 				tracker_store_detail = ((RenreTix) this.getApplication()).getTracker();
 				tracker_store_detail.a(ScreenNames.toScreenName(this.getClass().getSimpleName()));
-				clientId_store_detail = AppPreferences.getClientId(this);			
+				clientId_store_detail = AppPreferences.getReferrer(this);			
 				tracker_store_detail.a((new b.a_2()).d(clientId_store_detail).a());
 			}
 		}catch(Exception pyExcp){ pyExcp.printStackTrace(); }

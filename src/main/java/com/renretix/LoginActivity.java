@@ -527,13 +527,13 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
         }
         // The request requires the session to have a store with a country, whose code is sent with
         // the credentials.
-        this.loginCall.execute(trimmedText, trimmedText2, null, null, Boolean.valueOf(true), versionName, this.session.getStore().getCountry().getCode());
+        this.loginCall.execute(trimmedText, trimmedText2, null, null, Boolean.valueOf(true), versionName, this.session.getStore().getCountry().getId());
     }
 
     private void loadLocations() {
         (this.locationsCall = new DataCall(this, true)).setCallback(this.locationsCallback);
         // Locations are requested for the same country code that was used for the login.
-        this.locationsCall.execute(this.session.getStore().getCountry().getCode());
+        this.locationsCall.execute(this.session.getStore().getCountry().getId());
     }
 
     /**

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.activity.tracking.ActivityTracker;
+import com.tracking.lifecycle.ActivityTracker;
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
 import com.androidmapsextensions.MarkerOptions;
@@ -707,7 +707,7 @@ public class MapActivity extends ActionBarActivity {
 		// Stops the logo polling so it does not keep running while the activity is in the
 		// background.
 		handler.removeCallbacks(updateTask);
-		ActivityTracker.onActivityPaused();
+		ActivityTracker.activityPaused();
 	}
 
 	@Override
@@ -720,7 +720,7 @@ public class MapActivity extends ActionBarActivity {
 		// The expiry check runs on every resume, measured from the time onSaveInstanceState last
 		// stored or from when the activity was created.
 		checkSessionExpired();
-		ActivityTracker.onActivityResumed();
+		ActivityTracker.activityResumed();
 	}
 
 	@Override

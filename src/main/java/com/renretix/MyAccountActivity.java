@@ -40,7 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.session.ActivityTracker;
+import com.tracking.lifecycle.ActivityTracker;
 import com.renretix.analytics.EventLogger;
 import com.renretix.model.City;
 import com.renretix.model.Order2;
@@ -638,7 +638,7 @@ public class MyAccountActivity extends ActionBarActivity implements Animation.An
         // be opened again.
         settingsOpen = false;
 
-        EventLogger.logEvent("MyAccountActivity", this.userSession, null, AppPreferences.getMilisecondsInitApp(getApplicationContext()));
+        EventLogger.logEvent("MyAccountActivity", this.userSession, null, AppPreferences.getCoordinates(getApplicationContext()));
     }
 
     @Override

@@ -30,7 +30,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tracking.session.ActivityTracker;
+import com.tracking.lifecycle.ActivityTracker;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.renretix.analytics.EventLogger;
@@ -39,12 +39,12 @@ import com.renretix.model.Area;
 import com.renretix.model.City;
 import com.renretix.model.PaymentMethod;
 import com.renretix.model.Restaurant;
-import com.renretix.model.Session;
+import com.renretix.model.Order2;
 import com.renretix.model.Street;
 import com.renretix.services.ServiceCallback;
 import com.renretix.services.logs.LogResult;
 import com.renretix.services.logs.LogService;
-import com.renretix.services.restaurants.DeliveryZone;
+import com.renretix.services.restaurants.ValidateCoordinatesResult2;
 import com.renretix.services.restaurants.ValidateCoordinatesResult;
 import com.renretix.services.restaurants.ValidateCoordinatesService;
 import com.renretix.services.user.DataCall;
@@ -96,7 +96,7 @@ public class MyAddressesActivity extends ActionBarActivity {
     ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
     ArrayList<RelativeLayout> addressLayouts = new ArrayList<RelativeLayout>();
 
-    private Session session;
+    private Order2 session;
     private Restaurant restaurant;
     private Button nextButton;
     Dialog deleteConfirmDialog;
@@ -158,14 +158,14 @@ public class MyAddressesActivity extends ActionBarActivity {
         hasToReturnAddress = intent.getBooleanExtra("has_to_return_address", false);
 
         if(savedInstanceState != null){
-        	session = (Session) savedInstanceState.getSerializable("extra_session");
+        	session = (Order2) savedInstanceState.getSerializable("extra_session");
         	restaurant = (Restaurant) savedInstanceState.getSerializable("extra_restaurant");
         	homeAddressDeleted = savedInstanceState.getBoolean("homeAddressDeleted");
         	calendarLeave = (Calendar) savedInstanceState.getSerializable("calendarLeave");
         	checkSessionExpired();
         }else{
         	restaurant = (Restaurant) intent.getSerializableExtra("extra_restaurant");
-        	session = (Session) intent.getSerializableExtra("extra_session");
+        	session = (Order2) intent.getSerializableExtra("extra_session");
         	calendarLeave = Calendar.getInstance();
         }
 
@@ -811,7 +811,7 @@ public class MyAddressesActivity extends ActionBarActivity {
         // the list, and outside management mode it also auto-selects initialLayout.
         if (Activity.RESULT_OK == resultCode && 31 == requestCode) {
             nextButton.setVisibility(View.GONE);
-            session = (Session) data.getSerializableExtra("extra_session");
+            session = (Order2) data.getSerializableExtra("extra_session");
             showAddressList(session.getAddresses());
 
             if (!goToMyAddresses)
@@ -820,7 +820,7 @@ public class MyAddressesActivity extends ActionBarActivity {
 
 
         } else if (Activity.RESULT_CANCELED == resultCode && 6 == requestCode) {
-            session = (Session) data.getSerializableExtra("extra_session");
+            session = (Order2) data.getSerializableExtra("extra_session");
             try {
                 restaurant = (Restaurant) data.getSerializableExtra("extra_restaurant");
             } catch (Exception s) {
@@ -829,7 +829,7 @@ public class MyAddressesActivity extends ActionBarActivity {
             onBackPressed();
         } else {
             try {
-                session = (Session) data.getSerializableExtra("extra_session");
+                session = (Order2) data.getSerializableExtra("extra_session");
                 // Any other result closes this screen when the child flags
                 // "hasEnteredToMyAddress". Otherwise the list is redrawn from the returned
                 // session.
@@ -1045,7 +1045,7 @@ public class MyAddressesActivity extends ActionBarActivity {
             if (data != null && data.statusCode == 0) {
                 fetchAddresses("ValidateCoordinates", session.getStore(), session.getLogInfo());
             } else {
-                DeliveryZone coordinates = data.getZone();
+                ValidateCoordinatesResult2 coordinates = data.getZone();
 
                 // coordinatesAddress is set only while the nearest-address suggestion is in use.
                 // In that case an out-of-zone result also drops the suggestion.
@@ -1252,7 +1252,7 @@ public class MyAddressesActivity extends ActionBarActivity {
         session.setCouponCode("");
 
         // baseAmount is static, so this reset applies to every Session instance.
-        Session.baseAmount = 0.0;
+        Order2.baseAmount = 0.0;
 
         session.setPaymentMethod((PaymentMethod)null);
 

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.tracking.ActivityTracker;
+import com.tracking.lifecycle.ActivityTracker;
 import com.google.android.gms.analytics.d;
 import com.renretix.adapters.OrderAdapter2;
 import com.renretix.adapters.OrderListeners;
@@ -453,7 +453,7 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 				// The order is reordered directly if at least one detail is enabled. Otherwise
 				// reorderPending routes the fetched order to the retry dialog.
 				for(int i = 0; i < order.getDetails().size(); i++)
-					if(((OrderDetail) order.getDetails().get(i)).isEnabled())
+					if(order.getDetails().get(i).isEnabled())
 						hasProducts = true;
 				
 				if(hasProducts){

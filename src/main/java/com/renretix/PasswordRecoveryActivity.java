@@ -136,7 +136,7 @@ public class PasswordRecoveryActivity extends ActionBarActivity {
         // Paired with the call in onPause, so every resume has a matching pause.
         com.a.a.a_2.b();
 
-        String areaId = null;
+        com.renretix.model.Restaurant areaId = null;
         EventLogger.logEvent("PasswordRecoveryActivity", this.session, areaId, AppPreferences.getCoordinates(getApplicationContext()));
 
         // Runs after the event is logged, so the visit is recorded even when the timeout then

@@ -98,7 +98,7 @@ public class PasswordRecoverySuccessActivity extends ActionBarActivity {
 
         com.a.a.a_2.b();
 
-        String areaId = null;
+        com.renretix.model.Restaurant areaId = null;
         EventLogger.logEvent("PasswordRecoverySuccessActivity", this.session, areaId, AppPreferences.getCoordinates(getApplicationContext()));
 
         checkSessionTimeout();

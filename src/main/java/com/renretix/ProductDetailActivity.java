@@ -1230,7 +1230,7 @@ public class ProductDetailActivity extends ActionBarActivity {
 
   @SuppressWarnings("deprecation")
   private void setActionBarTitle(String title) {
-    actionBar.a(R.drawable.pedidos_ya_logo);
+    actionBar.a(R.drawable.actionbar_logo);
     actionBar.d(true);
     actionBar.c(false);
     actionBar.a((View) null);

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
-import com.analytics.session.ActivityTracker;
+import com.tracking.lifecycle.ActivityTracker;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.b;
 import com.renretix.adapters.SelectableItem;
@@ -163,7 +163,7 @@ public class ProductDetailSecondaryActivity extends ActionBarActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onActivityResumed();
+		ActivityTracker.activityResumed();
 		
 		EventLogger.logEvent("ProductDetailSecondaryActivity", session, null, AppPreferences.getCoordinates(getApplicationContext()));
 		checkLeaveTimeout();
@@ -172,7 +172,7 @@ public class ProductDetailSecondaryActivity extends ActionBarActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActivityTracker.onActivityPaused();
+		ActivityTracker.activityPaused();
 	}
 
 	@Override

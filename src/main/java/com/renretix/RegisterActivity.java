@@ -479,7 +479,7 @@ public class RegisterActivity extends ActionBarActivity implements TextWatcher {
 
         registerTask.execute(emailText,passwordText,
                 firstNameText,
-                lastNameText, appVersion, session.getCity().getCountry().getCode(), fbToken);
+                lastNameText, appVersion, session.getCity().getCountry().getId(), fbToken);
     }
 
     public void finishWithSession() {

@@ -482,7 +482,7 @@ public class RenreTixActivity extends Activity {
         public void onResult(ApplicationInitResult result) {
             // A non-null result with status 0 is sent to the log service, and its listener always
             // shows the retry dialog. Any other status is treated as a usable init response.
-            if (result != null && result.status == 0) {
+            if (result != null && result.statusCode == 0) {
                 RenreTixActivity.this.runApiCall("AppInit", session.getStore(), session.getReference());
             } else {
                 Log.i("RenreTix", Locale.getDefault().getLanguage());
@@ -572,7 +572,7 @@ public class RenreTixActivity extends Activity {
         public void onResult(LocationsResponse response) {
             // Any other status opens home whether or not addresses came back. Addresses replace
             // the session's only when the list is non-empty.
-            if (response != null && response.status == 0) {
+            if (response != null && response.statusCode == 0) {
                 RenreTixActivity.this.runApiCall("GetLocations", session.getStore(), session.getReference());
             } else if (response.getAddresses() != null && !response.getAddresses().isEmpty()) {
                 session.setAddresses(response.getAddresses());
@@ -602,7 +602,7 @@ public class RenreTixActivity extends Activity {
     private ServiceCallback<TrackingResult> trackingListener = new ServiceCallback<TrackingResult>() {
         @Override
         public void onResult(TrackingResult result) {
-            if (result != null && result.status == 0) {
+            if (result != null && result.statusCode == 0) {
                 RenreTixActivity.this.runApiCall("invokeAmplitudeTracking", session.getStore(), session.getReference());
             } else {
                 TrackingResult currentTracking = (TrackingResult) AppPreferences.getAmplitude(RenreTixActivity.this.getApplicationContext());

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.d;
-import com.metrics.session.ActivityTracker;
+import com.tracking.lifecycle.ActivityTracker;
 import com.renretix.analytics.EventLogger;
 import com.renretix.model.City;
 import com.renretix.model.Country;
@@ -75,14 +75,14 @@ public class ReportCityActivity extends ActionBarActivity {
 			// Only code 0 triggers the follow-up log. The form is replaced by the success view
 			// even when the result is null or has another code, so the user never sees a server
 			// rejection here.
-			if (result != null && result.code == 0)
+			if (result != null && result.statusCode == 0)
 		        sendContactMessage("ContactMessage", session.getCity(), session.getComment());
 			formLayout.setVisibility(View.GONE);
 			successLayout.setVisibility(View.VISIBLE);
 		}
 
 		@Override
-		public void onError()
+		public void onFailure()
 		{
 		    // The catch swallows everything, so a failed showDialog or view update after the
 		    // activity is gone ends silently.
@@ -106,7 +106,7 @@ public class ReportCityActivity extends ActionBarActivity {
 
 		// The log result is ignored on success. Only a failure surfaces the shared error dialog.
 		@Override
-		public void onError()
+		public void onFailure()
 		{
 			try
 			{

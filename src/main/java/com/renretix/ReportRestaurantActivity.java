@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.d;
-import com.metrics.session.ActivityTracker;
+import com.tracking.lifecycle.ActivityTracker;
 import com.renretix.analytics.EventLogger;
 import com.renretix.model.Address;
 import com.renretix.model.Area;
@@ -81,7 +81,7 @@ public class ReportRestaurantActivity extends ActionBarActivity {
 			// Same flow as the city screen: a follow-up log is sent only on code 0, and success is
 			// shown regardless. The form is made INVISIBLE rather than GONE, so it keeps its space
 			// in the layout.
-			if (result != null && result.code == 0)
+			if (result != null && result.statusCode == 0)
 		        sendContactMessage("ContactMessage", session.getCity(), session.getComment());
 			 //Hide the form, show the success msg
 			formLayout.setVisibility(View.INVISIBLE);
@@ -89,7 +89,7 @@ public class ReportRestaurantActivity extends ActionBarActivity {
 		}
 
 		@Override
-		public void onError()
+		public void onFailure()
 		{
 		    try
 		    {
@@ -110,7 +110,7 @@ public class ReportRestaurantActivity extends ActionBarActivity {
 		}
 
 		@Override
-		public void onError()
+		public void onFailure()
 		{
 			try
 			{

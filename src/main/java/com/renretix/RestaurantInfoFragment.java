@@ -32,7 +32,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.NYXDigital.NiceSupportMapFragment;
-import com.analytics.tracking.ActivityTracker;
+import com.tracking.lifecycle.ActivityTracker;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -217,7 +217,7 @@ public class RestaurantInfoFragment extends Fragment {
     public void onResume(){
         super.onResume();
         try{
-            ActivityTracker.resume();
+            ActivityTracker.activityResumed();
             // Analytics are best effort. Any failure, such as a missing session, is only printed
             // so that resuming the screen never crashes.
             EventLogger.logEvent("FragmentInformation", ((RestaurantDetailActivity) getActivity()).getSession(), ((RestaurantDetailActivity) getActivity()).restaurant, AppPreferences.getCoordinates(getActivity()));
@@ -230,7 +230,7 @@ public class RestaurantInfoFragment extends Fragment {
     @Override
     public void onPause(){
         super.onPause();
-        ActivityTracker.pause();
+        ActivityTracker.activityPaused();
     }
 
 	@Override

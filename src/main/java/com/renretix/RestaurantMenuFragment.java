@@ -34,7 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renretix.adapters.FilterAdapter;
+import com.renretix.adapters.IndexListener;
 import com.renretix.adapters.ListAdapterHost;
 import com.renretix.adapters.MenuAdapter;
 import com.renretix.adapters.MenuProductItem;
@@ -58,7 +58,7 @@ import com.renretix.utils.AppPreferences;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class RestaurantMenuFragment extends ListFragment implements FilterAdapter.PositionCallback{
+public class RestaurantMenuFragment extends ListFragment implements IndexListener.PositionCallback{
 
 	View rootView;
 	AutoCompleteTextView searchField;
@@ -111,7 +111,7 @@ public class RestaurantMenuFragment extends ListFragment implements FilterAdapte
 			getListView().setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
 			emptyText.setTypeface(((RestaurantDetailActivity)getActivity()).fontMedium);
-			emptyText.setText(getString(R.StringIds.noResultsPrefix)+" \""+searchQuery+"\" "+getString(R.StringIds.noResultsSuffix));
+			emptyText.setText(getString(AppResources.StringIds.noResultsPrefix)+" \""+searchQuery+"\" "+getString(AppResources.StringIds.noResultsSuffix));
 		}else{
 			getListView().setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
@@ -124,9 +124,9 @@ public class RestaurantMenuFragment extends ListFragment implements FilterAdapte
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 		
-        rootView = inflater.inflate(R.LayoutIds.menuFragment, container, false);
-        emptyView = (RelativeLayout)rootView.findViewById(R.ViewIds.emptyView);
-        emptyText = (TextView) rootView.findViewById(R.ViewIds.emptyText);
+        rootView = inflater.inflate(AppResources.LayoutIds.menuFragment, container, false);
+        emptyView = (RelativeLayout)rootView.findViewById(AppResources.ViewIds.emptyView);
+        emptyText = (TextView) rootView.findViewById(AppResources.ViewIds.emptyText);
         setHasOptionsMenu(true);
         return rootView;
     }
@@ -249,23 +249,23 @@ public class RestaurantMenuFragment extends ListFragment implements FilterAdapte
 		// these states or a promo or minimum amount need a header.
 		if(restaurant.getOpened() == 2 || restaurant.hasDiscount() || restaurant.getOpened()>2 || restaurant.hasMinDeliveryAmount()){
 			LayoutInflater inflater = getActivity().getLayoutInflater();
-            promoHeader = (RelativeLayout) inflater.inflate(R.LayoutIds.menuPromoHeader, null);
-            TextView promoText = (TextView)promoHeader.findViewById(R.ViewIds.promoText);
-            TextView minOrder = (TextView)promoHeader.findViewById(R.ViewIds.minOrderText);
-            View line = (View)promoHeader.findViewById(R.ViewIds.promoLine);
+            promoHeader = (RelativeLayout) inflater.inflate(AppResources.LayoutIds.menuPromoHeader, null);
+            TextView promoText = (TextView)promoHeader.findViewById(AppResources.ViewIds.promoText);
+            TextView minOrder = (TextView)promoHeader.findViewById(AppResources.ViewIds.minOrderText);
+            View line = (View)promoHeader.findViewById(AppResources.ViewIds.promoLine);
             promoText.setTypeface(((RestaurantDetailActivity)getActivity()).fontMedium);
             minOrder.setTypeface(((RestaurantDetailActivity)getActivity()).fontLight);
             
-            closedHeader = (RelativeLayout) inflater.inflate(R.LayoutIds.menuClosedHeader, null);
-            TextView openTime = (TextView)closedHeader.findViewById(R.ViewIds.openTimeText);
+            closedHeader = (RelativeLayout) inflater.inflate(AppResources.LayoutIds.menuClosedHeader, null);
+            TextView openTime = (TextView)closedHeader.findViewById(AppResources.ViewIds.openTimeText);
             openTime.setTypeface(((RestaurantDetailActivity)getActivity()).fontMedium);
             
             
             boolean openHeader = false;
 			if(restaurant.getOpened() > 2){
 				//Closed, without an opening time.
-				openTime.setText(TextStyler.apply(getActivity(),getActivity().getResources().getString(R.StringIds.closedMessage), R.StyleRes.closedText));
-            	closedHeader.setBackgroundResource(R.ColorRes.closedBackground);
+				openTime.setText(TextStyler.apply(getActivity(),getActivity().getResources().getString(AppResources.StringIds.closedMessage), AppResources.StyleRes.closedText));
+            	closedHeader.setBackgroundResource(AppResources.ColorRes.closedBackground);
             	openHeader = true;
 			} else if(restaurant.getOpened() == 2){
 				
@@ -274,63 +274,63 @@ public class RestaurantMenuFragment extends ListFragment implements FilterAdapte
 				String[] times = time.split(":");
 				SpannableString preorderable;
 				if(restaurant.isAcceptsPreOrder()) {
-	            	preorderable = TextStyler.apply(getActivity(), getString(R.StringIds.opensAt)
-	                    + " " + times[0] + ":" + times[1] + getString(R.StringIds.preorderSuffix), R.StyleRes.openTimeText);
+	            	preorderable = TextStyler.apply(getActivity(), getString(AppResources.StringIds.opensAt)
+	                    + " " + times[0] + ":" + times[1] + getString(AppResources.StringIds.preorderSuffix), AppResources.StyleRes.openTimeText);
 	            } else {
-	            	preorderable = TextStyler.apply(getActivity(), getString(R.StringIds.opensAt)
-	                    + " " + times[0] + ":" + times[1], R.StyleRes.openTimeText);
+	            	preorderable = TextStyler.apply(getActivity(), getString(AppResources.StringIds.opensAt)
+	                    + " " + times[0] + ":" + times[1], AppResources.StyleRes.openTimeText);
 	            }
 	            openTime.setText(preorderable);
-            	closedHeader.setBackgroundResource(R.ColorRes.openLaterBackground);
+            	closedHeader.setBackgroundResource(AppResources.ColorRes.openLaterBackground);
             	openHeader = true;
 			} else if (restaurant.hasDiscount() || ((RestaurantDetailActivity)getActivity()).restaurant.getFirstOrderDiscount() > 0) {
 				if(restaurant.hasMinDeliveryAmount()){
 					SpannableString discount;
 					if(((RestaurantDetailActivity)getActivity()).restaurant.getFirstOrderDiscount() > 0){
 						// The first-order percentage is cast to int, so 12.5 displays as 12%.
-						discount = TextStyler.apply(getActivity(), (int)restaurant.getFirstOrderDiscount() + "% " + getString(R.StringIds.firstOrderDiscountSuffix), R.StyleRes.discountText);
+						discount = TextStyler.apply(getActivity(), (int)restaurant.getFirstOrderDiscount() + "% " + getString(AppResources.StringIds.firstOrderDiscountSuffix), AppResources.StyleRes.discountText);
 						minOrder.setVisibility(View.GONE);
 					}else{
-						discount = TextStyler.apply(getActivity(), getString(R.StringIds.discountPrefix)
-								+ " " + restaurant.getDiscount() + "% " + getString(R.StringIds.discountSuffix), R.StyleRes.discountText);
+						discount = TextStyler.apply(getActivity(), getString(AppResources.StringIds.discountPrefix)
+								+ " " + restaurant.getDiscount() + "% " + getString(AppResources.StringIds.discountSuffix), AppResources.StyleRes.discountText);
 					}
 					promoText.setText(discount);
-					((RelativeLayout) promoHeader.findViewById(R.ViewIds.discountLayout)).setBackgroundResource(R.ColorRes.promoBackground);
+					((RelativeLayout) promoHeader.findViewById(AppResources.ViewIds.discountLayout)).setBackgroundResource(AppResources.ColorRes.promoBackground);
 					
-					RelativeLayout minOrderLayout = ((RelativeLayout) promoHeader.findViewById(R.ViewIds.minOrderLayout));
+					RelativeLayout minOrderLayout = ((RelativeLayout) promoHeader.findViewById(AppResources.ViewIds.minOrderLayout));
 					minOrderLayout.setVisibility(View.VISIBLE);
-					TextView minOrderStoreName = (TextView) promoHeader.findViewById(R.ViewIds.minOrderLabel);
-	            	TextView minOrderAmount =  (TextView) promoHeader.findViewById(R.ViewIds.minOrderAmount);
-	            	minOrderStoreName.setText(getString(R.StringIds.minOrderLabel) + " ");
+					TextView minOrderStoreName = (TextView) promoHeader.findViewById(AppResources.ViewIds.minOrderLabel);
+	            	TextView minOrderAmount =  (TextView) promoHeader.findViewById(AppResources.ViewIds.minOrderAmount);
+	            	minOrderStoreName.setText(getString(AppResources.StringIds.minOrderLabel) + " ");
 	            	minOrderStoreName.setTypeface(((RestaurantDetailActivity) getActivity()).fontMedium);
 	            	
-	            	minOrderAmount.setText(getString(R.StringIds.minOrderAmountPrefix) + " "
+	            	minOrderAmount.setText(getString(AppResources.StringIds.minOrderAmountPrefix) + " "
 	                        + ((RestaurantDetailActivity) getActivity()).getSession().getStoreName()
 	                        + priceFormat.format(restaurant.getMinDeliveryAmount()));
 	            	minOrderAmount.setTypeface(((RestaurantDetailActivity) getActivity()).fontRegular);
 				}else{
 					SpannableString discount;
 					if(((RestaurantDetailActivity)getActivity()).restaurant.getFirstOrderDiscount() > 0){
-						discount = TextStyler.apply(getActivity(), (int)restaurant.getFirstOrderDiscount() + "% " + getString(R.StringIds.firstOrderDiscountSuffix), R.StyleRes.discountText);
+						discount = TextStyler.apply(getActivity(), (int)restaurant.getFirstOrderDiscount() + "% " + getString(AppResources.StringIds.firstOrderDiscountSuffix), AppResources.StyleRes.discountText);
 						minOrder.setVisibility(View.GONE);
 					}else{
-						discount = TextStyler.apply(getActivity(), getString(R.StringIds.discountPrefix)
-								+ " " + restaurant.getDiscount() + "% " + getString(R.StringIds.discountSuffix), R.StyleRes.discountText);
+						discount = TextStyler.apply(getActivity(), getString(AppResources.StringIds.discountPrefix)
+								+ " " + restaurant.getDiscount() + "% " + getString(AppResources.StringIds.discountSuffix), AppResources.StyleRes.discountText);
 					}
 					promoText.setText(discount);
 					promoText.setText(discount);
-					promoHeader.setBackgroundResource(R.ColorRes.promoBackground);
+					promoHeader.setBackgroundResource(AppResources.ColorRes.promoBackground);
 				}
 			} else if(restaurant.hasMinDeliveryAmount()){
-				((RelativeLayout) promoHeader.findViewById(R.ViewIds.discountLayout)).setVisibility(View.GONE);
-				RelativeLayout minOrderLayout = ((RelativeLayout) promoHeader.findViewById(R.ViewIds.minOrderLayout));
+				((RelativeLayout) promoHeader.findViewById(AppResources.ViewIds.discountLayout)).setVisibility(View.GONE);
+				RelativeLayout minOrderLayout = ((RelativeLayout) promoHeader.findViewById(AppResources.ViewIds.minOrderLayout));
 				minOrderLayout.setVisibility(View.VISIBLE);
-				TextView minOrderStoreName = (TextView) promoHeader.findViewById(R.ViewIds.minOrderLabel);
-            	TextView minOrderAmount =  (TextView) promoHeader.findViewById(R.ViewIds.minOrderAmount);
-            	minOrderStoreName.setText(getString(R.StringIds.minOrderLabel) + " ");
+				TextView minOrderStoreName = (TextView) promoHeader.findViewById(AppResources.ViewIds.minOrderLabel);
+            	TextView minOrderAmount =  (TextView) promoHeader.findViewById(AppResources.ViewIds.minOrderAmount);
+            	minOrderStoreName.setText(getString(AppResources.StringIds.minOrderLabel) + " ");
             	minOrderStoreName.setTypeface(((RestaurantDetailActivity) getActivity()).fontMedium);
             	
-            	minOrderAmount.setText(getString(R.StringIds.minOrderAmountPrefix) + " "
+            	minOrderAmount.setText(getString(AppResources.StringIds.minOrderAmountPrefix) + " "
                         + ((RestaurantDetailActivity) getActivity()).getSession().getStoreName()
                         + priceFormat.format(restaurant.getMinDeliveryAmount()));
             	minOrderAmount.setTypeface(((RestaurantDetailActivity) getActivity()).fontRegular);
@@ -347,7 +347,7 @@ public class RestaurantMenuFragment extends ListFragment implements FilterAdapte
 		} 
 		adapter.setItemList(rows);
     	setListAdapter(adapter);
-		((ProgressBar) rootView.findViewById(R.ViewIds.progressBar)).setVisibility(View.GONE);
+		((ProgressBar) rootView.findViewById(AppResources.ViewIds.progressBar)).setVisibility(View.GONE);
 		// Opening the search action view is refused until this is set, so filtering never runs
 		// before the adapter exists.
 		menuLoaded = true;
@@ -402,12 +402,12 @@ public class RestaurantMenuFragment extends ListFragment implements FilterAdapte
 				limitDialog = new Dialog(getActivity());
 				limitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				limitDialog.setCanceledOnTouchOutside(true);
-				limitDialog.setContentView(R.LayoutIds.messageDialog);
+				limitDialog.setContentView(AppResources.LayoutIds.messageDialog);
 				TextView dialogText = (TextView) limitDialog
-						.findViewById(R.ViewIds.dialogText);
-				dialogText.setText(getString(R.StringIds.closedDialogMessage));
+						.findViewById(AppResources.ViewIds.dialogText);
+				dialogText.setText(getString(AppResources.StringIds.closedDialogMessage));
 				RelativeLayout acceptButton = (RelativeLayout) limitDialog
-						.findViewById(R.ViewIds.acceptButton);
+						.findViewById(AppResources.ViewIds.acceptButton);
 				acceptButton.setOnClickListener(new OnClickListener() {
 	
 					@Override
@@ -600,9 +600,9 @@ public class RestaurantMenuFragment extends ListFragment implements FilterAdapte
 		    	loadingDialog = new Dialog(getActivity());
 		    	loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		        loadingDialog.setCancelable(false);
-		        loadingDialog.setContentView(R.LayoutIds.errorDialog);
+		        loadingDialog.setContentView(AppResources.LayoutIds.errorDialog);
 		        
-		        Button closeButton = (Button) loadingDialog.findViewById(R.ViewIds.closeButton);
+		        Button closeButton = (Button) loadingDialog.findViewById(AppResources.ViewIds.closeButton);
 		        closeButton.setOnClickListener(new OnClickListener() {
 		  		  @Override
 		  		  public void onClick(View v) {
@@ -654,8 +654,8 @@ public class RestaurantMenuFragment extends ListFragment implements FilterAdapte
 		    	loadingDialog 	= new Dialog(getActivity());
 				loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		        loadingDialog.setCancelable(false);
-		        loadingDialog.setContentView(R.LayoutIds.errorDialog);
-		        Button closeButton = (Button) loadingDialog.findViewById(R.ViewIds.closeButton);
+		        loadingDialog.setContentView(AppResources.LayoutIds.errorDialog);
+		        Button closeButton = (Button) loadingDialog.findViewById(AppResources.ViewIds.closeButton);
 		        closeButton.setOnClickListener(new OnClickListener() {
 		  		  @Override
 		  		  public void onClick(View v) {
@@ -690,7 +690,7 @@ public class RestaurantMenuFragment extends ListFragment implements FilterAdapte
     };
  
 	public void setupSearchField() {
-		searchField.setHint(getString(R.StringIds.searchHint));
+		searchField.setHint(getString(AppResources.StringIds.searchHint));
 		searchField.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -726,7 +726,7 @@ public class RestaurantMenuFragment extends ListFragment implements FilterAdapte
 	public boolean onOptionsItemSelected(MenuItem item) {
 	  	boolean returnValue = false;
 	  	
-	  	if (item.getItemId() == R.ViewIds.menuSearch) {
+	  	if (item.getItemId() == AppResources.ViewIds.menuSearch) {
 	  		searchField.clearFocus();
                 // The delayed synthetic tap at (0,0) focuses the field once the action view has
                 // expanded; 100 ms gives the layout time to attach it.
@@ -754,14 +754,14 @@ public class RestaurantMenuFragment extends ListFragment implements FilterAdapte
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(R.MenuIds.searchMenu, menu);
-		searchMenuItem = menu.findItem(R.ViewIds.menuSearch);
+		inflater.inflate(AppResources.MenuIds.searchMenu, menu);
+		searchMenuItem = menu.findItem(AppResources.ViewIds.menuSearch);
 		searchActionView = MenuItemCompat.getActionView(searchMenuItem);
 		
-		searchField = (AutoCompleteTextView) searchActionView.findViewById(R.ViewIds.searchField);
+		searchField = (AutoCompleteTextView) searchActionView.findViewById(AppResources.ViewIds.searchField);
 		searchField.setTypeface(((RestaurantDetailActivity)getActivity()).fontMedium);
-		searchIcon = (ImageView) searchActionView.findViewById(R.ViewIds.searchIcon);
-		clearSearchButton = (ImageView) searchActionView.findViewById(R.ViewIds.clearSearchButton);
+		searchIcon = (ImageView) searchActionView.findViewById(AppResources.ViewIds.searchIcon);
+		clearSearchButton = (ImageView) searchActionView.findViewById(AppResources.ViewIds.clearSearchButton);
 		clearSearchButton.setVisibility(View.GONE);
 		
 		searchIcon.setOnClickListener(new OnClickListener() {

@@ -78,7 +78,7 @@ public class RestaurantReviewsFragment extends Fragment {
                         && reviewsResult.statusCode == 0) {
                     // A zero status code leads only to a LogService call, and nothing from this
                     // result is added to the list.
-                    fetchReviews("GetRestaurantReviews", ((RestaurantDetailActivity) getActivity()).getOrder().getStore() , ((RestaurantDetailActivity) getActivity()).getOrder().getSessionKey());
+                    fetchReviews("GetRestaurantReviews", ((RestaurantDetailActivity) getActivity()).getSession().getStore() , ((RestaurantDetailActivity) getActivity()).getSession().getSessionKey());
                 } else {
                     // When reviewsResult is null, the status check above is skipped and this call
                     // throws; the catch below prints the exception and the list is left as it was.
@@ -223,7 +223,7 @@ public class RestaurantReviewsFragment extends Fragment {
 
         try{
             com.a.a.a_2.b();
-            EventLogger.logEvent("FragmentReviews", ((RestaurantDetailActivity) getActivity()).getOrder() , ((RestaurantDetailActivity) getActivity()).restaurant , AppPreferences.getCoordinates(getActivity()));
+            EventLogger.logEvent("FragmentReviews", ((RestaurantDetailActivity) getActivity()).getSession() , ((RestaurantDetailActivity) getActivity()).restaurant , AppPreferences.getCoordinates(getActivity()));
         }catch (Exception e){
             System.out.println(e);
         }

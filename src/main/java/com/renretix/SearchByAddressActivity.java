@@ -880,7 +880,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
     protected void onResume() {
         super.onResume();
         // Resets the guard so the city selector can be opened again after returning from it.
-        ActivityTracker.resume();
+        ActivityTracker.activityResumed();
         AppEventsLogger.activateApp(this);
         isSelectingCity = false;
 
@@ -896,7 +896,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.pause();
+        ActivityTracker.activityPaused();
         AppEventsLogger.deactivateApp(this);
     }
 
@@ -2025,13 +2025,13 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
      */
     private void finishWithResult() {
         if(cityAux!= null){
-            AppPreferences.setCountry(this, cityAux.getCountry().getShortName());
+            AppPreferences.setCityCode(this, cityAux.getCountry().getShortName());
             AppPreferences.setCity(this, cityAux);
         } else if(city != null){
-            AppPreferences.setCountry(this, city.getCountry().getShortName());
+            AppPreferences.setCityCode(this, city.getCountry().getShortName());
             AppPreferences.setCity(this, city);
         } else if(country != null){
-            AppPreferences.setCountry(this, country.getShortName());
+            AppPreferences.setCityCode(this, country.getShortName());
             AppPreferences.setCity(this, addressData.findCityByName(addressData.getDisplayName()));
         }
 

@@ -313,14 +313,14 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         if (currentCountry != null) {
             // Saved locations are fetched only when the user is logged in and the session holds no
             // addresses yet. This avoids a second request after returning to this screen.
-            if (session.getItems().size() == 0 && session.getOrderId() != null) {
+            if (session.getAddresses().size() == 0 && session.getOrderId() != null) {
                 fetchLocations();
             }
             fillCountryDefaults(currentCountry);
             lastCountryCode = currentCountry.getShortName();
         } else if (currentCity != null) {
             cityNameText.setText(currentCity.getDisplayName());
-            if (session.getItems().size() == 0  && session.getOrderId() != null) {
+            if (session.getAddresses().size() == 0  && session.getOrderId() != null) {
                 fetchLocations();
             }
             applyCity(currentCity);
@@ -519,7 +519,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             } else if (option.equals(getString(R2.StringIds.menuSearch))) {
                 drawerLayout.i(menuList);
             } else if (option.equals(getString(R2.StringIds.menuLogin))) {
-                Intent nuIntent = new Intent(SearchByAddressActivityAux.this, LoginRegisterUserInterface.class);
+                Intent nuIntent = new Intent(SearchByAddressActivityAux.this, LoginActivity.class);
                 nuIntent.putExtra("extra_session", session);
                 nuIntent.putExtra("register_page", "Results");
                 startActivityForResult(nuIntent, 10);
@@ -710,12 +710,12 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
      * door - corner". Index i of the array matches index i of session items.
      */
     private void refreshAddressSuggestions() {
-        String[] streets = new String[session.getItems().size()];
-        for (int i = 0; i < session.getItems().size(); i++) {
-            if (session.getItems().get(i).getCorner() != null) {
-                streets[i] = session.getItems().get(i).getStreet()+" "+session.getItems().get(i).getDoorNumber()+" - "+session.getItems().get(i).getCorner();
+        String[] streets = new String[session.getAddresses().size()];
+        for (int i = 0; i < session.getAddresses().size(); i++) {
+            if (session.getAddresses().get(i).getCorner() != null) {
+                streets[i] = session.getAddresses().get(i).getStreet()+" "+session.getAddresses().get(i).getDoorNumber()+" - "+session.getAddresses().get(i).getCorner();
             } else {
-                streets[i] = session.getItems().get(i).getStreet()+" "+session.getItems().get(i).getDoorNumber();
+                streets[i] = session.getAddresses().get(i).getStreet()+" "+session.getAddresses().get(i).getDoorNumber();
             }
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R2.LayoutIds.autocompleteItem, streets);
@@ -723,18 +723,18 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         addressInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                for (int j = 0; j < session.getItems().size(); j++) {
+                for (int j = 0; j < session.getAddresses().size(); j++) {
                     // Both sides are compared with all spaces removed and only the part before the
                     // first "-". For example, "Rivera 1234 - Soca" becomes "Rivera1234". A street
                     // name that contains "-" will not match its own entry.
                     String[] selectedParts=parent.getItemAtPosition(position).toString().replace(" ","").split("-");
-                    String streetKey=session.getItems().get(j).getStreet()+" "+session.getItems().get(j).getDoorNumber();
+                    String streetKey=session.getAddresses().get(j).getStreet()+" "+session.getAddresses().get(j).getDoorNumber();
                     streetKey=streetKey.replace(" ", "");
                     if(selectedParts[0].equals(streetKey)){
                         // Any "bis" suffix (three casings) is stripped from the door number so the
                         // text stays in "street number" form for the search pattern.
-                        addressInput.setText(session.getItems().get(j).getStreet()+" "+session.getItems().get(j).getDoorNumber().replace("bis","").replace("BIS","").replace("Bis",""));
-                        System.out.println("address del sistema: "+session.getItems().get(j).getStreet()+" "+session.getItems().get(j).getDoorNumber());
+                        addressInput.setText(session.getAddresses().get(j).getStreet()+" "+session.getAddresses().get(j).getDoorNumber().replace("bis","").replace("BIS","").replace("Bis",""));
+                        System.out.println("address del sistema: "+session.getAddresses().get(j).getStreet()+" "+session.getAddresses().get(j).getDoorNumber());
                         System.out.println("address del autocomplete: "+parent.getItemAtPosition(position));
                     }
                 }
@@ -1574,7 +1574,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         if (menuAdapter!=null) {
             // The static flag is shared by all AvatarListAdapter instances, so it is reset when
             // this screen goes away.
-            AvatarListAdapter.AVATAR_LOADING_SEMAPHORE = false;
+            AvatarListAdapter.avatarLoading = false;
         }
         // Each pending request has its progress dismissed and is cancelled, so no callback touches
         // the destroyed activity's views.
@@ -1933,7 +1933,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                     // Either way, the city's saved address and hint are reapplied. Suggestions are
                     // rebuilt only when addresses were returned.
                     if (auxCity != null) applyCity(auxCity); else applyCity(currentCity);
-                    if (session.getItems().size() != 0) {
+                    if (session.getAddresses().size() != 0) {
                         refreshAddressSuggestions();
                     }
                 } else {
@@ -2053,7 +2053,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                     currentCity = null;
                     auxCity = null;
                     AppPreferences.setLanguage(getApplicationContext(), "pt");
-                    session.getItems().clear();
+                    session.getAddresses().clear();
                     addressInput.setText("");
                     searchEnabled = false;
                     applyCountryLayout(currentCountry);
@@ -2069,7 +2069,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                         session.setStore(city);
                         updateSelectedCityName();
                     } else if (city.getCountry().getShortName().equals("co")) {
-                        session.getItems().clear();
+                        session.getAddresses().clear();
                         addressInput.setText("");
                         searchEnabled = false;
                         applyCountryLayout(city.getCountry());
@@ -2089,7 +2089,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                                 applyCity(city);
                                 refreshAddressSuggestions();
                             } else {
-                                session.getItems().clear();
+                                session.getAddresses().clear();
                                 if (session.getOrderId() != null) {
                                     fetchLocations();
                                 } else {
@@ -2111,7 +2111,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                     currentCity = null;
                     auxCity = null;
                     currentCountry = (Country)data.getSerializableExtra("extra_country");
-                    session.getItems().clear();
+                    session.getAddresses().clear();
                     addressInput.setText("");
                     searchEnabled = false;
                     applyCountryLayout(currentCountry);
@@ -2137,7 +2137,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                                 applyCity(city);
                                 refreshAddressSuggestions();
                             } else {
-                                session.getItems().clear();
+                                session.getAddresses().clear();
                                 if (session.getOrderId() != null) {
                                     fetchLocations();
                                 } else {
@@ -2166,7 +2166,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             } else if (20 == requestCode && resultCode == RESULT_CANCELED) {
                 session = (Order2)data.getSerializableExtra("extra_session");
                 String result = (String)data.getSerializableExtra("my_account_action");
-                AvatarListAdapter.AVATAR_LOADING_SEMAPHORE = false;
+                AvatarListAdapter.avatarLoading = false;
                 rebuildMenu();
                 refreshMenu();
                 if (menuAdapter != null) {
@@ -2190,7 +2190,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
     }
 
     private void updateSelectedCityName() {
-        session.getItems().clear();
+        session.getAddresses().clear();
         session.setDeliveryStreet(null);
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(addressInput.getWindowToken(), 0);
@@ -2284,7 +2284,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         session.setDeliveryAddress(null);
         session.setPickupAddress(null);
         session.setComment("");
-        session.getItems().clear();
+        session.getAddresses().clear();
         session.setTakeaway(false);
         session.setConfirmed(false);
         session.setCancelled(false);
@@ -2299,8 +2299,8 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         AppPreferences.setFavorites(getApplicationContext(), null);
         menuAdapter = new AvatarListAdapter(this, menuItemsNoSession, "", "", screenHeightPx, actionBarHeightPx, "", this);
         if (menuAdapter != null) {
-            AvatarListAdapter.AVATAR_READY_SEMAPHORE = false;
-            AvatarListAdapter.AVATAR_LOADING_SEMAPHORE = false;
+            AvatarListAdapter.avatarReady = false;
+            AvatarListAdapter.avatarLoading = false;
         }
         if (menuList != null) menuList.setAdapter(menuAdapter);
         loadCountries();

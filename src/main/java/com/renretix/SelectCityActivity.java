@@ -843,7 +843,7 @@ public class SelectCityActivity extends ActionBarActivity implements AdapterView
 		public void onResult(GetAreasByCityIdResult result) {
 			// Zero areas does not open area selection. Only a "GetAreas" log request is sent. A
 			// null result is ignored.
-			if (result != null && result.totalAreas == 0) {
+			if (result != null && result.statusCode == 0) {
 				requestAreas("GetAreas", selectedCity, session.getReference());
 			} else if (result != null) {
 				// The filtered areas are stored in the session before the area screen reads it.

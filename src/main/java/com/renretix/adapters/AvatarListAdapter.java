@@ -83,7 +83,7 @@ public class AvatarListAdapter extends ArrayAdapter<String> {
 	private LayoutInflater inflater;
 	static private String displayName;
 	Typeface typeface;
-	public AdapterReload.ReloadCallback reloadListener;
+	public SelectionListener.SelectionCallback reloadListener;
 	
 	
 	/**
@@ -99,7 +99,7 @@ public class AvatarListAdapter extends ArrayAdapter<String> {
 	 */
 	public AvatarListAdapter(Context context, ArrayList<String> items, String name,
                              String avatarUrlAux, int width, int textSize, String alternateName,
-                             AdapterReload.ReloadCallback listener) {
+                             SelectionListener.SelectionCallback listener) {
 		super(context, AppResources.LayoutIds.menuListItem, items);
 		
 		AvatarListAdapter.appContext = context;

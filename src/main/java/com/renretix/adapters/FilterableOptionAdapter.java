@@ -27,7 +27,7 @@ public class FilterableOptionAdapter extends ArrayAdapter implements Filterable 
 	private List<SelectableOption> allItems;
 	private List<SelectableOption> filteredItems;
 	private Filter filter;
-	private IndexListener.FilterResultListener listener;
+	private IndexListener.PositionCallback listener;
 
 	private int highlightColor;
 	private int dimColor;
@@ -37,7 +37,7 @@ public class FilterableOptionAdapter extends ArrayAdapter implements Filterable 
 
 	public FilterableOptionAdapter(Context context,
 			ArrayList<SelectableOption> items,
-			IndexListener.FilterResultListener listener) {
+			IndexListener.PositionCallback listener) {
 		super(context, AppResources.LayoutIds.optionItem, items);
 		this.context = context;
 		// Both fields start as the same list instance. Until a filter publishes, they are the same
@@ -199,7 +199,7 @@ public class FilterableOptionAdapter extends ArrayAdapter implements Filterable 
 				FilterResults results) {
 			// The listener receives the new count before the list view redraws.
 			filteredItems = (List<SelectableOption>) results.values;
-			listener.onFilterResult(results.count);
+			listener.onPositionChanged(results.count);
 			notifyDataSetChanged();
 		}
 	}

@@ -4,11 +4,13 @@ package com.renretix.adapters;
  * Section header row in a menu list, tracking its own selected and expanded state; both start
  * false.
  */
-public class ListAdapterHost implements MenuItem2 {
+public class ListAdapterHost implements Validatable {
     private final String title;
     private final String subtitle;
     private boolean selected;
     private boolean expanded;
+    private boolean loaded;
+    private boolean visible;
 
     public ListAdapterHost(String title) {
         this.expanded = false;
@@ -58,5 +60,36 @@ public class ListAdapterHost implements MenuItem2 {
 
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
+    }
+
+    // The second constructor argument is the section's image name.
+    public String getImage() {
+        return subtitle;
+    }
+
+    public String getImageName() {
+        return subtitle;
+    }
+
+    /**
+     * Set once the section image download has been started.
+     */
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    /**
+     * Set when the section image arrived and is shown.
+     */
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 }

@@ -39,7 +39,7 @@ public class MenuAdapter extends ArrayAdapter implements Filterable, AdapterEven
 	private List<Validatable> itemList;
 	private LayoutInflater inflater;
 	private int normalPriceColor,strikePriceColor,highlightColor;
-	String menuCode = "";
+	Long menuCode;
 	DisplayMetrics metrics;
 	int imageMinHeight = 0;
 	boolean fixedImageHeight = false;
@@ -49,15 +49,15 @@ public class MenuAdapter extends ArrayAdapter implements Filterable, AdapterEven
 	private int topBackground,middleBackground,aloneBackground,bottomBackground;
 	boolean showImages;
 	
-	private FilterEvents.FilterResultListener listener;
+	private IndexListener.PositionCallback listener;
 
 		/**
 		 * Writes static fields of LayoutImageDownloadTask and TopRoundedImageView, so the last
 		 * adapter built sets image sizing for every download task. getView casts each item by
 		 * isValid(): valid items must be ListAdapterHost, the rest MenuProductItem.
 		 */
-		public MenuAdapter(Context context, String menuCode,
-			ArrayList<Validatable> objects, String catSymbol, FilterEvents.FilterResultListener listener) {
+		public MenuAdapter(Context context, Long menuCode,
+			ArrayList<Validatable> objects, String catSymbol, IndexListener.PositionCallback listener) {
 		super(context, R2.LayoutIds.menu_list_item, objects);
 		this.context = context;
         currencySymbol = catSymbol;
@@ -436,7 +436,7 @@ public class MenuAdapter extends ArrayAdapter implements Filterable, AdapterEven
 				// The cast fails if results.values is not an ArrayList. The catch then skips the
 				// listener callback and notifyDataSetChanged.
 				setItemList((ArrayList<Validatable>) results.values);
-				listener.onFilterResult(results.count);
+				listener.onPositionChanged(results.count);
 				notifyDataSetChanged();
 			} catch (Exception e){
 				System.out.println("Exception trying to filter menu adapter");

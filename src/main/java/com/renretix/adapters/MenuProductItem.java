@@ -6,7 +6,7 @@ import java.text.DecimalFormat;
  * Menu entry for a single product, showing name, description, image and prices; the assignment tag
  * starts as "no_assigned" until a caller sets it.
  */
-public class MenuProductItem implements MenuItem2 {
+public class MenuProductItem implements Validatable {
     private Long id;
     private final String name;
     private final double price;
@@ -78,5 +78,31 @@ public class MenuProductItem implements MenuItem2 {
 
     public Long getId() {
         return id;
+    }
+
+    // The menu passes the discounted price as originalPrice (0 for none), whether the product has
+    // options as available and the section name as imageUrl.
+    public String getPrice() {
+        return getFormattedPrice();
+    }
+
+    public String getDiscountPrice() {
+        return getFormattedOriginalPrice();
+    }
+
+    public boolean hasCheckIcon() {
+        return available;
+    }
+
+    public String getSection() {
+        return imageUrl;
+    }
+
+    public String getBackgroundPosition() {
+        return assignment;
+    }
+
+    public void setPosition(String position) {
+        setAssignment(position);
     }
 }

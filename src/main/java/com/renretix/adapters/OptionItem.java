@@ -23,4 +23,8 @@ public class OptionItem {
     public String getLabel() {
         return label;
     }
+
+    public String getText() {
+        return label;
+    }
 }

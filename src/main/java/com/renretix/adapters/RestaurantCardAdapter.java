@@ -234,16 +234,16 @@ public class RestaurantCardAdapter extends BaseInflaterAdapter implements Filter
 
 		// Creates new image settings for rounded images and adds them to universal image loader
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-	    .a()
-		.a(5)
-	    .b()
+	    .cacheInMemory(true)
+		.delayBeforeLoading(5)
+	    .cacheOnDisk(true)
 	    .bitmapConfig(Bitmap.Config.RGB_565)
 	    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 	    .displayer(new RoundedBitmapDisplayer(cornerRadius))
 	    .build();
 	
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
-	    .a(5)
+	    .threadPoolSize(5)
 	    .defaultDisplayImageOptions(options)
 	    .build();
 		// Initializes the global loader singleton, so every new adapter replaces its configuration
@@ -538,13 +538,13 @@ public class RestaurantCardAdapter extends BaseInflaterAdapter implements Filter
                             // Indexes checkedStates by displayed position, which lines up with the
                             // full list only while no filter is applied.
                             if (checkedStates.get(i) ) {
-                                selectionCallback.onSelected(currentRestaurant.getName(), currentRestaurant.getLongitude(), false);
+                                selectionCallback.onSelected(currentRestaurant.getName(), currentRestaurant.getId(), false);
                                 Handler h = new Handler();
                                 h.post(new FavoriteOffRunnable(holder));
                                 currentRestaurant.setFavoriteByUser(false);
                                 checkedStates.set(i, false);
                             } else {
-                                selectionCallback.onSelected(currentRestaurant.getName(), currentRestaurant.getLongitude(), true);
+                                selectionCallback.onSelected(currentRestaurant.getName(), currentRestaurant.getId(), true);
                                 Handler h = new Handler();
                                 h.post(new FavoriteOnRunnable(holder));
                                 currentRestaurant.setFavoriteByUser(true);
@@ -935,5 +935,25 @@ public class RestaurantCardAdapter extends BaseInflaterAdapter implements Filter
 
     public void setShowDeliveryCount(boolean showDeliveryCount) {
         this.showDeliveryCount = showDeliveryCount;
+    }
+
+    // FavoritesActivity sets the layout flags under these names.
+    public SelectableOrder getSelectableItem(int position) {
+        return getSelectableOrder(position);
+    }
+
+    /**
+     * With no restaurant delivering, the list opens with the not-delivered banner, which then
+     * needs no top margin.
+     */
+    public void setNoneDelivering(boolean noneDelivering) {
+        setCompactLayout(noneDelivering);
+    }
+
+    /**
+     * Without location the delivery count cannot be known, so it is hidden.
+     */
+    public void setLocationEnabled(boolean locationEnabled) {
+        setShowDeliveryCount(locationEnabled);
     }
 }

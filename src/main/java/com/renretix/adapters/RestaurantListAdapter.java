@@ -140,7 +140,7 @@ public class RestaurantListAdapter
       RestaurantListAdapter.this.rebuildCheckedStates();
       // filterListener is only assigned by the six-argument constructor. Filtering with an adapter
       // built by the three-argument constructor reaches this call with it unset.
-      RestaurantListAdapter.this.filterListener.onFilterResults(results.count);
+      RestaurantListAdapter.this.filterListener.onPositionChanged(results.count);
       RestaurantListAdapter.this.notifyDataSetChanged();
     }
   }
@@ -235,7 +235,7 @@ public class RestaurantListAdapter
    * "12.5", and 3.456 as "3.46".
    */
   private DecimalFormat decimalFormat = new DecimalFormat("0.##");
-  private FilterCallbacks.FilterResultListener filterListener;
+  private IndexListener.PositionCallback filterListener;
   String ratingsLabel;
   String separator;
   DisplayMetrics displayMetrics;
@@ -285,7 +285,7 @@ public class RestaurantListAdapter
    */
   private ArrayList<Boolean> checkedStates = new ArrayList<Boolean>();
   private boolean showSelection = false;
-  private FavoriteCallbacks.SelectionListener selectionListener;
+  private ItemSelection.SelectionCallback selectionListener;
   Context context2;
   String emptyText = "";
   
@@ -306,7 +306,7 @@ public class RestaurantListAdapter
   String imageBaseUrl = "";
   int cornerRadius = 1;
   
-  public RestaurantListAdapter(Activity _context, ArrayList<SelectableOrder> _order, String _currencySymbol, FavoriteCallbacks.SelectionListener _selectionListener, boolean _showSelection, FilterCallbacks.FilterResultListener _FilterResultListener)
+  public RestaurantListAdapter(Activity _context, ArrayList<SelectableOrder> _order, String _currencySymbol, ItemSelection.SelectionCallback _selectionListener, boolean _showSelection, IndexListener.PositionCallback _FilterResultListener)
   {
     super(_context, _order);
     context2 = _context;
@@ -919,7 +919,7 @@ public class RestaurantListAdapter
               // state has changed.
               if (checkedStates.get(tag))
               {
-                selectionListener.onFavoriteToggled(restaurant.getName(), restaurant.getId(), false);
+                selectionListener.onSelected(restaurant.getName(), restaurant.getId(), false);
                 // Posting defers startAnimation until after this click has returned.
                 new Handler().post(new RestaurantListAdapter.UncheckAnimator(clickedHolder));
                 restaurant.setFavoriteByUser(false);
@@ -927,7 +927,7 @@ public class RestaurantListAdapter
               }
               else
               {
-                selectionListener.onFavoriteToggled(restaurant.getName(), restaurant.getId(), true);
+                selectionListener.onSelected(restaurant.getName(), restaurant.getId(), true);
                 new Handler().post(new RestaurantListAdapter.CheckAnimator(clickedHolder));
                 restaurant.setFavoriteByUser(true);
                 checkedStates.set(tag, Boolean.valueOf(true));

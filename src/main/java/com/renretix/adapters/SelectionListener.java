@@ -6,7 +6,7 @@ package com.renretix.adapters;
 public interface SelectionListener {
 	
 	public interface  SelectionCallback{
-		public void onDone();
+		public void onChanged();
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public final class AddressParser2 {
 
-    public static Address2 parse(JsonParser jp) throws IOException {
+    public static Address2 parse(f jp) throws IOException {
         Address2 obj = new Address2();
         // Non-object input is skipped and gives null.
         if (jp.c() != JsonToken.START_OBJECT) {
@@ -27,7 +27,7 @@ public final class AddressParser2 {
         return obj;
     }
 
-    public static boolean parseField(Address2 obj, String fieldName, JsonParser jp) throws IOException {
+    public static boolean parseField(Address2 obj, String fieldName, f jp) throws IOException {
         if ("area".equals( fieldName )) {
             // Each text field keeps a JSON null as null.
             obj.area = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 
@@ -47,6 +47,9 @@ public final class AddressParser2 {
         } else if ("cep".equals( fieldName )) {
             // The key is "cep", not "zipCode"; renaming it breaks reading the post code.
             obj.zipCode = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 
+            return true;
+        } else if ("country".equals( fieldName )) {
+            obj.country = jp.c() == JsonToken.VALUE_NULL ? null : jp.f();
             return true;
         }
         return false;

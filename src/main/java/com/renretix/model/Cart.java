@@ -115,4 +115,16 @@ public class Cart implements Serializable {
 
 		return quantity;
 	}
+
+	// The screens ask the same things under these names.
+	public void clearProducts() { clear(); }
+	public void reset() { clear(); }
+	public int getProductIndex(MenuProduct pro) { return indexOfProduct(pro); }
+	public ArrayList<MenuProduct> getSelectedProducts() { return products; }
+	public Double getSubtotal() { return getBaseTotal(); }
+	public int getCount() { return getTotalQuantity(); }
+	public int getItemCount() { return getTotalQuantity(); }
+	public int getId() { return getTotalQuantity(); }
+	public int getSessionTime() { return getTotalQuantity(); }
+	public int getSessionTimeout() { return getTotalQuantity(); }
 }

@@ -79,4 +79,8 @@ public class City implements Validatable, Serializable {
 	public String getAddressName() {
 		return addressName;
 	}
+
+	public String getName() {
+		return name;
+	}
 }

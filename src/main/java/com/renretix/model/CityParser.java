@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public final class CityParser {
 
-    public static City parse(JsonParser jp) throws IOException {
+    public static City parse(f jp) throws IOException {
         City obj = new City();
         // Non-object input is skipped and the method returns null.
         if (jp.c() != JsonToken.START_OBJECT) {
@@ -27,7 +27,7 @@ public final class CityParser {
         return obj;
     }
 
-    public static boolean parseField(City obj, String fieldName, JsonParser jp) throws IOException {
+    public static boolean parseField(City obj, String fieldName, f jp) throws IOException {
         if ("name".equals( fieldName )) {
             obj.name = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 
             return true;

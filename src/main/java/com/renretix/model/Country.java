@@ -106,4 +106,11 @@ public class Country implements Serializable {
 
 		return id.equals(other.getId());
 	}
+
+	/**
+	 * The two-letter short name, e.g. "uy".
+	 */
+	public String getCode() {
+		return shortName;
+	}
 }

@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public final class CountryParser {
 
-    public static Country parse(JsonParser jp) throws IOException {
+    public static Country parse(f jp) throws IOException {
         Country obj = new Country();
         // Non-object input is skipped and null is returned.
         if (jp.c() != JsonToken.START_OBJECT) {
@@ -28,7 +28,7 @@ public final class CountryParser {
         return obj;
     }
 
-    public static boolean parseField(Country obj, String fieldName, JsonParser jp) throws IOException {
+    public static boolean parseField(Country obj, String fieldName, f jp) throws IOException {
         if ("name".equals( fieldName )) {
             obj.name = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 
             return true;

@@ -290,4 +290,8 @@ public class MenuProduct implements Serializable {
 	public void setAvailable(boolean available) {
 		this.available = available;
 	}
+
+	public String getNotes() { return note; }
+	public ArrayList<MenuProductOption> getOptionGroups() { return options; }
+	public Double getUnitPrice() { return getFinalPrice(); }
 }

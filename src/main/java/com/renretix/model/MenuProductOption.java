@@ -75,4 +75,6 @@ public class MenuProductOption implements Serializable {
 		this.selectedDetails = selectedDetails;
 	}
 
+	public ArrayList<MenuProductOptionDetail> getOptions() { return details; }
+	public ArrayList<MenuProductOptionDetail> getSelectedOptions() { return selectedDetails; }
 }

@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public final class MenuProductOptionDetailParser {
 
-    public static MenuProductOptionDetail parse(JsonParser jp) throws IOException {
+    public static MenuProductOptionDetail parse(f jp) throws IOException {
         MenuProductOptionDetail obj = new MenuProductOptionDetail();
         // Non-object input is skipped and the result is null.
         if (jp.c() != JsonToken.START_OBJECT) {
@@ -27,7 +27,7 @@ public final class MenuProductOptionDetailParser {
         return obj;
     }
 
-    public static boolean parseField(MenuProductOptionDetail obj, String fieldName, JsonParser jp) throws IOException {
+    public static boolean parseField(MenuProductOptionDetail obj, String fieldName, f jp) throws IOException {
         if ("amount".equals( fieldName )) {
             // Numeric read of amount; modifiesPrice below is a boolean read.
             obj.amount = jp.m(); 

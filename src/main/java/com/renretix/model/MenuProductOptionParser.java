@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public final class MenuProductOptionParser {
 
-    public static MenuProductOption parse(JsonParser jp) throws IOException {
+    public static MenuProductOption parse(f jp) throws IOException {
         MenuProductOption obj = new MenuProductOption();
         // Non-object input is skipped and null is returned.
         if (jp.c() != JsonToken.START_OBJECT) {
@@ -28,7 +28,7 @@ public final class MenuProductOptionParser {
         return obj;
     }
 
-    public static boolean parseField(MenuProductOption obj, String fieldName, JsonParser jp) throws IOException {
+    public static boolean parseField(MenuProductOption obj, String fieldName, f jp) throws IOException {
         if ("quantity".equals( fieldName )) {
             obj.quantity = jp.k(); 
             return true;

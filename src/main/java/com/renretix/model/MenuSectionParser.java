@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ public final class MenuSectionParser {
      * @return the parsed MenuSection object or <code>null</code> if the current token is not <i>START_OBJECT</i>.
      * @throws IOException if reading from the parser fails
      */
-    public static MenuSection parse(final JsonParser jp) throws IOException {
+    public static MenuSection parse(final f jp) throws IOException {
         JsonToken t;
 
         MenuSection object = new MenuSection();
@@ -50,7 +50,7 @@ public final class MenuSectionParser {
      * <code>false</code> otherwise
      * @throws IOException if reading from the parser fails
      */
-    public static boolean parseField(final MenuSection object, final String name, final JsonParser jp)
+    public static boolean parseField(final MenuSection object, final String name, final f jp)
             throws IOException {
         // Only these five keys are taken; others leave fields at their defaults.
         if ("name".equals(name)) {

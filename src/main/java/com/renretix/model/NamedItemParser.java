@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public final class NamedItemParser {
 
-    public static Area parse(JsonParser jp) throws IOException {
+    public static Area parse(f jp) throws IOException {
         Area obj = new Area();
         // Anything other than an object start is skipped whole and yields null, so callers must
         // handle a null result.
@@ -29,7 +29,7 @@ public final class NamedItemParser {
         return obj;
     }
 
-    public static boolean parseField(Area obj, String fieldName, JsonParser jp) throws IOException {
+    public static boolean parseField(Area obj, String fieldName, f jp) throws IOException {
         if ("name".equals( fieldName )) {
             // A JSON null is stored as null rather than read as text.
             obj.name = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 

@@ -82,5 +82,9 @@ public class Order implements Serializable {
 	public Restaurant getRestaurant() {
 		return restaurant;
 	}
-	
+
+	public String getComment() {return reviewMessage;}
+	public String getDate() {return reviewDate;}
+	public String getDescription() {return restaurantName;}
+	public Integer getRating() {return reviewRating;}
 }

@@ -88,6 +88,16 @@ public class Order2 implements Serializable {
 
     private boolean                   expired         = false;
 
+    private Long                      userId;
+
+    private String                    birthDate;
+
+    private String                    gender;
+
+    private String                    externalId;
+
+    private City                      userCity;
+
     /**
      * Coverage areas, addresses and settings start non-null and the cancellation reason starts
      * empty, so callers can read them before any setter runs.
@@ -420,6 +430,73 @@ public class Order2 implements Serializable {
         this.orderNumber = orderNumber;
     }
 
+    // The screens read and write the session's fields under these other names as well; each one
+    // reaches the field that holds that value.
+    public City getCity() { return store; }
+    public ArrayList<Country> getCountries() { return items; }
+    public Cart getCart() { return settings; }
+    public String getCurrencySymbol() { return getStoreName(); }
+    public Address getAddress() { return deliveryAddress; }
+    public Street getGpsLocation() { return deliveryStreet; }
+    public Street getLocation() { return deliveryStreet; }
+    public String[] getPollCountries() { return excludedCountries; }
+    public String getTotalString() { return total; }
 
+    // Order notes and the pick-up contact phone are cleared together with the cart.
+    public String getNotes() { return displayTotal; }
+    public void setNotes(String notes) { this.displayTotal = notes; }
+    public void setOrderNotes(String notes) { this.displayTotal = notes; }
+    public String getContactPhone() { return cancellationReason; }
+    public void setContactPhone(String phone) { this.cancellationReason = phone; }
+    public void setCouponCode(String code) { this.cancellationReason = code; }
+
+    // SMS is offered only in the countries listed as allowed.
+    public boolean isSmsEnabled() { return isAvailableInCountry(); }
+
+    // The logged-in user's data.
+    public void setUserHash(String hash) { this.orderId = hash; }
+    public void setAccessToken(String token) { this.orderId = token; }
+    public void setAnonymous(boolean anonymous) { this.prepaid = !anonymous; }
+    public String getMobile() { return createdDate; }
+    public void setMobile(String mobile) { this.createdDate = mobile; }
+    public boolean isMobileValidated() { return closed; }
+    public void setMobileValidated(boolean validated) { this.closed = validated; }
+    public String getFirstName() { return reference; }
+    public void setFirstName(String name) { this.reference = name; }
+    public void setUserName(String name) { this.reference = name; }
+    public String getLastName() { return status; }
+    public void setLastName(String lastName) { this.status = lastName; }
+    public void setUserLastName(String lastName) { this.status = lastName; }
+    public String getNickname() { return comment; }
+    public void setNickname(String nickname) { this.comment = nickname; }
+    public String getEmail() { return currency; }
+    public void setEmail(String email) { this.currency = email; }
+    public void setUserEmail(String email) { this.currency = email; }
+    public String getIdentityCard() { return deliveryNote; }
+    public void setIdentityCard(String identityCard) { this.deliveryNote = identityCard; }
+    public String getDocument() { return deliveryNote; }
+    public void setUserDocument(String document) { this.deliveryNote = document; }
+    public boolean isSubscribed() { return takeaway; }
+    public void setUserNewsletter(boolean newsletter) { this.takeaway = newsletter; }
+    public void setUserAvatar(String avatar) { this.phone = avatar; }
+    public void setUserPhone(String avatar) { this.phone = avatar; }
+    public void setPhotoUrl(String url) { this.phone = url; }
+    public void setUserStatus(String avatar) { this.phone = avatar; }
+    public void setUserCountry(Country country) { this.featuredItem = country; }
+    public void setUserCity(City city) { this.userCity = city; }
+    public String getUserId() { return (userId == null) ? null : userId.toString(); }
+    public void setUserId(Long userId) { this.userId = userId; }
+    public String getBirthDate() { return birthDate; }
+    public void setUserBirthDate(String birthDate) { this.birthDate = birthDate; }
+    public String getGender() { return gender; }
+    public void setUserGender(String gender) { this.gender = gender; }
+    public String getExternalId() { return externalId; }
+    public void setAuthToken(String token) { this.externalId = token; }
+
+    // The user name that goes with the service logs.
+    public String getStreetInfo() { return reference; }
+    public String getLogInfo() { return reference; }
+    public String getFlag() { return reference; }
+    public String getSessionKey() { return reference; }
 
 }

@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -15,21 +15,21 @@ public final class OrderDetailParser {
 	 * Returns true when the field name is one it knows; unknown names are left for the caller to
 	 * skip.
 	 */
-	public static boolean parseField(NamedValue orderDetail, String fieldName, JsonParser parser) throws IOException{	
+	public static boolean parseField(NamedValue orderDetail, String fieldName, f parser) throws IOException{	
 		if ("quantity".equals(fieldName)) {
-			orderDetail.quantity = parser.k(); 
+			orderDetail.count = parser.k(); 
 			return true;
 		} else if ("repeatable".equals(fieldName)) { 
-			orderDetail.repeatable = parser.n(); 
+			orderDetail.enabled = parser.n(); 
 			return true;
 		} else if ("productName".equals(fieldName)) { 
-			orderDetail.productName = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f(); 
+			orderDetail.name = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f(); 
 			return true;
 		} 
 		return false;
 	}
 	
-	public static NamedValue parse(JsonParser parser) throws IOException {
+	public static NamedValue parse(f parser) throws IOException {
 		NamedValue orderDetail = new NamedValue();
 		// Anything but an object is skipped whole and yields null, so callers drop it from their
 		// lists.

@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.request.OptionGroup;
 import com.renretix.model.request.OptionGroupParser;
@@ -18,7 +18,7 @@ public final class OrderDetailParser2 {
      * @return the parsed OrderDetail object or <code>null</code> if the current token is not <i>START_OBJECT</i>.
      * @throws IOException if reading from the parser fails
      */
-    public static OrderDetail parse(final JsonParser jp) throws IOException {
+    public static OrderDetail parse(final f jp) throws IOException {
         JsonToken t;
 
         OrderDetail object = new OrderDetail();
@@ -52,7 +52,7 @@ public final class OrderDetailParser2 {
      * <code>false</code> otherwise
      * @throws IOException if reading from the parser fails
      */
-    public static boolean parseField(final OrderDetail object, final String name, final JsonParser jp)
+    public static boolean parseField(final OrderDetail object, final String name, final f jp)
             throws IOException {
         if ("unitPrice".equals(name)) {
             object.unitPrice = jp.m();

@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public final class OrderParser {
 
-	public static boolean parseField(Order order, String fieldName, JsonParser parser) throws IOException{	
+	public static boolean parseField(Order order, String fieldName, f parser) throws IOException{	
 		if ("registeredDate".equals(fieldName)) {
 			// A JSON null gives a null string rather than text read from the null token.
 			order.registeredDate = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f();
@@ -69,7 +69,7 @@ public final class OrderParser {
 		return false;
 	}
 	
-	public static Order parse(JsonParser parser) throws IOException {
+	public static Order parse(f parser) throws IOException {
 		Order order = new Order();
 		// A non-object value is skipped and null is returned in place of an Order.
 		if (parser.c() != JsonToken.START_OBJECT) {

@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -11,13 +11,13 @@ public final class OrderSummaryParser {
 	/**
 	 * Fills an Order3 summary; the parameter name paymentMethod does not match the type it fills.
 	 */
-	public static boolean parseField(Order3 paymentMethod, String fieldName, JsonParser parser) throws IOException{	
+	public static boolean parseField(Order3 paymentMethod, String fieldName, f parser) throws IOException{	
 		if ("totalAmount".equals(fieldName)) { 
 			paymentMethod.totalAmount = parser.m(); 
 			return true; 
 		} else if ("id".equals(fieldName)) {
-			// The first "id" branch stores the value as text in stringId.
-			paymentMethod.stringId = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f();
+			// The first "id" branch reads the value as a long into id.
+			paymentMethod.id = parser.l();
 			return true; 
 		} else if ("restaurant".equals(fieldName)) {
 			paymentMethod.restaurant = RestaurantParser.parse(parser);
@@ -41,7 +41,7 @@ public final class OrderSummaryParser {
 						tmp.add(tmp_elem);
 				}
 			}
-			paymentMethod.details = tmp;
+			paymentMethod.orderDetails = tmp;
 			return true; 
 		} else if ("id".equals(fieldName)) {
 			// never reached: "id" is already matched by the branch above
@@ -54,7 +54,7 @@ public final class OrderSummaryParser {
 		return false;
 	}
 	
-	public static Order3 parse(JsonParser parser) throws IOException {
+	public static Order3 parse(f parser) throws IOException {
 		Order3 orderSummary = new Order3();
 		// A non-object value is skipped and null is returned.
 		if (parser.c() != JsonToken.START_OBJECT) {

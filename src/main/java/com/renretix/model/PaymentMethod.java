@@ -60,5 +60,10 @@ public class PaymentMethod implements Serializable, Comparable<Object> {
     public int compareIds(PaymentMethod another) {
         return this.id < another.id ? -1 : 1;
     }
-	
+
+	public String getName() { return descriptionES; }
+	public String getPortugueseName() { return descriptionPT; }
+	// The note typed for the payment (for cash, the amount paid) is kept as its label.
+	public String getNotes() { return label; }
+	public void setNotes(String notes) { this.label = notes; }
 }

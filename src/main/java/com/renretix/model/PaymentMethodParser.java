@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ public final class PaymentMethodParser {
 	/**
 	 * Returns true for a known field name, false so the caller skips any other.
 	 */
-	public static boolean parseField(PaymentMethod paymentMethod, String fieldName, JsonParser parser) throws IOException{	
+	public static boolean parseField(PaymentMethod paymentMethod, String fieldName, f parser) throws IOException{	
 		if ("descriptionPT".equals(fieldName)) {
 			paymentMethod.descriptionPT = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f();
 			return true; 
@@ -30,7 +30,7 @@ public final class PaymentMethodParser {
 		return false;
 	}
 	
-	public static PaymentMethod parse(JsonParser parser) throws IOException {
+	public static PaymentMethod parse(f parser) throws IOException {
 		PaymentMethod paymentMethod = new PaymentMethod();
 		// A non-object value is skipped and null is returned, so the restaurant list leaves it
 		// out.

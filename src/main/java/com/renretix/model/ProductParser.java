@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ public final class ProductParser {
      * @return the parsed MenuProduct object or <code>null</code> if the current token is not <i>START_OBJECT</i>.
      * @throws IOException if reading from the parser fails
      */
-    public static MenuProduct parse(final JsonParser jp) throws IOException {
+    public static MenuProduct parse(final f jp) throws IOException {
         JsonToken t;
 
         MenuProduct object = new MenuProduct();
@@ -54,7 +54,7 @@ public final class ProductParser {
      * <code>false</code> otherwise
      * @throws IOException if reading from the parser fails
      */
-    public static boolean parseField(final MenuProduct object, final String name, final JsonParser jp)
+    public static boolean parseField(final MenuProduct object, final String name, final f jp)
             throws IOException {
         // The "image" key fills the field named code, and "rating" and "index" fill extraCount and
         // defaultCount below; the JSON names and the field names differ.

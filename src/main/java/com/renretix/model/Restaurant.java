@@ -385,4 +385,44 @@ public class Restaurant implements Serializable, Comparable<Object> {
 	public void setTopRated(boolean rating) {
 		this.topRated = rating;
 	}
+
+	// Shipping, minimum and coverage for the chosen address (set from the coordinates check).
+	public ValidateCoordinatesResult2 getAddressShipping() {
+		return serviceInfo;
+	}
+	public void setMinimumAmount(Double minimumAmount) {
+		this.minDeliveryAmount = minimumAmount;
+	}
+	public ArrayList<Shipping> getShippings() {
+		return shippingAmountRanges;
+	}
+	public Boolean isShippingPercentage() {
+		return shippingAmountIsPercentage;
+	}
+	public boolean deliversToLocation() {
+		return delivers;
+	}
+	public boolean hasPreOrder() {
+		return acceptsPreOrder;
+	}
+	public boolean hasCashChange() {
+		return mandatoryPaymentAmount;
+	}
+	public double getGeneralDiscount() {
+		return firstOrderDiscount;
+	}
+	public String getOpeningHours() {
+		return deliveryTime;
+	}
+	// The cart marks a pick-up order as favorite and keeps the chosen time's date as pickupInfo
+	// ("" for as soon as possible).
+	public boolean isPickup() {
+		return favorite;
+	}
+	public String getDeliveryDate() {
+		return pickupInfo;
+	}
+	public String getDiscountDate() {
+		return pickupInfo;
+	}
 }

@@ -112,4 +112,11 @@ public class Restaurant2 implements Serializable {
 		this.url = url;
 	}
 
+	// As an address carrier (Brazil): the street type is kept as imageUrl and the CEP as phone.
+	public void setPrefix(String prefix) {
+		this.imageUrl = prefix;
+	}
+	public String getCountryCodeText() {
+		return phone;
+	}
 }

@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public final class RestaurantParser {
 
-	public static boolean parseField(Restaurant restaurant, String fieldName, JsonParser parser) throws IOException{	
+	public static boolean parseField(Restaurant restaurant, String fieldName, f parser) throws IOException{	
 		if ("minDeliveryAmount".equals(fieldName)) { 
 			// Amounts, coordinates and commission are read as doubles.
 			restaurant.minDeliveryAmount = parser.m(); 
@@ -149,7 +149,7 @@ public final class RestaurantParser {
 		return false;
 	}
 	
-	public static Restaurant parse(JsonParser parser) throws IOException {
+	public static Restaurant parse(f parser) throws IOException {
 		Restaurant restaurant = new Restaurant();
 		// A non-object value is skipped and null is returned.
 		if (parser.c() != JsonToken.START_OBJECT) {

@@ -50,4 +50,7 @@ public class RestaurantSchedule implements Serializable , Comparable<Object> {
 		return 0;	
 	}
 
+	public Long getDayOfWeek() { return day; }
+	public String getStartTime() { return from; }
+	public String getEndTime() { return to; }
 }

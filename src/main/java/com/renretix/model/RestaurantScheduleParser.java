@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public final class RestaurantScheduleParser {
 
-	public static boolean parseField(RestaurantSchedule restaurantSchedule, String fieldName, JsonParser parser) throws IOException{	
+	public static boolean parseField(RestaurantSchedule restaurantSchedule, String fieldName, f parser) throws IOException{	
 		if ("from".equals(fieldName)) {
 			// from and to are kept as raw strings; a JSON null gives null.
 			restaurantSchedule.from = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f();
@@ -29,7 +29,7 @@ public final class RestaurantScheduleParser {
 		return false;
 	}
 	
-	public static RestaurantSchedule parse(JsonParser parser) throws IOException {
+	public static RestaurantSchedule parse(f parser) throws IOException {
 		RestaurantSchedule restaurantSchedule = new RestaurantSchedule();
 		// A non-object value is skipped and null is returned, so the schedules list leaves it out.
 		if (parser.c() != JsonToken.START_OBJECT) {

@@ -34,4 +34,7 @@ public class Shipping implements Serializable {
         return from;
     }
 
+    public double getMinAmount() { return from; }
+    public double getMaxAmount() { return to; }
+    public double getValue() { return shippingAmount; }
 }

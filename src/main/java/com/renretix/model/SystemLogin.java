@@ -89,4 +89,23 @@ public class SystemLogin implements Serializable {
     public String getAmplitudeKey() {
         return amplitudeKey;
     }
+
+    // The screens and AuthenticatedApiRequest read the same values under these names.
+    public String getAccessToken() { return apiToken; }
+    public String getTokenType() { return apiTokenType; }
+    public boolean isAmplitudeEnabled() { return amplitude; }
+    public String getLastVersion() { return version; }
+    public String getSuggestedVersion() { return version; }
+    public String getMinVersion() { return minimumVersion; }
+    public boolean isAppBlocked() { return blockApplication; }
+    public boolean isBlocked() { return blockApplication; }
+    public boolean isForceUpdate() { return blockByVersion; }
+    public boolean isUpdateRequired() { return blockByVersion; }
+    public boolean isSuggestUpdate() { return blockByVersion; }
+    public String getMessage() { return spanishMessage; }
+    public String getDefaultMessage() { return spanishMessage; }
+    public String getMessageEs() { return spanishMessage; }
+    public String getMessagePortuguese() { return portugueseMessage; }
+    public String getBrazilMessage() { return portugueseMessage; }
+    public String getMessagePt() { return portugueseMessage; }
 }

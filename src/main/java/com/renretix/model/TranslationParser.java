@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public final class TranslationParser {
 
-	public static boolean parseField(Translation translation, String fieldName, JsonParser parser) throws IOException{	
+	public static boolean parseField(Translation translation, String fieldName, f parser) throws IOException{	
 		if ("portugueseText".equals(fieldName)) { 
 			// A JSON null gives null instead of text.
 			translation.portugueseText = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f(); 
@@ -25,7 +25,7 @@ public final class TranslationParser {
 		return false;
 	}
 	
-	public static Translation parse(JsonParser parser) throws IOException {
+	public static Translation parse(f parser) throws IOException {
 		Translation translation = new Translation();
 		// A non-object value is skipped and null is returned.
 		if (parser.c() != JsonToken.START_OBJECT) {

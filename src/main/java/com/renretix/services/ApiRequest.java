@@ -269,7 +269,7 @@ public abstract class ApiRequest<R extends ServiceResponse> extends ServiceUrls<
 			} else if (clientName.equals("GetAreasByCityIDClient")) {
 				r = (R) AreasResultParser.parseText(responseText);
 			} else if (lastRequest.contains("http://maps.googleapis.com/maps/api/geocode/json")) {
-			    r = (R) GeocodeResultParser.parseGeocodeResultFromString(responseText);
+			    r = (R) GeocodeResultParser.parseFromString(responseText);
 			} else if (clientName.equals("BrAddressClient")){
 				r = (R) BrAddressParser.parse(responseText);
 			} else if (clientName.equals("BrCepClient")){

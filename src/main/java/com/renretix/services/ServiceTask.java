@@ -208,4 +208,15 @@ public abstract class ServiceTask<C extends ServiceResponse> extends AsyncTask {
 	public void setCallback(ServiceCallback<C> callback) {
 		this.callback = callback;
 	}
+
+	/**
+	 * Drops the callback, so a task cancelled with its screen delivers nothing.
+	 */
+	public void cancelCallback() {
+		this.callback = null;
+	}
+
+	public void detachCallback() {
+		this.callback = null;
+	}
 }

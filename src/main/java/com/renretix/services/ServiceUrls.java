@@ -8,6 +8,11 @@ public abstract class ServiceUrls<R extends ServiceResponse> {
 	public static String apiV1Url = "https://mobile-api.delivery.example/mobile/v1/";
 	public static String apiV2Url = "https://mobile-api.delivery.example/mobile/v2/";
 
+	/**
+	 * Base of Google's map web services (geocoder, static map).
+	 */
+	public static String mapsApiUrl = "https://maps.googleapis.com/maps/api/";
+
 	public static String imageBaseUrl = "https://cdn.delivery.example/";
 
 	/**

@@ -459,6 +459,15 @@ public class AppPreferences {
 				.getDefaultSharedPreferences(context);
 		return prefs.getBoolean("pref_refreshedShippingAndWentBack", false);
 	}
+	public static void setOutsideDeliveryArea(Context context, boolean value) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		prefs.edit().putBoolean("pref_outside_delivery_area", value).commit();
+	}
+
+	public static void setFavoritesChanged(Context context, boolean value) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		prefs.edit().putBoolean("pref_favorites_changed", value).commit();
+	}
 	// RESTAURANT CART END
 	
 	// PROFILE

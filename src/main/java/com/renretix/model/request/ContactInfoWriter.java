@@ -11,7 +11,7 @@ import java.io.StringWriter;
 public final class ContactInfoWriter {
     public static void write(final JsonGenerator g, final ContactInfo jp, final boolean writeHeader) throws IOException {
         if (writeHeader)
-            g.c();
+            g.writeStartObject();
 
         // Always written because it is a primitive boolean.
         g.writeBooleanField("receivesSMS", jp.receivesSms);
@@ -23,7 +23,7 @@ public final class ContactInfoWriter {
         }
 
         if (writeHeader)
-            g.d();
+            g.writeEndObject();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.renretix.model.request;
 
 import com.fasterxml.jackson.core.JsonGenerator;
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ public final class OptionGroupParser {
      * @return the parsed OptionGroup object or <code>null</code> if the current token is not <i>START_OBJECT</i>.
      * @throws IOException if reading from the parser fails
      */
-    public static OptionGroup parse(final JsonParser jp) throws IOException {
+    public static OptionGroup parse(final f jp) throws IOException {
         JsonToken t;
 
         OptionGroup object = new OptionGroup();
@@ -51,7 +51,7 @@ public final class OptionGroupParser {
      * <code>false</code> otherwise
      * @throws IOException if reading from the parser fails
      */
-    public static boolean parseField(final OptionGroup object, final String name, final JsonParser jp)
+    public static boolean parseField(final OptionGroup object, final String name, final f jp)
             throws IOException {
         if ("quantity".equals(name)) {
             // Stored into a primitive int.
@@ -86,7 +86,7 @@ public final class OptionGroupParser {
 
 	public static void write(final JsonGenerator g, final OptionGroup jp, final boolean writeHeader) throws IOException {
 		if (writeHeader)
-			g.c();
+			g.writeStartObject();
 
 		// Always written, because quantity has no null state; 0 is sent when it was never set.
 		g.writeNumberField("quantity", jp.quantity);
@@ -96,16 +96,16 @@ public final class OptionGroupParser {
 		}
 		// Null options are omitted; null entries in the list are skipped.
 		if (jp.options != null) {
-			g.a("options");
-			g.a();
+			g.writeFieldName("options");
+			g.writeStartArray();
 			for (ProductOption element : jp.options)
 				if (element != null) {
 					ProductOptionParser.write(g, element,true);
 				}
-			g.b();
+			g.writeEndArray();
 		}
 
 		if (writeHeader)
-			g.d();
+			g.writeEndObject();
 	}
 }

@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class OrderDetailRequestWriter {
 	public static void write(JsonGenerator g, final OrderDetailRequest jp, boolean writeHeader) throws IOException {
 		if (writeHeader)
-			g.c();
+			g.writeStartObject();
 
 		if (jp.unitPrice != null) {
 			g.writeNumberField("unitPrice", jp.unitPrice);
@@ -29,17 +29,17 @@ public final class OrderDetailRequestWriter {
 		}
 		if (jp.optionGroups != null) {
 			// Field name first, then the array start, elements, and array end.
-			g.a("optionGroups");
-			g.a();
+			g.writeFieldName("optionGroups");
+			g.writeStartArray();
 			for (com.renretix.model.request.OptionGroup element : jp.optionGroups)
 				if (element != null) {
 					// Option groups are serialised by OptionGroupParser.write.
 					com.renretix.model.request.OptionGroupParser.write(g, element,true);
 				}
-			g.b();
+			g.writeEndArray();
 		}
 
 		if (writeHeader)
-			g.d();
+			g.writeEndObject();
 	}
 }

@@ -11,7 +11,7 @@ import java.io.StringWriter;
 public final class OrderRequestWriter {
 	public static void write(JsonGenerator g, final OrderRequest jp, boolean writeHeader) throws IOException {
 		if (writeHeader)
-			g.c();
+			g.writeStartObject();
 
 		if (jp.applicationVersion != null) {
 			g.writeStringField("applicationVersion", jp.applicationVersion);
@@ -31,7 +31,7 @@ public final class OrderRequestWriter {
 		// Tracking data goes out under the key "data", not "trackingData".
 		if (jp.trackingData != null) {
 			// Names the field before the nested object is started.
-			g.a("data");
+			g.writeFieldName("data");
 			TrackingDataWriter.write(g, jp.trackingData, true);
 		}
 		
@@ -86,14 +86,14 @@ public final class OrderRequestWriter {
 		// The list goes out under "details"; null entries are skipped, so an empty array is
 		// written when all are null.
 		if (jp.orderDetails != null) {
-			g.a("details");
+			g.writeFieldName("details");
 			// Opens the array; closed below after the elements.
-			g.a();
+			g.writeStartArray();
 			for (com.renretix.model.request.OrderDetailRequest element : jp.orderDetails)
 				if (element != null) {
 					com.renretix.model.request.OrderDetailRequestWriter.write(g, element,true);
 				}
-			g.b();
+			g.writeEndArray();
 		}
 
 		if (jp.deliveryDate != null) {
@@ -101,7 +101,7 @@ public final class OrderRequestWriter {
 		}
 		
 		if (writeHeader)
-			g.d();
+			g.writeEndObject();
 	}
 
 	/**

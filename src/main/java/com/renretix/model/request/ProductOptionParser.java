@@ -1,7 +1,7 @@
 package com.renretix.model.request;
 
 import com.fasterxml.jackson.core.JsonGenerator;
-import com.fasterxml.jackson.core.JsonParser;
+import com.c.a.a.f;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ public final class ProductOptionParser {
      * @return the parsed ProductOption object or <code>null</code> if the current token is not <i>START_OBJECT</i>.
      * @throws IOException if reading from the parser fails
      */
-    public static ProductOption parse(final JsonParser jp) throws IOException {
+    public static ProductOption parse(final f jp) throws IOException {
         JsonToken t;
 
         ProductOption object = new ProductOption();
@@ -51,7 +51,7 @@ public final class ProductOptionParser {
      * <code>false</code> otherwise
      * @throws IOException if reading from the parser fails
      */
-    public static boolean parseField(final ProductOption object, final String name, final JsonParser jp)
+    public static boolean parseField(final ProductOption object, final String name, final f jp)
             throws IOException {
         // The JSON key "productOption" maps to the id field.
         if ("productOption".equals(name)) {
@@ -78,7 +78,7 @@ public final class ProductOptionParser {
      */
     public static void write(final JsonGenerator g, final ProductOption jp, final boolean writeHeader) throws IOException {
         if (writeHeader)
-            g.c();
+            g.writeStartObject();
 
         if (jp.id != null) {
             g.writeNumberField("productOption", jp.id);
@@ -91,6 +91,6 @@ public final class ProductOptionParser {
         g.writeBooleanField("modifiesPrice", jp.modifiesPrice);
 
         if (writeHeader)
-            g.d();
+            g.writeEndObject();
     }
 }

@@ -12,7 +12,7 @@ public final class TrackingDataWriter {
      */
     public static void write(JsonGenerator g, final TrackingData jp, boolean writeHeader) throws IOException {
         if (writeHeader)
-            g.c();
+            g.writeStartObject();
 
         // Null fields are left out rather than written as JSON null.
         if (jp.gclid != null) {
@@ -23,7 +23,7 @@ public final class TrackingDataWriter {
         }
 
         if (writeHeader)
-            g.d();
+            g.writeEndObject();
     }
 
     /**

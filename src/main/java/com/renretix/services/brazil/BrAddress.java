@@ -52,4 +52,8 @@ public class BrAddress extends ServiceResponse {
 	public String getCity() {
 		return city;
 	}
+
+	public String getStreetType() {
+		return prefix;
+	}
 }

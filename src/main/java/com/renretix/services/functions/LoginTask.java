@@ -69,9 +69,9 @@ public class LoginTask extends ServiceTask {
         }
         // Pairs each country's currency symbol with its short name, in the same order as the
         // country list.
-        ArrayList<Pair> data = new ArrayList<Pair>();
+        ArrayList<Pair<String, String>> data = new ArrayList<Pair<String, String>>();
         for(int i = 0; i < res.getCountries().size(); i++) {
-            data.add(new Pair(res.getCountries().get(i).getCurrencySymbol(), res.getCountries().get(i).getShortName()));
+            data.add(new Pair<String, String>(res.getCountries().get(i).getCurrencySymbol(), res.getCountries().get(i).getShortName()));
         }
         AppPreferences.setCurrencies(this.activity.getApplicationContext(),data);
           

@@ -12,7 +12,7 @@ public class AddressGeocodeRequest extends MapsApiRequest<GeocodeResult>{
 
 	@Override
 	protected String getUrl() {
-		return "https://maps.googleapis.com/maps/api/geocode/json";
+		return mapsApiUrl + "geocode/json";
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ public class ReverseGeocodeRequest extends MapsApiRequest<GeocodeResult>{
 
 	@Override
 	protected String getUrl() {
-		return "https://maps.googleapis.com/maps/api/geocode/json";
+		return mapsApiUrl + "geocode/json";
 	}
 
 	@Override

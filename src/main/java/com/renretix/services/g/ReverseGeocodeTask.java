@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.renretix.services.ServiceResponse;
 import com.renretix.services.ServiceTask;
+import com.renretix.services.ServiceUrls;
 
 import java.net.URL;
 
@@ -37,7 +38,7 @@ public class ReverseGeocodeTask extends ServiceTask {
 		
 		boolean isFound = false;
 		
-		String mapUrl = "https://maps.googleapis.com/maps/api/staticmap?" +
+		String mapUrl = ServiceUrls.mapsApiUrl + "staticmap?" +
 							"scale=2" +
 							"&center=" +
 							lat +

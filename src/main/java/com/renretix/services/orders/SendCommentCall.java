@@ -12,7 +12,7 @@ public class SendCommentCall extends ServiceTask {
 
 	@Override
 	protected ServiceResponse invokeService(Object[] params) throws Exception {
-		return execute(params);
+		return fetch(params);
 	}
 
 	public SendCommentCall(Activity activity, boolean global) {
@@ -22,7 +22,7 @@ public class SendCommentCall extends ServiceTask {
 	/**
 	 * Params go to SendCommentClient unchanged, in its positional order.
 	 */
-	protected SendCommentResult execute(final Object... params)
+	protected SendCommentResult fetch(final Object... params)
 			throws Exception {
 		return new SendCommentClient(activity).execute(params);
 	}

@@ -35,7 +35,7 @@ public final class ReviewsResultParser {
 			    data = new ArrayList<Review>();
 			    Review item = null;
 			    while (parser.a() != i.END_ARRAY) {
-			    	item = ReviewParser.parse(parser);
+			    	item = ReviewParser.parseReview(parser);
 			    	if (null != item)
 				        data.add(item);
 			    }	

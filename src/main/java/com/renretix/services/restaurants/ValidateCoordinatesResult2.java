@@ -53,6 +53,19 @@ public class ValidateCoordinatesResult2 implements Serializable {
 		return minDeliveryAmount;
 	}
 
-	
+	public boolean isCovered() {
+		return delivers;
+	}
 
+	public double getMinimumAmount() {
+		return minDeliveryAmount;
+	}
+
+	public double getAmount() {
+		return shippingAmount;
+	}
+
+	public boolean isPercentage() {
+		return shippingAmountIsPercentage;
+	}
 }

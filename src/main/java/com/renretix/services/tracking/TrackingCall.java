@@ -12,7 +12,7 @@ import com.renretix.services.ServiceTask;
 public class TrackingCall extends ServiceTask {
 
 	protected ServiceResponse invokeService(final Object[] parameters) throws Exception {
-		return execute(parameters);
+		return fetch(parameters);
 	}
 
 	/**
@@ -22,7 +22,7 @@ public class TrackingCall extends ServiceTask {
         super(activity);
 	}
 	
-	protected TrackingResult execute(final Object... parameters) throws Exception {
+	protected TrackingResult fetch(final Object... parameters) throws Exception {
 		return (TrackingResult) new ParseTrackingClient(activity).execute(parameters);
 	}	
 }

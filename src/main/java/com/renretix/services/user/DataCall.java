@@ -11,14 +11,14 @@ import com.renretix.services.ServiceTask;
 public class DataCall extends ServiceTask {
 
 	protected ServiceResponse invokeService(final Object[] parameters) throws Exception {
-		return execute(parameters);
+		return fetch(parameters);
 	}
 
 	public DataCall(final Activity activity, final boolean global) {
 		super(activity, global);
 	}
 	
-	protected LocationsResponse execute(final Object... parameters) throws Exception {
+	protected LocationsResponse fetch(final Object... parameters) throws Exception {
 		return new DataClient(activity).execute(parameters);
 	}	
 }

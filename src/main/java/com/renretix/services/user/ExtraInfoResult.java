@@ -1,6 +1,9 @@
 package com.renretix.services.user;
 
+import com.renretix.model.Address;
 import com.renretix.services.ServiceResponse;
+
+import java.util.ArrayList;
 
 /**
  * Counts are boxed, so a key absent from the response leaves them null; emailModificationAvailable
@@ -12,6 +15,7 @@ public class ExtraInfoResult extends ServiceResponse {
 	Integer addressesCount;
 	Integer favoritesCount;
 	boolean emailModificationAvailable;
+	ArrayList<Address> addresses;
 
 	public ExtraInfoResult() {
 
@@ -31,5 +35,9 @@ public class ExtraInfoResult extends ServiceResponse {
 	
 	public Integer getOrdersCount() {
 		return ordersCount;
+	}
+
+	public ArrayList<Address> getAddresses() {
+		return addresses;
 	}
 }

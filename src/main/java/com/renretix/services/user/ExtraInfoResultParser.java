@@ -3,7 +3,11 @@ package com.renretix.services.user;
 import com.c.a.a.f;
 import com.c.a.a.i;
 
+import com.renretix.model.Address;
+import com.renretix.model.AddressParser;
+
 import java.io.IOException;
+import java.util.ArrayList;
 
 public final class ExtraInfoResultParser {
 	/**
@@ -39,6 +43,17 @@ public final class ExtraInfoResultParser {
 			result.emailModificationAvailable = jp.n();
 		} else if ("favoritesCount".equals(field)) {
 			result.favoritesCount = jp.k();
+		} else if ("addresses".equals(field)) {
+			ArrayList<Address> list = null;
+			if (i.START_ARRAY == jp.c()) {
+				list = new ArrayList<Address>();
+				while (jp.a() != i.END_ARRAY) {
+					Address arrayElement = AddressParser.parseAddress(jp);
+					if (arrayElement != null)
+						list.add(arrayElement);
+				}
+			}
+			result.addresses = list;
 		} else {
 			return false;
 		}

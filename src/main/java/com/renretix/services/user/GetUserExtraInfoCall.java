@@ -12,14 +12,14 @@ public class GetUserExtraInfoCall extends ServiceTask {
 
 	@Override
 	protected ServiceResponse invokeService(Object[] params) throws Exception {
-		return execute(params);
+		return fetch(params);
 	}
 
 	public GetUserExtraInfoCall(Activity activity, boolean global) {
 		super(activity, global);
 	}
 	
-	protected ExtraInfoResult execute(Object... params) throws Exception {
+	protected ExtraInfoResult fetch(Object... params) throws Exception {
 		final ExtraInfoResult result = new GetUserExtraInfoClient(activity).execute(params);
 		// Both branches return result, so null passes through.
 		return (result == null)? null : result;

@@ -12,7 +12,7 @@ public class LoginUserCall extends ServiceTask {
 
 	@Override
 	protected ServiceResponse invokeService(Object[] params) throws Exception {
-		return execute(params);
+		return fetch(params);
 	}
 
 	public LoginUserCall(Activity activity, boolean global) {
@@ -22,7 +22,7 @@ public class LoginUserCall extends ServiceTask {
 	/**
 	 * A result with no user is still returned, so callers must allow for getUser() being null.
 	 */
-	protected LoginUserResult execute(Object... params) throws Exception {
+	protected LoginUserResult fetch(Object... params) throws Exception {
 		final LoginUserResult result = new LoginUserClient(activity).execute(params);
 		// A result carrying a user is only accepted when that user has a non-zero id
 		return ((result != null && result.getUser() != null && result.getUser().getId()!=0) || (result != null && result.getUser() == null)) ? result : null;

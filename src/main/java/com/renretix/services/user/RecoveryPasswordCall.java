@@ -12,14 +12,14 @@ public class RecoveryPasswordCall extends ServiceTask {
 
 	@Override
 	protected ServiceResponse invokeService(Object[] params) throws Exception {
-		return execute(params);
+		return fetch(params);
 	}
 
 	public RecoveryPasswordCall(Activity activity, boolean global) {
 		super(activity, global);
 	}
 	
-	protected RecoveryPasswordResult execute(Object... params) throws Exception {
+	protected RecoveryPasswordResult fetch(Object... params) throws Exception {
 		return new RecoveryPasswordClient(activity).execute(params);
 	}	
 }

@@ -38,4 +38,19 @@ public class RegisterUpdateUserResult extends ServiceResponse  {
         return id;
     }
 
+    public String getApiToken() {
+        return accessToken;
+    }
+
+    public String getUserHash() {
+        return hash;
+    }
+
+    public Long getUserId() {
+        return id;
+    }
+
+    public String getUserStatus() {
+        return avatar;
+    }
 }

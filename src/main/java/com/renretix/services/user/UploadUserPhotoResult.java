@@ -15,4 +15,7 @@ public class UploadUserPhotoResult extends ServiceResponse implements Serializab
         return avatar;
     }
 
+    public String getPhotoUrl() {
+        return avatar;
+    }
 }

@@ -8,18 +8,18 @@ import com.renretix.services.ServiceTask;
 /**
  * Background task that places an order through RegisterOrderClient.
  */
-public class RegisterOrderCall extends ServiceTask {
+public class RegisterOrderService extends ServiceTask {
 
     @Override
     protected ServiceResponse invokeService(Object[] params) throws Exception {
-        return execute(params);
+        return fetch(params);
     }
 
-    public RegisterOrderCall(Activity activity, boolean global) {
+    public RegisterOrderService(Activity activity, boolean global) {
         super(activity, global);
     }
 
-    protected RegisterOrderResult execute(Object... params) throws Exception {
+    protected RegisterOrderResult fetch(Object... params) throws Exception {
         return new RegisterOrderClient(activity).execute(params);
     }
 }

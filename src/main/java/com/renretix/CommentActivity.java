@@ -1,0 +1,307 @@
+package com.renretix;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renretix.analytics.EventLogger;
+import com.renretix.model.Order;
+import com.renretix.model.Order2;
+import com.renretix.services.ServiceCallback;
+import com.renretix.services.logs.LogResult;
+import com.renretix.services.logs.LogService;
+import com.renretix.services.orders.SendCommentCall;
+import com.renretix.services.orders.SendCommentResult;
+import com.renretix.utils.AppPreferences;
+import com.renretix.utils.DateFormatter;
+import com.renretix.utils.ScreenNames;
+import com.tracking.lifecycle.ActivityTracker;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Rates (one to five stars) and comments one order from MyOrdersActivity's "extra_order". A sent
+ * review goes back in the order with RESULT_OK, so the orders list shows it without reloading.
+ */
+public class CommentActivity extends ActionBarActivity {
+
+	private static final int DIALOG_ERROR = 59;
+	private static final int DIALOG_MESSAGE = 60;
+
+	private Order2 session;
+	private Order order;
+	/** 0 until a star is tapped. */
+	private int rating = 0;
+
+	private ActionBar actionBar;
+	private ImageView[] stars = new ImageView[5];
+	private EditText commentInput;
+	private SendCommentCall sendTask;
+	private LogService logTask;
+	private boolean sending = false;
+	String dialogMessage = "";
+	Typeface mediumFont;
+	Typeface regularFont;
+	com.google.android.gms.analytics.d tracker;
+	String clientId = "";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_comment);
+		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
+
+		actionBar = getSupportActionBar();
+		actionBar.b(true);
+		actionBar.a(false);
+		actionBar.e(true);
+		mediumFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+		regularFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+		setCustomTitle(getString(R.string.comment_title));
+
+		if (savedInstanceState != null) {
+			session = (Order2) savedInstanceState.getSerializable("extra_session");
+			order = (Order) savedInstanceState.getSerializable("extra_order");
+			rating = savedInstanceState.getInt("rating", 0);
+		} else {
+			session = (Order2) getIntent().getSerializableExtra("extra_session");
+			order = (Order) getIntent().getSerializableExtra("extra_order");
+		}
+
+		TextView nameView = (TextView) findViewById(R.id.comment_restaurant_name);
+		nameView.setTypeface(mediumFont);
+		nameView.setText(order.getRestaurantName());
+		TextView dateView = (TextView) findViewById(R.id.comment_order_date);
+		dateView.setTypeface(regularFont);
+		// "2014-03-07T20:45:00" shows as "07 <month>, 2014 <at> 20:45"; another form is shown as is.
+		try {
+			String[] dateAndTime = order.getRegisteredDate().split("T");
+			String[] date = dateAndTime[0].split("-");
+			String[] time = dateAndTime[1].split(":");
+			dateView.setText(date[2] + " " + DateFormatter.getMonthName(date[1]) + ", " + date[0] + getString(R.string._at_) + time[0] + ":" + time[1]);
+		} catch (Exception e) {
+			dateView.setText(order.getRegisteredDate());
+		}
+
+		stars[0] = (ImageView) findViewById(R.id.comment_star1);
+		stars[1] = (ImageView) findViewById(R.id.comment_star2);
+		stars[2] = (ImageView) findViewById(R.id.comment_star3);
+		stars[3] = (ImageView) findViewById(R.id.comment_star4);
+		stars[4] = (ImageView) findViewById(R.id.comment_star5);
+		updateStars();
+
+		commentInput = (EditText) findViewById(R.id.comment_text);
+		commentInput.setTypeface(regularFont);
+		((Button) findViewById(R.id.comment_send_button)).setTypeface(mediumFont);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ActivityTracker.activityResumed();
+		EventLogger.logEvent("CommentActivity", session, order.getRestaurant(), AppPreferences.getCoordinates(getApplicationContext()));
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ActivityTracker.activityPaused();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sendTask != null) {
+			sendTask.dismissProgress();
+			sendTask.cancel(true);
+		}
+		if (logTask != null) {
+			logTask.dismissProgress();
+			logTask.cancel(true);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		removeDialog(DIALOG_MESSAGE);
+		outState.putSerializable("extra_session", session);
+		outState.putSerializable("extra_order", order);
+		outState.putInt("rating", rating);
+		super.onSaveInstanceState(outState);
+	}
+
+	private void setCustomTitle(String title) {
+		actionBar.d(true);
+		actionBar.c(false);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(R.layout.home_action_bar, null);
+		TextView titleView = (TextView) view.findViewById(R.id.home_action_bar_title);
+		titleView.setText(title);
+		titleView.setTypeface(mediumFont);
+		actionBar.a(view);
+	}
+
+	/** Each star carries its value, 1 to 5, as its tag. */
+	public void onStarClick(View view) {
+		rating = Integer.parseInt(view.getTag().toString());
+		updateStars();
+	}
+
+	private void updateStars() {
+		for (int i = 0; i < stars.length; i++) {
+			stars[i].setImageResource(i < rating ? R.drawable.star_icon_full : R.drawable.star_icon_empty);
+		}
+	}
+
+	public void onSendCommentClick(View view) {
+		if (rating == 0) {
+			dialogMessage = getString(R.string.comment_choose_rating);
+			showDialog(DIALOG_MESSAGE);
+		} else if (!sending) {
+			sending = true;
+			sendTask = new SendCommentCall(this, true);
+			sendTask.setCallback(sendCallback);
+			sendTask.execute(order.getId(), commentInput.getText().toString().trim(), Integer.valueOf(rating));
+		}
+	}
+
+	private ServiceCallback<SendCommentResult> sendCallback = new ServiceCallback<SendCommentResult>() {
+		@Override
+		public void onResult(SendCommentResult result) {
+			sending = false;
+			if (result.message != null && result.message.equals("RVW_CANT_REVIEW")) {
+				dialogMessage = getString(R.string.comment_cant_review);
+				showDialog(DIALOG_MESSAGE);
+			} else if (result.statusCode == 0) {
+				sendLog("SendComment");
+			} else {
+				// The review goes back in the order, dated now in the orders' own format.
+				order.setReviewRating(rating);
+				order.setReviewMessage(commentInput.getText().toString().trim());
+				order.setReviewDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()));
+				Toast.makeText(CommentActivity.this, getString(R.string.comment_sent), Toast.LENGTH_SHORT).show();
+				Intent data = new Intent();
+				data.putExtra("extra_session", session);
+				data.putExtra("extra_order", order);
+				setResult(RESULT_OK, data);
+				finish();
+			}
+		}
+
+		@Override
+		public void onFailure() {
+			try {
+				sending = false;
+				showDialog(DIALOG_ERROR);
+			} catch (Exception e) {
+				System.out.println(e);
+			}
+		}
+	};
+
+	public void sendLog(String operation) {
+		logTask = new LogService(this);
+		logTask.setCallback(logCallback);
+		logTask.execute(operation, session.getStore(), session.getReference());
+	}
+
+	private ServiceCallback<LogResult> logCallback = new ServiceCallback<LogResult>() {
+		@Override
+		public void onResult(LogResult result) {
+		}
+
+		@Override
+		public void onFailure() {
+			try {
+				showDialog(DIALOG_ERROR);
+			} catch (Exception e) {
+				System.out.println(e);
+			}
+		}
+	};
+
+	@Override
+	public void onBackPressed() {
+		Intent data = new Intent();
+		data.putExtra("extra_session", session);
+		setResult(RESULT_CANCELED, data);
+		finish();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == DIALOG_ERROR || id == DIALOG_MESSAGE) {
+			Dialog dialog = new Dialog(this);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.home_dialog_message);
+			return dialog;
+		}
+		return super.onCreateDialog(id);
+	}
+
+	/** The error dialog offers to send again; the message dialog only closes. */
+	@Override
+	protected void onPrepareDialog(final int id, final Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == DIALOG_ERROR || id == DIALOG_MESSAGE) {
+			((TextView) dialog.findViewById(R.id.home_dialog_text)).setText(id == DIALOG_ERROR ? getString(R.string.home_error_message) : dialogMessage);
+			Button okButton = (Button) dialog.findViewById(R.id.home_dialog_ok);
+			okButton.setText(id == DIALOG_ERROR ? getString(R.string.home_retry) : getString(R.string.home_ok));
+			okButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+					if (id == DIALOG_ERROR) {
+						onSendCommentClick(v);
+					}
+				}
+			});
+			Button cancelButton = (Button) dialog.findViewById(R.id.home_dialog_cancel);
+			cancelButton.setVisibility(id == DIALOG_ERROR ? View.VISIBLE : View.GONE);
+			cancelButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+				}
+			});
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		try {
+			if (!AppPreferences.isDebug(getApplicationContext())) {
+				tracker = ((RenreTix) getApplication()).getTracker();
+				tracker.a(ScreenNames.toScreenName(getClass().getSimpleName()));
+				clientId = AppPreferences.getReferrer(this);
+				tracker.a(new com.google.android.gms.analytics.b.a_2().d(clientId).a());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Android support library v4 android.support.v4.app.FragmentTransaction (b() is
+ * commit): hands on to a framework android.app.FragmentTransaction.
+ */
+package android.support.v4.app;
+
+public class FragmentTransaction {
+
+    private final android.app.FragmentTransaction transaction;
+
+    FragmentTransaction(android.app.FragmentTransaction transaction) {
+        this.transaction = transaction;
+    }
+
+    public FragmentTransaction add(int containerViewId, Fragment fragment) {
+        transaction.add(containerViewId, fragment);
+        return this;
+    }
+
+    /** commit */
+    public int b() {
+        return transaction.commit();
+    }
+}

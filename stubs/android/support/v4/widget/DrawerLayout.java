@@ -1,0 +1,131 @@
+/*
+ * Stand-in for the Android support library v4 android.support.v4.widget.DrawerLayout, as the app
+ * calls it: a(f) sets the drawer listener, a(int) the lock mode, i(View) closes a drawer. A child
+ * whose layout_gravity is left/right/start/end is a drawer: hidden (INVISIBLE) while closed, shown
+ * over the content while open. No sliding animation or edge swipe.
+ */
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class DrawerLayout extends FrameLayout {
+
+    public static final int LOCK_MODE_UNLOCKED = 0;
+    public static final int LOCK_MODE_LOCKED_CLOSED = 1;
+    public static final int LOCK_MODE_LOCKED_OPEN = 2;
+
+    /** Drawer listener: a(View) opened, b(View) closed, a(View, float) slide, a(int) state. */
+    public interface f {
+        void a(View drawerView);
+
+        void b(View drawerView);
+
+        void a(View drawerView, float slideOffset);
+
+        void a(int newState);
+    }
+
+    public static class LayoutParams extends FrameLayout.LayoutParams {
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+    }
+
+    private f listener;
+
+    public DrawerLayout(Context context) {
+        super(context);
+    }
+
+    public DrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** setDrawerListener */
+    public void a(f listener) {
+        this.listener = listener;
+    }
+
+    /** setDrawerLockMode: locked closed closes the drawers, locked open opens them. */
+    public void a(int lockMode) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (isDrawer(child) && lockMode == LOCK_MODE_LOCKED_CLOSED) {
+                i(child);
+            } else if (isDrawer(child) && lockMode == LOCK_MODE_LOCKED_OPEN) {
+                openDrawer(child);
+            }
+        }
+    }
+
+    /** closeDrawer */
+    public void i(View drawerView) {
+        setDrawerOpen(drawerView, false);
+    }
+
+    public void openDrawer(View drawerView) {
+        setDrawerOpen(drawerView, true);
+    }
+
+    public boolean isDrawerOpen(View drawerView) {
+        return drawerView.getVisibility() == View.VISIBLE;
+    }
+
+    /** The drawer child on the given side (a Gravity such as START), or null. */
+    public View findDrawer(int gravity) {
+        int side = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (isDrawer(child) && drawerSide(child) == side) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (isDrawer(child)) {
+            child.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void setDrawerOpen(View drawerView, boolean open) {
+        if (!isDrawer(drawerView)) {
+            throw new IllegalArgumentException("View " + drawerView + " is not a sliding drawer");
+        }
+        if (isDrawerOpen(drawerView) == open) {
+            return;
+        }
+        drawerView.setVisibility(open ? View.VISIBLE : View.INVISIBLE);
+        if (open) {
+            drawerView.bringToFront();
+        }
+        if (listener != null) {
+            listener.a(drawerView, open ? 1f : 0f);
+            if (open) {
+                listener.a(drawerView);
+            } else {
+                listener.b(drawerView);
+            }
+        }
+    }
+
+    private int drawerSide(View child) {
+        int gravity = ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity;
+        if (gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY) {
+            return Gravity.NO_GRAVITY;
+        }
+        return Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+    }
+
+    private boolean isDrawer(View child) {
+        int side = drawerSide(child);
+        return side == Gravity.LEFT || side == Gravity.RIGHT;
+    }
+}

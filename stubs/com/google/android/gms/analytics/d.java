@@ -1,0 +1,37 @@
+// Stand-in for Google Analytics' tracker base (the type the screens hold): a(screenName) sets the
+// screen that later hits belong to, a(hit) sends a hit built by HitBuilders / b. Hits are kept in
+// memory by GoogleAnalytics.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class d {
+
+    private final GoogleAnalytics analytics;
+    private final Map<String, String> params = new HashMap<String, String>();
+
+    d(GoogleAnalytics analytics, String trackingId) {
+        this.analytics = analytics;
+        params.put("&tid", trackingId);
+        // A campaign from the install referrer goes with every hit of the tracker.
+        params.putAll(HitBuilders.HitBuilder.campaign(analytics.referrer));
+    }
+
+    /** Sets the screen name sent with later hits. */
+    public void a(String screenName) {
+        params.put("&cd", screenName);
+    }
+
+    /** Sends a hit: its own fields plus the tracker's (id, screen, campaign). */
+    public void a(Map<String, String> hit) {
+        Map<String, String> sent = new HashMap<String, String>(params);
+        sent.putAll(hit);
+        analytics.record(sent);
+    }
+
+    /** Sets a tracker field sent with every later hit. */
+    void set(String key, String value) {
+        params.put(key, value);
+    }
+}

@@ -1,0 +1,84 @@
+// Stand-in for the Play Services call status: a status code and an optional message, parcelled
+// with the tagged-parcel writer (field 1 the code, field 2 the message).
+package com.google.android.gms.common.api;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.a_2;
+import com.google.android.gms.common.internal.safeparcel.b;
+
+import java.util.Objects;
+
+public final class Status implements Parcelable {
+
+    public static final Parcelable.Creator<Status> CREATOR = new Parcelable.Creator<Status>() {
+        @Override
+        public Status createFromParcel(Parcel parcel) {
+            int end = a_2.b(parcel);
+            int code = 0;
+            String message = null;
+            while (parcel.dataPosition() < end) {
+                int header = a_2.a(parcel);
+                switch (a_2.a(header)) {
+                case 1:
+                    code = a_2.f(parcel, header);
+                    break;
+                case 2:
+                    message = a_2.m(parcel, header);
+                    break;
+                default:
+                    a_2.b(parcel, header);
+                }
+            }
+            if (parcel.dataPosition() != end) {
+                throw new a_2.a_3("Overread allowed size end=" + end, parcel);
+            }
+            return new Status(code, message);
+        }
+
+        @Override
+        public Status[] newArray(int size) {
+            return new Status[size];
+        }
+    };
+
+    private final int code;
+    private final String message;
+
+    public Status(int code) {
+        this(code, null);
+    }
+
+    public Status(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        int start = b.a(parcel);
+        b.a(parcel, 1, code);
+        b.a(parcel, 2, message, false);
+        b.a(parcel, start);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Status)) {
+            return false;
+        }
+        Status other = (Status) o;
+        return code == other.code && Objects.equals(message, other.message);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(code, message);
+    }
+}

@@ -1,0 +1,102 @@
+// Stand-in for the Play Services tagged-parcel reader (safeparcel "a"), written from the calls in
+// com.google.android.gms.location.places.j..m. It reads the layout that the writer b writes:
+// header int (size << 16 | id), or (0xFFFF << 16 | id) followed by an int size; objects are a
+// field with id b.OBJECT_ID around their fields.
+package com.google.android.gms.common.internal.safeparcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class a_2 {
+
+    private a_2() {
+    }
+
+    /** A parcel whose layout does not match what is being read. */
+    public static class a_3 extends RuntimeException {
+        public a_3(String message, Parcel parcel) {
+            super(message + " (position " + parcel.dataPosition() + " of " + parcel.dataSize() + ")");
+        }
+    }
+
+    /** Reads the next field header. */
+    public static int a(Parcel parcel) {
+        return parcel.readInt();
+    }
+
+    /** The field id carried by a header. */
+    public static int a(int header) {
+        return header & 0xFFFF;
+    }
+
+    /** The data size of the field whose header was just read (reads the size int if it follows). */
+    private static int size(Parcel parcel, int header) {
+        if ((header & b.LONG_SIZE) == b.LONG_SIZE) {
+            return parcel.readInt();
+        }
+        return header >>> 16;
+    }
+
+    /** Reads an object header and returns the position where the object ends. */
+    public static int b(Parcel parcel) {
+        int header = a(parcel);
+        if (a(header) != b.OBJECT_ID) {
+            throw new a_3("Expected object header, got field " + a(header), parcel);
+        }
+        int size = size(parcel, header);
+        int end = parcel.dataPosition() + size;
+        if (size < 0 || end > parcel.dataSize()) {
+            throw new a_3("Size " + size + " runs past the end of the parcel", parcel);
+        }
+        return end;
+    }
+
+    /** Skips the data of a field that the caller does not know. */
+    public static void b(Parcel parcel, int header) {
+        int size = size(parcel, header);
+        parcel.setDataPosition(parcel.dataPosition() + size);
+    }
+
+    private static void expect(Parcel parcel, int header, int wanted) {
+        int size = size(parcel, header);
+        if (size != wanted) {
+            throw new a_3("Field " + a(header) + " has size " + size + ", expected " + wanted, parcel);
+        }
+    }
+
+    /** Reads an int field. */
+    public static int f(Parcel parcel, int header) {
+        expect(parcel, header, 4);
+        return parcel.readInt();
+    }
+
+    /** Reads a long field. */
+    public static long h(Parcel parcel, int header) {
+        expect(parcel, header, 8);
+        return parcel.readLong();
+    }
+
+    /** Reads a string field; an empty field is null. */
+    public static String m(Parcel parcel, int header) {
+        int size = size(parcel, header);
+        if (size == 0) {
+            return null;
+        }
+        int start = parcel.dataPosition();
+        String value = parcel.readString();
+        parcel.setDataPosition(start + size);
+        return value;
+    }
+
+    /** Reads a parcelable field through its creator; an empty field is null. */
+    public static <T extends Parcelable> T a(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+        int size = size(parcel, header);
+        if (size == 0) {
+            return null;
+        }
+        int start = parcel.dataPosition();
+        T value = creator.createFromParcel(parcel);
+        parcel.setDataPosition(start + size);
+        return value;
+    }
+}
