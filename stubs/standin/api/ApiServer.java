@@ -74,6 +74,8 @@ public final class ApiServer {
     private final List<Map<String, Object>> reviews = list("reviews"), messages = list("messages"),
             logs = list("logs"), pollAnswers = list("pollAnswers"), recoveries = list("recoveries"),
             tweets = list("tweets");
+    /** The campaign parameters of each install referrer that the app asked to have read (parseTracking). */
+    private final List<Map<String, Object>> tracking = list("tracking");
     private final Map<String, byte[]> photos = (Map<String, byte[]>) put("photos", new HashMap<String, byte[]>());
     private final Map<String, Map<String, Object>> oauth = (Map<String, Map<String, Object>>) put("oauth", new HashMap<>());
     private long nextId = 1;
@@ -149,6 +151,8 @@ public final class ApiServer {
     // ---------------------------------------------------------------- seed
 
     private void index() {
+        // The published app versions that appInit answers with, changeable like the rest of the store.
+        put("app", seed.get("app"));
         for (Map<String, Object> p : maps(seed.get("paymentMethods"))) payments.put(id(p), p);
         for (Map<String, Object> c : maps(seed.get("countries"))) {
             countries.put(id(c), c);
@@ -447,13 +451,17 @@ public final class ApiServer {
             case "extraInfo":
                 Long country = id(q.p.get("countryId"));
                 int nOrders = 0, nAddresses = 0, nFavorites = 0;
+                List<Object> own = new ArrayList<>();
                 for (Map<String, Object> o : orders.values())
                     if (o.get("userId").equals(q.userId) && country.equals(o.get("countryId"))) nOrders++;
                 for (Map<String, Object> ad : addresses.values())
-                    if (ad.get("userId").equals(q.userId) && country.equals(ad.get("countryId"))) nAddresses++;
+                    if (ad.get("userId").equals(q.userId) && country.equals(ad.get("countryId"))) {
+                        nAddresses++;
+                        own.add(addressJson(ad));
+                    }
                 for (String f : favorites)
                     if (f.startsWith(q.userId + ":") && country.equals(countryOf(id(f.split(":")[1])).get("id"))) nFavorites++;
-                return m("ordersCount", nOrders, "addressesCount", nAddresses, "favoritesCount", nFavorites,
+                return m("ordersCount", nOrders, "addressesCount", nAddresses, "favoritesCount", nFavorites, "addresses", own,
                         "emailModificationAvailable", user.get("password") != null);
             case "myAddresses":
                 if (q.is("GET")) {
@@ -629,9 +637,10 @@ public final class ApiServer {
         Map<String, Object> city = area == null ? null : cities.get(id(area.get("cityId")));
         if (lat == 0 && lng == 0) {
             Map<String, Object> hit = geocodeText(p.get("street") + " " + str(p.get("doorNumber")), city);
-            if (hit == null) throw err(400, "ADR_INVALID_DATA");
-            lat = (Double) hit.get("lat");
-            lng = (Double) hit.get("lng");
+            if (hit == null && area == null) throw err(400, "ADR_INVALID_DATA");
+            // A street the seed doesn't hold, in a chosen area, is placed at the area's centre.
+            lat = hit == null ? center(area)[0] : (Double) hit.get("lat");
+            lng = hit == null ? center(area)[1] : (Double) hit.get("lng");
         }
         double[] pt = {lat, lng};
         if (area == null) area = nearestArea(pt);
@@ -766,7 +775,8 @@ public final class ApiServer {
                 count++;
                 sum += (int) id(rv.get("rating")).longValue();
             }
-        j.put("rating", count == 0 ? "0" : String.format(Locale.ROOT, "%.1f", sum / (double) count));
+        // The app reads the average as a whole number of tenths of a star, 0 to 50 (4.5 stars: "45").
+        j.put("rating", count == 0 ? "0" : String.valueOf(Math.round(sum * 10.0 / count)));
         j.put("validReviewsCount", count);
         Object[] open = openState(r);
         j.put("opened", open[0]);
@@ -1025,6 +1035,7 @@ public final class ApiServer {
     }
 
     private Object parseTracking(Map<String, Object> p) {
+        tracking.add(new LinkedHashMap<>(p));
         return m("app", p.get("app"), "campaignSource", p.get("utm_source"), "campaignCategory", p.get("utm_medium"),
                 "campaignName", p.get("utm_campaign"), "keyword", p.get("utm_term"), "adGroup", p.get("utm_content"),
                 "gclid", p.get("gclid"), "device", p.get("device"));
@@ -1057,7 +1068,8 @@ public final class ApiServer {
             List<Object> range = (List<Object>) s.get("numbers");
             if (!number.isEmpty() && (Long.parseLong(number) < id(range.get(0)) || Long.parseLong(number) > id(range.get(1)))) continue;
             list.add(m("cep", s.get("zip"), "prefix", s.get("prefix"), "street", s.get("name"),
-                    "area", areas.get(id(s.get("area"))).get("name"), "city", city.get("name"), "state", city.get("state")));
+                    "area", areas.get(id(s.get("area"))).get("name"), "city", city.get("name"), "state", city.get("state"),
+                    "country", countries.get(id(city.get("countryId"))).get("name")));
         }
         return m("data", list);
     }

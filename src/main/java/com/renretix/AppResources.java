@@ -23,7 +23,7 @@ public class AppResources {
 		public static final int activity_product_detail_secondary = R.layout.activity_product_detail_secondary;
 		public static final int activity_restaurant_detail = R.layout.activity_restaurant_detail;
 		public static final int activityCart = R.layout.activity_cart;
-		public static final int activitySearchByAddress = R.layout.activity_search_by_address;
+		public static final int activitySearchByAddress = R.layout.activity_search_by_address_aux;
 		public static final int activitySelectCity = R.layout.activity_select_city;
 		public static final int autocompleteItem = R.layout.autocomplete_item;
 		public static final int cartItem = R.layout.cart_item;
@@ -106,10 +106,10 @@ public class AppResources {
 		public static final int arrow_icon = R.id.arrow_icon;
 		public static final int avatar_image = R.id.avatar_image;
 		public static final int badge_text = R.id.badge_text;
-		public static final int bank_check_account = R.id.bank_check_account;
-		public static final int bank_check_bank = R.id.bank_check_bank;
-		public static final int bank_check_digits = R.id.bank_check_digits;
-		public static final int bank_check_rut = R.id.bank_check_rut;
+		public static final int bank_check_account = R.id.payment_edit_three;
+		public static final int bank_check_bank = R.id.payment_spinner;
+		public static final int bank_check_digits = R.id.payment_edit_four;
+		public static final int bank_check_rut = R.id.payment_edit_two;
 		public static final int btn_cancel_order = R.id.btn_cancel_order;
 		public static final int btn_close_tutorial = R.id.btn_close_tutorial;
 		public static final int btn_keep_order = R.id.btn_keep_order;
@@ -345,7 +345,7 @@ public class AppResources {
 		public static final int pageTitle = R.id.pageTitle;
 		public static final int password_error_text = R.id.password_error_text;
 		public static final int payment_accept = R.id.payment_accept;
-		public static final int payment_amount_input = R.id.payment_amount_input;
+		public static final int payment_amount_input = R.id.payment_value_edit;
 		public static final int payment_button = R.id.payment_button;
 		public static final int payment_cancel = R.id.payment_cancel;
 		public static final int payment_edit_five = R.id.payment_edit_five;
@@ -363,7 +363,7 @@ public class AppResources {
 		public static final int payment_list = R.id.payment_list;
 		public static final int payment_method_icon = R.id.payment_method_icon;
 		public static final int payment_method_title = R.id.payment_method_title;
-		public static final int payment_name = R.id.payment_name;
+		public static final int payment_name = R.id.payment_method_title;
 		public static final int payment_row_one = R.id.payment_row_one;
 		public static final int payment_row_three = R.id.payment_row_three;
 		public static final int payment_row_two = R.id.payment_row_two;
@@ -408,9 +408,9 @@ public class AppResources {
 		public static final int report_resto_name_field = R.id.report_resto_name_field;
 		public static final int report_resto_success_layout = R.id.report_resto_success_layout;
 		public static final int report_resto_success_title = R.id.report_resto_success_title;
-		public static final int restaurant_check_amount = R.id.restaurant_check_amount;
-		public static final int restaurant_check_count = R.id.restaurant_check_count;
-		public static final int restaurant_check_extra = R.id.restaurant_check_extra;
+		public static final int restaurant_check_amount = R.id.payment_edit_five;
+		public static final int restaurant_check_count = R.id.payment_spinner_two;
+		public static final int restaurant_check_extra = R.id.payment_edit_six;
 		public static final int restaurant_name = R.id.restaurant_name;
 		public static final int restaurantName = R.id.restaurantName;
 		public static final int reviewBadge = R.id.reviewBadge;
@@ -478,10 +478,13 @@ public class AppResources {
 		public static final int Z = R.id.name_text;
 	}
 
-	/** Strings (R.string). */
+	/**
+	 * Strings (R.string). The drawer's row labels that AvatarListAdapter matches by text (headerLabel,
+	 * avatarLabel, ... logoutLabel, profileLabel) are the menu_* entries the menus add.
+	 */
 	public static final class StringIds {
 		public static final int accept = R.string.accept;
-		public static final int addLabel = R.string.add_label;
+		public static final int addLabel = R.string.menu_favorites;
 		public static final int addMorePrefix = R.string.add_more_prefix;
 		public static final int addMoreSuffix = R.string.add_more_suffix;
 		public static final int address_required = R.string.address_required;
@@ -493,7 +496,7 @@ public class AppResources {
 		public static final int app_name = R.string.app_name;
 		public static final int area_not_covered_message = R.string.area_not_covered_message;
 		public static final int asSoonAsPossible = R.string.as_soon_as_possible;
-		public static final int avatarLabel = R.string.avatar_label;
+		public static final int avatarLabel = R.string.menu_search;
 		public static final int aX = R.string.opens_at_label;
 		public static final int aY = R.string.high_demand_label;
 		public static final int bank_check_account_required = R.string.bank_check_account_required;
@@ -505,7 +508,7 @@ public class AppResources {
 		public static final int bD = R.string.not_delivers_plural;
 		public static final int bE = R.string.delivers_singular;
 		public static final int bF = R.string.not_delivers_singular;
-		public static final int cameraLabel = R.string.camera_label;
+		public static final int cameraLabel = R.string.menu_search_mx;
 		public static final int cancel = R.string.cancel;
 		public static final int cartTitle = R.string.cart_title;
 		public static final int cash = R.string.cash;
@@ -529,7 +532,7 @@ public class AppResources {
 		public static final int contact_phone = R.string.contact_phone;
 		public static final int countryCode = R.string.country_code;
 		public static final int current_password_too_short = R.string.current_password_too_short;
-		public static final int defaultLabel = R.string.default_label;
+		public static final int defaultLabel = R.string.menu_my_orders;
 		public static final int delivers_plural = R.string.delivers_plural;
 		public static final int delivers_singular = R.string.delivers_singular;
 		public static final int delivery = R.string.delivery;
@@ -560,10 +563,10 @@ public class AppResources {
 		public static final int first_name = R.string.first_name;
 		public static final int firstOrderDiscountSuffix = R.string.first_order_discount_suffix;
 		public static final int floor = R.string.floor;
-		public static final int galleryLabel = R.string.gallery_label;
+		public static final int galleryLabel = R.string.menu_search_ve;
 		public static final int gpsErrorSelectCity = R.string.gps_error_select_city;
 		public static final int gpsNotificationMessage = R.string.gps_notification_message;
-		public static final int headerLabel = R.string.header_label;
+		public static final int headerLabel = R.string.menu_home;
 		public static final int helpLabel = R.string.help_label;
 		public static final int high_demand_label = R.string.high_demand_label;
 		public static final int hoursSuffix = R.string.hours_suffix;
@@ -596,7 +599,7 @@ public class AppResources {
 		public static final int logout_message = R.string.logout_message;
 		public static final int logout_title = R.string.logout_title;
 		public static final int logoutConfirmation = R.string.logout_confirmation;
-		public static final int logoutLabel = R.string.logout_label;
+		public static final int logoutLabel = R.string.menu_login;
 		public static final int menuFavorites = R.string.menu_favorites;
 		public static final int menuHome = R.string.menu_home;
 		public static final int menuLogin = R.string.menu_login;
@@ -656,9 +659,9 @@ public class AppResources {
 		public static final int preorderSuffix = R.string.preorder_suffix;
 		public static final int productSelected = R.string.product_selected;
 		public static final int productsSelected = R.string.products_selected;
-		public static final int profileLabel = R.string.profile_label;
+		public static final int profileLabel = R.string.menu_my_account;
 		public static final int ratings_label = R.string.ratings_label;
-		public static final int removeLabel = R.string.remove_label;
+		public static final int removeLabel = R.string.menu_my_addresses;
 		public static final int report_city_header = R.string.report_city_header;
 		public static final int report_city_title = R.string.report_city_title;
 		public static final int report_resto_header = R.string.report_resto_header;
@@ -885,7 +888,7 @@ public class AppResources {
 		public static final int adjust_enabled = R.bool.adjust_enabled;
 		public static final int b = R.bool.regular_item_fonts;
 		public static final int compact_list = R.bool.compact_list;
-		public static final int extendedMenu = R.bool.extended_menu;
+		public static final int extendedMenu = R.bool.favorites_enabled;
 		public static final int favorites_enabled = R.bool.favorites_enabled;
 		public static final int favoritesEnabled = R.bool.favorites_enabled;
 		public static final int mat_enabled = R.bool.mat_enabled;

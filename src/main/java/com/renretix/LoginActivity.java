@@ -20,6 +20,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.HttpMethod;
+import com.facebook.Request;
+import com.facebook.RequestAsyncTask;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.facebook.SessionState;
 import com.tracking.lifecycle.ActivityTracker;
 import com.google.android.gms.analytics.d;
 import com.renretix.analytics.EventLogger;
@@ -39,6 +45,8 @@ import com.renretix.utils.AppPreferences;
 import com.renretix.utils.EmailValidator;
 import com.renretix.utils.ScreenNames;
 import com.renretix.utils.TextFieldUtils;
+
+import org.json.JSONObject;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -75,6 +83,9 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
     private ServiceCallback<RecoveryPasswordResult> recoveryCallback;
     private ServiceCallback<LogResult> logCallback;
     String referrer = "";
+    private String facebookToken;
+    private String facebookFirstName;
+    private String facebookLastName;
 
     public LoginActivity() {
         super();
@@ -121,6 +132,9 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
                             LoginActivity.this.dialogMessage = LoginActivity.this.getString(R2.StringIds.invalid_credentials);
                             LoginActivity.this.showDialog(60);
                         }
+                        else if (result != null && result.message != null && result.message.equals("USR_FACEBOOK_NO_MAIL")) {
+                            LoginActivity.this.registerFacebookUser(result);
+                        }
                         else if (result.getUser() != null) {
                             AppPreferences.setApiToken(LoginActivity.this.getApplicationContext(), result.getAccessToken());
                             AppPreferences.setUserHash(LoginActivity.this.getApplicationContext(), result.getUser().getHash());
@@ -138,6 +152,7 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
                             LoginActivity.this.session.setUserCity(result.getUser().getCity());
                             LoginActivity.this.session.setUserNewsletter(result.getUser().getNewsletter());
                             LoginActivity.this.session.setUserAvatar(result.getUser().getAvatar());
+                            LoginActivity.this.session.setAnonymous(false);
                             LoginActivity.this.loadLocations();
                         }
                         else {
@@ -617,7 +632,7 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
                 @Override
                 public void onClick(final View view) {
                     LoginActivity.this.facebookUserDialog.dismiss();
-                    LoginActivity.this.finishForFacebookLogin();
+                    LoginActivity.this.onFacebookLoginClick(view);
                 }
             });
             ((Button)this.facebookUserDialog.findViewById(R2.ViewIds.cancel_button)).setOnClickListener(new View.OnClickListener() {
@@ -663,11 +678,80 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().onActivityResult(this, requestCode, resultCode, intent);
+        }
         // The session is taken back from password recovery only when that screen ends with
         // RESULT_CANCELED.
         if (resultCode == 0 && requestCode == 26) {
             this.session = (Order2)intent.getSerializableExtra("extra_session");
         }
+        // A Facebook user registered on the registration screen is logged in with its session.
+        else if (resultCode == -1 && requestCode == 27) {
+            this.session = (Order2)intent.getSerializableExtra("extra_session");
+            this.finishWithSession();
+        }
+    }
+
+    /**
+     * Facebook sign-in: a session is opened for the phone's Facebook user (a login that fails is
+     * the user's cancel and leaves this screen as it was), Facebook is asked who the user is, and
+     * the app logs in with the Facebook token and e-mail. The login result goes to loginCallback,
+     * as an e-mail login's does.
+     */
+    public void onFacebookLoginClick(final View view) {
+        Session.openActiveSession(this, true, new Session.StatusCallback() {
+            @Override
+            public void call(final Session facebookSession, final SessionState state, final Exception exception) {
+                if (state == SessionState.OPENED) {
+                    new RequestAsyncTask(new Request(facebookSession, "me", null, HttpMethod.GET, new Request.Callback() {
+                        @Override
+                        public void onCompleted(final Response response) {
+                            LoginActivity.this.loginWithFacebook(facebookSession, response);
+                        }
+                    })).execute();
+                }
+            }
+        });
+    }
+
+    private void loginWithFacebook(final Session facebookSession, final Response response) {
+        if (response.getError() != null || response.getGraphObject() == null) {
+            this.dialogMessage = this.getString(R.string.loginFacebookError);
+            this.showDialog(60);
+            return;
+        }
+        final JSONObject me = response.getGraphObject().getInnerJSONObject();
+        // Facebook gives one full name: the first word is the first name, the rest the last name.
+        final String name = me.optString("name", "").trim();
+        final int space = name.indexOf(' ');
+        this.facebookFirstName = space > 0 ? name.substring(0, space) : name;
+        this.facebookLastName = space > 0 ? name.substring(space + 1).trim() : "";
+        this.facebookToken = facebookSession.getAccessToken();
+        String versionName = "";
+        try {
+            versionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
+        }
+        catch (final PackageManager.NameNotFoundException ex) {
+            ex.printStackTrace();
+        }
+        this.loginCall = new LoginUserCall(this, true);
+        this.loginCall.setCallback(this.loginCallback);
+        this.loginCall.execute(me.isNull("email") ? null : me.optString("email"), null, this.facebookToken, null, Boolean.valueOf(true), versionName, this.session.getStore().getCountry().getId());
+    }
+
+    /**
+     * The service knows no account for this Facebook user: the registration screen opens with the
+     * Facebook names and token, and its result comes back as request 27.
+     */
+    private void registerFacebookUser(final LoginUserResult result) {
+        final Intent intent = new Intent(this, RegisterActivity.class);
+        intent.putExtra("extra_session", this.session);
+        intent.putExtra("first_name", result.getFirstName() != null ? result.getFirstName() : this.facebookFirstName);
+        intent.putExtra("last_name", result.getLastName() != null ? result.getLastName() : this.facebookLastName);
+        intent.putExtra("fb_token", this.facebookToken);
+        intent.putExtra("register_page", this.getIntent().getStringExtra("register_page"));
+        this.startActivityForResult(intent, 27);
     }
 
     public void onForgotPasswordClick(final View view) {

@@ -812,6 +812,11 @@ public class MyAddressesActivity extends ActionBarActivity {
         if (Activity.RESULT_OK == resultCode && 31 == requestCode) {
             nextButton.setVisibility(View.GONE);
             session = (Order2) data.getSerializableExtra("extra_session");
+            // The first address added leaves the empty state shown by locationsCallback.
+            addressesContainer.setVisibility(View.VISIBLE);
+            emptyImageView.setVisibility(View.GONE);
+            emptyTitleView.setVisibility(View.GONE);
+            emptyMessageView.setVisibility(View.GONE);
             showAddressList(session.getAddresses());
 
             if (!goToMyAddresses)

@@ -562,6 +562,7 @@ public class RenreTixActivity extends Activity {
             session.setExcludedCountries(initResult.getLoginUserResult().getExcludedCountries());
             session.setTakeaway(initResult.getLoginUserResult().getTakeaway());
             session.setPhone(initResult.getLoginUserResult().getPhone());
+            session.setUserHash(initResult.getLoginUserResult().getHash());
         }
         startAmplitudeTracking();
     }

@@ -746,7 +746,7 @@ public class RestaurantInfoFragment extends Fragment {
                             idOfDay = getResources().getIdentifier("textView" + j + "_" + j, "id",
                                     ((RestaurantDetailActivity) getActivity()).getPackageName());
                             TextView day1 = (TextView) rootView.findViewById(idOfDay);
-                            if (day1.getText().equals("")) {
+                            if (((TextView) rootView.findViewById(getResources().getIdentifier(daysString.replace("textView", "textViewTime"), "id", ((RestaurantDetailActivity) getActivity()).getPackageName()))).getText().equals("")) {
                                 idOfDay = getResources().getIdentifier(daysString + j, "id", ((RestaurantDetailActivity) getActivity()).getPackageName());
                                 TextView time1 = (TextView) rootView.findViewById(idOfDay);
                                 time1.setVisibility(View.VISIBLE);

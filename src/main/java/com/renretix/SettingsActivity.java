@@ -683,23 +683,23 @@ public class SettingsActivity extends ActionBarActivity implements
 			});
 
 			// BOTON SAVE
-			Button saveButton = (Button) phoneDialog.findViewById(R.id.save_btn);
+			Button saveButton = (Button) phoneDialog.findViewById(R.id.cancel_btn);
 			saveButton.setTypeface(regularFont);
 
 			saveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The save button only closes the dialog and keeps nothing. Values are stored
-					// by the cancel button handler.
+					// This handler sits on the Cancel button (cancel_btn): it only closes the
+					// dialog and keeps nothing. Values are stored by the Save button's handler.
 					imm.hideSoftInputFromWindow(phoneInput.getWindowToken(), 0);
 					phoneDialog.dismiss();
 				}
 			});
 			// BOTON CANCELAR
-			Button cancelButton = (Button) phoneDialog.findViewById(R.id.cancel_btn);
+			Button cancelButton = (Button) phoneDialog.findViewById(R.id.save_btn);
 			cancelButton.setTypeface(boldFont);
 
-			// This cancel button handles validation and storage. Empty input clears the phone
+			// The Save button (save_btn) handles validation and storage. Empty input clears the phone
 			// (index 1 becomes ""). Fewer than 3 characters marks an error. Anything longer goes
 			// through CodeValidator.
 			cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -943,9 +943,10 @@ public class SettingsActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Empty, so a click on language does nothing; dialog 77 is never shown from this class.
+	 * Opens the language dialog (77).
 	 */
 	public void onLanguageClick(View view) {
+		showDialog(77);
 	}
 
 	@Override

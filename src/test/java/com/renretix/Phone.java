@@ -202,7 +202,8 @@ public class Phone {
             Screen screen = stack.get(i);
             if (screen.activity().isFinishing()) {
                 close(screen);
-                changed = true;
+                // A screen that the result wakes may start another and finish: follow its start first.
+                return true;
             }
         }
         return changed;
@@ -340,7 +341,7 @@ public class Phone {
         if (!v.isShown()) {
             return null;
         }
-        if (byText ? v instanceof TextView && name.equalsIgnoreCase(((TextView) v).getText().toString().trim())
+        if (byText ? v instanceof TextView && name.equalsIgnoreCase(((TextView) v).getText().toString().replace('\n', ' ').trim())
                 : name.equals(idName(v))) {
             return v;
         }
@@ -358,6 +359,13 @@ public class Phone {
 
     /** Taps the view with this id name, or else the one that shows this text. */
     public void tap(String what) throws Exception {
+        com.androidmapsextensions.GoogleMap map = shownMap();
+        if (map != null && what.matches("marker \\d+")) {
+            // A tap on a map marker's info window.
+            map.clickInfoWindow(map.getMarkers().get(Integer.parseInt(what.substring(7))));
+            settle();
+            return;
+        }
         View v = find(what);
         if (v == null) {
             for (View root : roots()) {
@@ -565,6 +573,7 @@ public class Phone {
             }
             out.append('\n');
             describe(top.getWindow().getDecorView(), out, "  ");
+            describeMap(out);
         }
         Dialog dialog = dialog();
         if (dialog != null) {
@@ -573,7 +582,7 @@ public class Phone {
         }
         List<Toast> toasts = shadowOf(app()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
-            out.append("-- toast: ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append('\n');
+            out.append("-- toast: ").append(toastText(toasts.get(toastsSeen))).append('\n');
         }
         List<Notification> notes = notifications();
         for (; notificationsSeen < notes.size(); notificationsSeen++) {
@@ -583,6 +592,36 @@ public class Phone {
                     .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         return out.toString();
+    }
+
+    /** A map that the top screen shows (the Maps stand-in keeps its markers; nothing is drawn). */
+    private com.androidmapsextensions.GoogleMap shownMap() {
+        Activity top = top();
+        if (top == null) {
+            return null;
+        }
+        for (android.app.Fragment fragment : top.getFragmentManager().getFragments()) {
+            if (fragment instanceof com.androidmapsextensions.SupportMapFragment && fragment.isVisible()) {
+                return ((com.androidmapsextensions.SupportMapFragment) fragment).getExtendedMap();
+            }
+        }
+        return null;
+    }
+
+    /** The map's markers, each with the texts of the info window that the app builds for it. */
+    private void describeMap(StringBuilder out) {
+        com.androidmapsextensions.GoogleMap map = shownMap();
+        if (map == null) {
+            return;
+        }
+        List<com.androidmapsextensions.Marker> markers = map.getMarkers();
+        out.append("  map at ").append(map.getCameraPosition().target).append(", ").append(markers.size())
+                .append(" markers (tap marker <n>)\n");
+        for (int i = 0; i < markers.size(); i++) {
+            View window = map.showInfoWindow(markers.get(i));
+            out.append("    ").append(i).append(": ").append(markers.get(i).getPosition()).append(' ')
+                    .append(window != null ? rowText(window) : markers.get(i).a()).append('\n');
+        }
     }
 
     private void describe(View v, StringBuilder out, String indent) {
@@ -631,6 +670,12 @@ public class Phone {
                 describe(group.getChildAt(i), out, indent);
             }
         }
+    }
+
+    /** A toast's text, or the texts that a toast with its own view shows. */
+    private String toastText(Toast toast) {
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return text == null && toast.getView() != null ? rowText(toast.getView()) : text;
     }
 
     private String rowText(View row) {

@@ -644,6 +644,7 @@ public class AppPreferences {
 		prefs.edit().putBoolean("pref_search_restos_for_area", false).commit();
 		prefs.edit().putLong("pref_area", -1).commit();
 		prefs.edit().putBoolean("pref_search_restos_for_favorites", false).commit();
+		searchMode = "no_search_mode";
 		
 		// These lines duplicate resetFlowState one for one, including the "Direct" defaults that
 		// getSearchFlow and getArrival return. Keep both lists in sync.
