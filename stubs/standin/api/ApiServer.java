@@ -759,6 +759,8 @@ public final class ApiServer {
         j.put("allCategories", r.get("categories"));
         j.put("firstOrderDiscount", dbl(r.get("firstOrderDiscount")));
         j.put("maxShippingAmount", dbl(r.get("maxShippingAmount")));
+        // The service's share of an order, in percent (the app tracks purchases with it).
+        j.put("commission", r.get("commission") == null ? 0.0 : dbl(r.get("commission")));
         j.put("mandatoryPaymentAmount", false);
         j.put("paymentMethods", each((List<Object>) r.get("paymentMethods"), pid -> {
             Map<String, Object> pm = payments.get(id(pid));
@@ -962,7 +964,8 @@ public final class ApiServer {
         if (lines.isEmpty()) throw err(400, "ORDER_INVALID_DATA");
         double shipping = 0;
         if (!pickup) {
-            if (total < dbl(zone.get("minDeliveryAmount"))) throw err(400, "ORDER_INVALID_DATA");
+            // The minimum is reached by the menu prices before the discount, as the cart counts it.
+            if (noDiscount < dbl(zone.get("minDeliveryAmount"))) throw err(400, "ORDER_INVALID_DATA");
             shipping = bool(zone.get("percentage")) ? total * dbl(zone.get("shippingAmount")) / 100.0 : dbl(zone.get("shippingAmount"));
             if (dbl(r.get("maxShippingAmount")) > 0 && total >= dbl(r.get("maxShippingAmount"))) shipping = 0;
         }

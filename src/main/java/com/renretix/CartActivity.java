@@ -1696,7 +1696,7 @@ public class CartActivity extends ActionBarActivity
 																											if (product.isDiscounted())
 																											{
 																												product
-																														.setQuantity(restaurant
+																														.setDiscount(restaurant
 																																.getDiscount()
 																																.intValue());
 																											}

@@ -20,7 +20,7 @@ public class AppConsole {
 
     static final String HELP = "commands: show | tap <id or text> | type <id> <text> | pick <row> [list id]"
             + " | menu [item title, id or home] | back | image <file> | cancel | broadcast <action> [key=value ...]"
-            + " | notification <n> | facebook <id> <name> <e-mail> | wait <seconds> | launch | help | quit";
+            + " | notification <n> | facebook <id> <name> <e-mail> | web [link n or text] | wait <seconds> | launch | help | quit";
 
     public static void main(String[] args) throws Exception {
         // Robolectric needs androidx.test's classes, which Maven has only as .aar files: the build unpacks
@@ -129,6 +129,16 @@ public class AppConsole {
                     return false;
                 case "wait":
                     phone.pass(Long.parseLong(rest) * 1000);
+                    return true;
+                case "web":
+                    if (rest.isEmpty()) {
+                        List<String[]> links = phone.links();
+                        for (int i = 0; i < links.size(); i++) {
+                            System.out.println("  link " + i + ": " + links.get(i)[0] + " -> " + links.get(i)[1]);
+                        }
+                        return false;
+                    }
+                    phone.followLink(rest);
                     return true;
                 case "launch":
                     phone.launch();

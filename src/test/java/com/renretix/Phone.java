@@ -18,6 +18,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -43,12 +45,17 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,11 +303,19 @@ public class Phone {
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (shown.get(i).isShowing() && owner(shown.get(i).getContext()) == top()) {
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    /** The screen a dialog was made on: only the screen in front shows its dialogs. */
+    private Activity owner(Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : top();
     }
 
     private List<View> roots() {
@@ -555,6 +570,73 @@ public class Phone {
         return shadowOf(manager).getAllNotifications();
     }
 
+    // ---- a web page that a WebView shows (Robolectric's WebView loads nothing, so the phone reads it) ----
+
+    private WebView webView(View v) {
+        if (v instanceof WebView && v.isShown()) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The links (text, address) of the page that the top screen's WebView was asked to load. */
+    public List<String[]> links() throws Exception {
+        WebView view = top() == null ? null : webView(top().getWindow().getDecorView());
+        if (view == null || shadowOf(view).getLastLoadedUrl() == null) {
+            throw new IllegalStateException("no web page shown");
+        }
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+        page.setConnectTimeout(3000);
+        page.setReadTimeout(10000);
+        String html;
+        try (InputStream in = page.getResponseCode() < 400 ? page.getInputStream() : page.getErrorStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        List<String[]> links = new ArrayList<String[]>();
+        Matcher a = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(html);
+        while (a.find()) {
+            links.add(new String[] {unescape(a.group(2).replaceAll("<[^>]*>", "").trim()), unescape(a.group(1))});
+        }
+        return links;
+    }
+
+    private static String unescape(String html) {
+        return html.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+    }
+
+    /** Taps link n (or the one reading that text) of the shown page, as a browser hands it to the WebView's client. */
+    public void followLink(String which) throws Exception {
+        List<String[]> links = links();
+        String url = null;
+        for (int i = 0; i < links.size(); i++) {
+            if (String.valueOf(i).equals(which) || links.get(i)[0].equalsIgnoreCase(which)) {
+                url = links.get(i)[1];
+                break;
+            }
+        }
+        if (url == null) {
+            throw new IllegalArgumentException("the page has no link " + which);
+        }
+        WebView view = webView(top().getWindow().getDecorView());
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(view, url)) {
+            view.loadUrl(url);
+            if (client != null) {
+                client.onPageStarted(view, url, null);
+                client.onPageFinished(view, url);
+            }
+        }
+        settle();
+    }
+
     // ---- what the screen shows ----
 
     public String screen() {
@@ -630,6 +712,10 @@ public class Phone {
         }
         String id = idName(v);
         String label = id != null ? "[" + id + "] " : "";
+        if (v instanceof WebView) {
+            out.append(indent).append(label).append("web page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
+            return;
+        }
         if (v instanceof AdapterView && !(v instanceof AbsSpinner)) {
             Adapter adapter = ((AdapterView<?>) v).getAdapter();
             int count = adapter == null ? 0 : adapter.getCount();
