@@ -10,16 +10,10 @@ import com.facebook.Request;
 import com.renretix.utils.CodeValidator;
 import com.renretix.utils.PriceParser;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -35,27 +29,13 @@ public class CartCheckOutTest {
         return ((TextView) phone.find(id)).getText().toString().replace('\n', ' ');
     }
 
-    /** One API call to the stand-in, as the app's clients send it; answers the JSON it gets back. */
-    private static JSONObject api(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandIns.start().baseUrl() + "/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("Authorization", token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 
     /** A new Uruguayan user with an address at Colonia 1200 (Centro); answers the user's API token. */
     private static String newUser(String email) throws Exception {
-        String app = api("POST", "functions/appInit", "", "{\"app\":\"test\"}").getJSONObject("LoginSystemResult").getString("APIToken");
-        String token = api("POST", "users", app, "{\"email\":\"" + email + "\",\"password\":\"clave123\",\"name\":\"Eva\","
+        String app = StandIns.api("POST", "functions/appInit", "", "{\"app\":\"test\"}").getJSONObject("LoginSystemResult").getString("APIToken");
+        String token = StandIns.api("POST", "users", app, "{\"email\":\"" + email + "\",\"password\":\"clave123\",\"name\":\"Eva\","
                 + "\"lastName\":\"Ruiz\",\"country\":1}").getString("access_token");
-        api("POST", "users/myAddresses", token, "{\"alias\":\"Casa\",\"street\":\"Colonia\",\"doorNumber\":\"1200\",\"area\":101}");
+        StandIns.api("POST", "users/myAddresses", token, "{\"alias\":\"Casa\",\"street\":\"Colonia\",\"doorNumber\":\"1200\",\"area\":101}");
         return token;
     }
 
@@ -193,7 +173,7 @@ public class CartCheckOutTest {
         assertNotNull(phone.find("identity_input"));
         assertTrue(ordersOf(email).isEmpty());
         phone.tap("identity_cancel");
-        api("PUT", "users", token, "{\"identityCard\":\"11111111\"}"); // given in the account meanwhile
+        StandIns.api("PUT", "users", token, "{\"identityCard\":\"11111111\"}"); // given in the account meanwhile
         phone.tap("Enviar pedido");
 
         assertEquals(CheckOutSuccessfulActivity.class, phone.top().getClass());
@@ -214,7 +194,7 @@ public class CartCheckOutTest {
     @Test
     public void afterAPickUpOrderThePollAndBothSharesAreSentAndHomeFollows() throws Exception {
         String email = "poll" + System.nanoTime() + "@example.com";
-        api("PUT", "users", newUser(email), "{\"identityCard\":\"11111111\"}");
+        StandIns.api("PUT", "users", newUser(email), "{\"identityCard\":\"11111111\"}");
         Phone phone = donVitoWith(4);
         phone.tap("deliveryMode");
         phone.pick(1, "dialogList"); // pick-up: no shipping
@@ -276,9 +256,9 @@ public class CartCheckOutTest {
     public void afterTheLoginTheCartTakesTheUsersDiscountAndNamesWhatItLeavesOut() throws Exception {
         String email = "again" + System.nanoTime() + "@example.com";
         String token = newUser(email);
-        api("PUT", "users", token, "{\"identityCard\":\"11111111\"}");
+        StandIns.api("PUT", "users", token, "{\"identityCard\":\"11111111\"}");
         // An earlier order: the first-order 15% is gone, the restaurant's 10% stays.
-        api("POST", "users/myOrders", token, "{\"order\":{\"restaurant\":1001,\"paymentMethod\":2,\"pickup\":true,"
+        StandIns.api("POST", "users/myOrders", token, "{\"order\":{\"restaurant\":1001,\"paymentMethod\":2,\"pickup\":true,"
                 + "\"details\":[{\"product\":102,\"quantity\":1}]},\"user\":{}}");
         Phone phone = donVitoWith(3);
         assertEquals(null, phone.find("itemOldPrice"));

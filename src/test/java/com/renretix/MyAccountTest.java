@@ -9,11 +9,6 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -31,26 +26,13 @@ import org.junit.runner.RunWith;
 @RunWith(RenreTixTestRunner.class)
 public class MyAccountTest {
 
-    private static JSONObject api(String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandIns.start().baseUrl() + "/v1/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) c.setRequestProperty("Authorization", token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 
     /** A new Uruguayan user (password clave123) as the stand-in keeps it. */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> newUser() throws Exception {
-        String anonymous = api("functions/appInit", null, "{\"app\":\"test\"}")
+        String anonymous = StandIns.api("POST", "functions/appInit", null, "{\"app\":\"test\"}")
                 .getJSONObject("LoginSystemResult").getString("APIToken");
-        JSONObject made = api("users", anonymous, "{\"email\":\"cuenta" + System.nanoTime()
+        JSONObject made = StandIns.api("POST", "users", anonymous, "{\"email\":\"cuenta" + System.nanoTime()
                 + "@example.com\",\"password\":\"clave123\",\"name\":\"Inés\",\"lastName\":\"Rey\",\"country\":1}");
         return ((Map<Long, Map<String, Object>>) StandIns.start().store().get("users")).get(made.getLong("id"));
     }

@@ -16,12 +16,7 @@ import com.renretix.adapters.RestaurantListAdapter;
 import com.renretix.model.Order2;
 import com.renretix.utils.AppPreferences;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -42,26 +37,13 @@ public class MyAddressesTest {
 
     private static final AtomicInteger users = new AtomicInteger();
 
-    private static JSONObject api(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandIns.start().baseUrl() + "/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) c.setRequestProperty("Authorization", token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 
     /** A new user of the country given, with no address; answers its e-mail, id and token. */
     private static String[] newUser(int country) throws Exception {
-        String anonymous = api("POST", "functions/appInit", null, "{\"app\":\"test\"}")
+        String anonymous = StandIns.api("POST", "functions/appInit", null, "{\"app\":\"test\"}")
                 .getJSONObject("LoginSystemResult").getString("APIToken");
         String email = "addresses" + users.incrementAndGet() + "-" + System.nanoTime() + "@example.com";
-        JSONObject made = api("POST", "users", anonymous, "{\"email\":\"" + email
+        JSONObject made = StandIns.api("POST", "users", anonymous, "{\"email\":\"" + email
                 + "\",\"password\":\"clave123\",\"name\":\"Inés\",\"lastName\":\"Rey\",\"country\":" + country + "}");
         return new String[] {email, String.valueOf(made.getLong("id")), "Bearer " + made.getString("access_token")};
     }
@@ -286,7 +268,7 @@ public class MyAddressesTest {
     @Test
     public void anAddressOutsideTheRestaurantsZoneOffersANewSearch() throws Exception {
         String[] user = newUser(1);
-        api("POST", "users/myAddresses", user[2],
+        StandIns.api("POST", "users/myAddresses", user[2],
                 "{\"street\":\"Colonia\",\"doorNumber\":\"1200\",\"area\":101,\"corner\":\"Ejido\",\"phone\":\"29001111\"}");
         Phone phone = puntaDelEste(user[0]);
 

@@ -18,11 +18,6 @@ import com.renretix.utils.AppPreferences;
 import com.renretix.utils.CodeValidator;
 import com.renretix.utils.DateFormatter;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -46,27 +41,13 @@ public class OrdersFavoritesSettingsTest {
 
     private static final AtomicInteger users = new AtomicInteger();
 
-    /** One API call to the stand-in; answers the JSON object it returns. */
-    private static JSONObject api(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandIns.start().baseUrl() + "/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) c.setRequestProperty("Authorization", token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 
     /** A new Uruguayan user; answers its e-mail, its id and its token. */
     private static String[] newUser() throws Exception {
-        String anonymous = api("POST", "functions/appInit", null, "{\"app\":\"test\"}")
+        String anonymous = StandIns.api("POST", "functions/appInit", null, "{\"app\":\"test\"}")
                 .getJSONObject("LoginSystemResult").getString("APIToken");
         String email = "follow" + users.incrementAndGet() + "-" + System.nanoTime() + "@example.com";
-        JSONObject made = api("POST", "users", anonymous,
+        JSONObject made = StandIns.api("POST", "users", anonymous,
                 "{\"email\":\"" + email + "\",\"password\":\"clave123\",\"name\":\"Lucía\",\"lastName\":\"Sosa\",\"country\":1}");
         return new String[] {email, String.valueOf(made.getLong("id")), "Bearer " + made.getString("access_token")};
     }
@@ -78,7 +59,7 @@ public class OrdersFavoritesSettingsTest {
             details.append(i == 0 ? "" : ",").append("{\"product\":").append(productsAndQuantities[i])
                     .append(",\"quantity\":").append(productsAndQuantities[i + 1]).append('}');
         }
-        return api("POST", "users/myOrders", user[2], "{\"order\":{\"restaurant\":" + restaurant
+        return StandIns.api("POST", "users/myOrders", user[2], "{\"order\":{\"restaurant\":" + restaurant
                 + ",\"paymentMethod\":1,\"pickup\":true,\"details\":[" + details + "]},\"user\":{\"identityCard\":\"11111111\"}}")
                 .getLong("order");
     }
@@ -172,8 +153,8 @@ public class OrdersFavoritesSettingsTest {
     public void favouritesAreListedRemovedAndOpened() throws Exception {
         Set<String> favorites = (Set<String>) StandIns.start().store().get("favorites");
         String[] user = newUser();
-        api("POST", "users/myFavorites", user[2], "{\"restaurantId\":1101}");
-        api("POST", "users/myFavorites", user[2], "{\"restaurantId\":1001}");
+        StandIns.api("POST", "users/myFavorites", user[2], "{\"restaurantId\":1101}");
+        StandIns.api("POST", "users/myFavorites", user[2], "{\"restaurantId\":1001}");
         Phone phone = signedIn(user[0]);
         phone.menu("home");
         phone.pick(4, "home_menu_list");

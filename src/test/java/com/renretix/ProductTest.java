@@ -7,14 +7,8 @@ import android.widget.TextView;
 
 import com.renretix.model.MenuProduct;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -105,26 +99,12 @@ public class ProductTest {
         assertTrue(cart(phone).isEmpty());
     }
 
-    /** One API call to the stand-in, as the app's clients send it. */
-    private static JSONObject api(String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandIns.start().baseUrl() + "/v1/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) c.setRequestProperty("Authorization", token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 
     @Test
     public void aFirstOrderDiscountShowsTheOldPriceAndDiscountsTheChosenSize() throws Exception {
-        String anonymous = api("functions/appInit", null, "{\"app\":\"test\"}").getJSONObject("LoginSystemResult").getString("APIToken");
+        String anonymous = StandIns.api("POST", "functions/appInit", null, "{\"app\":\"test\"}").getJSONObject("LoginSystemResult").getString("APIToken");
         String email = "product" + System.nanoTime() + "@example.com";
-        api("users", anonymous, "{\"email\":\"" + email + "\",\"password\":\"clave123\",\"name\":\"Eva\",\"lastName\":\"Ruiz\",\"country\":1}");
+        StandIns.api("POST", "users", anonymous, "{\"email\":\"" + email + "\",\"password\":\"clave123\",\"name\":\"Eva\",\"lastName\":\"Ruiz\",\"country\":1}");
         Phone phone = RestaurantTest.montevideoHome();
         phone.menu("home");
         phone.pick(3, "home_menu_list");

@@ -1,11 +1,19 @@
 package com.renretix;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import standin.api.ApiServer;
 
 /**
  * What the tests and the start command share to reach the stand-ins: the API stand-in, started once on a
- * free loopback port with the app's URL settings pointed at it, and the identity the Facebook stand-in
- * signs in.
+ * free loopback port with the app's URL settings pointed at it, calls to it, and the identity the Facebook
+ * stand-in signs in.
  */
 public class StandIns {
 
@@ -15,5 +23,20 @@ public class StandIns {
 
     public static void facebookUser(String id, String name, String email) {
         com.facebook.Session.grantIdentity(id, name, email, "token-" + id);
+    }
+
+    /** One call to the API stand-in, as the app's clients send it (tests use it to set up their own data). */
+    public static JSONObject api(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(start().baseUrl() + "/v1/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) c.setRequestProperty("Authorization", token);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }
