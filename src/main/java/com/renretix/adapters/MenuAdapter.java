@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * An array adapter to show the sections and product of a stablishment, it has support for images, change the height, etc.
  */
-public class MenuAdapter extends ArrayAdapter implements Filterable, AdapterEvents.DataChangeListener {
+public class MenuAdapter extends ArrayAdapter implements Filterable, ImageLoading.LoadListener {
 	
 	private final Context context;
     Typeface mediumTypeface,regularTypeface,lightTypeface;
@@ -445,7 +445,7 @@ public class MenuAdapter extends ArrayAdapter implements Filterable, AdapterEven
 	}
 	
 	@Override
-	public void onDataChanged(){
+	public void onLoaded(){
 		this.notifyDataSetChanged();
 	}	
 	

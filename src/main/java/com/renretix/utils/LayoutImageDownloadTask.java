@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.renretix.adapters.AdapterEvents;
+import com.renretix.adapters.ImageLoading;
 import com.renretix.adapters.ListAdapterHost;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class LayoutImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 	private final ProgressBar progressBar;
 	private final int attempt;
 	private final String cacheKey;
-	private final AdapterEvents.DataChangeListener listener;
+	private final ImageLoading.LoadListener listener;
 	private final int belowViewId;
 	private String url;
 
@@ -44,7 +44,7 @@ public class LayoutImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 	 * download is tried again until ImageLoader.MAX_ATTEMPTS have been made.
 	 */
 	public LayoutImageDownloadTask(ListAdapterHost section, ImageView photoView, ProgressBar progressBar, int attempt,
-			String cacheKey, AdapterEvents.DataChangeListener listener, int belowViewId) {
+			String cacheKey, ImageLoading.LoadListener listener, int belowViewId) {
 		this.section = section;
 		this.photoView = photoView;
 		this.progressBar = progressBar;
@@ -94,6 +94,6 @@ public class LayoutImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 		photoView.setImageBitmap(bitmap);
 		progressBar.setVisibility(View.GONE);
 		photoView.setVisibility(View.VISIBLE);
-		listener.onDataChanged();
+		listener.onLoaded();
 	}
 }
