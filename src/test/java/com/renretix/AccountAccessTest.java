@@ -35,10 +35,6 @@ public class AccountAccessTest {
         return phone;
     }
 
-    private static String shown(Phone phone, String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
-
     @SuppressWarnings("unchecked")
     private static Map<Long, Map<String, Object>> users() {
         return (Map<Long, Map<String, Object>>) StandIns.start().store().get("users");
@@ -69,7 +65,7 @@ public class AccountAccessTest {
         phone.type("login_password", "wrongpass");
         phone.tap("login_button");
         assertEquals(LoginActivity.class, phone.top().getClass());
-        assertEquals("E-mail o contraseña incorrectos.", shown(phone, "dialog_message_text"));
+        assertEquals("E-mail o contraseña incorrectos.", phone.text("dialog_message_text"));
         phone.tap("dialog_message_container");
 
         phone.type("login_password", "ana12345");
@@ -79,14 +75,14 @@ public class AccountAccessTest {
         phone.menu("home");
         phone.pick(6, "home_menu_list");
         assertEquals(MyAccountActivity.class, phone.top().getClass());
-        assertEquals("ana@example.com", shown(phone, "email_text"));
+        assertEquals("ana@example.com", phone.text("email_text"));
     }
 
     @Test
     public void loginChecksTheFieldsBeforeAsking() throws Exception {
         Phone phone = loginScreen();
         phone.tap("login_button");
-        assertEquals("Completá todos los campos.", shown(phone, "dialog_message_text"));
+        assertEquals("Completá todos los campos.", phone.text("dialog_message_text"));
         phone.tap("dialog_message_container");
 
         phone.type("login_email", "ana@example");
@@ -102,7 +98,7 @@ public class AccountAccessTest {
         phone.tap("login_button");
         assertNull(phone.find("email_error_text"));
         assertNull(phone.find("password_error_text"));
-        assertEquals("E-mail o contraseña incorrectos.", shown(phone, "dialog_message_text"));
+        assertEquals("E-mail o contraseña incorrectos.", phone.text("dialog_message_text"));
     }
 
     @Test
@@ -194,7 +190,7 @@ public class AccountAccessTest {
 
         phone.type("recovery_email_input", "nadie@example.com");
         phone.tap("recovery_button");
-        assertEquals("No pudimos recuperar la contraseña. Revisá el e-mail.", shown(phone, "error_dialog_text"));
+        assertEquals("No pudimos recuperar la contraseña. Revisá el e-mail.", phone.text("error_dialog_text"));
         phone.tap("error_dialog_ok");
 
         int asked = recoveries.size();

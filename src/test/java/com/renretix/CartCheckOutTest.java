@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.facebook.Request;
 import com.renretix.utils.CodeValidator;
@@ -26,7 +25,7 @@ import org.junit.runner.RunWith;
 public class CartCheckOutTest {
 
     private static String text(Phone phone, String id) {
-        return ((TextView) phone.find(id)).getText().toString().replace('\n', ' ');
+        return phone.text(id).replace('\n', ' ');
     }
 
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -53,21 +52,17 @@ public class MyAccountTest {
         return phone;
     }
 
-    private static String shown(Phone phone, String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
-
     @Test
     public void changesTheNamesAndKeepsThemWhenOneIsBlank() throws Exception {
         Map<String, Object> user = newUser();
         Phone phone = myAccount(user);
-        assertEquals("Inés Rey", shown(phone, "full_name_text"));
+        assertEquals("Inés Rey", phone.text("full_name_text"));
         phone.tap("full_name_text");
         phone.type("first_name_edit", "Inesita");
         phone.type("nickname_edit", "Ine");
         phone.tap("change_name_button");
-        assertEquals("Inesita Rey", shown(phone, "full_name_text"));
-        assertEquals("Ine", shown(phone, "nickname_text"));
+        assertEquals("Inesita Rey", phone.text("full_name_text"));
+        assertEquals("Ine", phone.text("nickname_text"));
         assertEquals("Inesita", user.get("name"));
         assertEquals("Ine", user.get("nickname"));
 
@@ -75,7 +70,7 @@ public class MyAccountTest {
         phone.tap("full_name_text");
         phone.type("first_name_edit", "  ");
         phone.tap("change_name_button");
-        assertEquals("Inesita Rey", shown(phone, "full_name_text"));
+        assertEquals("Inesita Rey", phone.text("full_name_text"));
         assertEquals("Inesita", user.get("name"));
     }
 
@@ -110,11 +105,11 @@ public class MyAccountTest {
         phone.type("new_password", "nueva123");
         phone.type("confirm_password", "nueva124");
         phone.tap("submit_button");
-        assertEquals("Las contraseñas no coinciden.", shown(phone, "error_text"));
+        assertEquals("Las contraseñas no coinciden.", phone.text("error_text"));
         phone.type("current_password", "errada123");
         phone.type("confirm_password", "nueva123");
         phone.tap("submit_button");
-        assertEquals("La contraseña es incorrecta.", shown(phone, "error_text"));
+        assertEquals("La contraseña es incorrecta.", phone.text("error_text"));
         phone.type("current_password", "clave123");
         phone.tap("submit_button");
         assertEquals(SettingsActivity.class, phone.top().getClass());
@@ -126,7 +121,7 @@ public class MyAccountTest {
         phone.type("changeEmail_password_editText", "clave123");
         phone.type("changeEmail_newEmail_editText", email);
         phone.tap("changePassword_save_button");
-        assertEquals("La contraseña es incorrecta.", shown(phone, "changePassword_status_textView"));
+        assertEquals("La contraseña es incorrecta.", phone.text("changePassword_status_textView"));
         phone.type("changeEmail_password_editText", "nueva123");
         phone.tap("changePassword_save_button");
         assertEquals(SettingsActivity.class, phone.top().getClass());

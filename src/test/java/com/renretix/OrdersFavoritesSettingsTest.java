@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renretix.model.MenuProduct;
 import com.renretix.model.Order2;
@@ -79,10 +78,6 @@ public class OrdersFavoritesSettingsTest {
         return phone;
     }
 
-    private static String text(Phone phone, String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
-
     @Test
     public void myOrdersListsTheUsersOrdersAndRepeatPutsOneInTheCart() throws Exception {
         String[] user = newUser();
@@ -125,7 +120,7 @@ public class OrdersFavoritesSettingsTest {
 
         phone.tap("order_accept_button");
         assertEquals(CommentActivity.class, phone.top().getClass());
-        assertEquals("Chiringuito La Mansa", text(phone, "comment_restaurant_name"));
+        assertEquals("Chiringuito La Mansa", phone.text("comment_restaurant_name"));
         // No stars chosen: nothing is sent.
         int before = reviews.size();
         phone.tap("comment_send_button");
@@ -145,7 +140,7 @@ public class OrdersFavoritesSettingsTest {
         assertEquals(MyOrdersActivity.class, phone.top().getClass());
         phone.tap("order_accept_button");
         assertEquals(SeeCommentActivity.class, phone.top().getClass());
-        assertEquals("Muy rica, llegó caliente", text(phone, "commentText"));
+        assertEquals("Muy rica, llegó caliente", phone.text("commentText"));
     }
 
     @Test
@@ -182,38 +177,38 @@ public class OrdersFavoritesSettingsTest {
         Phone phone = signedIn(newUser()[0]);
         phone.menu("home_action_information");
         assertEquals(InformationActivity.class, phone.top().getClass());
-        assertEquals(phone.app().getString(R.string.informationMessage), text(phone, "messageInformation"));
+        assertEquals(phone.app().getString(R.string.informationMessage), phone.text("messageInformation"));
         phone.back();
 
         phone.menu("home");
         phone.pick(6, "home_menu_list");
         phone.tap("Configuración");
-        assertEquals("Configuración", text(phone, "title_texview"));
+        assertEquals("Configuración", phone.text("title_texview"));
 
         phone.tap("languageValue");
         phone.tap("btn_portuguese");
         assertEquals("pt", AppPreferences.getLanguage(phone.app()));
-        assertEquals("Configurações", text(phone, "title_texview"));
-        assertEquals("Português", text(phone, "languageValue"));
+        assertEquals("Configurações", phone.text("title_texview"));
+        assertEquals("Português", phone.text("languageValue"));
 
         // A wrong number keeps the dialog open with Uruguay's example; a right one is kept.
         phone.tap("phoneTitle");
         phone.type("phone_input", "12345");
         phone.tap("save_btn");
-        assertEquals("Informe um telefone válido.099 123 456", text(phone, "checkout_invalid_phone_label"));
-        assertEquals("", text(phone, "phoneValue"));
+        assertEquals("Informe um telefone válido.099 123 456", phone.text("checkout_invalid_phone_label"));
+        assertEquals("", phone.text("phoneValue"));
         phone.type("phone_input", "098 765 432");
         phone.tap("save_btn");
-        assertEquals("098 765 432", text(phone, "phoneValue"));
+        assertEquals("098 765 432", phone.text("phoneValue"));
         phone.tap("offers_LinearLayout");
 
         // Back on my account and in again: the settings came back in the session, the language stays.
         phone.back();
         assertEquals(MyAccountActivity.class, phone.top().getClass());
         phone.tap("Configuración");
-        assertEquals("098 765 432", text(phone, "phoneValue"));
+        assertEquals("098 765 432", phone.text("phoneValue"));
         assertTrue(((CheckBox) phone.find("offersCheckBox")).isChecked());
-        assertEquals("Configurações", text(phone, "title_texview"));
+        assertEquals("Configurações", phone.text("title_texview"));
     }
 
     @Test

@@ -372,6 +372,11 @@ public class Phone {
         return null;
     }
 
+    /** The text that the shown view with this id name holds. */
+    public String text(String name) {
+        return ((TextView) find(name)).getText().toString();
+    }
+
     /** Taps the view with this id name, or else the one that shows this text. */
     public void tap(String what) throws Exception {
         com.androidmapsextensions.GoogleMap map = shownMap();

@@ -3,7 +3,6 @@ package com.renretix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.renretix.model.MenuProduct;
 
@@ -19,10 +18,6 @@ import org.junit.runner.RunWith;
  */
 @RunWith(RenreTixTestRunner.class)
 public class ProductTest {
-
-    private static String text(Phone phone, String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
 
     private static List<MenuProduct> cart(Phone phone) {
         return ((RestaurantDetailActivity) phone.top()).getSession().getSettings().getProducts();
@@ -40,10 +35,10 @@ public class ProductTest {
     @Test
     public void optionsQuantityAndNoteSetThePriceAndTheProductLandsInTheCart() throws Exception {
         Phone phone = pizza();
-        assertEquals("Agregar al pedido ($320)", text(phone, "addToCart"));
+        assertEquals("Agregar al pedido ($320)", phone.text("addToCart"));
         phone.tap("Tamaño Tocá para cambiar");
         phone.pick(1, "checks_product_option"); // Familiar sets the price
-        assertEquals("Agregar al pedido ($480)", text(phone, "addToCart"));
+        assertEquals("Agregar al pedido ($480)", phone.text("addToCart"));
 
         phone.tap("Agregados Tocá para cambiar");
         phone.tap("Opción 1 Elegir");
@@ -53,19 +48,19 @@ public class ProductTest {
         phone.tap("Opción 3 Elegir");
         phone.pick(2, "options_list"); // Huevo +30
         phone.tap("accept_button");
-        assertEquals("Agregar al pedido ($610)", text(phone, "addToCart"));
+        assertEquals("Agregar al pedido ($610)", phone.text("addToCart"));
 
         phone.tap("ly_product_open_menu");
         phone.tap("plus");
         phone.tap("dialog_done");
-        assertEquals("Agregar al pedido ($1220)", text(phone, "addToCart"));
+        assertEquals("Agregar al pedido ($1220)", phone.text("addToCart"));
         phone.tap("Notas");
         phone.type("comments_input", "Sin orégano");
         phone.tap("action_save");
         phone.tap("addToCart");
 
         assertEquals(RestaurantDetailActivity.class, phone.top().getClass());
-        assertEquals("Ver mi pedido ($1220)", text(phone, "btn_see_my_order"));
+        assertEquals("Ver mi pedido ($1220)", phone.text("btn_see_my_order"));
         MenuProduct added = cart(phone).get(0);
         assertEquals(1, cart(phone).size());
         assertEquals(Integer.valueOf(2), added.getQuantity());
@@ -83,17 +78,17 @@ public class ProductTest {
         Phone phone = pizza();
         // The size is a one-of choice: adding without it opens its list.
         phone.tap("addToCart");
-        assertEquals("Tamaño", text(phone, "dialog_title_checks"));
+        assertEquals("Tamaño", phone.text("dialog_title_checks"));
         phone.pick(0, "checks_product_option");
         // The three extras are asked for next, and accepting with a slot empty opens that slot's list.
         phone.tap("addToCart");
         assertEquals(ProductDetailSecondaryActivity.class, phone.top().getClass());
         phone.tap("accept_button");
-        assertEquals("Agregados", text(phone, "dialog_title"));
+        assertEquals("Agregados", phone.text("dialog_title"));
         phone.tap("cancel_button");
         phone.back();
         assertEquals(ProductDetailActivity.class, phone.top().getClass());
-        assertEquals("Agregar al pedido ($320)", text(phone, "addToCart"));
+        assertEquals("Agregar al pedido ($320)", phone.text("addToCart"));
         phone.back();
         assertEquals(RestaurantDetailActivity.class, phone.top().getClass());
         assertTrue(cart(phone).isEmpty());
@@ -116,20 +111,20 @@ public class ProductTest {
         // A user without orders gets the first-order 15%: prices keep at most one decimal.
         assertTrue(phone.screen().contains("5: Empanada de carne | Carne cortada a cuchillo. | $75 | $63,8"));
         phone.pick(5, "list");
-        assertEquals("$75", text(phone, "item_oldPrice"));
-        assertEquals("$63,8", text(phone, "item_price"));
+        assertEquals("$75", phone.text("item_oldPrice"));
+        assertEquals("$63,8", phone.text("item_price"));
         phone.tap("ly_product_open_menu");
         phone.tap("plus");
         phone.tap("dialog_done");
-        assertEquals("Agregar al pedido ($127,5)", text(phone, "addToCart"));
+        assertEquals("Agregar al pedido ($127,5)", phone.text("addToCart"));
         phone.tap("addToCart");
-        assertEquals("Ver mi pedido ($127,5)", text(phone, "btn_see_my_order"));
+        assertEquals("Ver mi pedido ($127,5)", phone.text("btn_see_my_order"));
 
         // The size replaces the base price, and the discount applies to it: 480 less 15%.
         phone.pick(2, "list");
-        assertEquals("$272", text(phone, "item_price"));
+        assertEquals("$272", phone.text("item_price"));
         phone.tap("Tamaño Tocá para cambiar");
         phone.pick(1, "checks_product_option");
-        assertEquals("Agregar al pedido ($408)", text(phone, "addToCart"));
+        assertEquals("Agregar al pedido ($408)", phone.text("addToCart"));
     }
 }

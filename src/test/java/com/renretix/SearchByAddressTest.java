@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.renretix.model.Street;
 import com.renretix.services.g.GeocodeResult;
@@ -30,10 +29,6 @@ import org.robolectric.Robolectric;
 @RunWith(RenreTixTestRunner.class)
 public class SearchByAddressTest {
 
-    private static String text(Phone phone, String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
-
     @Test
     public void montevideoAddressIsPickedAmongStreetsAndHomeListsItsRestaurants() throws Exception {
         StandIns.start();
@@ -45,7 +40,7 @@ public class SearchByAddressTest {
         // A street without its number is refused before any look-up.
         phone.type("addressInput", "Bulevar Artigas");
         phone.tap("searchButton");
-        assertEquals(phone.app().getString(R.string.enter_valid_address), text(phone, "messageText"));
+        assertEquals(phone.app().getString(R.string.enter_valid_address), phone.text("messageText"));
         phone.tap("messageAcceptButton");
 
         // Two streets hold "Avenida": the picker lists both, and the pick goes on to the home list.
@@ -56,7 +51,7 @@ public class SearchByAddressTest {
         phone.pick(1, null);
 
         assertEquals(HomeActivity.class, phone.top().getClass());
-        assertEquals("Avenida Brasil 2600", text(phone, "home_action_bar_subtitle"));
+        assertEquals("Avenida Brasil 2600", phone.text("home_action_bar_subtitle"));
         Street street = (Street) AppPreferences.getAddress(phone.app());
         assertEquals("Avenida Brasil", street.getName());
         assertTrue(AppPreferences.isSearchRestosForStreet(phone.app()));
@@ -76,7 +71,7 @@ public class SearchByAddressTest {
         phone.type("cepInput", "0130500");
         phone.type("complementInput", "1200");
         phone.tap("searchButton");
-        assertEquals(phone.app().getString(R.string.enter_valid_cep), text(phone, "messageText"));
+        assertEquals(phone.app().getString(R.string.enter_valid_cep), phone.text("messageText"));
         phone.tap("messageAcceptButton");
 
         // A CEP that the service doesn't know leads to the form, with the city and state preselected.
@@ -84,9 +79,9 @@ public class SearchByAddressTest {
         phone.tap("searchButton");
         assertEquals(SearchByAddressActivityAux.class, phone.top().getClass());
         assertNotNull(phone.find("addressConfirmButton"));
-        assertEquals("São Paulo", text(phone, "cityValue"));
-        assertEquals("SP", text(phone, "neighborhoodValue"));
-        assertEquals("Rua", text(phone, "regionValue"));
+        assertEquals("São Paulo", phone.text("cityValue"));
+        assertEquals("SP", phone.text("neighborhoodValue"));
+        assertEquals("Rua", phone.text("regionValue"));
     }
 
     @Test
