@@ -937,7 +937,7 @@ public class CartActivity extends ActionBarActivity
 				else if (session.getOrderId() == null)
 				{ // not logged in
 					Intent loginRegisterIntent = new Intent(this,
-							LoginActivity.class);
+							LoginRegisterUserInterface.class);
 					loginRegisterIntent.putExtra("extra_session", session);
 					loginRegisterIntent.putExtra("came_from_cart", true);
 					loginRegisterIntent.putExtra("register_page", "Cart");

@@ -1,6 +1,7 @@
 package com.renretix;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -20,12 +21,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.HttpMethod;
-import com.facebook.Request;
-import com.facebook.RequestAsyncTask;
-import com.facebook.Response;
-import com.facebook.Session;
-import com.facebook.SessionState;
 import com.tracking.lifecycle.ActivityTracker;
 import com.google.android.gms.analytics.d;
 import com.renretix.analytics.EventLogger;
@@ -45,8 +40,6 @@ import com.renretix.utils.AppPreferences;
 import com.renretix.utils.EmailValidator;
 import com.renretix.utils.ScreenNames;
 import com.renretix.utils.TextFieldUtils;
-
-import org.json.JSONObject;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -83,9 +76,6 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
     private ServiceCallback<RecoveryPasswordResult> recoveryCallback;
     private ServiceCallback<LogResult> logCallback;
     String referrer = "";
-    private String facebookToken;
-    private String facebookFirstName;
-    private String facebookLastName;
 
     public LoginActivity() {
         super();
@@ -132,27 +122,8 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
                             LoginActivity.this.dialogMessage = LoginActivity.this.getString(R2.StringIds.invalid_credentials);
                             LoginActivity.this.showDialog(60);
                         }
-                        else if (result != null && result.message != null && result.message.equals("USR_FACEBOOK_NO_MAIL")) {
-                            LoginActivity.this.registerFacebookUser(result);
-                        }
                         else if (result.getUser() != null) {
-                            AppPreferences.setApiToken(LoginActivity.this.getApplicationContext(), result.getAccessToken());
-                            AppPreferences.setUserHash(LoginActivity.this.getApplicationContext(), result.getUser().getHash());
-                            AppPreferences.setUserIsNew(LoginActivity.this.getApplicationContext(), false);
-                            LoginActivity.this.session.setUserId(result.getUser().getId());
-                            LoginActivity.this.session.setUserHash(result.getUser().getHash());
-                            LoginActivity.this.session.setUserEmail(result.getUser().getEmail());
-                            LoginActivity.this.session.setUserBirthDate(result.getUser().getBirthDate());
-                            LoginActivity.this.session.setUserName(result.getUser().getName());
-                            LoginActivity.this.session.setUserLastName(result.getUser().getLastName());
-                            LoginActivity.this.session.setUserPhone(result.getUser().getPhone());
-                            LoginActivity.this.session.setUserDocument(result.getUser().getDocument());
-                            LoginActivity.this.session.setUserGender(result.getUser().getGender());
-                            LoginActivity.this.session.setUserCountry(result.getUser().getCountry());
-                            LoginActivity.this.session.setUserCity(result.getUser().getCity());
-                            LoginActivity.this.session.setUserNewsletter(result.getUser().getNewsletter());
-                            LoginActivity.this.session.setUserAvatar(result.getUser().getAvatar());
-                            LoginActivity.this.session.setAnonymous(false);
+                            storeUser(LoginActivity.this.getApplicationContext(), LoginActivity.this.session, result);
                             LoginActivity.this.loadLocations();
                         }
                         else {
@@ -252,6 +223,30 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
                 }
             }
         };
+    }
+
+    /**
+     * A login's token and user are kept: the token and hash in the preferences, the user's data
+     * in the session. LoginRegisterUserInterface's Facebook login keeps its user the same way.
+     */
+    static void storeUser(final Context context, final Order2 session, final LoginUserResult result) {
+        AppPreferences.setApiToken(context, result.getAccessToken());
+        AppPreferences.setUserHash(context, result.getUser().getHash());
+        AppPreferences.setUserIsNew(context, false);
+        session.setUserId(result.getUser().getId());
+        session.setUserHash(result.getUser().getHash());
+        session.setUserEmail(result.getUser().getEmail());
+        session.setUserBirthDate(result.getUser().getBirthDate());
+        session.setUserName(result.getUser().getName());
+        session.setUserLastName(result.getUser().getLastName());
+        session.setUserPhone(result.getUser().getPhone());
+        session.setUserDocument(result.getUser().getDocument());
+        session.setUserGender(result.getUser().getGender());
+        session.setUserCountry(result.getUser().getCountry());
+        session.setUserCity(result.getUser().getCity());
+        session.setUserNewsletter(result.getUser().getNewsletter());
+        session.setUserAvatar(result.getUser().getAvatar());
+        session.setAnonymous(false);
     }
 
     @Override
@@ -632,7 +627,7 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
                 @Override
                 public void onClick(final View view) {
                     LoginActivity.this.facebookUserDialog.dismiss();
-                    LoginActivity.this.onFacebookLoginClick(view);
+                    LoginActivity.this.finishForFacebookLogin();
                 }
             });
             ((Button)this.facebookUserDialog.findViewById(R2.ViewIds.cancel_button)).setOnClickListener(new View.OnClickListener() {
@@ -678,80 +673,11 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-        if (Session.getActiveSession() != null) {
-            Session.getActiveSession().onActivityResult(this, requestCode, resultCode, intent);
-        }
         // The session is taken back from password recovery only when that screen ends with
         // RESULT_CANCELED.
         if (resultCode == 0 && requestCode == 26) {
             this.session = (Order2)intent.getSerializableExtra("extra_session");
         }
-        // A Facebook user registered on the registration screen is logged in with its session.
-        else if (resultCode == -1 && requestCode == 27) {
-            this.session = (Order2)intent.getSerializableExtra("extra_session");
-            this.finishWithSession();
-        }
-    }
-
-    /**
-     * Facebook sign-in: a session is opened for the phone's Facebook user (a login that fails is
-     * the user's cancel and leaves this screen as it was), Facebook is asked who the user is, and
-     * the app logs in with the Facebook token and e-mail. The login result goes to loginCallback,
-     * as an e-mail login's does.
-     */
-    public void onFacebookLoginClick(final View view) {
-        Session.openActiveSession(this, true, new Session.StatusCallback() {
-            @Override
-            public void call(final Session facebookSession, final SessionState state, final Exception exception) {
-                if (state == SessionState.OPENED) {
-                    new RequestAsyncTask(new Request(facebookSession, "me", null, HttpMethod.GET, new Request.Callback() {
-                        @Override
-                        public void onCompleted(final Response response) {
-                            LoginActivity.this.loginWithFacebook(facebookSession, response);
-                        }
-                    })).execute();
-                }
-            }
-        });
-    }
-
-    private void loginWithFacebook(final Session facebookSession, final Response response) {
-        if (response.getError() != null || response.getGraphObject() == null) {
-            this.dialogMessage = this.getString(R.string.loginFacebookError);
-            this.showDialog(60);
-            return;
-        }
-        final JSONObject me = response.getGraphObject().getInnerJSONObject();
-        // Facebook gives one full name: the first word is the first name, the rest the last name.
-        final String name = me.optString("name", "").trim();
-        final int space = name.indexOf(' ');
-        this.facebookFirstName = space > 0 ? name.substring(0, space) : name;
-        this.facebookLastName = space > 0 ? name.substring(space + 1).trim() : "";
-        this.facebookToken = facebookSession.getAccessToken();
-        String versionName = "";
-        try {
-            versionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
-        }
-        catch (final PackageManager.NameNotFoundException ex) {
-            ex.printStackTrace();
-        }
-        this.loginCall = new LoginUserCall(this, true);
-        this.loginCall.setCallback(this.loginCallback);
-        this.loginCall.execute(me.isNull("email") ? null : me.optString("email"), null, this.facebookToken, null, Boolean.valueOf(true), versionName, this.session.getStore().getCountry().getId());
-    }
-
-    /**
-     * The service knows no account for this Facebook user: the registration screen opens with the
-     * Facebook names and token, and its result comes back as request 27.
-     */
-    private void registerFacebookUser(final LoginUserResult result) {
-        final Intent intent = new Intent(this, RegisterActivity.class);
-        intent.putExtra("extra_session", this.session);
-        intent.putExtra("first_name", result.getFirstName() != null ? result.getFirstName() : this.facebookFirstName);
-        intent.putExtra("last_name", result.getLastName() != null ? result.getLastName() : this.facebookLastName);
-        intent.putExtra("fb_token", this.facebookToken);
-        intent.putExtra("register_page", this.getIntent().getStringExtra("register_page"));
-        this.startActivityForResult(intent, 27);
     }
 
     public void onForgotPasswordClick(final View view) {

@@ -519,7 +519,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             } else if (option.equals(getString(R2.StringIds.menuSearch))) {
                 drawerLayout.i(menuList);
             } else if (option.equals(getString(R2.StringIds.menuLogin))) {
-                Intent nuIntent = new Intent(SearchByAddressActivityAux.this, LoginActivity.class);
+                Intent nuIntent = new Intent(SearchByAddressActivityAux.this, LoginRegisterUserInterface.class);
                 nuIntent.putExtra("extra_session", session);
                 nuIntent.putExtra("register_page", "Results");
                 startActivityForResult(nuIntent, 10);

@@ -17,13 +17,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Account access against the API stand-in, from the app's start (Punta del Este, Península, the
- * drawer's "Iniciar sesión"): e-mail login, Facebook login through its stand-in, registration and
- * password recovery, with the checks each screen makes before it asks the service.
+ * drawer's "Iniciar sesión", which opens the login-or-register screen): e-mail login, Facebook login
+ * through its stand-in, registration and password recovery, with the checks each screen makes before
+ * it asks the service, and the screens' hand-overs to each other.
  */
 @RunWith(RenreTixTestRunner.class)
 public class AccountAccessTest {
 
-    private static Phone loginScreen() throws Exception {
+    private static Phone loginOrRegister() throws Exception {
         StandIns.start();
         Phone phone = new Phone().launch();
         phone.pick(4, "cityList");
@@ -31,7 +32,21 @@ public class AccountAccessTest {
         phone.tap("home_dialog_ok");
         phone.menu("home");
         phone.pick(3, "home_menu_list");
+        assertEquals(LoginRegisterUserInterface.class, phone.top().getClass());
+        return phone;
+    }
+
+    private static Phone loginScreen() throws Exception {
+        Phone phone = loginOrRegister();
+        phone.tap("login_register_email_button");
         assertEquals(LoginActivity.class, phone.top().getClass());
+        return phone;
+    }
+
+    private static Phone registerScreen() throws Exception {
+        Phone phone = loginOrRegister();
+        phone.tap("login_register_new_user_button");
+        assertEquals(RegisterActivity.class, phone.top().getClass());
         return phone;
     }
 
@@ -106,13 +121,13 @@ public class AccountAccessTest {
         String email = unique("bruno");
         try {
             StandIns.facebookUser(null, null, null);
-            Phone phone = loginScreen();
-            phone.tap("login_facebook_button");
-            assertEquals(LoginActivity.class, phone.top().getClass());
+            Phone phone = loginOrRegister();
+            phone.tap("login_register_facebook_button");
+            assertEquals(LoginRegisterUserInterface.class, phone.top().getClass());
             assertNull(phone.dialog());
 
             StandIns.facebookUser("fb" + email, "Bruno", email);
-            phone.tap("login_facebook_button");
+            phone.tap("login_register_facebook_button");
             // The service knows no account for this Facebook user: the app registers it.
             assertEquals(RegisterActivity.class, phone.top().getClass());
             phone.type("ed_register_fname", "Bruno");
@@ -128,12 +143,39 @@ public class AccountAccessTest {
         }
     }
 
+    /**
+     * Login's "new user" (24) opens the registration, its "already a user" (29) the login again, and a
+     * Facebook account's login (25) signs in with Facebook.
+     */
     @Test
-    public void registersANewUserWithTheStandIn() throws Exception {
-        String email = unique("lucia");
+    public void loginRegistrationAndFacebookHandOverToEachOther() throws Exception {
+        String email = unique("rita");
+        String app = StandIns.api("POST", "functions/appInit", "", "{\"app\":\"test\"}").getJSONObject("LoginSystemResult").getString("APIToken");
+        StandIns.api("POST", "users", app, "{\"email\":\"" + email + "\",\"name\":\"Rita\",\"lastName\":\"Paz\","
+                + "\"country\":1,\"fbtoken\":\"token-fb" + email + "\"}");
         Phone phone = loginScreen();
         phone.tap("keyboard_hidden_button");
         assertEquals(RegisterActivity.class, phone.top().getClass());
+        phone.tap("register_already_user");
+        assertEquals(LoginActivity.class, phone.top().getClass());
+        phone.type("login_email", email);
+        phone.type("login_password", "rita1234");
+        phone.tap("login_button");
+        assertNotNull(phone.find("facebook_login_button"));
+        StandIns.facebookUser("fb" + email, "Rita Paz", email);
+        try {
+            phone.tap("facebook_login_button");
+        } finally {
+            StandIns.facebookUser(null, null, null);
+        }
+        assertEquals(HomeActivity.class, phone.top().getClass());
+        assertEquals(user(email).get("id"), tokenOwner(phone));
+    }
+
+    @Test
+    public void registersANewUserWithTheStandIn() throws Exception {
+        String email = unique("lucia");
+        Phone phone = registerScreen();
         phone.type("ed_register_fname", "Lucía");
         phone.type("ed_register_lname", "Gómez");
         phone.type("ed_register_email", email);
@@ -152,8 +194,7 @@ public class AccountAccessTest {
     @Test
     public void registerChecksEveryFieldBeforeSending() throws Exception {
         int before = users().size();
-        Phone phone = loginScreen();
-        phone.tap("keyboard_hidden_button");
+        Phone phone = registerScreen();
         phone.type("ed_register_fname", "Lucía");
         phone.type("ed_register_lname", "  ");
         phone.type("ed_register_email", "lucia@example.com");

@@ -83,10 +83,11 @@ public class CartCheckOutTest {
         return phone;
     }
 
-    /** Goes on from the cart, which asks for the login first. */
+    /** Goes on from the cart, which asks for the login or registration first. */
     private static void logIn(Phone phone, String email) throws Exception {
         phone.tap("checkoutButton");
-        assertEquals(LoginActivity.class, phone.top().getClass());
+        assertEquals(LoginRegisterUserInterface.class, phone.top().getClass());
+        phone.tap("login_register_email_button");
         phone.type("login_email", email);
         phone.type("login_password", "clave123");
         phone.tap("login_button");
@@ -187,6 +188,30 @@ public class CartCheckOutTest {
         assertEquals(15L, order.get("discount"));
         assertEquals("Tocar timbre", order.get("notes"));
         assertEquals("099 765 432", user(email).get("mobile"));
+    }
+
+    @Test
+    public void aNewUserRegistersFromTheCartAndGoesOnToCheckOut() throws Exception {
+        String email = "new" + System.nanoTime() + "@example.com";
+        Phone phone = donVitoWith(4);
+        phone.tap("checkoutButton");
+        phone.tap("login_register_new_user_button");
+        phone.type("ed_register_fname", "Nora");
+        phone.type("ed_register_lname", "Silva");
+        phone.type("ed_register_email", email);
+        phone.type("ed_register_password", "nora123");
+        phone.tap("btn_register_submit");
+        assertEquals("Nora", user(email).get("name"));
+        // Signed in, the cart goes on: the new user has no address yet, so the form for Colonia 1200 comes first.
+        assertEquals(CreateModifyAddressActivity.class, phone.top().getClass());
+        assertEquals("Colonia", phone.text("street_input"));
+        phone.tap("neighborhood_value");
+        phone.pick(1, "neighborhood_list"); // Centro
+        phone.type("phone_input", "099123456");
+        phone.type("corner_input", "Ejido");
+        phone.tap("confirm_button");
+        assertEquals(CheckOutActivity.class, phone.top().getClass());
+        assertTrue(text(phone, "address_button").endsWith("Colonia 1200"));
     }
 
     @SuppressWarnings("unchecked")

@@ -93,7 +93,7 @@ public class HomeTest {
         String drawer = phone.screen();
         assertTrue(drawer, drawer.contains("0: Inicio") && drawer.contains("3: Iniciar sesión"));
         phone.pick(3, "home_menu_list");
-        assertEquals(LoginActivity.class, phone.top().getClass());
+        phone.tap("login_register_email_button");
         phone.type("login_email", "ana@example.com");
         phone.type("login_password", "ana12345");
         phone.tap("login_button");
