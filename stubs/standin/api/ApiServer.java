@@ -151,7 +151,7 @@ public final class ApiServer {
     // ---------------------------------------------------------------- seed
 
     private void index() {
-        // The published app versions that appInit answers with, changeable like the rest of the store.
+        // What appInit answers with (published versions, blocking, Amplitude), changeable like the rest of the store.
         put("app", seed.get("app"));
         for (Map<String, Object> p : maps(seed.get("paymentMethods"))) payments.put(id(p), p);
         for (Map<String, Object> c : maps(seed.get("countries"))) {
@@ -397,12 +397,13 @@ public final class ApiServer {
         Map<String, Object> user = null;
         for (Map<String, Object> u : users.values()) if (u.get("hash").equals(q.p.get("hash"))) user = u;
         String token = newToken(user == null ? 0L : id(user));
-        Map<String, Object> app = (Map<String, Object>) seed.get("app");
+        Map<String, Object> app = (Map<String, Object>) store.get("app");
         Map<String, Object> answer = m("LoginSystemResult", m("APIToken", "Bearer " + token, "APITokenType", "Bearer",
-                "version", app.get("version"), "minimumVersion", app.get("minimumVersion"), "blockApplication", false,
-                "blockByVersion", false, "amplitude", false, "amplitudeKey", "",
+                "version", app.get("version"), "minimumVersion", app.get("minimumVersion"),
+                "blockApplication", bool(app.get("blockApplication")), "blockByVersion", bool(app.get("blockByVersion")),
+                "amplitude", bool(app.get("amplitude")), "amplitudeKey", app.get("amplitudeKey"),
                 "countryEnabledSms", app.get("smsCountries"), "countryEnableExitPoll", app.get("exitPollCountries"),
-                "lastOrderConfirmed", true, "spanishMessage", "Hay una nueva versión disponible.",
+                "lastOrderConfirmed", bool(app.get("lastOrderConfirmed")), "spanishMessage", "Hay una nueva versión disponible.",
                 "portugueseMessage", "Há uma nova versão disponível."),
                 "countries", each(countries.values(), this::countryJson));
         if (user != null) answer.put("LoginUserResult", userJson(user));

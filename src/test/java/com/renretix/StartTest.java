@@ -2,6 +2,7 @@ package com.renretix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,7 +28,7 @@ import org.robolectric.Robolectric;
 /**
  * The app's start: the manifest's launcher with its splash, the init against the API stand-in, a first
  * run through the city and area choice to the home list, a later run straight to home, and the version
- * check's update dialogs.
+ * check's update and blocked-app dialogs.
  */
 @RunWith(RenreTixTestRunner.class)
 public class StartTest {
@@ -109,6 +110,25 @@ public class StartTest {
         } finally {
             app.put("version", version);
             app.put("minimumVersion", minimum);
+        }
+    }
+
+    @Test
+    public void blockedAppShowsTheServiceMessageAndItsOkCloses() throws Exception {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> app = (Map<String, Object>) StandIns.start().store().get("app");
+        Object blocked = app.get("blockApplication");
+        try {
+            // Dialog 70: the alert title over the service's own message, not the update text of 72.
+            app.put("blockApplication", true);
+            Phone phone = new Phone().launch();
+            assertEquals(RenreTixActivity.class, phone.top().getClass());
+            assertEquals(phone.app().getString(R.string.alert_title), phone.text("titleTextView"));
+            assertEquals("Hay una nueva versión disponible.", phone.text("messageTextView"));
+            phone.tap("btnOk");
+            assertNull(phone.top());
+        } finally {
+            app.put("blockApplication", blocked);
         }
     }
 }
