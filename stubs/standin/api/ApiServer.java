@@ -207,6 +207,7 @@ public final class ApiServer {
                     str(u.get("lastName")), id(u.get("country")), null);
             user.put("mobile", u.get("mobile"));
             user.put("identityCard", u.get("identityCard"));
+            user.put("migrationId", u.get("migrationId"));
             for (Map<String, Object> a : maps(u.get("addresses"))) saveAddress(id(user), null, a);
             nextId = Math.max(nextId, id(u) + 1);
         }
@@ -521,8 +522,9 @@ public final class ApiServer {
 
     private Map<String, Object> newUser(long id, String email, String password, String name, String lastName,
                                         Long country, String fbtoken) {
+        // migrationId: the account's id on the service's earlier platform; 0 for accounts made here.
         Map<String, Object> u = m("id", id, "email", email, "password", password, "name", name, "lastName", lastName,
-                "country", country, "fbtoken", fbtoken, "hash", hex(16), "avatar", null, "mobile", null,
+                "country", country, "fbtoken", fbtoken, "hash", hex(16), "migrationId", 0, "avatar", null, "mobile", null,
                 "identityCard", null, "nickname", null, "facebookAutoShare", false, "receivesNewsletter", true,
                 "receivesSMS", false, "receivesReviewReminder", true);
         users.put(id, u);
@@ -531,7 +533,7 @@ public final class ApiServer {
 
     private Map<String, Object> userJson(Map<String, Object> u) {
         Map<String, Object> j = m();
-        for (String k : new String[]{"id", "email", "name", "lastName", "hash", "avatar", "mobile", "identityCard",
+        for (String k : new String[]{"id", "migrationId", "email", "name", "lastName", "hash", "avatar", "mobile", "identityCard",
                 "nickname", "facebookAutoShare", "receivesNewsletter", "receivesSMS", "receivesReviewReminder"})
             j.put(k, u.get(k));
         boolean ordered = false;
@@ -555,7 +557,7 @@ public final class ApiServer {
         Long country = p.get("country") == null ? null : id(country(id(p.get("country"))));
         Map<String, Object> u = newUser(nextId++, email, password.isEmpty() ? null : password, str(p.get("name")).trim(),
                 str(p.get("lastName")).trim(), country, fb.isEmpty() ? null : fb);
-        return m("id", u.get("id"), "hash", u.get("hash"), "access_token", newToken(id(u)), "avatar", null, "migrationId", 0);
+        return m("id", u.get("id"), "hash", u.get("hash"), "access_token", newToken(id(u)), "avatar", null, "migrationId", u.get("migrationId"));
     }
 
     private Object login(Map<String, Object> p) {
@@ -762,7 +764,8 @@ public final class ApiServer {
         j.put("maxShippingAmount", dbl(r.get("maxShippingAmount")));
         // The service's share of an order, in percent (the app tracks purchases with it).
         j.put("commission", r.get("commission") == null ? 0.0 : dbl(r.get("commission")));
-        j.put("mandatoryPaymentAmount", false);
+        // Whether a cash payer must say what amount they pay with (for the change).
+        j.put("mandatoryPaymentAmount", bool(r.get("mandatoryPaymentAmount")));
         j.put("paymentMethods", each((List<Object>) r.get("paymentMethods"), pid -> {
             Map<String, Object> pm = payments.get(id(pid));
             return m("id", pm.get("id"), "descriptionES", pm.get("descriptionES"), "descriptionPT", pm.get("descriptionPT"),
@@ -825,7 +828,7 @@ public final class ApiServer {
                     }
                     return m("id", p.get("id"), "name", p.get("name"), "description", p.get("description"),
                             "price", dbl(p.get("price")), "image", p.get("image"), "applyDiscount", bool(p.get("applyDiscount")),
-                            "index", p.get("index"), "rating", 0, "optionGroups", presets);
+                            "index", p.get("index"), "rating", p.get("rating") == null ? 0 : p.get("rating"), "optionGroups", presets);
                 }));
     }
 
@@ -1000,8 +1003,10 @@ public final class ApiServer {
             page.add(m("id", o.get("id"), "registeredDate", o.get("registeredDate"), "restaurantId", r.get("id"),
                     "restaurantName", r.get("name"), "restaurant", restaurantJson(r, null, q.userId),
                     "details", each(maps(o.get("details")), dd -> {
-                        return m("quantity", dd.get("quantity"), "productName", products.get(id(dd.get("product"))).get("name"),
-                                "repeatable", true);
+                        // A line can be ordered again while its product is still on the menu.
+                        Map<String, Object> p = products.get(id(dd.get("product")));
+                        return m("quantity", dd.get("quantity"), "productName", p == null ? null : p.get("name"),
+                                "repeatable", p != null);
                     }),
                     "opened", open[0], "nextHour", open[1], "restaurantDiscount", r.get("discount"),
                     "acceptsReview", review == null, "reviewRating", review == null ? 0 : review.get("rating"),
