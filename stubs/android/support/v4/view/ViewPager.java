@@ -30,10 +30,6 @@ public class ViewPager extends FrameLayout {
     private e listener;
     private int currentItem;
 
-    public ViewPager(Context context) {
-        super(context);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

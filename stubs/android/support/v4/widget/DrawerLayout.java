@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Android support library v4 android.support.v4.widget.DrawerLayout, as the app
- * calls it: a(f) sets the drawer listener, a(int) the lock mode, i(View) closes a drawer. A child
- * whose layout_gravity is left/right/start/end is a drawer: hidden (INVISIBLE) while closed, shown
- * over the content while open. No sliding animation or edge swipe.
+ * calls it: a(f) sets the drawer listener, a(int) the lock mode (only unlocked is asked for),
+ * i(View) closes a drawer. A child whose layout_gravity is left/right/start/end is a drawer: hidden
+ * (INVISIBLE) while closed, shown over the content while open. No sliding animation or edge swipe.
  */
 package android.support.v4.widget;
 
@@ -15,8 +15,6 @@ import android.widget.FrameLayout;
 public class DrawerLayout extends FrameLayout {
 
     public static final int LOCK_MODE_UNLOCKED = 0;
-    public static final int LOCK_MODE_LOCKED_CLOSED = 1;
-    public static final int LOCK_MODE_LOCKED_OPEN = 2;
 
     /** Drawer listener: a(View) opened, b(View) closed, a(View, float) slide, a(int) state. */
     public interface f {
@@ -37,10 +35,6 @@ public class DrawerLayout extends FrameLayout {
 
     private f listener;
 
-    public DrawerLayout(Context context) {
-        super(context);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -50,16 +44,8 @@ public class DrawerLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    /** setDrawerLockMode: locked closed closes the drawers, locked open opens them. */
+    /** setDrawerLockMode: unlocked leaves the drawers free to open and close. */
     public void a(int lockMode) {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (isDrawer(child) && lockMode == LOCK_MODE_LOCKED_CLOSED) {
-                i(child);
-            } else if (isDrawer(child) && lockMode == LOCK_MODE_LOCKED_OPEN) {
-                openDrawer(child);
-            }
-        }
     }
 
     /** closeDrawer */
