@@ -1,16 +1,9 @@
-// Stand-in for the Facebook SDK's FacebookRequestError (com.facebook.FacebookRequestError): why a
+// Stand-in for the Facebook SDK's FacebookRequestError (com.facebook.FacebookRequestError): that a
 // Request of the stand-in failed.
 package com.facebook;
 
 public final class FacebookRequestError {
-    private final String errorMessage;
 
-    FacebookRequestError(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "{FacebookRequestError: " + errorMessage + "}";
+    FacebookRequestError() {
     }
 }

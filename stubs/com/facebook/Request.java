@@ -21,15 +21,11 @@ public class Request {
         void onCompleted(Response response);
     }
 
-    /** A post that a Request made, as it was asked. */
+    /** A post that a Request made, with the parameters it was asked to post. */
     public static final class Posted {
-        public final String userId;
-        public final String graphPath;
         public final Bundle params;
 
-        Posted(String userId, String graphPath, Bundle params) {
-            this.userId = userId;
-            this.graphPath = graphPath;
+        Posted(Bundle params) {
             this.params = params;
         }
     }
@@ -57,7 +53,7 @@ public class Request {
 
     Response executeAndWait() {
         if (session == null || !session.isOpened() || session.user() == null) {
-            return new Response(null, new FacebookRequestError("An active access token must be used to query information about the current user."));
+            return new Response(null, new FacebookRequestError()); // no active access token
         }
         Session.Identity user = session.user();
         String path = graphPath.startsWith("me/") ? user.userId + graphPath.substring(2) : graphPath;
@@ -65,10 +61,10 @@ public class Request {
             JSONObject json = new JSONObject();
             if (httpMethod == HttpMethod.POST && path.equals(user.userId + "/feed")) {
                 if (!session.getPermissions().contains("publish_actions")) {
-                    return new Response(null, new FacebookRequestError("(#200) The user hasn't authorized the application to perform this action"));
+                    return new Response(null, new FacebookRequestError()); // publishing not granted
                 }
                 synchronized (POSTED) {
-                    POSTED.add(new Posted(user.userId, graphPath, new Bundle(parameters)));
+                    POSTED.add(new Posted(new Bundle(parameters)));
                     json.put("id", user.userId + "_" + POSTED.size());
                 }
             } else if (httpMethod == HttpMethod.GET && (path.equals("me") || path.equals(user.userId))) {
@@ -76,11 +72,11 @@ public class Request {
                 json.put("name", user.name);
                 json.put("email", user.email);
             } else {
-                return new Response(null, new FacebookRequestError("Unknown path components: /" + graphPath));
+                return new Response(null, new FacebookRequestError()); // unknown path
             }
             return new Response(new GraphObject(json), null);
         } catch (JSONException e) {
-            return new Response(null, new FacebookRequestError(e.getMessage()));
+            return new Response(null, new FacebookRequestError());
         }
     }
 }
