@@ -1,8 +1,9 @@
 // Stand-in for Android Maps Extensions' map, under the names MapActivity calls: a(settings)
-// marker display settings, a() UI settings, b(update) moveCamera, a(update) animateCamera,
-// a(listener) info-window click listener. It hands on to the Maps API GoogleMap stand-in (camera
-// and markers in memory, nothing drawn). showInfoWindow and clickInfoWindow let a caller play the
-// user's part: the window is built by the adapter the app set, the click goes to its listener.
+// marker display settings (taken, as nothing is drawn), a() UI settings, b(update) moveCamera,
+// a(update) animateCamera, a(listener) info-window click listener. It keeps its markers and hands
+// on to the Maps API GoogleMap stand-in (camera in memory, nothing drawn). showInfoWindow and
+// clickInfoWindow let a caller play the user's part: the window is built by the adapter the app
+// set, the click goes to its listener.
 package com.androidmapsextensions;
 
 import android.view.View;
@@ -30,7 +31,6 @@ public class GoogleMap {
 
     private final com.google.android.gms.maps.GoogleMap real;
     private final List<Marker> markers = new ArrayList<Marker>();
-    private c_2 settings = new c_2();
     private InfoWindowAdapter infoWindowAdapter;
     private c infoWindowClickListener;
 
@@ -39,7 +39,6 @@ public class GoogleMap {
     }
 
     public void a(c_2 settings) {
-        this.settings = settings;
     }
 
     public UiSettings a() {

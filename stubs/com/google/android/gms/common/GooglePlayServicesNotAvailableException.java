@@ -1,10 +1,6 @@
-// Stand-in for Play Services' "services not available" exception.
+// Stand-in for Play Services' "services not available" exception (declared by the advertising-id
+// call, which the stand-in never fails).
 package com.google.android.gms.common;
 
 public final class GooglePlayServicesNotAvailableException extends Exception {
-    public final int errorCode;
-
-    public GooglePlayServicesNotAvailableException(int errorCode) {
-        this.errorCode = errorCode;
-    }
 }

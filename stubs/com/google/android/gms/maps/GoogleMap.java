@@ -1,6 +1,6 @@
-// Stand-in for the Maps API map: keeps the camera and the markers in memory and draws nothing.
-// Camera moves end at once (animateCamera does what moveCamera does); bounds are framed for the
-// size of the view the map sits in.
+// Stand-in for the Maps API map: keeps the camera in memory and draws nothing; the markers it makes
+// are not kept. Camera moves end at once (animateCamera does what moveCamera does); bounds are
+// framed for the size of the view the map sits in.
 package com.google.android.gms.maps;
 
 import android.util.DisplayMetrics;
@@ -11,12 +11,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleMap {
 
-    private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), CameraUpdate.MIN_ZOOM);
     private View view;
@@ -27,17 +23,10 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        markers.add(marker);
-        return marker;
+        return new Marker(options);
     }
 
     public void clear() {
-        markers.clear();
-    }
-
-    public List<Marker> getMarkers() {
-        return new ArrayList<Marker>(markers);
     }
 
     public UiSettings getUiSettings() {

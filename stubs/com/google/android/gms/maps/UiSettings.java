@@ -1,18 +1,12 @@
-// Stand-in for the Maps API UI settings; a(enabled) switches the map's zoom controls.
+// Stand-in for the Maps API UI settings; a(enabled) switches the map's zoom controls, which the
+// map stand-in doesn't draw.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-
-    private boolean zoomControlsEnabled;
 
     UiSettings() {
     }
 
     public void a(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }

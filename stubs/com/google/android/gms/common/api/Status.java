@@ -46,10 +46,6 @@ public final class Status implements Parcelable {
     private final int code;
     private final String message;
 
-    public Status(int code) {
-        this(code, null);
-    }
-
     public Status(int code, String message) {
         this.code = code;
         this.message = message;

@@ -1,11 +1,11 @@
-// Stand-in for the Maps API marker: a point on the map with a title and an image (drawn nowhere).
+// Stand-in for the Maps API marker: a point on the map with a title (drawn nowhere; a new image is
+// taken and not kept).
 package com.google.android.gms.maps.model;
 
 public final class Marker {
 
     private final LatLng position;
     private final String title;
-    private BitmapDescriptor icon;
 
     public Marker(MarkerOptions options) {
         if (options.getPosition() == null) {
@@ -13,7 +13,6 @@ public final class Marker {
         }
         this.position = options.getPosition();
         this.title = options.getTitle();
-        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -24,11 +23,6 @@ public final class Marker {
         return title;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 }
