@@ -339,7 +339,6 @@ public final class ApiServer {
                 if ("getCoordinates".equals(a)) return getCoordinates(q);
                 break;
             case "countries":
-                if (a == null) return m("data", each(countries.values(), this::countryJson));
                 if ("cities".equals(b)) return m("data", each(maps(country(id(a)).get("cities")), this::cityJson));
                 if ("time".equals(b)) return m("time", ISO.format(now(countryOf(id(a)))));
                 break;
@@ -1261,7 +1260,7 @@ public final class ApiServer {
                 oauth.put(token, m("kind", "request", "secret", secret, "callback", oauthParam(q, "oauth_callback").isEmpty() ? "oob" : oauthParam(q, "oauth_callback")));
                 return "oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true";
             }
-            case "oauth/authorize": case "oauth/authenticate": {
+            case "oauth/authenticate": {
                 String token = str(q.p.get("oauth_token"));
                 Map<String, Object> rt = oauth.get(token);
                 if (rt == null || !"request".equals(rt.get("kind"))) return "<html><body><p>Invalid request token.</p></body></html>";
@@ -1288,8 +1287,8 @@ public final class ApiServer {
         }
         Map<String, Object> at = oauth.get(q.oauth.get("oauth_token"));
         if (at == null || !"access".equals(at.get("kind"))) throw err(401, "TWITTER_INVALID_TOKEN");
-        if (what.equals("1.1/users/show.json") || what.equals("1.1/account/verify_credentials.json")) {
-            if (what.startsWith("1.1/users") && !str(q.p.get("user_id")).equals(str(account.get("id")))
+        if (what.equals("1.1/users/show.json")) {
+            if (!str(q.p.get("user_id")).equals(str(account.get("id")))
                     && !str(q.p.get("screen_name")).equals(account.get("screenName"))) throw err(404, "TWITTER_NO_USER");
             return twitterUser(account);
         }
