@@ -151,7 +151,7 @@ public final class ApiServer {
     // ---------------------------------------------------------------- seed
 
     private void index() {
-        // The published app versions that appInit answers with, changeable like the rest of the store.
+        // What appInit answers with (published versions, blocking, Amplitude), changeable like the rest of the store.
         put("app", seed.get("app"));
         for (Map<String, Object> p : maps(seed.get("paymentMethods"))) payments.put(id(p), p);
         for (Map<String, Object> c : maps(seed.get("countries"))) {
@@ -207,6 +207,7 @@ public final class ApiServer {
                     str(u.get("lastName")), id(u.get("country")), null);
             user.put("mobile", u.get("mobile"));
             user.put("identityCard", u.get("identityCard"));
+            user.put("migrationId", u.get("migrationId"));
             for (Map<String, Object> a : maps(u.get("addresses"))) saveAddress(id(user), null, a);
             nextId = Math.max(nextId, id(u) + 1);
         }
@@ -338,7 +339,6 @@ public final class ApiServer {
                 if ("getCoordinates".equals(a)) return getCoordinates(q);
                 break;
             case "countries":
-                if (a == null) return m("data", each(countries.values(), this::countryJson));
                 if ("cities".equals(b)) return m("data", each(maps(country(id(a)).get("cities")), this::cityJson));
                 if ("time".equals(b)) return m("time", ISO.format(now(countryOf(id(a)))));
                 break;
@@ -397,12 +397,13 @@ public final class ApiServer {
         Map<String, Object> user = null;
         for (Map<String, Object> u : users.values()) if (u.get("hash").equals(q.p.get("hash"))) user = u;
         String token = newToken(user == null ? 0L : id(user));
-        Map<String, Object> app = (Map<String, Object>) seed.get("app");
+        Map<String, Object> app = (Map<String, Object>) store.get("app");
         Map<String, Object> answer = m("LoginSystemResult", m("APIToken", "Bearer " + token, "APITokenType", "Bearer",
-                "version", app.get("version"), "minimumVersion", app.get("minimumVersion"), "blockApplication", false,
-                "blockByVersion", false, "amplitude", false, "amplitudeKey", "",
+                "version", app.get("version"), "minimumVersion", app.get("minimumVersion"),
+                "blockApplication", bool(app.get("blockApplication")), "blockByVersion", bool(app.get("blockByVersion")),
+                "amplitude", bool(app.get("amplitude")), "amplitudeKey", app.get("amplitudeKey"),
                 "countryEnabledSms", app.get("smsCountries"), "countryEnableExitPoll", app.get("exitPollCountries"),
-                "lastOrderConfirmed", true, "spanishMessage", "Hay una nueva versión disponible.",
+                "lastOrderConfirmed", bool(app.get("lastOrderConfirmed")), "spanishMessage", "Hay una nueva versión disponible.",
                 "portugueseMessage", "Há uma nova versão disponível."),
                 "countries", each(countries.values(), this::countryJson));
         if (user != null) answer.put("LoginUserResult", userJson(user));
@@ -520,8 +521,9 @@ public final class ApiServer {
 
     private Map<String, Object> newUser(long id, String email, String password, String name, String lastName,
                                         Long country, String fbtoken) {
+        // migrationId: the account's id on the service's earlier platform; 0 for accounts made here.
         Map<String, Object> u = m("id", id, "email", email, "password", password, "name", name, "lastName", lastName,
-                "country", country, "fbtoken", fbtoken, "hash", hex(16), "avatar", null, "mobile", null,
+                "country", country, "fbtoken", fbtoken, "hash", hex(16), "migrationId", 0, "avatar", null, "mobile", null,
                 "identityCard", null, "nickname", null, "facebookAutoShare", false, "receivesNewsletter", true,
                 "receivesSMS", false, "receivesReviewReminder", true);
         users.put(id, u);
@@ -530,7 +532,7 @@ public final class ApiServer {
 
     private Map<String, Object> userJson(Map<String, Object> u) {
         Map<String, Object> j = m();
-        for (String k : new String[]{"id", "email", "name", "lastName", "hash", "avatar", "mobile", "identityCard",
+        for (String k : new String[]{"id", "migrationId", "email", "name", "lastName", "hash", "avatar", "mobile", "identityCard",
                 "nickname", "facebookAutoShare", "receivesNewsletter", "receivesSMS", "receivesReviewReminder"})
             j.put(k, u.get(k));
         boolean ordered = false;
@@ -554,7 +556,7 @@ public final class ApiServer {
         Long country = p.get("country") == null ? null : id(country(id(p.get("country"))));
         Map<String, Object> u = newUser(nextId++, email, password.isEmpty() ? null : password, str(p.get("name")).trim(),
                 str(p.get("lastName")).trim(), country, fb.isEmpty() ? null : fb);
-        return m("id", u.get("id"), "hash", u.get("hash"), "access_token", newToken(id(u)), "avatar", null, "migrationId", 0);
+        return m("id", u.get("id"), "hash", u.get("hash"), "access_token", newToken(id(u)), "avatar", null, "migrationId", u.get("migrationId"));
     }
 
     private Object login(Map<String, Object> p) {
@@ -761,7 +763,8 @@ public final class ApiServer {
         j.put("maxShippingAmount", dbl(r.get("maxShippingAmount")));
         // The service's share of an order, in percent (the app tracks purchases with it).
         j.put("commission", r.get("commission") == null ? 0.0 : dbl(r.get("commission")));
-        j.put("mandatoryPaymentAmount", false);
+        // Whether a cash payer must say what amount they pay with (for the change).
+        j.put("mandatoryPaymentAmount", bool(r.get("mandatoryPaymentAmount")));
         j.put("paymentMethods", each((List<Object>) r.get("paymentMethods"), pid -> {
             Map<String, Object> pm = payments.get(id(pid));
             return m("id", pm.get("id"), "descriptionES", pm.get("descriptionES"), "descriptionPT", pm.get("descriptionPT"),
@@ -824,7 +827,7 @@ public final class ApiServer {
                     }
                     return m("id", p.get("id"), "name", p.get("name"), "description", p.get("description"),
                             "price", dbl(p.get("price")), "image", p.get("image"), "applyDiscount", bool(p.get("applyDiscount")),
-                            "index", p.get("index"), "rating", 0, "optionGroups", presets);
+                            "index", p.get("index"), "rating", p.get("rating") == null ? 0 : p.get("rating"), "optionGroups", presets);
                 }));
     }
 
@@ -999,8 +1002,10 @@ public final class ApiServer {
             page.add(m("id", o.get("id"), "registeredDate", o.get("registeredDate"), "restaurantId", r.get("id"),
                     "restaurantName", r.get("name"), "restaurant", restaurantJson(r, null, q.userId),
                     "details", each(maps(o.get("details")), dd -> {
-                        return m("quantity", dd.get("quantity"), "productName", products.get(id(dd.get("product"))).get("name"),
-                                "repeatable", true);
+                        // A line can be ordered again while its product is still on the menu.
+                        Map<String, Object> p = products.get(id(dd.get("product")));
+                        return m("quantity", dd.get("quantity"), "productName", p == null ? null : p.get("name"),
+                                "repeatable", p != null);
                     }),
                     "opened", open[0], "nextHour", open[1], "restaurantDiscount", r.get("discount"),
                     "acceptsReview", review == null, "reviewRating", review == null ? 0 : review.get("rating"),
@@ -1255,7 +1260,7 @@ public final class ApiServer {
                 oauth.put(token, m("kind", "request", "secret", secret, "callback", oauthParam(q, "oauth_callback").isEmpty() ? "oob" : oauthParam(q, "oauth_callback")));
                 return "oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true";
             }
-            case "oauth/authorize": case "oauth/authenticate": {
+            case "oauth/authenticate": {
                 String token = str(q.p.get("oauth_token"));
                 Map<String, Object> rt = oauth.get(token);
                 if (rt == null || !"request".equals(rt.get("kind"))) return "<html><body><p>Invalid request token.</p></body></html>";
@@ -1282,8 +1287,8 @@ public final class ApiServer {
         }
         Map<String, Object> at = oauth.get(q.oauth.get("oauth_token"));
         if (at == null || !"access".equals(at.get("kind"))) throw err(401, "TWITTER_INVALID_TOKEN");
-        if (what.equals("1.1/users/show.json") || what.equals("1.1/account/verify_credentials.json")) {
-            if (what.startsWith("1.1/users") && !str(q.p.get("user_id")).equals(str(account.get("id")))
+        if (what.equals("1.1/users/show.json")) {
+            if (!str(q.p.get("user_id")).equals(str(account.get("id")))
                     && !str(q.p.get("screen_name")).equals(account.get("screenName"))) throw err(404, "TWITTER_NO_USER");
             return twitterUser(account);
         }
