@@ -43,6 +43,7 @@ public class MyAccountTest {
         phone.tap("home_dialog_ok");
         phone.menu("home");
         phone.pick(3, "home_menu_list");
+        phone.tap("login_register_email_button");
         phone.type("login_email", (String) user.get("email"));
         phone.type("login_password", "clave123");
         phone.tap("login_button");

@@ -62,6 +62,7 @@ public class MyAddressesTest {
     private static void logIn(Phone phone, String menuList, String email) throws Exception {
         phone.menu("home");
         phone.pick(3, menuList);
+        phone.tap("login_register_email_button");
         phone.type("login_email", email);
         phone.type("login_password", "clave123");
         phone.tap("login_button");

@@ -103,6 +103,7 @@ public class ProductTest {
         Phone phone = RestaurantTest.montevideoHome();
         phone.menu("home");
         phone.pick(3, "home_menu_list");
+        phone.tap("login_register_email_button");
         phone.type("login_email", email);
         phone.type("login_password", "clave123");
         phone.tap("login_button");
