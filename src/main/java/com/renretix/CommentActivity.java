@@ -39,9 +39,6 @@ import java.util.Locale;
  */
 public class CommentActivity extends ActionBarActivity {
 
-	private static final int DIALOG_ERROR = 59;
-	private static final int DIALOG_MESSAGE = 60;
-
 	private Order2 session;
 	private Order order;
 	/** 0 until a star is tapped. */
@@ -137,7 +134,7 @@ public class CommentActivity extends ActionBarActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		removeDialog(DIALOG_MESSAGE);
+		removeDialog(60);
 		outState.putSerializable("extra_session", session);
 		outState.putSerializable("extra_order", order);
 		outState.putInt("rating", rating);
@@ -170,7 +167,7 @@ public class CommentActivity extends ActionBarActivity {
 	public void onSendCommentClick(View view) {
 		if (rating == 0) {
 			dialogMessage = getString(R.string.comment_choose_rating);
-			showDialog(DIALOG_MESSAGE);
+			showDialog(60);
 		} else if (!sending) {
 			sending = true;
 			sendTask = new SendCommentCall(this, true);
@@ -185,7 +182,7 @@ public class CommentActivity extends ActionBarActivity {
 			sending = false;
 			if (result.message != null && result.message.equals("RVW_CANT_REVIEW")) {
 				dialogMessage = getString(R.string.comment_cant_review);
-				showDialog(DIALOG_MESSAGE);
+				showDialog(60);
 			} else if (result.statusCode == 0) {
 				sendLog("SendComment");
 			} else {
@@ -206,7 +203,7 @@ public class CommentActivity extends ActionBarActivity {
 		public void onFailure() {
 			try {
 				sending = false;
-				showDialog(DIALOG_ERROR);
+				showDialog(59);
 			} catch (Exception e) {
 				System.out.println(e);
 			}
@@ -227,7 +224,7 @@ public class CommentActivity extends ActionBarActivity {
 		@Override
 		public void onFailure() {
 			try {
-				showDialog(DIALOG_ERROR);
+				showDialog(59);
 			} catch (Exception e) {
 				System.out.println(e);
 			}
@@ -251,42 +248,31 @@ public class CommentActivity extends ActionBarActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
+	/** 59 is the connection error dialog and 60 the message dialog. */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		if (id == DIALOG_ERROR || id == DIALOG_MESSAGE) {
-			Dialog dialog = new Dialog(this);
+		if (59 == id || 60 == id) {
+			final Dialog dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(R.layout.home_dialog_message);
+			dialog.setContentView(59 == id ? R.layout.dialog_connection_error : R.layout.dialog_message);
+			View okButton = dialog.findViewById(59 == id ? R.id.dialog_ok_button : R.id.message_ok_layout);
+			okButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+				}
+			});
 			return dialog;
 		}
 		return super.onCreateDialog(id);
 	}
 
-	/** The error dialog offers to send again; the message dialog only closes. */
+	/** The message dialog takes its text on every showing. */
 	@Override
 	protected void onPrepareDialog(final int id, final Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-		if (id == DIALOG_ERROR || id == DIALOG_MESSAGE) {
-			((TextView) dialog.findViewById(R.id.home_dialog_text)).setText(id == DIALOG_ERROR ? getString(R.string.home_error_message) : dialogMessage);
-			Button okButton = (Button) dialog.findViewById(R.id.home_dialog_ok);
-			okButton.setText(id == DIALOG_ERROR ? getString(R.string.home_retry) : getString(R.string.home_ok));
-			okButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
-					if (id == DIALOG_ERROR) {
-						onSendCommentClick(v);
-					}
-				}
-			});
-			Button cancelButton = (Button) dialog.findViewById(R.id.home_dialog_cancel);
-			cancelButton.setVisibility(id == DIALOG_ERROR ? View.VISIBLE : View.GONE);
-			cancelButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
-				}
-			});
+		if (60 == id) {
+			((TextView) dialog.findViewById(R.id.message_text)).setText(dialogMessage);
 		}
 	}
 

@@ -29,7 +29,7 @@ public class AccountAccessTest {
         Phone phone = new Phone().launch();
         phone.pick(4, "cityList");
         phone.pick(1, "listView1");
-        phone.tap("home_dialog_ok");
+        phone.tap("message_ok_layout");
         phone.menu("home");
         phone.pick(3, "home_menu_list");
         assertEquals(LoginRegisterUserInterface.class, phone.top().getClass());

@@ -67,7 +67,7 @@ public class CartCheckOutTest {
         phone.tap("tutorialConfirmButton");
         phone.type("addressInput", "Colonia 1200");
         phone.tap("searchButton");
-        phone.tap("home_dialog_ok");
+        phone.tap("message_ok_layout");
         RestaurantTest.open(phone, "Pizzería Don Vito");
         phone.pick(5, "list"); // Empanada de carne, $75
         phone.tap("ly_product_open_menu");

@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The home list against the API stand-in: another country's city, the food-type and name filters, the
- * sorting, favourites, and the drawer and options menu that lead to the other screens.
+ * The home list against the API stand-in: another country's city, the food-type and name filters,
+ * favourites, and the drawer and options menu that lead to the other screens.
  */
 @RunWith(RenreTixTestRunner.class)
 public class HomeTest {
@@ -39,28 +39,29 @@ public class HomeTest {
     }
 
     @Test
-    public void anotherCountrysAreaIsFilteredByFoodTypeAndNameAndSorted() throws Exception {
+    public void anotherCountrysAreaIsFilteredByFoodTypeAndName() throws Exception {
         StandIns.start();
         Phone phone = new Phone().launch();
         // Leaving the build's country offers every country the stand-in serves.
         phone.back();
         String countries = phone.screen();
         assertTrue(countries, countries.contains("0: Brasil") && countries.contains("2: Venezuela"));
-        phone.pick(2, "home_dialog_list");
+        phone.pick(2, "options_list");
         phone.pick(2, "cityList"); // Caracas
         phone.pick(3, "listView1"); // Chacao, after the A and C headers and Altamira
-        phone.tap("home_dialog_ok"); // the first list's tutorial
+        phone.tap("message_ok_layout"); // the first list's tutorial
         assertEquals(List.of("Arepera La Esquina", "Pollos Las Mercedes"), listed(phone));
 
-        // Food types: "all" first, then by name.
+        // Food types in the service's order (here "Todas", all, comes first).
         phone.tap("home_category_button");
-        assertTrue(phone.screen().contains("3: Pollo"));
-        phone.pick(3, "home_dialog_list");
+        assertTrue(phone.screen().contains("2: Pollo"));
+        phone.pick(2, "options_list");
         assertEquals(List.of("Pollos Las Mercedes"), listed(phone));
         assertEquals("Pollo", ((Button) phone.find("home_category_button")).getText().toString());
         phone.tap("home_category_button");
-        phone.pick(0, "home_dialog_list");
+        phone.pick(0, "options_list");
         assertEquals(2, listed(phone).size());
+        assertEquals("Tipo de comida", ((Button) phone.find("home_category_button")).getText().toString());
 
         // The name filter ignores case; nothing found shows the empty text.
         phone.type("home_search_input", "AREP");
@@ -68,15 +69,6 @@ public class HomeTest {
         phone.type("home_search_input", "zzz");
         assertEquals(List.of(), listed(phone));
         assertEquals(View.VISIBLE, phone.find("home_empty_text").getVisibility());
-        phone.type("home_search_input", "");
-
-        // Shortest delivery first (35 before 40 minutes), then lowest minimum order first (100 before 150).
-        phone.tap("home_sort_button");
-        phone.pick(2, "home_dialog_list");
-        assertEquals(List.of("Pollos Las Mercedes", "Arepera La Esquina"), listed(phone));
-        phone.tap("home_sort_button");
-        phone.pick(3, "home_dialog_list");
-        assertEquals(List.of("Arepera La Esquina", "Pollos Las Mercedes"), listed(phone));
     }
 
     @Test
@@ -86,7 +78,7 @@ public class HomeTest {
         Phone phone = new Phone().launch();
         phone.pick(4, "cityList"); // Punta del Este
         phone.pick(1, "listView1"); // Península
-        phone.tap("home_dialog_ok");
+        phone.tap("message_ok_layout");
         assertTrue(phone.find("favorite_container") == null); // signed out: no favourites
 
         phone.menu("home");

@@ -40,7 +40,7 @@ public class MyAccountTest {
         Phone phone = new Phone().launch();
         phone.pick(4, "cityList");
         phone.pick(1, "listView1");
-        phone.tap("home_dialog_ok");
+        phone.tap("message_ok_layout");
         phone.menu("home");
         phone.pick(3, "home_menu_list");
         phone.tap("login_register_email_button");

@@ -73,7 +73,7 @@ public class MyAddressesTest {
         Phone phone = new Phone().launch();
         phone.pick(4, "cityList");
         phone.pick(1, "listView1");
-        phone.tap("home_dialog_ok");
+        phone.tap("message_ok_layout");
         logIn(phone, "home_menu_list", email);
         assertEquals(HomeActivity.class, phone.top().getClass());
         return phone;
@@ -201,7 +201,7 @@ public class MyAddressesTest {
         String[] user = newUser(2);
         Phone phone = new Phone().launch();
         phone.back();
-        phone.pick(0, "home_dialog_list"); // Brasil
+        phone.pick(0, "options_list"); // Brasil
         phone.pick(4, "cityList");         // São Paulo: the address search comes up
         phone.tap("tutorialConfirmButton");
         logIn(phone, "menuList", user[0]);
@@ -241,10 +241,10 @@ public class MyAddressesTest {
         String[] user = newUser(3);
         Phone phone = new Phone().launch();
         phone.back();
-        phone.pick(2, "home_dialog_list"); // Venezuela
+        phone.pick(2, "options_list"); // Venezuela
         phone.pick(2, "cityList");         // Caracas
         phone.pick(1, "listView1");
-        phone.tap("home_dialog_ok");
+        phone.tap("message_ok_layout");
         logIn(phone, "home_menu_list", user[0]);
         openMyAddresses(phone, "home_menu_list");
         phone.tap("add_address_button");

@@ -68,7 +68,7 @@ public class OrdersFavoritesSettingsTest {
         Phone phone = new Phone().launch();
         phone.pick(4, "cityList");
         phone.pick(1, "listView1");
-        phone.tap("home_dialog_ok");
+        phone.tap("message_ok_layout");
         phone.menu("home");
         phone.pick(3, "home_menu_list");
         phone.tap("login_register_email_button");
@@ -127,7 +127,7 @@ public class OrdersFavoritesSettingsTest {
         phone.tap("comment_send_button");
         assertTrue(phone.screen().contains("Elegí de 1 a 5 estrellas"));
         assertEquals(before, reviews.size());
-        phone.tap("home_dialog_ok");
+        phone.tap("message_ok_layout");
 
         phone.tap("comment_star4");
         phone.type("comment_text", "Muy rica, llegó caliente");

@@ -41,7 +41,7 @@ public class RestaurantTest {
         phone.tap("tutorialConfirmButton");
         phone.type("addressInput", "Avenida Brasil 2500");
         phone.tap("searchButton");
-        phone.tap("home_dialog_ok");
+        phone.tap("message_ok_layout");
         return phone;
     }
 
@@ -130,7 +130,7 @@ public class RestaurantTest {
         Phone phone = new Phone().launch();
         phone.pick(4, "cityList"); // Punta del Este
         phone.pick(1, "listView1"); // Península
-        phone.tap("home_dialog_ok");
+        phone.tap("message_ok_layout");
         phone.tap("home_report_restaurant");
         assertEquals(ReportRestaurantActivity.class, phone.top().getClass());
 

@@ -63,7 +63,7 @@ public class SearchByAddressTest {
         StandIns.start();
         Phone phone = new Phone().launch();
         phone.pick(0, "cityList");
-        phone.pick(0, "home_dialog_list");
+        phone.pick(0, "options_list");
         phone.pick(4, "cityList");
         assertEquals("São Paulo", AppPreferences.getCity(phone.app()).getDisplayName());
         phone.tap("tutorialConfirmButton");
