@@ -2,6 +2,7 @@ package com.renretix;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -2271,13 +2272,28 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
      * countries.
      */
     private void logout() {
-        AppPreferences.setApiToken(getApplicationContext(), null);
-        AppPreferences.setUserHash(getApplicationContext(), null);
-        AppPreferences.clearEnteredAddresses(getApplicationContext());
-        AppPreferences.resetTutorials(getApplicationContext());
-        AppPreferences.setUserPhoto(getApplicationContext(), "");
-        AppPreferences.setAddress(getApplicationContext(), null);
-        AppPreferences.resetSearchSettings(getApplicationContext());
+        clearUser(getApplicationContext(), session);
+        menuAdapter = new AvatarListAdapter(this, menuItemsNoSession, "", "", screenHeightPx, actionBarHeightPx, "", this);
+        if (menuAdapter != null) {
+            AvatarListAdapter.avatarReady = false;
+            AvatarListAdapter.avatarLoading = false;
+        }
+        if (menuList != null) menuList.setAdapter(menuAdapter);
+        loadCountries();
+    }
+
+    /**
+     * The logout's steps that forget the user: credentials, per-user data and sign-ins.
+     * HomeActivity's logout takes them too.
+     */
+    static void clearUser(Context context, Order2 session) {
+        AppPreferences.setApiToken(context, null);
+        AppPreferences.setUserHash(context, null);
+        AppPreferences.clearEnteredAddresses(context);
+        AppPreferences.resetTutorials(context);
+        AppPreferences.setUserPhoto(context, "");
+        AppPreferences.setAddress(context, null);
+        AppPreferences.resetSearchSettings(context);
         session.setOrderId(null);
         session.setCreatedDate(null);
         session.setScheduled(false);
@@ -2292,18 +2308,11 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             Session.getActiveSession().closeAndClearTokenInformation();
             Session.setActiveSession(null);
         }
-        AppPreferences.setTwitterLoggedIn(getApplicationContext(), false);
-        AppPreferences.setTwitterOauthToken(getApplicationContext(), "");
-        AppPreferences.setTwitterOauthTokenSecret(getApplicationContext(), "");
-        SessionStore.getInstance(getApplicationContext()).clear();
-        AppPreferences.setFavorites(getApplicationContext(), null);
-        menuAdapter = new AvatarListAdapter(this, menuItemsNoSession, "", "", screenHeightPx, actionBarHeightPx, "", this);
-        if (menuAdapter != null) {
-            AvatarListAdapter.avatarReady = false;
-            AvatarListAdapter.avatarLoading = false;
-        }
-        if (menuList != null) menuList.setAdapter(menuAdapter);
-        loadCountries();
+        AppPreferences.setTwitterLoggedIn(context, false);
+        AppPreferences.setTwitterOauthToken(context, "");
+        AppPreferences.setTwitterOauthTokenSecret(context, "");
+        SessionStore.getInstance(context).clear();
+        AppPreferences.setFavorites(context, null);
     }
 
     public void searchAddressDetails(String operationName, City city, String reference) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.renretix.utils.AppPreferences;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -19,8 +21,8 @@ import org.junit.runner.RunWith;
 /**
  * My account against the API stand-in, from the app's start as a signed-in user would reach it
  * (Punta del Este, Península, log in, the drawer's last entry): the name editor, the photo from the
- * gallery (cropped and uploaded), and changing the password and the e-mail from the settings. Each
- * test makes its own user through the stand-in's API.
+ * gallery (cropped and uploaded), changing the password and the e-mail from the settings, and the
+ * logout. Each test makes its own user through the stand-in's API.
  */
 @RunWith(RenreTixTestRunner.class)
 public class MyAccountTest {
@@ -127,5 +129,17 @@ public class MyAccountTest {
         phone.tap("changePassword_save_button");
         assertEquals(SettingsActivity.class, phone.top().getClass());
         assertEquals(email, user.get("email"));
+    }
+
+    @Test
+    public void logoutOnHomeForgetsTheUser() throws Exception {
+        Phone phone = myAccount(newUser());
+        phone.tap("Cerrar sesión");
+        phone.tap("dialog_accept_button");
+        assertEquals(HomeActivity.class, phone.top().getClass());
+        assertEquals(null, AppPreferences.getApiToken(phone.app()));
+        assertEquals(null, AppPreferences.getFavorites(phone.app()));
+        phone.menu("home");
+        assertTrue(phone.screen().contains("3: Iniciar sesión"));
     }
 }
