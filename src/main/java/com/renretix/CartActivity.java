@@ -1110,6 +1110,7 @@ public class CartActivity extends ActionBarActivity
 				session = (Order2) data.getSerializableExtra("extra_session");
 				renderCart();
 				// assume no items are selected
+				selectedPositions.clear();
 				selectedCount = 0;
 				resetToolbar();
 				updateSummaryViews();
@@ -2249,6 +2250,7 @@ public class CartActivity extends ActionBarActivity
 
 		for (int i = 0; i < allSchedulesArray.size(); i++)
 		{
+			scheduleRounded = parseRestaurantTime();
 			int currentDay = scheduleRounded.get(Calendar.DAY_OF_MONTH);
 			int currentMonth = scheduleRounded.get(Calendar.MONTH);
 			int currentYear = scheduleRounded.get(Calendar.YEAR);
@@ -2386,12 +2388,13 @@ public class CartActivity extends ActionBarActivity
 					}
 					else
 					{
-						hourFrom = String.valueOf(scheduleHour.get(Calendar.HOUR));
-						hourTo = String.valueOf(slotTime.get(Calendar.HOUR));
+						hourFrom = String.valueOf(scheduleHour.get(Calendar.HOUR) == 0 ? 12 : scheduleHour.get(Calendar.HOUR));
+						hourTo = String.valueOf(slotTime.get(Calendar.HOUR) == 0 ? 12 : slotTime.get(Calendar.HOUR));
+						String isAmTo = slotTime.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 						deliverySlots.add(new DeliveryTime(getString(R2.StringIds.deliveryFrom) + " "
 								+ hourFrom + ":" + minutesFrom + " " + isAm + " "
 								+ getString(R2.StringIds.deliveryTo) + " " + hourTo + ":"
-								+ minutesTo + " " + isAm, isoDateFormat.format(scheduleHour.getTime())));
+								+ minutesTo + " " + isAmTo, isoDateFormat.format(scheduleHour.getTime())));
 					}
 				}
 				else
@@ -2409,7 +2412,7 @@ public class CartActivity extends ActionBarActivity
 					else
 					{
 						pickUpSlots.add(new DeliveryTime(getString(R2.StringIds.pickUpAt)
-								+ " " + scheduleHour.get(Calendar.HOUR) + ":" + minutesFrom + " " + isAm,
+								+ " " + (scheduleHour.get(Calendar.HOUR) == 0 ? 12 : scheduleHour.get(Calendar.HOUR)) + ":" + minutesFrom + " " + isAm,
 								isoDateFormat.format(scheduleHour.getTime())));
 					}
 				}
