@@ -2084,17 +2084,17 @@ public class CheckOutActivity extends ActionBarActivity {
 							iSingleAmount = 0;
 							rExtraCheckAmount = 0;
 							
-							if (!numbersListView.getSelectedItem().toString().equals("")) {
+							if (numbersListView.getSelectedItem() != null && !numbersListView.getSelectedItem().toString().equals("")) {
 								iCheckNumber = Integer.parseInt(numbersListView.getSelectedItem().toString());
 							} else {
 								iCheckNumber = 0;
 							}
 							
-							if (!rSingleAmount.getText().toString().equals("")) {
+							if (!rSingleAmount.getText().toString().equals("") && TextFieldUtils.isNumeric(rSingleAmount.getText().toString())) {
 								iSingleAmount = Double.parseDouble(rSingleAmount.getText().toString());
 							}
 							
-							if (!rExtraAmount.getText().toString().equals("")) {
+							if (!rExtraAmount.getText().toString().equals("") && TextFieldUtils.isNumeric(rExtraAmount.getText().toString())) {
 								rExtraCheckAmount = Double.parseDouble(rExtraAmount.getText().toString());
 							}							
 					    	
@@ -2106,6 +2106,12 @@ public class CheckOutActivity extends ActionBarActivity {
 					    	} else if (numbersListView.getSelectedItemId() == Spinner.INVALID_ROW_ID) {
 					    		
 					    		errorMessage = getString(AppResources.StringIds.restaurant_check_count_required);
+								showDialog(60);
+					    		
+					    	} else if (!TextFieldUtils.isNumeric(rSingleAmount.getText().toString())
+					    			|| (rExtraAmount.getText().toString().length() != 0 && !TextFieldUtils.isNumeric(rExtraAmount.getText().toString()))) {
+					    		
+					    		errorMessage = getString(AppResources.StringIds.invalid_amount);
 								showDialog(60);
 					    		
 					    	} else if (Double.parseDouble(priceTotal) > (rExtraCheckAmount + (iCheckNumber * iSingleAmount))) {
