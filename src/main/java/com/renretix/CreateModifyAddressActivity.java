@@ -171,6 +171,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                 if (addresses.isEmpty()) {
                     saveAddress(null, null);
                 } else if (addresses.size() > 1) {
+                    removeDialog(58);
                     showDialog(58);
                 } else {
                     try {
@@ -214,6 +215,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                 if (streets.isEmpty()) {
                     saveAddress(null, null);
                 } else if (streets.size() > 1) {
+                    removeDialog(58);
                     showDialog(58);
                 } else {
                     // The coordinates of the single match are taken from the first raw result, not
@@ -440,9 +442,9 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
 
                 // The street text sent to the geocoder combines the image URL and the logo URL of
                 // locationDetails, which holds the street from the zip lookup. The city comes from
-                // the matched closestCity.
+                // the matched closestCity, or from the zip's city when no city matched.
                 geocodeWithParts(numberInput.getText().toString(), locationDetails.getImageUrl() + " " + locationDetails.getLogoUrl(),
-                        closestCity.getDisplayName(), false);
+                        closestCity != null ? closestCity.getDisplayName() : locationDetails.getDisplayName(), false);
             }
         }
 
