@@ -71,7 +71,7 @@ public class FavoritesActivity extends ActionBarActivity {
 	boolean restoredState = false;
 	/**
 	 * True while a favourite toggle request is in flight; back navigation is ignored until its
-	 * callback clears it.
+	 * callback clears it or the request is cancelled.
 	 */
 	boolean updating = false;
 	/**
@@ -474,10 +474,11 @@ public class FavoritesActivity extends ActionBarActivity {
 					} else {
 						((FavoritesActivity)getActivity()).emptyLayout.setVisibility(View.GONE);
 
-						// Items are never cleared, so each load appends a fresh set of headers and
-						// rows after the existing ones.
+						// Items are cleared first, so each load rebuilds the headers and rows.
 						if(items == null) {
 							items = new ArrayList<SelectableOrder>();
+						} else {
+							items.clear();
 						}
 				
 						int deliveringCount = 0;
@@ -593,10 +594,11 @@ public class FavoritesActivity extends ActionBarActivity {
 		public void openRestaurant(Restaurant restaurant) {
 			
 			// Any toggle still in flight is cancelled with its callback detached before leaving.
-			// Its result is then lost and updating may stay true.
+			// Its result is then lost, so updating is cleared here.
 			if(favoriteToggleTask != null) {
 				favoriteToggleTask.detachCallback();
 				favoriteToggleTask.cancel(true);
+				((FavoritesActivity)getActivity()).updating = false;
 			}
 			// Marks that the user is entering a restaurant outside the delivery area. The activity
 			// resets this flag on back.
