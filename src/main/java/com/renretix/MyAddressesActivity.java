@@ -819,7 +819,7 @@ public class MyAddressesActivity extends ActionBarActivity {
             emptyMessageView.setVisibility(View.GONE);
             showAddressList(session.getAddresses());
 
-            if (!goToMyAddresses)
+            if (!goToMyAddresses && initialLayout != null)
                 initialLayout.performClick();
 
 
