@@ -303,6 +303,7 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 		if(stale && ordersList != null){
 			reloading = true;
 			offset = 0;
+			noMoreOrders = false;
 			setupScrollListener();
 		}else
 			leaveCalendar = Calendar.getInstance();
