@@ -125,10 +125,12 @@ public class RestaurantInfoFragment extends Fragment {
                 }
 				//hidekeyboard
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-				// Throws if no view has focus. The catch at the end then skips the image and
-				// restaurant loading for this visibility change, so those steps only run when
-				// something holds focus.
-				imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
+				// The keyboard is only hidden when some view holds focus. The image and
+				// restaurant loading below run either way.
+				View focused = getActivity().getWindow().getCurrentFocus();
+				if (focused != null) {
+					imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+				}
 
 				// Three cases. A logo that already downloaded is reused without a new request.
 				// After a failure the flag is reset so the next task can report its own result.
