@@ -202,9 +202,11 @@ public class RestaurantReviewsFragment extends Fragment {
                             AppPreferences.setReviewsViewed(getActivity(), true);
                         }
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            // Throws when no view has focus; the catch below prints it and
-                            // loadReviews is skipped on that call.
-                            imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
+                            // Skipped when no view has focus.
+                            View focused = getActivity().getWindow().getCurrentFocus();
+                            if (focused != null) {
+                                imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+                            }
                             // This flag is set in loadReviews and cleared only on failure, so
                             // after any result arrives this path never loads again.
                             if (!loading) {
@@ -353,6 +355,9 @@ public class RestaurantReviewsFragment extends Fragment {
         }
         // Allows paging to start again once a new view is created.
         loadingMore = false;
+        if (adapter == null && !noReviews) {
+            loading = false;
+        }
     }
 
     // Maps the stored rating onto a 0.0 - 5.0 scale in half-point steps.
