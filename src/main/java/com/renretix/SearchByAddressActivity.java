@@ -223,7 +223,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
 
         @Override
         public void onResult(GetCoordinatesResult result) {
-            if(result == null || result.statusCode != 0){
+            if(result != null && result.statusCode != 0){
                 ArrayList<Address> listAddresses = result.getAddresses();
                 if(cityAux != null)
                     addressResults = result.toStreetAddresses(cityAux.getCountry().getShortName());
@@ -276,7 +276,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                 }
             }
             else {
-                // Reached for a non-null result whose statusCode is 0. The operation name goes to
+                // Reached for a null result or one whose statusCode is 0. The operation name goes to
                 // lookupStreetAddress together with the session reference.
                 lookupStreetAddress("GetCoordinates", session.getReference());
             }
@@ -303,7 +303,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
 
         @Override
         public void onResult(GeocodeResult result) {
-            if(result == null || result.statusCode != 0){
+            if(result != null && result.statusCode != 0){
                 addressResults = result.toAppLocations();
                 ArrayList<GeocodeResultItem> geoLocations = result.getResults();
                 Country selectedCountry = null;
@@ -416,8 +416,10 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                 session.setAddresses(result.getLocations());
                 if(cityAux != null)
                     applyCityHint(cityAux);
-                else
+                else if(city != null)
                     applyCityHint(city);
+                else if(country != null)
+                    applyCountryHint(country);
                 setupAutocomplete();
                 if(finishAfterLoad)
                     finishWithResult();
@@ -559,9 +561,10 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                     fetchPrefixes();
                 } else {
                     // Geocodes with the door number, then "prefix street" (for example "Rua" + " "
-                    // + "Augusta"), then the matched city name. areBase64Strings = false, so the
+                    // + "Augusta"), then the matched city name, or the CEP's city name when no
+                    // city matched. areBase64Strings = false, so the
                     // typed CEP and the current country name are sent.
-                    searchGeocodeLocation(numberInput.getText().toString(), addressData.getImageUrl()+" "+addressData.getLogoUrl(), selectedCity.getDisplayName(), false);
+                    searchGeocodeLocation(numberInput.getText().toString(), addressData.getImageUrl()+" "+addressData.getLogoUrl(), selectedCity != null ? selectedCity.getDisplayName() : addressData.getDisplayName(), false);
                 }
             } else {
                 lookupStreetAddress("invokeGetCities", session.getReference());
@@ -642,11 +645,10 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                         showDialog(90);
                     } else {
                         addressData.setPhone(result.getCeps().get(0).getCep());
-                        // The district of the single CEP replaces the city name in displayName
-                        // before geocoding. It is passed as the area argument.
-                        addressData.setDisplayName(result.getCeps().get(0).getDistrict());
+                        // The district of the single CEP is used for geocoding; the city name in
+                        // displayName is kept. It is passed as the area argument.
                         addressData.setUrl(complementInput.getText().toString());
-                        searchGeocodeLocation(addressData.getUrl(), addressData.getLogoUrl(), addressData.getDisplayName(), true);
+                        searchGeocodeLocation(addressData.getUrl(), addressData.getLogoUrl(), result.getCeps().get(0).getDistrict(), true);
                     }
                 }
             } else {
