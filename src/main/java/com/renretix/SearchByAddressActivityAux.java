@@ -565,6 +565,10 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         removeDialog(84);
         removeDialog(59);
         removeDialog(86);
+        removeDialog(87);
+        removeDialog(88);
+        removeDialog(89);
+        removeDialog(90);
         // These keys must match the ones read back in onCreate: extra_session, extra_country,
         // extra_city, extra_city_aux and gps_notification.
         outState.putSerializable("extra_session", session);
@@ -1203,7 +1207,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                 public void onClick(View v) {
                     // In the tutorial, confirming for a Colombian city also taps
                     // neighborhoodContainer to open the next step.
-                    if (auxCity != null && auxCity.getCountry().getShortName().equals("co") || currentCity != null && currentCity.getCountry().getShortName().equals("co")) {
+                    if (neighborhoodContainer != null && (auxCity != null && auxCity.getCountry().getShortName().equals("co") || currentCity != null && currentCity.getCountry().getShortName().equals("co"))) {
                     	neighborhoodContainer.performClick();
                     }
                     showKeyboardHint = false;
@@ -1368,13 +1372,13 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         });
         header.setText(getString(R2.StringIds.selectState));
         ArrayList<SelectableOption> options = new ArrayList<SelectableOption>();
-        // Options are the state list (categories). With no state chosen yet, every iteration adds
-        // the current label text as a selected option and stores it, so that label fills the whole
-        // list.
+        // Options are the state list (categories). With no state stored yet, a state equal to the
+        // current label text is shown selected and stored.
         for (int i=0;i<addressData.getCategories().size();i++) {
             if (addressData.getDescription()==null) {
-                options.add(new SelectableOption(true, neighborhoodText.getText().toString()));
-                addressData.setDescription(neighborhoodText.getText().toString(), false);
+                boolean matchesLabel = addressData.getCategories().get(i).equals(neighborhoodText.getText().toString());
+                options.add(new SelectableOption(matchesLabel, addressData.getCategories().get(i)));
+                if (matchesLabel) addressData.setDescription(neighborhoodText.getText().toString(), false);
             } else {
                 if (addressData.getCategories().get(i).equals(addressData.getDescription())) {
                     options.add(new SelectableOption(true, addressData.getCategories().get(i)));
@@ -1449,8 +1453,9 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         for (int i=0;i<addressData.getCities().size();i++) {
             if (addressData.getCities().get(i).getState().equals(neighborhoodText.getText().toString())) {
                 if (addressData.getDisplayName()==null) {
-                    options.add(new SelectableOption(true, cityText.getText().toString()));
-                    addressData.setDisplayName(cityText.getText().toString());
+                    boolean matchesLabel = addressData.getCities().get(i).getDisplayName().equals(cityText.getText().toString());
+                    options.add(new SelectableOption(matchesLabel, addressData.getCities().get(i).getDisplayName()));
+                    if (matchesLabel) addressData.setDisplayName(cityText.getText().toString());
                 } else {
                     if (addressData.getCities().get(i).getDisplayName().equals(addressData.getDisplayName())) {
                         options.add(new SelectableOption(true, addressData.getCities().get(i).getDisplayName()));
@@ -1509,12 +1514,13 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         });
         header.setText(getString(R2.StringIds.selectCity));
         ArrayList<SelectableOption> options = new ArrayList<SelectableOption>();
-        // Street-type prefixes (cuisines). The same null rule as the state list applies: the
-        // current label is used for every row until a value is stored.
+        // Street-type prefixes (cuisines). The same null rule as the state list applies: a prefix
+        // equal to the current label is shown selected and stored.
         for (int i=0;i<addressData.getCuisines().size();i++) {
             if (addressData.getImageUrl()==null) {
-                options.add(new SelectableOption(true, regionText.getText().toString()));
-                addressData.setImageUrl(regionText.getText().toString());
+                boolean matchesLabel = addressData.getCuisines().get(i).equals(regionText.getText().toString());
+                options.add(new SelectableOption(matchesLabel, addressData.getCuisines().get(i)));
+                if (matchesLabel) addressData.setImageUrl(regionText.getText().toString());
             } else {
                 if (addressData.getCuisines().get(i).equals(addressData.getImageUrl())) {
                     options.add(new SelectableOption(true, addressData.getCuisines().get(i)));
@@ -2525,8 +2531,8 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                     fetchBrPrefixes();
                 } else {
                     // The direct CEP path geocodes "street type + street" in the found city with
-                    // the typed complement. It needs foundCity to be non-null.
-                    geocodeAddress(complementInput.getText().toString(), addressData.getImageUrl() + " " + addressData.getLogoUrl(), foundCity.getDisplayName(), false);
+                    // the typed complement, using the city name from the CEP reply.
+                    geocodeAddress(complementInput.getText().toString(), addressData.getImageUrl() + " " + addressData.getLogoUrl(), foundCity != null ? foundCity.getDisplayName() : addressData.getDisplayName(), false);
                 }
             }
         }
