@@ -192,14 +192,14 @@ public class SelectAreaActivity extends ActionBarActivity implements AdapterView
 			}
 			if (!letter.equals(prevLetter)) {
 				items.add(new HeaderItem(letter, "middle"));
-				sectionIndexes.put(letter, prevIndex);
+				sectionIndexes.put(letter.toUpperCase(Locale.UK), prevIndex);
 			}
 			prevLetter = letter;
 			items.add(area);
 		}
 		if (prevLetter != null) {
 			Object[] section = new Object[3];
-			section[0] = prevLetter.toUpperCase();
+			section[0] = prevLetter.toUpperCase(Locale.UK);
 			section[1] = prevIndex;
 			section[2] = items.size() - 1;
 			sections.add(section);
@@ -326,8 +326,7 @@ public class SelectAreaActivity extends ActionBarActivity implements AdapterView
 		if (sectionIndex < sections.size()) {
 			Object[] section = sections.get(sectionIndex);
 			// Uses the letter's header row from sectionIndexes, which buildSections keys by the
-			// original character, so this lookup works only when the uppercased label equals that
-			// key.
+			// same uppercased label.
 			int index = sectionIndexes.get(section[0]);
 			listView.setSelection(index);
 		}
