@@ -326,11 +326,10 @@ public class SettingsActivity extends ActionBarActivity implements
 
 		boolean somethingHasChanged = false;
 
-		// Boxed values are compared with equals. For index 1, a null session date never counts as
-		// a change. Example: session date null and list value "123" gives no change from this
-		// check.
+		// Boxed values are compared with equals. For index 1, a null list value never counts as
+		// a change. Example: session date null and list value "123" counts as a change.
 		if (!settingsValues.get(0).equals(session.isCancelled())
-				|| (session.getCreatedDate() != null && !settingsValues.get(1)
+				|| (settingsValues.get(1) != null && !settingsValues.get(1)
 						.equals(session.getCreatedDate()))
 				|| !settingsValues.get(2).equals(session.isTakeaway())
 				|| !settingsValues.get(3).equals(session.isScheduled())) {
