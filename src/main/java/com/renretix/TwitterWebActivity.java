@@ -52,8 +52,14 @@ public class TwitterWebActivity extends ActionBarActivity {
 				// guarde el string de este oauth y cierre la actividad
 				if (url.startsWith(TwitterConfig.CALLBACK_URL)) {
 					// Extrae el oauth_verifier y lo devuelve.
-					String oauth_verifier = url.substring(url
-							.indexOf("oauth_verifier=") + 15);
+					int verifierStart = url.indexOf("oauth_verifier=");
+					if (verifierStart < 0) {
+						// mensaje de devolucion cancelado.
+						setResult(RESULT_CANCELED, new Intent());
+						finish();
+						return false;
+					}
+					String oauth_verifier = url.substring(verifierStart + 15);
 
 					returnOauthVerifier(oauth_verifier);
 				}
