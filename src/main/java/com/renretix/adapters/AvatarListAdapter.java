@@ -110,6 +110,7 @@ public class AvatarListAdapter extends ArrayAdapter<String> {
 		boolean hasMethods = !name.equals("");
 		computeLayout(hasMethods);
 		AvatarListAdapter.avatarReady = false;
+		AvatarListAdapter.avatarLoading = false;
 
 		this.headerLabel = this.appContext.getResources().getString(AppResources.StringIds.headerLabel);
 		this.avatarLabel = this.appContext.getResources().getString(AppResources.StringIds.avatarLabel);
