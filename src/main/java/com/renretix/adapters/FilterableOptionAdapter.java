@@ -155,12 +155,12 @@ public class FilterableOptionAdapter extends ArrayAdapter implements Filterable 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults filterResults = new FilterResults();
-			// Searches filteredItems, so each filter narrows the previous result. Only a null or
-			// empty constraint, or resetFilteredItems, brings the full list back.
+			// Searches allItems, so each filter starts from the full list. A null or empty
+			// constraint yields the full list.
 			if (constraint != null && constraint.length() != 0) {
 				List<SelectableOption> tempList = new ArrayList<SelectableOption>();
 				// match against the label both with and without accents
-				for (SelectableOption option : filteredItems) {
+				for (SelectableOption option : getAllItems()) {
 					// Matching is case-insensitive and works on the upper-cased, trimmed label,
 					// both as is and after removeAccents. The constraint is only upper-cased, not
 					// trimmed. Example: label " Ana " becomes "ANA", which contains "AN" for the
