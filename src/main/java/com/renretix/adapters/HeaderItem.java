@@ -32,7 +32,7 @@ public class HeaderItem implements Validatable{
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return ((HeaderItem)o).getTitle().equals(title);
+		return o instanceof HeaderItem && ((HeaderItem)o).getTitle().equals(title);
 	}
 	
 	@Override
