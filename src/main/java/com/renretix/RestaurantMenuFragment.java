@@ -554,7 +554,7 @@ public class RestaurantMenuFragment extends ListFragment implements IndexListene
 		// Only the rebuild path rebinds here; after a network result the callback builds a fresh
 		// adapter and calls addHeaders, which binds it.
 		if(menuResult==null) {
-			adapter.setItemList(rows);
+			adapter.updateItems(rows);
 	    	setListAdapter(adapter);
 		}
 	}

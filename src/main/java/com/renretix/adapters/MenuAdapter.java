@@ -388,12 +388,11 @@ public class MenuAdapter extends ArrayAdapter implements Filterable, ImageLoadin
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
-			// Searches getItemList(), which is the current filter result rather than the full
-			// list, so each new query only narrows the previous one. An empty or null query
-			// restores originalItems.
+			// Searches originalItems, the full list, so each new query starts from all items.
+			// An empty or null query restores originalItems.
 			if (constraint != null && constraint.length() != 0) {
 				 List<Validatable> items = new ArrayList<Validatable>();
-		         for (Validatable item : getItemList()) {
+		         for (Validatable item : originalItems) {
 		        	 if(item instanceof MenuProductItem){
 		        		 String tmp0 = TextFieldUtils.removeAccents(((MenuProductItem)item).getName().toUpperCase().trim());
 		        		 // Matches the upper-cased name with or without accents; the query itself
