@@ -114,7 +114,7 @@ public class PaymentMethodAdapter2 extends ArrayAdapter<PaymentMethodItem> {
       }
 
       holder.labelView.setText(AppResources.StringIds.payment_cash_amount_label);
-      holder.valueEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+      holder.valueEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
       holder.rowOne.setVisibility(View.GONE);
       holder.rowTwo.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class PaymentMethodAdapter2 extends ArrayAdapter<PaymentMethodItem> {
           holder.rowThree.setVisibility(View.VISIBLE);
 
           holder.labelView.setText(AppResources.StringIds.payment_reference_label);
-          holder.valueEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+          holder.valueEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         }
       }
     }
