@@ -527,16 +527,16 @@ public class RestaurantCardAdapter extends BaseInflaterAdapter implements Filter
                     // Favorite button
                     holder.favoriteIcon.setFocusable(false);
                     holder.favoriteButton.setFocusable(false);
-                    // The position travels in the tag so the click handler can look up its
+                    // The full-list index travels in the tag so the click handler can look up its
                     // favorite state when the row is recycled.
-                    holder.favoriteButton.setTag(new Integer(position));
+                    holder.favoriteButton.setTag(new Integer(allItems.indexOf(selectableOrder)));
                     holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             Integer i = (Integer) v.getTag();
-                            // Indexes checkedStates by displayed position, which lines up with the
-                            // full list only while no filter is applied.
+                            // Indexes checkedStates by the item's position in the full list, so it
+                            // holds while a filter is applied.
                             if (checkedStates.get(i) ) {
                                 selectionCallback.onSelected(currentRestaurant.getName(), currentRestaurant.getId(), false);
                                 Handler h = new Handler();
@@ -555,7 +555,7 @@ public class RestaurantCardAdapter extends BaseInflaterAdapter implements Filter
                     });
 
                     // check if this item has already been checked before (when marks where added to the list view)
-                    if (checkedStates.get(position)) {
+                    if (checkedStates.get(allItems.indexOf(selectableOrder))) {
                         int favoriteOnIcon = CountryIds.w;
                         holder.favoriteIcon.setImageResource(favoriteOnIcon);
                     } else {
