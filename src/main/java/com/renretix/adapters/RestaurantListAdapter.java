@@ -110,9 +110,9 @@ public class RestaurantListAdapter
         return filterResults;
       }
       List<SelectableOrder> matches = new ArrayList<SelectableOrder>();
-      // Search runs over displayedItems, not allItems, so each non-empty constraint narrows the
-      // previous result. Only an empty or null constraint brings back the full list.
-      for (SelectableOrder item : RestaurantListAdapter.this.displayedItems)
+      // Search runs over allItems, so each non-empty constraint is matched against the full list.
+      // An empty or null constraint brings back the full list.
+      for (SelectableOrder item : RestaurantListAdapter.this.getAllItems())
       {
         // Both the raw and the accent-stripped names are upper-cased and trimmed, and so is the
         // constraint. A constraint typed with or without accents therefore matches either spelling
@@ -139,8 +139,10 @@ public class RestaurantListAdapter
       RestaurantListAdapter.this.displayedItems = (List<SelectableOrder>)results.values;
       RestaurantListAdapter.this.rebuildCheckedStates();
       // filterListener is only assigned by the six-argument constructor. Filtering with an adapter
-      // built by the three-argument constructor reaches this call with it unset.
-      RestaurantListAdapter.this.filterListener.onPositionChanged(results.count);
+      // built by the three-argument constructor reaches this point with it unset.
+      if (RestaurantListAdapter.this.filterListener != null) {
+        RestaurantListAdapter.this.filterListener.onPositionChanged(results.count);
+      }
       RestaurantListAdapter.this.notifyDataSetChanged();
     }
   }
@@ -293,7 +295,7 @@ public class RestaurantListAdapter
   {
     // Rounded-corner display options use cornerRadius, which depends on screen density. The
     // constructor therefore calls this only after the switch.
-    c_2 options = new c_2.a_2().a().a(50).b().a(Bitmap.Config.ALPHA_8).a(com.e.a.b.a.d.IN_SAMPLE_INT).a(new com.e.a.b.c.c(cornerRadius)).c();
+    c_2 options = new c_2.a_2().a().a(50).b().a(Bitmap.Config.RGB_565).a(com.e.a.b.a.d.IN_SAMPLE_INT).a(new com.e.a.b.c.c(cornerRadius)).c();
     e_2 config = new e_2.a_2(context2.getApplicationContext()).a(5).a(options).a();
     com.e.a.b.d_2.a().a(config);
   }
@@ -449,9 +451,8 @@ public class RestaurantListAdapter
   }
   
   /**
-   * This constructor leaves checkedStates empty and keeps checkboxEnabled at its default of true.
-   * getView indexes checkedStates by position for non-compact rows, so updateItems or
-   * rebuildCheckedStates has to fill it before those rows bind.
+   * This constructor fills checkedStates from the given items and keeps checkboxEnabled at its
+   * default of true. getView indexes checkedStates by position for non-compact rows.
    */
   public RestaurantListAdapter(Activity _context, ArrayList<SelectableOrder> _order, String _currencySymbol)
   {
@@ -460,6 +461,7 @@ public class RestaurantListAdapter
     currencySymbol = _currencySymbol;
     displayedItems = _order;
     allItems = _order;
+    rebuildCheckedStates();
     compactLayout = _context.getResources().getBoolean(AppResources.BoolRes.compact_list);
     deliveredBackgroundColor = _context.getResources().getColor(AppResources.ColorRes.delivers_banner_background);
     deliveredTextColor = _context.getResources().getColor(AppResources.ColorRes.delivers_banner_text);
