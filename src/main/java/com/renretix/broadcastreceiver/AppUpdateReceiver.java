@@ -66,7 +66,7 @@ public class AppUpdateReceiver extends BroadcastReceiver{
                 	System.out.println(e);
 
                 }
-	            Log.w("Broadcast",referrer);
+	            Log.w("Broadcast",String.valueOf(referrer));
 		    }
 		    Log.w("Broadcast",intent.getAction());
 	}
