@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 public class Address implements Serializable {
 
+    // The value the class had before hashCode was added, so stored addresses still read.
+    private static final long serialVersionUID = -1828453986296980399L;
+
     Long     id;
 
     String   corner;
@@ -35,24 +38,24 @@ public class Address implements Serializable {
     }
 
     /**
-     * Compares id, street, door number and area, in that order. Throws if obj is not an Address,
-     * or if this address has a null id, street or area at the point reached. A null door number
-     * counts as "" through getDoorNumber. hashCode is not overridden to match.
+     * Compares id, street, door number and area, in that order. Returns false if obj is not an
+     * Address; a null id, street or area equals only a null one. A null door number
+     * counts as "" through getDoorNumber. hashCode is overridden to match.
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null)
+        if (!(obj instanceof Address))
             return false;
         else {
-            if (!getId().equals(((Address) obj).getId())) {
+            if (!same(getId(), ((Address) obj).getId())) {
                 return false;
             } else {
-                if (!getStreet().equals(((Address) obj).getStreet()))
+                if (!same(getStreet(), ((Address) obj).getStreet()))
                     return false;
                 else {
                     if (!getDoorNumber().equals(((Address) obj).getDoorNumber()))
                         return false;
-                    else if (!getArea().equals(((Address) obj).getArea()))
+                    else if (!same(getArea(), ((Address) obj).getArea()))
                         return false;
 
                 }
@@ -61,6 +64,19 @@ public class Address implements Serializable {
         }
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = id == null ? 0 : id.hashCode();
+        result = 31 * result + (street == null ? 0 : street.hashCode());
+        result = 31 * result + getDoorNumber().hashCode();
+        result = 31 * result + (area == null ? 0 : area.hashCode());
+        return result;
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     @Override
