@@ -1163,7 +1163,7 @@ public class ProductDetailActivity extends ActionBarActivity {
           Log.e("UUID", uuid);
         }
       }
-      if (isModifying) {
+      if (isModifying && cartIndex >= 0) {
         // Editing replaces the product at the index found when the screen opened.
         session.getSettings().getProducts().set(cartIndex, menuProduct);
       } else {

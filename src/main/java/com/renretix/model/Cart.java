@@ -28,11 +28,10 @@ public class Cart implements Serializable {
 	}
 
 	/**
-	 * Returns the last matching position, but also 0 when nothing matches, so 0 cannot tell "first
-	 * item" from "absent".
+	 * Returns the last matching position, or -1 when nothing matches.
 	 */
 	public int indexOfProduct(MenuProduct pro) {
-		int index = 0;
+		int index = -1;
 
 		for (int cont = 0; cont < products.size(); cont++) {
 			if (pro.equals(products.get(cont)))
