@@ -112,9 +112,9 @@ public class Restaurant implements Serializable, Comparable<Object> {
 	}
 	
 	public String getRating() {
-		// Throws NullPointerException when rating is null, as happens for a missing or JSON-null
+		// Gives "0" when rating is null, as happens for a missing or JSON-null
 		// "rating".
-		return rating.length() > 0 ? rating : "0";
+		return (rating != null && rating.length() > 0) ? rating : "0";
 	}
 	
 	public String getDescription() { 
