@@ -11,8 +11,8 @@ public class Token implements Serializable {
 
     @Override
     public int hashCode() {
-        // Throws a NullPointerException while value is null.
-        return value.hashCode();
+        // Returns 0 while value is null.
+        return value == null ? 0 : value.hashCode();
     }
 
 }
