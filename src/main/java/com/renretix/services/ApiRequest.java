@@ -228,9 +228,9 @@ public abstract class ApiRequest<R extends ServiceResponse> extends ServiceUrls<
 					// The result of this line is discarded; the cleanup that matters happens in
 					// the assignment below.
 					result[i].replace("\"","").replace("{","");
-					if (result[i].contains("code")){
-						// responseErrorService is only created for non-200 status, so this branch
-						// relies on such bodies arriving with an error status.
+					if (result[i].contains("code") && responseErrorService != null){
+						// responseErrorService is only created for non-200 status, so on a 200
+						// reply the message is not kept.
 						responseErrorService.message = result[i].replace("\"","").replace("code:","").replace("{","").replace("}","").replace("\n","");
 					}
 				}
@@ -332,12 +332,12 @@ public abstract class ApiRequest<R extends ServiceResponse> extends ServiceUrls<
 				r = (R) TrackingResultParser.parse(responseText);
 			}
 			AppPreferences.setResponse(getContext(), responseText.toString());
-			// With difEmail set on a 200 reply, responseErrorService is null and this branch needs
-			// it to read the status.
+			// With difEmail set on a 200 reply, responseErrorService is null, so this branch reads
+			// the status from the response itself.
 			if(responseErrorService == null && !difEmail){
 				r.statusCode = 200;
 			}else{
-				r.statusCode = responseErrorService.statusCode;
+				r.statusCode = statusCode;
 				if (difEmail){
 					r.message = "USR_FACEBOOK_NO_MAIL";
 				}else {
