@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.renretix.model.Country;
 import com.renretix.services.functions.ApplicationInitClient;
 import com.renretix.services.functions.ApplicationInitResult;
-import com.renretix.utils.PriceParser;
 import com.renretix.utils.Pair;
 import com.renretix.utils.AppPreferences;
 
@@ -119,15 +118,13 @@ public abstract class AuthenticatedApiRequest<R extends ServiceResponse> extends
                 Log.v("Error renovando token", e.getMessage());
             }
 
-            // Versions are compared as numbers, so "1.10" reads lower than "1.9".
-            Double versionActual = PriceParser.parsePrice(appVersion);
-            Double versionMinima = PriceParser.parsePrice(result.getLoginSystemResult().getMinimumVersion());
+            // Versions are compared segment by segment, so "1.10" reads higher than "1.9".
 
             //Amplitude
             AppPreferences.setAmplitudeEnabled(activity2.getApplicationContext(), result.getLoginSystemResult().isAmplitudeEnabled());
 
             // validacion de version por minimo o por si no se puede usar
-            if ((versionActual < versionMinima) || result.getLoginSystemResult().isUpdateRequired() || result.getLoginSystemResult().isBlocked()) {
+            if ((compareVersions(appVersion, result.getLoginSystemResult().getMinimumVersion()) < 0) || result.getLoginSystemResult().isUpdateRequired() || result.getLoginSystemResult().isBlocked()) {
                 // The blocking dialog is posted to the UI thread, and retry stays false so the
                 // request is not resent.
                 if (Locale.getDefault().getLanguage().equals("br")) {
@@ -214,6 +211,28 @@ public abstract class AuthenticatedApiRequest<R extends ServiceResponse> extends
         }
 
         return retry;
+    }
+
+    public static int compareVersions(String a, String b) {
+        String[] pa = a == null ? new String[0] : a.trim().split("\\.");
+        String[] pb = b == null ? new String[0] : b.trim().split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            long va = i < pa.length ? versionPart(pa[i]) : 0;
+            long vb = i < pb.length ? versionPart(pb[i]) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String s) {
+        long v = 0;
+        for (int i = 0; i < s.length() && Character.isDigit(s.charAt(i)); i++) {
+            v = v * 10 + (s.charAt(i) - '0');
+        }
+        return v;
     }
 
     private boolean isInvalidToken(R result) {
