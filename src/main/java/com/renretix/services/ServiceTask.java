@@ -171,10 +171,15 @@ public abstract class ServiceTask<C extends ServiceResponse> extends AsyncTask {
                             break;
                         case 404:
                             if (result.message != null) {
-                                // With a 404 and any message other than CEP_NOT_FOUND, no callback
-                                // is made.
+                                // With a 404 and any message other than CEP_NOT_FOUND, the message
+                                // is shown and status 0 is reported.
                                 if (result.message.equals("CEP_NOT_FOUND"))
                                     callback.onResult(result);
+                                else {
+                                    Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+                                    result.statusCode = 0;
+                                    callback.onResult(result);
+                                }
                             } else {
                                 Toast.makeText(activity, AppResources.StringIds.serviceError, Toast.LENGTH_SHORT).show();
                                 result.statusCode = 0;
