@@ -39,10 +39,10 @@ public class GetAreasByCityIdResult extends ServiceResponse {
                 return compareAreas((Area)object0, (Area)object1);
             }
 
-            // Invalid areas compare as smaller from either side, so the order is inconsistent when
-            // both are invalid; filterAreas drops them afterwards anyway.
+            // Invalid areas compare as smaller than valid ones and equal to each other;
+            // filterAreas drops them afterwards anyway.
             public int compareAreas(Area area1, Area area2) {
-                if(!isValid(area1)) return -1;
+                if(!isValid(area1)) return isValid(area2) ? -1 : 0;
                 if(!isValid(area2)) return 1;
                 return area1.getName().compareTo(area2.getName());
             }
