@@ -133,13 +133,14 @@ public class PushUpdateAnalyticsTest {
         assertTrue(com.b.a.d.REPORTS.toString(), com.b.a.d.REPORTS.toString().contains("1 RenreTixActivity"));
         assertTrue(com.mobileapptracker.h.EVENTS.toString(), com.mobileapptracker.h.EVENTS.contains("referrer utm_source=newsletter&utm_campaign=verano&gclid=abc123"));
 
-        // A referrer without a gclid stores "(not set)"; one with a piece lacking "=" can't be sent,
-        // and the start stops at its retry dialog.
+        // A referrer without a gclid stores "(not set)"; a piece lacking "=" is left out of the
+        // tracking request, and the start goes on.
         phone.broadcast(INSTALL_REFERRER, extras("referrer", "sinigual"));
         assertEquals("(not set)", AppPreferences.getGclid(phone.app()));
         phone.launch();
-        assertEquals(sent + 1, tracking.size());
-        assertTrue(phone.screen().startsWith("== RenreTixActivity"));
-        assertNotNull(phone.find("btnOk"));
+        assertEquals(sent + 2, tracking.size());
+        assertEquals("sinigual", AppPreferences.getReferrer(phone.app()));
+        assertFalse(tracking.get(sent + 1).containsKey("sinigual"));
+        assertEquals(SelectCityActivity.class, phone.top().getClass());
     }
 }

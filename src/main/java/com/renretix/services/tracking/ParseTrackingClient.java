@@ -28,9 +28,12 @@ public class ParseTrackingClient extends BaseTrackingClient {
 		if(!referrer.equals("")){
 			String[] parameters = referrer.split("&");
 			for(int i=0; i<parameters.length; i++) {
-				// A piece with no "=" yields a one-element array, so reading pos[1] throws; only
+				// A piece with no "=" yields a one-element array and is skipped; only
 				// the text before a second "=" is kept as the value.
 				String[] pos = parameters[i].split("=");
+				if(pos.length < 2) {
+					continue;
+				}
 				addParam(pos[0], pos[1]);
 			}
 		}
