@@ -1006,6 +1006,9 @@ public class AppPreferences {
 	
 	public static void setGclid(Context context, String gclid) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		if (!prefs.getString("pref_gclid", "").equals(gclid)) {
+			prefs.edit().putLong("pref_gclid_first_storage", System.currentTimeMillis()).commit();
+		}
 		prefs.edit().putString("pref_gclid", gclid).commit();
 	}
 
@@ -1023,7 +1026,7 @@ public class AppPreferences {
 		// The stored first-storage time, not the time the gclid was set, starts the 30-day window:
 		// 30 × 24 × 3600 × 1000 = 2592000000 ms. A first-storage value of 0 is read as unset, so
 		// the first call stamps the current time and the window begins then, not when setGclid
-		// ran. Setting a new gclid never moves this timestamp.
+		// ran. Setting a different gclid stamps the current time, so its window starts when it is set.
 		Long gclidExpirationTime = firstStorage + 2592000000L; // 30 days adding to millis
 		
 		// The value is cleared only when it is non-empty and the window has passed. An empty gclid
