@@ -1552,11 +1552,12 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
         titleTextView.setText(getString(R.string.select_state_title));
         ArrayList<SelectableOption> options = new ArrayList<SelectableOption>();
         for(int i = 0; i < addressData.getCuisines().size(); i++){
-            // With no state stored yet, every row gets the currently displayed label and that
-            // label is saved as the description.
+            // With no state stored yet, the state equal to the displayed label is shown selected
+            // and saved as the description.
             if(addressData.getDescription()==null) {
-                options.add(new SelectableOption(true, neighborhoodValue.getText().toString()));
-                addressData.setDescription(neighborhoodValue.getText().toString(), false);
+                boolean matchesLabel = addressData.getCuisines().get(i).equals(neighborhoodValue.getText().toString());
+                options.add(new SelectableOption(matchesLabel, addressData.getCuisines().get(i)));
+                if(matchesLabel) addressData.setDescription(neighborhoodValue.getText().toString(), false);
             } else {
                 if(addressData.getCuisines().get(i).equals(addressData.getDescription())){
                     options.add(new SelectableOption(true, addressData.getCuisines().get(i)));
@@ -1635,8 +1636,9 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
         for(int i = 0; i < addressData.getCities().size(); i++){
             if(addressData.getCities().get(i).getState().equals(neighborhoodValue.getText().toString())){
                 if(addressData.getDisplayName() == null) {
-                    options.add(new SelectableOption(true, cityValue.getText().toString()));
-                    addressData.setDisplayName(cityValue.getText().toString());
+                    boolean matchesLabel = addressData.getCities().get(i).getDisplayName().equals(cityValue.getText().toString());
+                    options.add(new SelectableOption(matchesLabel, addressData.getCities().get(i).getDisplayName()));
+                    if(matchesLabel) addressData.setDisplayName(cityValue.getText().toString());
                 } else {
                     if(addressData.getCities().get(i).getDisplayName().equals(addressData.getDisplayName())){
                         options.add(new SelectableOption(true, addressData.getCities().get(i).getDisplayName()));
@@ -1705,8 +1707,9 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
         ArrayList<SelectableOption> options = new ArrayList<SelectableOption>();
         for(int i = 0; i < addressData.getCategories().size(); i++){
             if(addressData.getImageUrl()==null) {
-                options.add(new SelectableOption(true, regionValue.getText().toString()));
-                addressData.setImageUrl(regionValue.getText().toString());
+                boolean matchesLabel = addressData.getCategories().get(i).equals(regionValue.getText().toString());
+                options.add(new SelectableOption(matchesLabel, addressData.getCategories().get(i)));
+                if(matchesLabel) addressData.setImageUrl(regionValue.getText().toString());
             } else {
                 if(addressData.getCategories().get(i).equals(addressData.getImageUrl())){
                     options.add(new SelectableOption(true, addressData.getCategories().get(i)));
