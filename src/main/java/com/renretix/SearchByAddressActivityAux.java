@@ -1939,12 +1939,12 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                     session.setAddresses(response.getAddresses());
                     // Either way, the city's saved address and hint are reapplied. Suggestions are
                     // rebuilt only when addresses were returned.
-                    if (auxCity != null) applyCity(auxCity); else applyCity(currentCity);
+                    if (auxCity != null) applyCity(auxCity); else if (currentCity != null) applyCity(currentCity); else if (currentCountry != null) fillCountryDefaults(currentCountry);
                     if (session.getAddresses().size() != 0) {
                         refreshAddressSuggestions();
                     }
                 } else {
-                    if (auxCity != null) applyCity(auxCity); else applyCity(currentCity);
+                    if (auxCity != null) applyCity(auxCity); else if (currentCity != null) applyCity(currentCity); else if (currentCountry != null) fillCountryDefaults(currentCountry);
                 }
             }
         }
@@ -2160,7 +2160,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             } else if (RESULT_OK == resultCode && 10 == requestCode) {
                 session = (Order2)data.getSerializableExtra("extra_session");
                 rebuildMenu();
-                if (auxCity != null) applyCity(auxCity); else applyCity(currentCity);
+                if (auxCity != null) applyCity(auxCity); else if (currentCity != null) applyCity(currentCity); else if (currentCountry != null) fillCountryDefaults(currentCountry);
                 refreshAddressSuggestions();
             } else if (resultCode == RESULT_CANCELED && 10 == requestCode) {
             } else if (RESULT_OK == resultCode && 11 == requestCode) {
