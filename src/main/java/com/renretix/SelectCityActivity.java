@@ -475,7 +475,7 @@ public class SelectCityActivity extends ActionBarActivity implements AdapterView
 
 					//remember where each new letter starts
 					if (!curChar.equals(lastChar)) {
-						sectionPositions.put(curChar, start);
+						sectionPositions.put(curChar.toUpperCase(Locale.UK), start);
 					}
 					lastChar = curChar;
 				} else {
@@ -524,7 +524,7 @@ public class SelectCityActivity extends ActionBarActivity implements AdapterView
 				if (!c.equals(currentChar)) {
 					rows.add(new HeaderItem(c, "middle"));
 
-					sectionPositions.put(c, start);
+					sectionPositions.put(c.toUpperCase(Locale.UK), start);
 				}
 
 				rows.add(city);
@@ -534,7 +534,7 @@ public class SelectCityActivity extends ActionBarActivity implements AdapterView
 			//It's needed to determine the last section.
 			if (currentChar != null) {
 				Object[] indexItem = new Object[3];
-				indexItem[0] = currentChar.toUpperCase();
+				indexItem[0] = currentChar.toUpperCase(Locale.UK);
 				indexItem[1] = start;
 				indexItem[2] = rows.size() - 1;
 				sectionIndex.add(indexItem);
