@@ -38,12 +38,12 @@ import com.renretix.services.functions.ApplicationInitResult;
 import com.renretix.services.functions.LoginTask;
 import com.renretix.services.logs.LogResult;
 import com.renretix.services.logs.LogService;
+import com.renretix.services.AuthenticatedApiRequest;
 import com.renretix.services.tracking.TrackingCall;
 import com.renretix.services.tracking.TrackingResult;
 import com.renretix.services.user.DataCall;
 import com.renretix.services.user.LocationsResponse;
 import com.renretix.utils.AppPreferences;
-import com.renretix.utils.PriceParser;
 import com.renretix.utils.ScreenNames;
 
 import java.io.IOException;
@@ -486,12 +486,11 @@ public class RenreTixActivity extends Activity {
                 RenreTixActivity.this.runApiCall("AppInit", session.getStore(), session.getReference());
             } else {
                 Log.i("RenreTix", Locale.getDefault().getLanguage());
-                // Versions are compared as numbers from PriceParser. For example, versionName
-                // "2.1" against a last version of "2.4" gives 2.1 < 2.4, which shows dialog 71
-                // unless the app is blocked or a minimum or forced update applies.
-                Double currentVersion = PriceParser.parsePrice(RenreTixActivity.this.versionName);
-                Double avaibleVersion = PriceParser.parsePrice(result.getLoginSystemResult().getLastVersion());
-                Double minVersion = PriceParser.parsePrice(result.getLoginSystemResult().getMinVersion());
+                // Versions are compared segment by segment, so "1.10" reads higher than "1.9". For
+                // example, versionName "2.1" against a last version of "2.4" is lower, which shows
+                // dialog 71 unless the app is blocked or a minimum or forced update applies.
+                int versusAvailable = AuthenticatedApiRequest.compareVersions(RenreTixActivity.this.versionName, result.getLoginSystemResult().getLastVersion());
+                int versusMin = AuthenticatedApiRequest.compareVersions(RenreTixActivity.this.versionName, result.getLoginSystemResult().getMinVersion());
                 if (AppPreferences.getCity(RenreTixActivity.this.getApplicationContext()) != null) {
                     City currentCity = AppPreferences.getCity(RenreTixActivity.this.getApplicationContext());
                     Country selectedCountry = currentCity.getCountry();
@@ -510,7 +509,7 @@ public class RenreTixActivity extends Activity {
                 // Priority is blocked (70), then forced because the version is below the minimum
                 // or the forced flag is set (72), then optional update (71). If none applies, init
                 // completes without a dialog.
-                if (currentVersion < avaibleVersion || result.getLoginSystemResult().isAppBlocked() || (currentVersion < minVersion)) {
+                if (versusAvailable < 0 || result.getLoginSystemResult().isAppBlocked() || (versusMin < 0)) {
                     // Only the language code "br" selects the Portuguese message. Any other locale
                     // gets the default message.
                     if(Locale.getDefault().getLanguage().equals("br")) {
@@ -520,7 +519,7 @@ public class RenreTixActivity extends Activity {
                     }
                     if (result.getLoginSystemResult().isAppBlocked()) {
                         showDialog(70);
-                    } else if ((currentVersion < minVersion) || result.getLoginSystemResult().isForceUpdate()) {
+                    } else if ((versusMin < 0) || result.getLoginSystemResult().isForceUpdate()) {
                         showDialog(72);
                     } else {
                         initResult = result;

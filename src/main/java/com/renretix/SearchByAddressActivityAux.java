@@ -49,6 +49,7 @@ import com.renretix.model.Country;
 import com.renretix.model.Order2;
 import com.renretix.model.Restaurant2;
 import com.renretix.model.Street;
+import com.renretix.services.AuthenticatedApiRequest;
 import com.renretix.services.ServiceCallback;
 import com.renretix.services.brazil.BrAddress;
 import com.renretix.services.brazil.BrAddressTask;
@@ -74,7 +75,6 @@ import com.renretix.utils.AnalyticsTracker;
 import com.renretix.utils.AppPreferences;
 import com.renretix.utils.MenuProduct;
 import com.renretix.utils.NeighborhoodDialog;
-import com.renretix.utils.PriceParser;
 import com.renretix.utils.ScreenNames;
 import com.renretix.utils.SessionStore;
 import com.renretix.utils.TextFieldUtils;
@@ -1866,14 +1866,13 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                 } catch (PackageManager.NameNotFoundException nnfe) {
                     System.out.println(nnfe.toString());
                 }
-                // Versions are compared as numbers parsed by PriceParser. A force flag or being
-                // below either minimum triggers the update prompt.
-                Double appVersion = PriceParser.parsePrice(versionNameStr);
-                Double forceMinVersion = PriceParser.parsePrice(response.getLoginSystemResult().getMinVersion());
-                Double suggestedMinVersion = PriceParser.parsePrice(response.getLoginSystemResult().getSuggestedVersion());
+                // Versions are compared segment by segment, so "1.10" reads higher than "1.9". A
+                // force flag or being below either minimum triggers the update prompt.
+                int versusForceMin = AuthenticatedApiRequest.compareVersions(versionNameStr, response.getLoginSystemResult().getMinVersion());
+                int versusSuggestedMin = AuthenticatedApiRequest.compareVersions(versionNameStr, response.getLoginSystemResult().getSuggestedVersion());
                 boolean forceUpdate = false;
                 boolean suggestUpdate = false;
-                if (appVersion < forceMinVersion || response.getLoginSystemResult().isForceUpdate() || appVersion < suggestedMinVersion) {
+                if (versusForceMin < 0 || response.getLoginSystemResult().isForceUpdate() || versusSuggestedMin < 0) {
                     suggestUpdate = true;
                     // Picks the Portuguese message when the device language is "br", the Spanish
                     // one otherwise.
@@ -1886,7 +1885,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                     // suggested version or when flagged, and dialog 71 covers the remaining case.
                     if (response.getLoginSystemResult().isForceUpdate()) {
                         forceUpdate = true;
-                    } else if (appVersion < suggestedMinVersion || response.getLoginSystemResult().isSuggestUpdate()) {
+                    } else if (versusSuggestedMin < 0 || response.getLoginSystemResult().isSuggestUpdate()) {
                         forceUpdate = false;
                     } else {
                         suggestUpdate = false;
