@@ -104,7 +104,10 @@ public class CartCheckOutTest {
         assertEquals("Pedido mínimo: $300 (sin contar el envío)", text(phone, "minimumOrder"));
         assertEquals("Agregá $60 más para pedir", text(phone, "checkoutButton"));
 
-        // A row opens its product to change it: two fainás.
+        // A row opens its product to change it: two fainás. Fainá was checked first; it comes back
+        // unchecked, and the removal below leaves it in the cart.
+        phone.top().getWindow().getDecorView().findViewWithTag("Fainá").performClick();
+        phone.settle();
         phone.tap("Fainá");
         assertEquals("Guardar cambios ($90)", text(phone, "addToCart"));
         phone.tap("ly_product_open_menu");
