@@ -223,7 +223,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
 
         @Override
         public void onResult(GetCoordinatesResult result) {
-            if(result == null || result.statusCode != 0){
+            if(result != null && result.statusCode != 0){
                 ArrayList<Address> listAddresses = result.getAddresses();
                 if(cityAux != null)
                     addressResults = result.toStreetAddresses(cityAux.getCountry().getShortName());
@@ -276,7 +276,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                 }
             }
             else {
-                // Reached for a non-null result whose statusCode is 0. The operation name goes to
+                // Reached for a null result or one whose statusCode is 0. The operation name goes to
                 // lookupStreetAddress together with the session reference.
                 lookupStreetAddress("GetCoordinates", session.getReference());
             }
@@ -303,7 +303,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
 
         @Override
         public void onResult(GeocodeResult result) {
-            if(result == null || result.statusCode != 0){
+            if(result != null && result.statusCode != 0){
                 addressResults = result.toAppLocations();
                 ArrayList<GeocodeResultItem> geoLocations = result.getResults();
                 Country selectedCountry = null;
@@ -416,8 +416,10 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                 session.setAddresses(result.getLocations());
                 if(cityAux != null)
                     applyCityHint(cityAux);
-                else
+                else if(city != null)
                     applyCityHint(city);
+                else if(country != null)
+                    applyCountryHint(country);
                 setupAutocomplete();
                 if(finishAfterLoad)
                     finishWithResult();
@@ -559,9 +561,10 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                     fetchPrefixes();
                 } else {
                     // Geocodes with the door number, then "prefix street" (for example "Rua" + " "
-                    // + "Augusta"), then the matched city name. areBase64Strings = false, so the
+                    // + "Augusta"), then the matched city name, or the CEP's city name when no
+                    // city matched. areBase64Strings = false, so the
                     // typed CEP and the current country name are sent.
-                    searchGeocodeLocation(numberInput.getText().toString(), addressData.getImageUrl()+" "+addressData.getLogoUrl(), selectedCity.getDisplayName(), false);
+                    searchGeocodeLocation(numberInput.getText().toString(), addressData.getImageUrl()+" "+addressData.getLogoUrl(), selectedCity != null ? selectedCity.getDisplayName() : addressData.getDisplayName(), false);
                 }
             } else {
                 lookupStreetAddress("invokeGetCities", session.getReference());
@@ -642,11 +645,10 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                         showDialog(90);
                     } else {
                         addressData.setPhone(result.getCeps().get(0).getCep());
-                        // The district of the single CEP replaces the city name in displayName
-                        // before geocoding. It is passed as the area argument.
-                        addressData.setDisplayName(result.getCeps().get(0).getDistrict());
+                        // The district of the single CEP is used for geocoding; the city name in
+                        // displayName is kept. It is passed as the area argument.
                         addressData.setUrl(complementInput.getText().toString());
-                        searchGeocodeLocation(addressData.getUrl(), addressData.getLogoUrl(), addressData.getDisplayName(), true);
+                        searchGeocodeLocation(addressData.getUrl(), addressData.getLogoUrl(), result.getCeps().get(0).getDistrict(), true);
                     }
                 }
             } else {
@@ -1550,11 +1552,12 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
         titleTextView.setText(getString(R.string.select_state_title));
         ArrayList<SelectableOption> options = new ArrayList<SelectableOption>();
         for(int i = 0; i < addressData.getCuisines().size(); i++){
-            // With no state stored yet, every row gets the currently displayed label and that
-            // label is saved as the description.
+            // With no state stored yet, the state equal to the displayed label is shown selected
+            // and saved as the description.
             if(addressData.getDescription()==null) {
-                options.add(new SelectableOption(true, neighborhoodValue.getText().toString()));
-                addressData.setDescription(neighborhoodValue.getText().toString(), false);
+                boolean matchesLabel = addressData.getCuisines().get(i).equals(neighborhoodValue.getText().toString());
+                options.add(new SelectableOption(matchesLabel, addressData.getCuisines().get(i)));
+                if(matchesLabel) addressData.setDescription(neighborhoodValue.getText().toString(), false);
             } else {
                 if(addressData.getCuisines().get(i).equals(addressData.getDescription())){
                     options.add(new SelectableOption(true, addressData.getCuisines().get(i)));
@@ -1633,8 +1636,9 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
         for(int i = 0; i < addressData.getCities().size(); i++){
             if(addressData.getCities().get(i).getState().equals(neighborhoodValue.getText().toString())){
                 if(addressData.getDisplayName() == null) {
-                    options.add(new SelectableOption(true, cityValue.getText().toString()));
-                    addressData.setDisplayName(cityValue.getText().toString());
+                    boolean matchesLabel = addressData.getCities().get(i).getDisplayName().equals(cityValue.getText().toString());
+                    options.add(new SelectableOption(matchesLabel, addressData.getCities().get(i).getDisplayName()));
+                    if(matchesLabel) addressData.setDisplayName(cityValue.getText().toString());
                 } else {
                     if(addressData.getCities().get(i).getDisplayName().equals(addressData.getDisplayName())){
                         options.add(new SelectableOption(true, addressData.getCities().get(i).getDisplayName()));
@@ -1703,8 +1707,9 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
         ArrayList<SelectableOption> options = new ArrayList<SelectableOption>();
         for(int i = 0; i < addressData.getCategories().size(); i++){
             if(addressData.getImageUrl()==null) {
-                options.add(new SelectableOption(true, regionValue.getText().toString()));
-                addressData.setImageUrl(regionValue.getText().toString());
+                boolean matchesLabel = addressData.getCategories().get(i).equals(regionValue.getText().toString());
+                options.add(new SelectableOption(matchesLabel, addressData.getCategories().get(i)));
+                if(matchesLabel) addressData.setImageUrl(regionValue.getText().toString());
             } else {
                 if(addressData.getCategories().get(i).equals(addressData.getImageUrl())){
                     options.add(new SelectableOption(true, addressData.getCategories().get(i)));
