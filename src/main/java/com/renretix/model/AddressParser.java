@@ -1,80 +1,80 @@
 package com.renretix.model;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
 public final class AddressParser {
 
     /**
-     * Returns null after b() when the current token is not an object; otherwise fills fields until
+     * Returns null after skipChildren() when the current token is not an object; otherwise fills fields until
      * END_OBJECT.
      */
-    public static Address parseAddress(f jp) throws IOException {
+    public static Address parseAddress(JsonParser jp) throws IOException {
         Address address = new Address();
-        if (jp.c() != i.START_OBJECT) {
-            jp.b();
+        if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+            jp.skipChildren();
             return null;
 
         } else {
-            while (jp.a() != i.END_OBJECT) {
-                String fieldName = jp.d();
-                jp.a();
+            while (jp.nextToken() != JsonToken.END_OBJECT) {
+                String fieldName = jp.getCurrentName();
+                jp.nextToken();
                 parseAddressField(address, fieldName, jp);
-                jp.b();
+                jp.skipChildren();
             }
             return address;
         }
     }
 
-    public static boolean parseAddressField(Address address, String fieldName, f jp) throws IOException {
+    public static boolean parseAddressField(Address address, String fieldName, JsonParser jp) throws IOException {
         // The area object is handed to NamedItemParser.parse and its result is stored as the area.
         if ("area".equals(fieldName)) {
             address.area = NamedItemParser.parse(jp);
             return true;
         } else if ("zipCode".equals(fieldName)) {
-            address.zipCode = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            address.zipCode = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("notes".equals(fieldName)) {
-            address.notes = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            address.notes = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("latitude".equals(fieldName)) {
             // Coordinates are kept as strings; JSON null gives null and the getters also turn ""
             // into null.
-            address.latitude = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            address.latitude = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("corner".equals(fieldName)) {
-            address.corner = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            address.corner = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("cityName".equals(fieldName)) {
-            address.cityName = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            address.cityName = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("doorNumber".equals(fieldName)) {
             // A JSON null door number is stored as null but read back as "".
-            address.doorNumber = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            address.doorNumber = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("phone".equals(fieldName)) {
-            address.phone = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            address.phone = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("street".equals(fieldName)) {
-            address.street = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            address.street = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("alias".equals(fieldName)) {
-            address.alias = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            address.alias = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("id".equals(fieldName)) {
-            // id is read with l() into a Long.
-            address.id = jp.l();
+            // id is read with getLongValue() into a Long.
+            address.id = jp.getLongValue();
             return true;
         } else if ("complement".equals(fieldName)) {
-            address.complement = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            address.complement = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("longitude".equals(fieldName)) {
-            address.longitude = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            address.longitude = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else {
-            // Unknown names return false; parseAddress then skips them through b().
+            // Unknown names return false; parseAddress then skips them through skipChildren().
             return false;
         }
     }

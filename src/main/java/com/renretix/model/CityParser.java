@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.c.a.a.f;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -10,35 +10,35 @@ import java.io.IOException;
  */
 public final class CityParser {
 
-    public static City parse(f jp) throws IOException {
+    public static City parse(JsonParser jp) throws IOException {
         City obj = new City();
         // Non-object input is skipped and the method returns null.
-        if (jp.c() != JsonToken.START_OBJECT) {
-            jp.b();
+        if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+            jp.skipChildren();
             return null;
         }
-        while (jp.a() != JsonToken.END_OBJECT) {
-            String fieldName = jp.d();
-            jp.a(); // move to value, or START_OBJECT/START_ARRAY
+        while (jp.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jp.getCurrentName();
+            jp.nextToken(); // move to value, or START_OBJECT/START_ARRAY
             parseField(obj, fieldName, jp);
-            jp.b(); // to skip rest of props (in case of error)
+            jp.skipChildren(); // to skip rest of props (in case of error)
         }
 
         return obj;
     }
 
-    public static boolean parseField(City obj, String fieldName, f jp) throws IOException {
+    public static boolean parseField(City obj, String fieldName, JsonParser jp) throws IOException {
         if ("name".equals( fieldName )) {
-            obj.name = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 
+            obj.name = jp.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp.getText(); 
             return true;
         } else if ("addressName".equals( fieldName )) {
-            obj.addressName = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 
+            obj.addressName = jp.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp.getText(); 
             return true;
         } else if ("id".equals( fieldName )) {
-            obj.id = jp.l(); 
+            obj.id = jp.getLongValue(); 
             return true;
         } else if ("state".equals( fieldName )) {
-            obj.state = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 
+            obj.state = jp.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp.getText(); 
             return true;
         }
         return false;

@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.c.a.a.f;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -11,46 +11,46 @@ import java.io.IOException;
  */
 public final class CountryParser {
 
-    public static Country parse(f jp) throws IOException {
+    public static Country parse(JsonParser jp) throws IOException {
         Country obj = new Country();
         // Non-object input is skipped and null is returned.
-        if (jp.c() != JsonToken.START_OBJECT) {
-            jp.b();
+        if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+            jp.skipChildren();
             return null;
         }
-        while (jp.a() != JsonToken.END_OBJECT) {
-            String fieldName = jp.d();
-            jp.a(); // move to value, or START_OBJECT/START_ARRAY
+        while (jp.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jp.getCurrentName();
+            jp.nextToken(); // move to value, or START_OBJECT/START_ARRAY
             parseField(obj, fieldName, jp);
-            jp.b(); // to skip rest of props (in case of error)
+            jp.skipChildren(); // to skip rest of props (in case of error)
         }
 
         return obj;
     }
 
-    public static boolean parseField(Country obj, String fieldName, f jp) throws IOException {
+    public static boolean parseField(Country obj, String fieldName, JsonParser jp) throws IOException {
         if ("name".equals( fieldName )) {
-            obj.name = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 
+            obj.name = jp.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp.getText(); 
             return true;
         } else if ("identityCardBehaviour".equals( fieldName )) {
             // Stored only as raw text; identityCardRequirement keeps its default NO.
-            obj.identityCardBehaviour = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 
+            obj.identityCardBehaviour = jp.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp.getText(); 
             return true;
         } else if ("currencySymbol".equals( fieldName )) {
-            obj.currencySymbol = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 
+            obj.currencySymbol = jp.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp.getText(); 
             return true;
         } else if ("id".equals( fieldName )) {
-            obj.id = jp.l(); 
+            obj.id = jp.getLongValue(); 
             return true;
         } else if ("currencyRate".equals( fieldName )) {
             // Read as a number; shortName below drives getCountryCode.
-            obj.currencyRate = jp.m(); 
+            obj.currencyRate = jp.getDoubleValue(); 
             return true;
         } else if ("shortName".equals( fieldName )) {
-            obj.shortName = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 
+            obj.shortName = jp.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp.getText(); 
             return true;
         } else if ("url".equals( fieldName )) {
-            obj.url = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 
+            obj.url = jp.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp.getText(); 
             return true;
         }
         return false;

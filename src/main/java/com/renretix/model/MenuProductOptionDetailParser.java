@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.c.a.a.f;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -10,39 +10,39 @@ import java.io.IOException;
  */
 public final class MenuProductOptionDetailParser {
 
-    public static MenuProductOptionDetail parse(f jp) throws IOException {
+    public static MenuProductOptionDetail parse(JsonParser jp) throws IOException {
         MenuProductOptionDetail obj = new MenuProductOptionDetail();
         // Non-object input is skipped and the result is null.
-        if (jp.c() != JsonToken.START_OBJECT) {
-            jp.b();
+        if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+            jp.skipChildren();
             return null;
         }
-        while (jp.a() != JsonToken.END_OBJECT) {
-            String fieldName = jp.d();
-            jp.a(); // move to value, or START_OBJECT/START_ARRAY
+        while (jp.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jp.getCurrentName();
+            jp.nextToken(); // move to value, or START_OBJECT/START_ARRAY
             parseField(obj, fieldName, jp);
-            jp.b(); // to skip rest of props (in case of error)
+            jp.skipChildren(); // to skip rest of props (in case of error)
         }
 
         return obj;
     }
 
-    public static boolean parseField(MenuProductOptionDetail obj, String fieldName, f jp) throws IOException {
+    public static boolean parseField(MenuProductOptionDetail obj, String fieldName, JsonParser jp) throws IOException {
         if ("amount".equals( fieldName )) {
             // Numeric read of amount; modifiesPrice below is a boolean read.
-            obj.amount = jp.m(); 
+            obj.amount = jp.getDoubleValue(); 
             return true;
         } else if ("modifiesPrice".equals( fieldName )) {
-            obj.modifiesPrice = jp.n(); 
+            obj.modifiesPrice = jp.getBooleanValue(); 
             return true;
         } else if ("name".equals( fieldName )) {
-            obj.name = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 
+            obj.name = jp.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp.getText(); 
             return true;
         } else if ("description".equals( fieldName )) {
-            obj.description = jp.c() == JsonToken.VALUE_NULL ? null : jp.f(); 
+            obj.description = jp.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp.getText(); 
             return true;
         } else if ("id".equals( fieldName )) {
-            obj.id = jp.l(); 
+            obj.id = jp.getLongValue(); 
             return true;
         }
         return false;

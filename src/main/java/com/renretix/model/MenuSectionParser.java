@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.c.a.a.f;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -16,26 +16,26 @@ public final class MenuSectionParser {
      * @return the parsed MenuSection object or <code>null</code> if the current token is not <i>START_OBJECT</i>.
      * @throws IOException if reading from the parser fails
      */
-    public static MenuSection parse(final f jp) throws IOException {
+    public static MenuSection parse(final JsonParser jp) throws IOException {
         JsonToken t;
 
         MenuSection object = new MenuSection();
         // Expects the parser to be on the object's start token already.
-        t = jp.c();
+        t = jp.getCurrentToken();
         if (t != JsonToken.START_OBJECT) {
-            jp.b();
+            jp.skipChildren();
             return null;
         }
 
-        while ((t = jp.a()) != JsonToken.END_OBJECT) {
-            final String fieldname = jp.d();
+        while ((t = jp.nextToken()) != JsonToken.END_OBJECT) {
+            final String fieldname = jp.getCurrentName();
             // Advances to the value before dispatch.
-            t = jp.a();
+            t = jp.nextToken();
 
             parseField(object, fieldname, jp);
 
             // Skips nested content left unread by parseField so the loop resumes at the next key.
-            jp.b();
+            jp.skipChildren();
         }
 
         return object;
@@ -50,12 +50,12 @@ public final class MenuSectionParser {
      * <code>false</code> otherwise
      * @throws IOException if reading from the parser fails
      */
-    public static boolean parseField(final MenuSection object, final String name, final f jp)
+    public static boolean parseField(final MenuSection object, final String name, final JsonParser jp)
             throws IOException {
         // Only these five keys are taken; others leave fields at their defaults.
         if ("name".equals(name)) {
-            if (jp.c() != JsonToken.VALUE_NULL) {
-                object.sectionName = jp.f();
+            if (jp.getCurrentToken() != JsonToken.VALUE_NULL) {
+                object.sectionName = jp.getText();
             } else {
                 object.sectionName = null;
             }
@@ -63,8 +63,8 @@ public final class MenuSectionParser {
         }
 
         if ("image".equals(name)) {
-            if (jp.c() != JsonToken.VALUE_NULL) {
-                object.image = jp.f();
+            if (jp.getCurrentToken() != JsonToken.VALUE_NULL) {
+                object.image = jp.getText();
             } else {
                 object.image = null;
             }
@@ -72,21 +72,21 @@ public final class MenuSectionParser {
         }
 
         if ("id".equals(name)) {
-            object.sectionId = jp.l();
+            object.sectionId = jp.getLongValue();
             return true;
         }
 
         if ("index".equals(name)) {
-            object.sectionIndex = jp.k();
+            object.sectionIndex = jp.getIntValue();
             return true;
         }
 
         if ("products".equals(name)) {
             // Null or scalar "products" sets the list to null, discarding the initial empty list.
             java.util.ArrayList<MenuProduct> arr = null;
-            if (jp.c() == JsonToken.START_ARRAY) {
+            if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
                 arr = new java.util.ArrayList<MenuProduct>();
-                while (jp.a() != JsonToken.END_ARRAY) {
+                while (jp.nextToken() != JsonToken.END_ARRAY) {
                     // Each element is parsed in place; non-object entries are skipped and not
                     // added.
                     MenuProduct element = ProductParser.parse(jp);

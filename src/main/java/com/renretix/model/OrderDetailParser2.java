@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.c.a.a.f;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.request.OptionGroup;
 import com.renretix.model.request.OptionGroupParser;
@@ -18,26 +18,26 @@ public final class OrderDetailParser2 {
      * @return the parsed OrderDetail object or <code>null</code> if the current token is not <i>START_OBJECT</i>.
      * @throws IOException if reading from the parser fails
      */
-    public static OrderDetail parse(final f jp) throws IOException {
+    public static OrderDetail parse(final JsonParser jp) throws IOException {
         JsonToken t;
 
         OrderDetail object = new OrderDetail();
         // The current token must be the object start.
-        t = jp.c();
+        t = jp.getCurrentToken();
         if (t != JsonToken.START_OBJECT) {
-            jp.b();
+            jp.skipChildren();
             return null;
         }
 
-        while ((t = jp.a()) != JsonToken.END_OBJECT) {
-            final String fieldname = jp.d();
+        while ((t = jp.nextToken()) != JsonToken.END_OBJECT) {
+            final String fieldname = jp.getCurrentName();
             // Positions on the value before dispatch.
-            t = jp.a();
+            t = jp.nextToken();
 
             parseField(object, fieldname, jp);
 
             // Skips nested values that parseField did not consume.
-            jp.b();
+            jp.skipChildren();
         }
 
         return object;
@@ -52,10 +52,10 @@ public final class OrderDetailParser2 {
      * <code>false</code> otherwise
      * @throws IOException if reading from the parser fails
      */
-    public static boolean parseField(final OrderDetail object, final String name, final f jp)
+    public static boolean parseField(final OrderDetail object, final String name, final JsonParser jp)
             throws IOException {
         if ("unitPrice".equals(name)) {
-            object.unitPrice = jp.m();
+            object.unitPrice = jp.getDoubleValue();
             return true;
         }
 
@@ -66,21 +66,21 @@ public final class OrderDetailParser2 {
         }
 
         if ("quantity".equals(name)) {
-            object.quantity = jp.k();
+            object.quantity = jp.getIntValue();
             return true;
         }
 
         if ("subtotal".equals(name)) {
-            object.subtotal = jp.m();
+            object.subtotal = jp.getDoubleValue();
             return true;
         }
 
         if ("optionGroups".equals(name)) {
             // Stays null unless the value is an array.
             java.util.ArrayList<OptionGroup> arr = null;
-            if (jp.c() == JsonToken.START_ARRAY) {
+            if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
                 arr = new java.util.ArrayList<OptionGroup>();
-                while (jp.a() != JsonToken.END_ARRAY) {
+                while (jp.nextToken() != JsonToken.END_ARRAY) {
                     // Uses the request-side OptionGroup type, so parsed groups can be sent back
                     // through OptionGroupParser.write.
                     OptionGroup element = OptionGroupParser.parse(jp);

@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.c.a.a.f;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -11,10 +11,10 @@ import java.util.ArrayList;
  */
 public final class OrderParser {
 
-	public static boolean parseField(Order order, String fieldName, f parser) throws IOException{	
+	public static boolean parseField(Order order, String fieldName, JsonParser parser) throws IOException{	
 		if ("registeredDate".equals(fieldName)) {
 			// A JSON null gives a null string rather than text read from the null token.
-			order.registeredDate = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f();
+			order.registeredDate = (parser.getCurrentToken() == JsonToken.VALUE_NULL) ? null : parser.getText();
 			return true; 
 		} else if ("restaurant".equals(fieldName)) {
 			order.restaurant = RestaurantParser.parse(parser);
@@ -23,9 +23,9 @@ public final class OrderParser {
 			// Stays null unless "details" holds an array; elements that are not objects are left
 			// out.
 			ArrayList<NamedValue> tmp = null;
-			if (parser.c() == JsonToken.START_ARRAY) {
+			if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
 				tmp = new ArrayList<NamedValue>();
-				while (parser.a() != JsonToken.END_ARRAY) {
+				while (parser.nextToken() != JsonToken.END_ARRAY) {
 					NamedValue tmp_elem = OrderDetailParser.parse(parser);
 					if (tmp_elem != null)
 						tmp.add(tmp_elem);
@@ -36,53 +36,53 @@ public final class OrderParser {
 		} else if ("opened".equals(fieldName)) {
 			// opened and reviewRating are read as ints, restaurantId, restaurantDiscount and id as
 			// longs.
-			order.opened = parser.k();
+			order.opened = parser.getIntValue();
 			return true; 
 		} else if ("restaurantId".equals(fieldName)) {
-			order.restaurantId = parser.l();
+			order.restaurantId = parser.getLongValue();
 			return true; 
 		} else if ("reviewRating".equals(fieldName)) {
-			order.reviewRating = parser.k();
+			order.reviewRating = parser.getIntValue();
 			return true; 
 		} else if ("restaurantDiscount".equals(fieldName)) {
-			order.restaurantDiscount = parser.l();
+			order.restaurantDiscount = parser.getLongValue();
 			return true; 
 		} else if ("restaurantName".equals(fieldName)) {
-			order.restaurantName = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f(); 
+			order.restaurantName = (parser.getCurrentToken() == JsonToken.VALUE_NULL) ? null : parser.getText(); 
 			return true; 
 		} else if ("reviewDate".equals(fieldName)) {
-			order.reviewDate = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f();
+			order.reviewDate = (parser.getCurrentToken() == JsonToken.VALUE_NULL) ? null : parser.getText();
 			return true; 
 		} else if ("reviewMessage".equals(fieldName)) {
-			order.reviewMessage = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f(); 
+			order.reviewMessage = (parser.getCurrentToken() == JsonToken.VALUE_NULL) ? null : parser.getText(); 
 			return true; 
 		} else if ("id".equals(fieldName)) {
-			order.id = parser.l();
+			order.id = parser.getLongValue();
 			return true; 
 		} else if ("nextHour".equals(fieldName)) {
-			order.nextHour = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f(); 
+			order.nextHour = (parser.getCurrentToken() == JsonToken.VALUE_NULL) ? null : parser.getText(); 
 			return true; 
 		} else if ("acceptsReview".equals(fieldName)) {
-			order.acceptsReview = parser.n();
+			order.acceptsReview = parser.getBooleanValue();
 			return true; 
 		} 
 		return false;
 	}
 	
-	public static Order parse(f parser) throws IOException {
+	public static Order parse(JsonParser parser) throws IOException {
 		Order order = new Order();
 		// A non-object value is skipped and null is returned in place of an Order.
-		if (parser.c() != JsonToken.START_OBJECT) {
-			parser.b();
+		if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+			parser.skipChildren();
 			return null;
 		}
-		while (parser.a() != JsonToken.END_OBJECT) {
-			String fieldName = parser.d();
+		while (parser.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = parser.getCurrentName();
 			// Advance to the value; the skip after parseField steps over any nested content left
 			// behind.
-			parser.a();
+			parser.nextToken();
 			parseField(order, fieldName, parser);
-			parser.b();
+			parser.skipChildren();
 		}
 		return order;
 	}

@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.c.a.a.f;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -13,38 +13,38 @@ public final class PaymentMethodParser {
 	/**
 	 * Returns true for a known field name, false so the caller skips any other.
 	 */
-	public static boolean parseField(PaymentMethod paymentMethod, String fieldName, f parser) throws IOException{	
+	public static boolean parseField(PaymentMethod paymentMethod, String fieldName, JsonParser parser) throws IOException{	
 		if ("descriptionPT".equals(fieldName)) {
-			paymentMethod.descriptionPT = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f();
+			paymentMethod.descriptionPT = (parser.getCurrentToken() == JsonToken.VALUE_NULL) ? null : parser.getText();
 			return true; 
 		} else if ("image".equals(fieldName)) { 
-			paymentMethod.image = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f(); 
+			paymentMethod.image = (parser.getCurrentToken() == JsonToken.VALUE_NULL) ? null : parser.getText(); 
 			return true; 
 		} else if ("id".equals(fieldName)) {
-			paymentMethod.id = parser.l();
+			paymentMethod.id = parser.getLongValue();
 			return true; 
 		} else if ("descriptionES".equals(fieldName)) {
-			paymentMethod.descriptionES = (parser.c() == JsonToken.VALUE_NULL) ? null : parser.f();
+			paymentMethod.descriptionES = (parser.getCurrentToken() == JsonToken.VALUE_NULL) ? null : parser.getText();
 			return true; 
 		} 
 		return false;
 	}
 	
-	public static PaymentMethod parse(f parser) throws IOException {
+	public static PaymentMethod parse(JsonParser parser) throws IOException {
 		PaymentMethod paymentMethod = new PaymentMethod();
 		// A non-object value is skipped and null is returned, so the restaurant list leaves it
 		// out.
-		if (parser.c() != JsonToken.START_OBJECT) {
-			parser.b();
+		if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+			parser.skipChildren();
 			return null;
 		}
-		while (parser.a() != JsonToken.END_OBJECT) {
-			String fieldName = parser.d();
+		while (parser.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = parser.getCurrentName();
 			// Step onto the value first, then skip its children afterwards to stay aligned on
 			// field names.
-			parser.a();
+			parser.nextToken();
 			parseField(paymentMethod, fieldName, parser);
-			parser.b();
+			parser.skipChildren();
 		}
 		return paymentMethod;
 	}

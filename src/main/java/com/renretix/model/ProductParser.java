@@ -1,6 +1,6 @@
 package com.renretix.model;
 
-import com.c.a.a.f;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -17,29 +17,29 @@ public final class ProductParser {
      * @return the parsed MenuProduct object or <code>null</code> if the current token is not <i>START_OBJECT</i>.
      * @throws IOException if reading from the parser fails
      */
-    public static MenuProduct parse(final f jp) throws IOException {
+    public static MenuProduct parse(final JsonParser jp) throws IOException {
         JsonToken t;
 
         MenuProduct object = new MenuProduct();
         // The caller must already have advanced onto the object's first token; this method reads
         // the current token rather than moving forward.
-        t = jp.c();
+        t = jp.getCurrentToken();
         if (t != JsonToken.START_OBJECT) {
             // Skips the non-object value so the caller's stream stays positioned after it.
-            jp.b();
+            jp.skipChildren();
             return null;
         }
 
-        while ((t = jp.a()) != JsonToken.END_OBJECT) {
-            final String fieldname = jp.d();
+        while ((t = jp.nextToken()) != JsonToken.END_OBJECT) {
+            final String fieldname = jp.getCurrentName();
             // Moves onto the value so parseField sees the field's own token as current.
-            t = jp.a();
+            t = jp.nextToken();
 
             parseField(object, fieldname, jp);
 
             // Skips any children of an unmatched object or array value, so the next loop step
             // lands on a field name.
-            jp.b();
+            jp.skipChildren();
         }
 
         return object;
@@ -54,13 +54,13 @@ public final class ProductParser {
      * <code>false</code> otherwise
      * @throws IOException if reading from the parser fails
      */
-    public static boolean parseField(final MenuProduct object, final String name, final f jp)
+    public static boolean parseField(final MenuProduct object, final String name, final JsonParser jp)
             throws IOException {
         // The "image" key fills the field named code, and "rating" and "index" fill extraCount and
         // defaultCount below; the JSON names and the field names differ.
         if ("image".equals(name)) {
-            if (jp.c() != JsonToken.VALUE_NULL) {
-                object.code = jp.f();
+            if (jp.getCurrentToken() != JsonToken.VALUE_NULL) {
+                object.code = jp.getText();
             } else {
                 object.code = null;
             }
@@ -68,13 +68,13 @@ public final class ProductParser {
         }
 
         if ("price".equals(name)) {
-            object.price = jp.m();
+            object.price = jp.getDoubleValue();
             return true;
         }
 
         if ("name".equals(name)) {
-            if (jp.c() != JsonToken.VALUE_NULL) {
-                object.name = jp.f();
+            if (jp.getCurrentToken() != JsonToken.VALUE_NULL) {
+                object.name = jp.getText();
             } else {
                 object.name = null;
             }
@@ -82,7 +82,7 @@ public final class ProductParser {
         }
 
         if ("rating".equals(name)) {
-            object.extraCount = jp.k();
+            object.extraCount = jp.getIntValue();
             return true;
         }
 
@@ -91,9 +91,9 @@ public final class ProductParser {
             // list.
             java.util.ArrayList<MenuProductOption> arr = null;
 
-            if (jp.c() == JsonToken.START_ARRAY) {
+            if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
                 arr = new java.util.ArrayList<MenuProductOption>();
-                while (jp.a() != JsonToken.END_ARRAY) {
+                while (jp.nextToken() != JsonToken.END_ARRAY) {
 
                     MenuProductOption element = MenuProductOptionParser.parse(jp);
                     // Elements that are not objects are dropped, so the list may be shorter than
@@ -108,8 +108,8 @@ public final class ProductParser {
         }
 
         if ("description".equals(name)) {
-            if (jp.c() != JsonToken.VALUE_NULL) {
-                object.description = jp.f();
+            if (jp.getCurrentToken() != JsonToken.VALUE_NULL) {
+                object.description = jp.getText();
             } else {
                 object.description = null;
             }
@@ -117,17 +117,17 @@ public final class ProductParser {
         }
 
         if ("applyDiscount".equals(name)) {
-            object.discounted = jp.n();
+            object.discounted = jp.getBooleanValue();
             return true;
         }
 
         if ("id".equals(name)) {
-            object.id = jp.l();
+            object.id = jp.getLongValue();
             return true;
         }
 
         if ("index".equals(name)) {
-            object.defaultCount = jp.k();
+            object.defaultCount = jp.getIntValue();
             return true;
         }
 

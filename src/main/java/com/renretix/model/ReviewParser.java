@@ -1,58 +1,58 @@
 package com.renretix.model;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
 public final class ReviewParser {
 
     /**
-     * Returns null for any value that is not an object, after b() is called on it; otherwise reads
+     * Returns null for any value that is not an object, after skipChildren() is called on it; otherwise reads
      * fields until the matching END_OBJECT and returns the filled Review.
      */
-    public static Review parseReview(f jp) throws IOException {
+    public static Review parseReview(JsonParser jp) throws IOException {
         Review review = new Review();
-        if (jp.c() != i.START_OBJECT) {
-            jp.b();
+        if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+            jp.skipChildren();
             return null;
         } else {
-            // Each pass calls a() to reach the next field-name token, takes the name, and calls
-            // a() again to reach its value.
-            while (jp.a() != i.END_OBJECT) {
-                String fieldName = jp.d();
-                jp.a();
+            // Each pass calls nextToken() to reach the next field-name token, takes the name, and calls
+            // nextToken() again to reach its value.
+            while (jp.nextToken() != JsonToken.END_OBJECT) {
+                String fieldName = jp.getCurrentName();
+                jp.nextToken();
                 parseReviewField(review, fieldName, jp);
-                // b() runs after every field, handled or not, so unknown fields never stop the
+                // skipChildren() runs after every field, handled or not, so unknown fields never stop the
                 // loop.
-                jp.b();
+                jp.skipChildren();
             }
             return review;
         }
     }
 
-    public static boolean parseReviewField(Review review, String fieldName, f jp) throws IOException {
+    public static boolean parseReviewField(Review review, String fieldName, JsonParser jp) throws IOException {
         if ("reviewCount".equals(fieldName)) {
-            review.reviewsQty = jp.k();
+            review.reviewsQty = jp.getIntValue();
             return true;
         } else if ("userAvatar".equals(fieldName)) {
             // The "userAvatar" value is stored in reviewTitle; JSON null leaves the field null.
-            review.reviewTitle = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            review.reviewTitle = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("orderCount".equals(fieldName)) {
-            review.ordersQty = jp.k();
+            review.ordersQty = jp.getIntValue();
             return true;
         } else if ("rating".equals(fieldName)) {
-            review.rating = jp.k();
+            review.rating = jp.getIntValue();
             return true;
         } else if ("description".equals(fieldName)) {
-            review.comment = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            review.comment = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("userName".equals(fieldName)) {
-            review.userName = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            review.userName = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("registeredDate".equals(fieldName)) {
-            review.orderDate = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            review.orderDate = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else {
             // Unknown names return false and leave the review unchanged.

@@ -1,77 +1,77 @@
 package com.renretix.model;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
 public final class SystemLoginParser {
 
     /**
-     * Returns null after b() for non-object input; otherwise reads each field and calls b() after
+     * Returns null after skipChildren() for non-object input; otherwise reads each field and calls skipChildren() after
      * it, so unknown fields are skipped.
      */
-    public static SystemLogin parseSystemLogin(f jp) throws IOException {
+    public static SystemLogin parseSystemLogin(JsonParser jp) throws IOException {
         SystemLogin systemLogin = new SystemLogin();
-        if (jp.c() != i.START_OBJECT) {
-            jp.b();
+        if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+            jp.skipChildren();
             return null;
 
         } else {
-            while (jp.a() != i.END_OBJECT) {
-                String fieldName = jp.d();
-                jp.a();
+            while (jp.nextToken() != JsonToken.END_OBJECT) {
+                String fieldName = jp.getCurrentName();
+                jp.nextToken();
                 parseSystemLoginField(systemLogin, fieldName, jp);
-                jp.b();
+                jp.skipChildren();
             }
             return systemLogin;
         }
     }
 
     /**
-     * Strings accept JSON null. The flags are read with n(). Keys match case-sensitively, so
+     * Strings accept JSON null. The flags are read with getBooleanValue(). Keys match case-sensitively, so
      * "APIToken" and "APITokenType" must arrive in exactly that case.
      */
-    public static boolean parseSystemLoginField(SystemLogin systemLogin, String fieldName, f jp) throws IOException {
+    public static boolean parseSystemLoginField(SystemLogin systemLogin, String fieldName, JsonParser jp) throws IOException {
         if ("portugueseMessage".equals(fieldName)) {
-            systemLogin.portugueseMessage = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            systemLogin.portugueseMessage = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("minimumVersion".equals(fieldName)) {
-            systemLogin.minimumVersion = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            systemLogin.minimumVersion = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("blockApplication".equals(fieldName)) {
-            systemLogin.blockApplication = jp.n();
+            systemLogin.blockApplication = jp.getBooleanValue();
             return true;
         } else if ("amplitudeKey".equals(fieldName)) {
-            systemLogin.amplitudeKey = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            systemLogin.amplitudeKey = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("blockByVersion".equals(fieldName)) {
-            systemLogin.blockByVersion = jp.n();
+            systemLogin.blockByVersion = jp.getBooleanValue();
             return true;
         } else if ("version".equals(fieldName)) {
-            systemLogin.version = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            systemLogin.version = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("countryEnabledSms".equals(fieldName)) {
-            systemLogin.countryEnabledSms = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            systemLogin.countryEnabledSms = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("amplitude".equals(fieldName)) {
-            systemLogin.amplitude = jp.n();
+            systemLogin.amplitude = jp.getBooleanValue();
             return true;
         } else if ("countryEnableExitPoll".equals(fieldName)) {
-            systemLogin.countryEnableExitPoll = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            systemLogin.countryEnableExitPoll = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("lastOrderConfirmed".equals(fieldName)) {
-            systemLogin.lastOrderConfirmed = jp.n();
+            systemLogin.lastOrderConfirmed = jp.getBooleanValue();
             return true;
         } else if ("APIToken".equals(fieldName)) {
             // "APIToken" maps to apiToken, and "APITokenType" below maps to apiTokenType.
-            systemLogin.apiToken = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            systemLogin.apiToken = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("APITokenType".equals(fieldName)) {
-            systemLogin.apiTokenType = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            systemLogin.apiTokenType = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else if ("spanishMessage".equals(fieldName)) {
-            systemLogin.spanishMessage = jp.c() != i.VALUE_NULL ? jp.f() : null;
+            systemLogin.spanishMessage = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
             return true;
         } else {
             // Unknown names return false and change nothing.

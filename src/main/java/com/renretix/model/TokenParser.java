@@ -1,24 +1,24 @@
 package com.renretix.model;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
 public final class TokenParser {
 
-    public static Token parseToken(f jp) throws IOException {
+    public static Token parseToken(JsonParser jp) throws IOException {
         Token token = new Token();
-        if (jp.c() != i.START_OBJECT) {
-            jp.b();
+        if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+            jp.skipChildren();
             return null;
 
         } else {
-            while (jp.a() != i.END_OBJECT) {
-                String fieldName = jp.d();
-                jp.a();
+            while (jp.nextToken() != JsonToken.END_OBJECT) {
+                String fieldName = jp.getCurrentName();
+                jp.nextToken();
                 parseTokenField(token, fieldName, jp);
-                jp.b();
+                jp.skipChildren();
             }
             return token;
         }
@@ -28,7 +28,7 @@ public final class TokenParser {
      * Recognises no field, so every field is skipped and parseToken returns a Token whose value
      * stays null.
      */
-    public static boolean parseTokenField(Token token, String fieldName, f jp) throws IOException {
+    public static boolean parseTokenField(Token token, String fieldName, JsonParser jp) throws IOException {
         return false;
     }
 }

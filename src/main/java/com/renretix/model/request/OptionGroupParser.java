@@ -1,7 +1,7 @@
 package com.renretix.model.request;
 
 import com.fasterxml.jackson.core.JsonGenerator;
-import com.c.a.a.f;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -17,26 +17,26 @@ public final class OptionGroupParser {
      * @return the parsed OptionGroup object or <code>null</code> if the current token is not <i>START_OBJECT</i>.
      * @throws IOException if reading from the parser fails
      */
-    public static OptionGroup parse(final f jp) throws IOException {
+    public static OptionGroup parse(final JsonParser jp) throws IOException {
         JsonToken t;
 
         OptionGroup object = new OptionGroup();
         // Expects to be on the object start already.
-        t = jp.c();
+        t = jp.getCurrentToken();
         if (t != JsonToken.START_OBJECT) {
-            jp.b();
+            jp.skipChildren();
             return null;
         }
 
-        while ((t = jp.a()) != JsonToken.END_OBJECT) {
-            final String fieldname = jp.d();
+        while ((t = jp.nextToken()) != JsonToken.END_OBJECT) {
+            final String fieldname = jp.getCurrentName();
             // Moves onto the value so parseField reads it.
-            t = jp.a();
+            t = jp.nextToken();
 
             parseField(object, fieldname, jp);
 
             // Skips unconsumed nested values to keep the loop aligned on keys.
-            jp.b();
+            jp.skipChildren();
         }
 
         return object;
@@ -51,26 +51,26 @@ public final class OptionGroupParser {
      * <code>false</code> otherwise
      * @throws IOException if reading from the parser fails
      */
-    public static boolean parseField(final OptionGroup object, final String name, final f jp)
+    public static boolean parseField(final OptionGroup object, final String name, final JsonParser jp)
             throws IOException {
         if ("quantity".equals(name)) {
             // Stored into a primitive int.
-            object.quantity = jp.k();
+            object.quantity = jp.getIntValue();
             return true;
         }
 
 
         if ("productOptionGroup".equals(name)) {
-            object.productOptionGroup = jp.l();
+            object.productOptionGroup = jp.getLongValue();
             return true;
         }
 
         if ("options".equals(name)) {
             java.util.ArrayList<ProductOption> arr = null;
             // A non-array value leaves options null.
-            if (jp.c() == JsonToken.START_ARRAY) {
+            if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
                 arr = new java.util.ArrayList<ProductOption>();
-                while (jp.a() != JsonToken.END_ARRAY) {
+                while (jp.nextToken() != JsonToken.END_ARRAY) {
                     ProductOption element = ProductOptionParser.parse(jp);
                     if (element != null) {
                         arr.add(element);

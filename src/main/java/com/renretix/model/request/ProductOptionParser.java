@@ -1,7 +1,7 @@
 package com.renretix.model.request;
 
 import com.fasterxml.jackson.core.JsonGenerator;
-import com.c.a.a.f;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
@@ -17,26 +17,26 @@ public final class ProductOptionParser {
      * @return the parsed ProductOption object or <code>null</code> if the current token is not <i>START_OBJECT</i>.
      * @throws IOException if reading from the parser fails
      */
-    public static ProductOption parse(final f jp) throws IOException {
+    public static ProductOption parse(final JsonParser jp) throws IOException {
         JsonToken t;
 
         ProductOption object = new ProductOption();
         // The parser must already sit on the object start.
-        t = jp.c();
+        t = jp.getCurrentToken();
         if (t != JsonToken.START_OBJECT) {
-            jp.b();
+            jp.skipChildren();
             return null;
         }
 
-        while ((t = jp.a()) != JsonToken.END_OBJECT) {
-            final String fieldname = jp.d();
+        while ((t = jp.nextToken()) != JsonToken.END_OBJECT) {
+            final String fieldname = jp.getCurrentName();
             // Advances to the field value before dispatch.
-            t = jp.a();
+            t = jp.nextToken();
 
             parseField(object, fieldname, jp);
 
             // Skips any nested value left unread.
-            jp.b();
+            jp.skipChildren();
         }
 
         return object;
@@ -51,22 +51,22 @@ public final class ProductOptionParser {
      * <code>false</code> otherwise
      * @throws IOException if reading from the parser fails
      */
-    public static boolean parseField(final ProductOption object, final String name, final f jp)
+    public static boolean parseField(final ProductOption object, final String name, final JsonParser jp)
             throws IOException {
         // The JSON key "productOption" maps to the id field.
         if ("productOption".equals(name)) {
-            object.id = jp.l();
+            object.id = jp.getLongValue();
             return true;
         }
 
 
         if ("amount".equals(name)) {
-            object.amount = jp.m();
+            object.amount = jp.getDoubleValue();
             return true;
         }
 
         if ("modifiesPrice".equals(name)) {
-            object.modifiesPrice = jp.n();
+            object.modifiesPrice = jp.getBooleanValue();
             return true;
         }
 

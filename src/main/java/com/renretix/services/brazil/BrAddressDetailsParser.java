@@ -1,7 +1,7 @@
 package com.renretix.services.brazil;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.d.a.a.a_2;
 
 import java.io.IOException;
@@ -10,17 +10,17 @@ public final class BrAddressDetailsParser {
     /**
      * Returns null when the current token is not the start of an object.
      */
-    public static BrAddressDetails parse(f jP) throws IOException {
+    public static BrAddressDetails parse(JsonParser jP) throws IOException {
         BrAddressDetails brAddressDetails = new BrAddressDetails();
-        if (jP.c() != i.START_OBJECT) {
-            jP.b();
+        if (jP.getCurrentToken() != JsonToken.START_OBJECT) {
+            jP.skipChildren();
             brAddressDetails = null;
         } else {
-            while (jP.a() != i.END_OBJECT) {
-                String fieldName = jP.d();
-                jP.a();
+            while (jP.nextToken() != JsonToken.END_OBJECT) {
+                String fieldName = jP.getCurrentName();
+                jP.nextToken();
                 parseField(brAddressDetails, fieldName, jP);
-                jP.b();
+                jP.skipChildren();
             }
         }
         return brAddressDetails;
@@ -30,43 +30,43 @@ public final class BrAddressDetailsParser {
      * Returns true for the six known names. value starts as null, so a JSON null leaves the field
      * null.
      */
-    public static boolean parseField(BrAddressDetails brAddressDetails, String fieldName, f jP) throws IOException {
+    public static boolean parseField(BrAddressDetails brAddressDetails, String fieldName, JsonParser jP) throws IOException {
         String value = null;
         if ("area".equals(fieldName)) {
-            if (jP.c() != i.VALUE_NULL) {
-                value = jP.f();
+            if (jP.getCurrentToken() != JsonToken.VALUE_NULL) {
+                value = jP.getText();
             }
             brAddressDetails.area = value;
             return true;
         } else if ("fullStreet".equals(fieldName)) {
-            if (jP.c() != i.VALUE_NULL) {
-                value = jP.f();
+            if (jP.getCurrentToken() != JsonToken.VALUE_NULL) {
+                value = jP.getText();
             }
             brAddressDetails.fullStreet = value;
             return true;
         } else if ("city".equals(fieldName)) {
-            if (jP.c() != i.VALUE_NULL) {
-                value = jP.f();
+            if (jP.getCurrentToken() != JsonToken.VALUE_NULL) {
+                value = jP.getText();
             }
             brAddressDetails.city = value;
             return true;
         } else if ("prefix".equals(fieldName)) {
-            if (jP.c() != i.VALUE_NULL) {
-                value = jP.f();
+            if (jP.getCurrentToken() != JsonToken.VALUE_NULL) {
+                value = jP.getText();
             }
             brAddressDetails.prefix = value;
             return true;
         } else if ("street".equals(fieldName)) {
-            if (jP.c() != i.VALUE_NULL) {
-                value = jP.f();
+            if (jP.getCurrentToken() != JsonToken.VALUE_NULL) {
+                value = jP.getText();
             }
             brAddressDetails.street = value;
             return true;
         } else if (!"state".equals(fieldName)) {
             return false;
         } else {
-            if (jP.c() != i.VALUE_NULL) {
-                value = jP.f();
+            if (jP.getCurrentToken() != JsonToken.VALUE_NULL) {
+                value = jP.getText();
             }
             brAddressDetails.state = value;
             return true;
@@ -77,8 +77,8 @@ public final class BrAddressDetailsParser {
      * Parses a whole JSON document; non-object content yields null.
      */
     public static BrAddressDetails parse(String content) throws IOException {
-        f parser = a_2.a.a(content);
-        parser.a();
+        JsonParser parser = a_2.a.a(content);
+        parser.nextToken();
         return parse(parser);
     }
 }

@@ -1,7 +1,7 @@
 package com.renretix.services.brazil;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.d.a.a.a_2;
 
 import java.io.IOException;
@@ -11,19 +11,19 @@ public final class BrAddressParser {
      * Returns null when the current token is not the start of an object; otherwise one instance
      * with the recognised fields set.
      */
-    public static BrAddress parse(f jP) throws IOException {
+    public static BrAddress parse(JsonParser jP) throws IOException {
         BrAddress brAddress = new BrAddress();
-        if (jP.c() != i.START_OBJECT) {
-            jP.b();
+        if (jP.getCurrentToken() != JsonToken.START_OBJECT) {
+            jP.skipChildren();
             brAddress = null;
         } else {
             // Field order in the object does not matter; each name goes to parseField.
-            while (jP.a() != i.END_OBJECT) {
-                String fieldName = jP.d();
-                jP.a();
+            while (jP.nextToken() != JsonToken.END_OBJECT) {
+                String fieldName = jP.getCurrentName();
+                jP.nextToken();
                 // The return value is ignored, so unknown fields are dropped without error.
                 parseField(brAddress, fieldName, jP);
-                jP.b();
+                jP.skipChildren();
             }
         }
         return brAddress;
@@ -33,43 +33,43 @@ public final class BrAddressParser {
      * Returns true when fieldName is one of the six address fields, false otherwise. A JSON null
      * becomes a null field instead of a string.
      */
-    public static boolean parseField(BrAddress brAddress, String fieldName, f jP) throws IOException {
+    public static boolean parseField(BrAddress brAddress, String fieldName, JsonParser jP) throws IOException {
         String value;
         if ("area".equals(fieldName)) {
-            if (jP.c() != i.VALUE_NULL) {
-                value = jP.f();
+            if (jP.getCurrentToken() != JsonToken.VALUE_NULL) {
+                value = jP.getText();
             } else {
                 value = null;
             }
             brAddress.area = value;
             return true;
         } else if ("fullStreet".equals(fieldName)) {
-            if (jP.c() != i.VALUE_NULL) {
-                value = jP.f();
+            if (jP.getCurrentToken() != JsonToken.VALUE_NULL) {
+                value = jP.getText();
             } else {
                 value = null;
             }
             brAddress.fullStreet = value;
             return true;
         } else if ("city".equals(fieldName)) {
-            if (jP.c() != i.VALUE_NULL) {
-                value = jP.f();
+            if (jP.getCurrentToken() != JsonToken.VALUE_NULL) {
+                value = jP.getText();
             } else {
                 value = null;
             }
             brAddress.city = value;
             return true;
         } else if ("prefix".equals(fieldName)) {
-            if (jP.c() != i.VALUE_NULL) {
-                value = jP.f();
+            if (jP.getCurrentToken() != JsonToken.VALUE_NULL) {
+                value = jP.getText();
             } else {
                 value = null;
             }
             brAddress.prefix = value;
             return true;
         } else if ("street".equals(fieldName)) {
-            if (jP.c() != i.VALUE_NULL) {
-                value = jP.f();
+            if (jP.getCurrentToken() != JsonToken.VALUE_NULL) {
+                value = jP.getText();
             } else {
                 value = null;
             }
@@ -78,8 +78,8 @@ public final class BrAddressParser {
         } else if (!"state".equals(fieldName)) {
             return false;
         } else {
-            if (jP.c() != i.VALUE_NULL) {
-                value = jP.f();
+            if (jP.getCurrentToken() != JsonToken.VALUE_NULL) {
+                value = jP.getText();
             } else {
                 value = null;
             }
@@ -92,8 +92,8 @@ public final class BrAddressParser {
      * Parses a whole JSON document; empty or non-object content yields null.
      */
     public static BrAddress parse(String content) throws IOException {
-        f parser = a_2.a.a(content);
-        parser.a();
+        JsonParser parser = a_2.a.a(content);
+        parser.nextToken();
         return parse(parser);
     }
 }

@@ -1,7 +1,7 @@
 package com.renretix.services.brazil;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.d.a.a.a_2;
 import com.renretix.model.Address2;
 import com.renretix.model.AddressParser2;
@@ -13,17 +13,17 @@ public final class BrCepResponseParser {
     /**
      * Returns null when the current token is not the start of an object.
      */
-    public static BrCepResponse parse(f jP) throws IOException {
+    public static BrCepResponse parse(JsonParser jP) throws IOException {
         BrCepResponse brCepResponse = new BrCepResponse();
-        if (jP.c() != i.START_OBJECT) {
-            jP.b();
+        if (jP.getCurrentToken() != JsonToken.START_OBJECT) {
+            jP.skipChildren();
             brCepResponse = null;
         } else {
-            while (jP.a() != i.END_OBJECT) {
-                String fieldName = jP.d();
-                jP.a();
+            while (jP.nextToken() != JsonToken.END_OBJECT) {
+                String fieldName = jP.getCurrentName();
+                jP.nextToken();
                 parseField(brCepResponse, fieldName, jP);
-                jP.b();
+                jP.skipChildren();
             }
         }
         return brCepResponse;
@@ -32,14 +32,14 @@ public final class BrCepResponseParser {
     /**
      * Only "data" is read. An array gives a list, possibly empty; anything else gives null.
      */
-    public static boolean parseField(BrCepResponse brCepResponse, String fieldName, f jP) throws IOException {
+    public static boolean parseField(BrCepResponse brCepResponse, String fieldName, JsonParser jP) throws IOException {
         if (!"data".equals(fieldName)) {
             return false;
         }
         ArrayList<Address2> arrayList;
-        if (jP.c() == i.START_ARRAY) {
+        if (jP.getCurrentToken() == JsonToken.START_ARRAY) {
             arrayList = new ArrayList<>();
-            while (jP.a() != i.END_ARRAY) {
+            while (jP.nextToken() != JsonToken.END_ARRAY) {
                 // Null elements from AddressParser2 are skipped, so the list can be shorter than
                 // the JSON array.
                 Address2 address = AddressParser2.parse(jP);
@@ -55,8 +55,8 @@ public final class BrCepResponseParser {
     }
 
     public static BrCepResponse parse(String content) throws IOException {
-        f parser = a_2.a.a(content);
-        parser.a();
+        JsonParser parser = a_2.a.a(content);
+        parser.nextToken();
         return parse(parser);
     }
 }

@@ -1,7 +1,7 @@
 package com.renretix.services.brazil;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.d.a.a.a_2;
 import com.renretix.model.Token;
 import com.renretix.model.TokenParser;
@@ -13,17 +13,17 @@ public final class BrLocationResponseParser {
     /**
      * Returns null when the current token is not the start of an object.
      */
-    public static BrLocationResponse parse(f jP) throws IOException {
+    public static BrLocationResponse parse(JsonParser jP) throws IOException {
         BrLocationResponse brLocationResponse = new BrLocationResponse();
-        if (jP.c() != i.START_OBJECT) {
-            jP.b();
+        if (jP.getCurrentToken() != JsonToken.START_OBJECT) {
+            jP.skipChildren();
             brLocationResponse = null;
         } else {
-            while (jP.a() != i.END_OBJECT) {
-                String fieldName = jP.d();
-                jP.a();
+            while (jP.nextToken() != JsonToken.END_OBJECT) {
+                String fieldName = jP.getCurrentName();
+                jP.nextToken();
                 parseField(brLocationResponse, fieldName, jP);
-                jP.b();
+                jP.skipChildren();
             }
         }
         return brLocationResponse;
@@ -32,14 +32,14 @@ public final class BrLocationResponseParser {
     /**
      * Only "data" is read. A non-array value leaves locations null, and null tokens are skipped.
      */
-    public static boolean parseField(BrLocationResponse brLocationResponse, String fieldName, f jP) throws IOException {
+    public static boolean parseField(BrLocationResponse brLocationResponse, String fieldName, JsonParser jP) throws IOException {
         ArrayList<Token> arrayList = null;
         if (!"data".equals(fieldName)) {
             return false;
         }
-        if (jP.c() == i.START_ARRAY) {
+        if (jP.getCurrentToken() == JsonToken.START_ARRAY) {
             arrayList = new ArrayList<>();
-            while (jP.a() != i.END_ARRAY) {
+            while (jP.nextToken() != JsonToken.END_ARRAY) {
                 Token token = TokenParser.parseToken(jP);
                 if (token != null) {
                     arrayList.add(token);
@@ -54,8 +54,8 @@ public final class BrLocationResponseParser {
      * Parses a whole JSON document; non-object content yields null.
      */
     public static BrLocationResponse parse(String content) throws IOException {
-        f parser = a_2.a.a(content);
-        parser.a();
+        JsonParser parser = a_2.a.a(content);
+        parser.nextToken();
         return parse(parser);
     }
 }

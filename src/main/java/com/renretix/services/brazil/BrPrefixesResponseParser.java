@@ -1,7 +1,7 @@
 package com.renretix.services.brazil;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.d.a.a.a_2;
 
 import java.io.IOException;
@@ -11,17 +11,17 @@ public final class BrPrefixesResponseParser {
     /**
      * Returns null when the current token is not the start of an object.
      */
-    public static BrPrefixesResponse parse(f jP) throws IOException {
+    public static BrPrefixesResponse parse(JsonParser jP) throws IOException {
         BrPrefixesResponse brPrefixesResponse = new BrPrefixesResponse();
-        if (jP.c() != i.START_OBJECT) {
-            jP.b();
+        if (jP.getCurrentToken() != JsonToken.START_OBJECT) {
+            jP.skipChildren();
             brPrefixesResponse = null;
         } else {
-            while (jP.a() != i.END_OBJECT) {
-                String fieldName = jP.d();
-                jP.a();
+            while (jP.nextToken() != JsonToken.END_OBJECT) {
+                String fieldName = jP.getCurrentName();
+                jP.nextToken();
                 parseField(brPrefixesResponse, fieldName, jP);
-                jP.b();
+                jP.skipChildren();
             }
         }
         return brPrefixesResponse;
@@ -31,16 +31,16 @@ public final class BrPrefixesResponseParser {
      * Only "data" is read. A non-array value gives null, and an array gives a list, possibly
      * empty.
      */
-    public static boolean parseField(BrPrefixesResponse brPrefixesResponse, String fieldName, f jP) throws IOException {
+    public static boolean parseField(BrPrefixesResponse brPrefixesResponse, String fieldName, JsonParser jP) throws IOException {
         if (!"data".equals(fieldName)) {
             return false;
         }
         ArrayList<String> arrayList;
-        if (jP.c() == i.START_ARRAY) {
+        if (jP.getCurrentToken() == JsonToken.START_ARRAY) {
             arrayList = new ArrayList<>();
-            while (jP.a() != i.END_ARRAY) {
+            while (jP.nextToken() != JsonToken.END_ARRAY) {
                 // JSON null entries are dropped, so ["Rua", null] gives one prefix.
-                String prefix = jP.c() == i.VALUE_NULL ? null : jP.f();
+                String prefix = jP.getCurrentToken() == JsonToken.VALUE_NULL ? null : jP.getText();
                 if (prefix != null) {
                     arrayList.add(prefix);
                 }
@@ -53,8 +53,8 @@ public final class BrPrefixesResponseParser {
     }
 
     public static BrPrefixesResponse parse(String content) throws IOException {
-        f parser = a_2.a.a(content);
-        parser.a();
+        JsonParser parser = a_2.a.a(content);
+        parser.nextToken();
         return parse(parser);
     }
 }

@@ -1,5 +1,7 @@
 package com.renretix.services.countries;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.City;
 import com.renretix.model.CityParser;
 
@@ -13,46 +15,46 @@ public final class CitiesResultParser {
 	 * the JSON root is not an object.
 	 */
 	public static GetCitiesResult parseCitiesJson(String json) throws IOException {
-		com.c.a.a.f parser = com.d.a.a.a_2.a.a(json);
-		parser.a();
+		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		parser.nextToken();
 		return parseCitiesResult(parser);
 	}
 
-	public static GetCitiesResult parseCitiesResult(com.c.a.a.f parser) throws IOException {
+	public static GetCitiesResult parseCitiesResult(JsonParser parser) throws IOException {
 		GetCitiesResult instance = new GetCitiesResult();
 
 		// A non-object root is skipped and gives null instead of an empty result, so callers must
 		// check for null.
-		if (parser.c() != com.c.a.a.i.START_OBJECT) {
-			parser.b();
+		if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+			parser.skipChildren();
 			return null;
 		}
 
-		while (parser.a() != com.c.a.a.i.END_OBJECT) {
-			String fieldName = parser.d();
+		while (parser.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = parser.getCurrentName();
 
 			// The field name has been read, so this advances onto its value before the field is
 			// dispatched.
-			parser.a(); // move to value
+			parser.nextToken(); // move to value
 
 			parseCitiesField(instance, fieldName, parser);
 			// Skips any value that the field parser left unconsumed, so unknown fields do not
 			// break the loop.
-			parser.b();
+			parser.skipChildren();
 		}
 
 		return instance;
 
 	}
 
-	public static boolean parseCitiesField(GetCitiesResult c, String fieldName, com.c.a.a.f parser) throws IOException {
+	public static boolean parseCitiesField(GetCitiesResult c, String fieldName, JsonParser parser) throws IOException {
 		// Only "data" is mapped, and a value that is not an array stores null rather than an empty
 		// list.
 		if ("data".equals(fieldName)) {
 			ArrayList<City> list = null;
-			if (parser.c() == com.c.a.a.i.START_ARRAY) {
+			if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
 				list = new ArrayList<City>();
-				while (parser.a() != com.c.a.a.i.END_ARRAY) {
+				while (parser.nextToken() != JsonToken.END_ARRAY) {
 					City value = CityParser.parse(parser);
 
 					// Entries that the item parser returns as null are dropped.

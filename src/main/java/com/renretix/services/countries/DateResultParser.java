@@ -1,5 +1,8 @@
 package com.renretix.services.countries;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.io.IOException;
 
 public final class DateResultParser {
@@ -8,38 +11,38 @@ public final class DateResultParser {
 	 * Advances to the first token and returns null if the root is not an object.
 	 */
 	public static GetDateResult parseDateJson(String json) throws IOException {
-		com.c.a.a.f parser = com.d.a.a.a_2.a.a(json);
-		parser.a();
+		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		parser.nextToken();
 		return parseDateResult(parser);
 	}
 
-	public static GetDateResult parseDateResult(com.c.a.a.f parser) throws IOException {
+	public static GetDateResult parseDateResult(JsonParser parser) throws IOException {
 		GetDateResult instance = new GetDateResult();
 
 		// A root that is not an object is skipped and yields null.
-		if (parser.c() != com.c.a.a.i.START_OBJECT) {
-			parser.b();
+		if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+			parser.skipChildren();
 			return null;
 		}
 
-		while (parser.a() != com.c.a.a.i.END_OBJECT) {
-			String fieldName = parser.d();
+		while (parser.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = parser.getCurrentName();
 
-			parser.a(); // move to value
+			parser.nextToken(); // move to value
 
 			parseDateField(instance, fieldName, parser);
 			// Skips the rest of the current value so the next token is a field name.
-			parser.b();
+			parser.skipChildren();
 		}
 
 		return instance;
 
 	}
 
-	public static boolean parseDateField(GetDateResult c, String fieldName, com.c.a.a.f parser) throws IOException {
+	public static boolean parseDateField(GetDateResult c, String fieldName, JsonParser parser) throws IOException {
 		if ("time".equals(fieldName)) {
 			// A JSON null is stored as Java null rather than as text.
-			c.time = (parser.c() == com.c.a.a.i.VALUE_NULL) ? null : parser.f();
+			c.time = (parser.getCurrentToken() == JsonToken.VALUE_NULL) ? null : parser.getText();
 		} else {
 			return false;
 		}

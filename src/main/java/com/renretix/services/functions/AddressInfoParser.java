@@ -1,45 +1,48 @@
 package com.renretix.services.functions;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.io.IOException;
 
 public final class AddressInfoParser {
 
     public static AddressInfo parseAddressJson(String json) throws IOException {
-        com.c.a.a.f parser = com.d.a.a.a_2.a.a(json);
-        parser.a();
+        JsonParser parser = com.d.a.a.a_2.a.a(json);
+        parser.nextToken();
         return parseAddressInfo(parser);
     }
 
     /**
      * A root that is not an object yields null.
      */
-    public static AddressInfo parseAddressInfo(com.c.a.a.f parser) throws IOException {
+    public static AddressInfo parseAddressInfo(JsonParser parser) throws IOException {
         AddressInfo instance = new AddressInfo();
 
-        if (parser.c() != com.c.a.a.i.START_OBJECT) {
-            parser.b();
+        if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+            parser.skipChildren();
             return null;
         }
 
-        while (parser.a() != com.c.a.a.i.END_OBJECT) {
-            String fieldName = parser.d();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = parser.getCurrentName();
 
-            parser.a(); // move to value
+            parser.nextToken(); // move to value
 
             parseAddressField(instance, fieldName, parser);
-            parser.b();
+            parser.skipChildren();
         }
 
         return instance;
 
     }
 
-    public static boolean parseAddressField(AddressInfo c, String fieldName, com.c.a.a.f parser) throws IOException {
+    public static boolean parseAddressField(AddressInfo c, String fieldName, JsonParser parser) throws IOException {
 
         if ("street".equals(fieldName)) {
-            c.street = (parser.c() == com.c.a.a.i.VALUE_NULL) ? null : parser.f();
+            c.street = (parser.getCurrentToken() == JsonToken.VALUE_NULL) ? null : parser.getText();
         } else if ("cep".equals(fieldName)) {
-            c.postalCode = (parser.c() == com.c.a.a.i.VALUE_NULL) ? null : parser.f();
+            c.postalCode = (parser.getCurrentToken() == JsonToken.VALUE_NULL) ? null : parser.getText();
         } else {
             return false;
         }

@@ -1,5 +1,7 @@
 package com.renretix.services.functions;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.Country;
 import com.renretix.model.CountryParser;
 import com.renretix.model.SystemLoginParser;
@@ -11,36 +13,36 @@ import java.util.ArrayList;
 public final class ApplicationInitResultParser {
 
 	public static ApplicationInitResult parseInitJson(String json) throws IOException {
-		com.c.a.a.f parser = com.d.a.a.a_2.a.a(json);
-		parser.a();
+		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		parser.nextToken();
 		return parseInitResult(parser);
 	}
 
 	/**
 	 * A root that is not an object yields null.
 	 */
-	public static ApplicationInitResult parseInitResult(com.c.a.a.f parser) throws IOException {
+	public static ApplicationInitResult parseInitResult(JsonParser parser) throws IOException {
 		ApplicationInitResult instance = new ApplicationInitResult();
 
-		if (parser.c() != com.c.a.a.i.START_OBJECT) {
-			parser.b();
+		if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+			parser.skipChildren();
 			return null;
 		}
 
-		while (parser.a() != com.c.a.a.i.END_OBJECT) {
-			String fieldName = parser.d();
+		while (parser.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = parser.getCurrentName();
 
-			parser.a(); // move to value
+			parser.nextToken(); // move to value
 
 			parseInitField(instance, fieldName, parser);
-			parser.b();
+			parser.skipChildren();
 		}
 
 		return instance;
 
 	}
 
-	public static boolean parseInitField(ApplicationInitResult c, String fieldName, com.c.a.a.f parser)
+	public static boolean parseInitField(ApplicationInitResult c, String fieldName, JsonParser parser)
 			throws IOException {
 		// The field names are case-sensitive: "LoginUserResult" and "LoginSystemResult" are
 		// capitalised, while "countries" is not.
@@ -52,9 +54,9 @@ public final class ApplicationInitResultParser {
 			// A countries value that is not an array stores null, and null entries inside the
 			// array are dropped.
 			ArrayList<Country> list = null;
-			if (parser.c() == com.c.a.a.i.START_ARRAY) {
+			if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
 				list = new ArrayList<Country>();
-				while (parser.a() != com.c.a.a.i.END_ARRAY) {
+				while (parser.nextToken() != JsonToken.END_ARRAY) {
 					
 					Country value = CountryParser.parse(parser);
 

@@ -1,5 +1,7 @@
 package com.renretix.services.functions;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.Address;
 import com.renretix.model.AddressParser;
 
@@ -9,42 +11,42 @@ import java.util.ArrayList;
 public final class GetCoordinatesResultParser {
 
 	public static GetCoordinatesResult parseCoordinatesJson(String json) throws IOException {
-		com.c.a.a.f parser = com.d.a.a.a_2.a.a(json);
-		parser.a();
+		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		parser.nextToken();
 		return parseCoordinatesResult(parser);
 	}
 
-	public static GetCoordinatesResult parseCoordinatesResult(com.c.a.a.f parser) throws IOException {
+	public static GetCoordinatesResult parseCoordinatesResult(JsonParser parser) throws IOException {
 		GetCoordinatesResult instance = new GetCoordinatesResult();
 
 		// A non-object root yields null.
-		if (parser.c() != com.c.a.a.i.START_OBJECT) {
-			parser.b();
+		if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+			parser.skipChildren();
 			return null;
 		}
 
-		while (parser.a() != com.c.a.a.i.END_OBJECT) {
-			String fieldName = parser.d();
+		while (parser.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = parser.getCurrentName();
 
-			parser.a(); // move to value
+			parser.nextToken(); // move to value
 
 			parseCoordinatesField(instance, fieldName, parser);
-			parser.b();
+			parser.skipChildren();
 		}
 
 		return instance;
 
 	}
 
-	public static boolean parseCoordinatesField(GetCoordinatesResult c, String fieldName, com.c.a.a.f parser)
+	public static boolean parseCoordinatesField(GetCoordinatesResult c, String fieldName, JsonParser parser)
 			throws IOException {
 		// Only "addresses" is read; anything that is not an array stores null, which the task
 		// would then iterate over.
 		if ("addresses".equals(fieldName)) {
 			ArrayList<Address> list = null;
-			if (parser.c() == com.c.a.a.i.START_ARRAY) {
+			if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
 				list = new ArrayList<Address>();
-				while (parser.a() != com.c.a.a.i.END_ARRAY) {
+				while (parser.nextToken() != JsonToken.END_ARRAY) {
 					Address value = AddressParser.parseAddress(parser);
 
 					if (value != null) {

@@ -1,5 +1,8 @@
 package com.renretix.services.g;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -7,19 +10,19 @@ public final class GeocodeResultParser {
 	/**
 	 * Returns null when the current token is not an object; unknown keys are ignored.
 	 */
-	public static GeocodeResult parse(com.c.a.a.f p) throws IOException {
+	public static GeocodeResult parse(JsonParser p) throws IOException {
 		GeocodeResult instance = new GeocodeResult();
 		
-		if (p.c() != com.c.a.a.i.START_OBJECT) {
-			p.b();
+		if (p.getCurrentToken() != JsonToken.START_OBJECT) {
+			p.skipChildren();
 			return null;
 		}
 
-		while (p.a() != com.c.a.a.i.END_OBJECT) {
-			String fieldName = p.d();
-			p.a();
+		while (p.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = p.getCurrentName();
+			p.nextToken();
 			parseField(instance, fieldName, p);
-			p.b();
+			p.skipChildren();
 		}
 		return instance;
 	}
@@ -29,20 +32,20 @@ public final class GeocodeResultParser {
 	 */
 	public static GeocodeResult parseFromString(String jsonText)
 			throws IOException {
-		com.c.a.a.f p = com.d.a.a.a_2.a.a(jsonText);
-		p.a();
+		JsonParser p = com.d.a.a.a_2.a.a(jsonText);
+		p.nextToken();
 		GeocodeResult instance = parse(p);
 		return instance;
 	}
 	public static boolean parseField(GeocodeResult instance, String fieldName,
-			com.c.a.a.f p) throws IOException {
+			JsonParser p) throws IOException {
 		if ("results".equals(fieldName)) {
 			ArrayList<GeocodeResultItem> collection1 = null;
 			// A non-array "results" value sets the list to null, and the tasks then fail calling
 			// isEmpty on it.
-			if (p.c() == com.c.a.a.i.START_ARRAY) {
+			if (p.getCurrentToken() == JsonToken.START_ARRAY) {
 				collection1 = new ArrayList<GeocodeResultItem>();
-				while (p.a() != com.c.a.a.i.END_ARRAY) {
+				while (p.nextToken() != JsonToken.END_ARRAY) {
 					// Items that are not objects are skipped.
 					GeocodeResultItem item1 = GeocodeResultItemParser.parse(p);
 					if (item1 != null)
@@ -53,7 +56,7 @@ public final class GeocodeResultParser {
 			return true;
 		}
 		if ("status".equals(fieldName)) {
-			instance.status = p.c() == com.c.a.a.i.VALUE_NULL ? null : p.f();
+			instance.status = p.getCurrentToken() == JsonToken.VALUE_NULL ? null : p.getText();
 			return true;
 		}
 		return false;

@@ -1,5 +1,8 @@
 package com.renretix.services.g;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -7,37 +10,37 @@ import java.util.HashMap;
  * Fills a Geometry from a JSON object; keys other than the four handled below are ignored.
  */
 public final class GeometryParser {
-	public static Geometry parse(com.c.a.a.f p) throws IOException {
+	public static Geometry parse(JsonParser p) throws IOException {
 		Geometry instance = new Geometry();
 		
 		// A non-object value produces null, so a caller such as GeometryParser's users sees no
 		// geometry.
-		if (p.c() != com.c.a.a.i.START_OBJECT) {
-			p.b();
+		if (p.getCurrentToken() != JsonToken.START_OBJECT) {
+			p.skipChildren();
 			return null;
 		}
 
-		while (p.a() != com.c.a.a.i.END_OBJECT) {
-			String fieldName = p.d();
-			p.a();
+		while (p.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = p.getCurrentName();
+			p.nextToken();
 			parseField(instance, fieldName, p);
-			p.b();
+			p.skipChildren();
 		}
 		return instance;
 	}
 	public static boolean parseField(Geometry instance, String fieldName,
-			com.c.a.a.f p) throws IOException {
+			JsonParser p) throws IOException {
 		if ("viewport".equals(fieldName)) {
 			HashMap<String,LatLng2> map1 = null;
 			// Builds a map of key to LatLng2; any non-object value leaves the field null.
-			if (p.c() == com.c.a.a.i.START_OBJECT) {
+			if (p.getCurrentToken() == JsonToken.START_OBJECT) {
 		           map1 = new HashMap<String,LatLng2>();
-		           while (p.a() != com.c.a.a.i.END_OBJECT) {
-		            String key1 = p.f();
-		            p.a();
+		           while (p.nextToken() != JsonToken.END_OBJECT) {
+		            String key1 = p.getText();
+		            p.nextToken();
 		            // An explicit JSON null is kept as a key with a null value, unlike a malformed
 		            // entry, which is dropped.
-		            if (p.c() == com.c.a.a.i.VALUE_NULL) {
+		            if (p.getCurrentToken() == JsonToken.VALUE_NULL) {
 		            map1.put(key1, null);
 		            continue;
 		            }
@@ -55,12 +58,12 @@ public final class GeometryParser {
 			HashMap<String,LatLng2> map2 = null;
 			// Same handling as "viewport": JSON null values are kept, non-object entries are
 			// dropped.
-			if (p.c() == com.c.a.a.i.START_OBJECT) {
+			if (p.getCurrentToken() == JsonToken.START_OBJECT) {
 		           map2 = new HashMap<String,LatLng2>();
-		           while (p.a() != com.c.a.a.i.END_OBJECT) {
-		            String key2 = p.f();
-		            p.a();
-		            if (p.c() == com.c.a.a.i.VALUE_NULL) {
+		           while (p.nextToken() != JsonToken.END_OBJECT) {
+		            String key2 = p.getText();
+		            p.nextToken();
+		            if (p.getCurrentToken() == JsonToken.VALUE_NULL) {
 		            map2.put(key2, null);
 		            continue;
 		            }
@@ -79,8 +82,8 @@ public final class GeometryParser {
 			return true;
 		}
 		if ("location_type".equals(fieldName)) {
-			instance.locationType = p.c() == com.c.a.a.i.VALUE_NULL ? null : p
-					.f();
+			instance.locationType = p.getCurrentToken() == JsonToken.VALUE_NULL ? null : p
+					.getText();
 			return true;
 		}
 		return false;

@@ -1,7 +1,7 @@
 package com.renretix.services.logs;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
@@ -11,27 +11,27 @@ public final class LogResultParser {
      * Returns null when the current token is not an object start; after skipping that value it
      * leaves callers a null result instead of an empty one.
      */
-    public static LogResult parse(f parser) throws IOException {	
+    public static LogResult parse(JsonParser parser) throws IOException {	
 	    LogResult instance = new LogResult();	
-	    if (parser.c() != i.START_OBJECT) {	
-		    parser.b();	
+	    if (parser.getCurrentToken() != JsonToken.START_OBJECT) {	
+		    parser.skipChildren();	
 		    return null;	
 	    }
 	    // Each pass reads a field name, steps onto its value, lets parseField consume it, then
 	    // skips whatever remains so unknown fields are passed over.
-	    while (parser.a() != i.END_OBJECT) {	
-		    String fieldName = parser.d();
-		    parser.a();	
+	    while (parser.nextToken() != JsonToken.END_OBJECT) {	
+		    String fieldName = parser.getCurrentName();
+		    parser.nextToken();	
 		    parseField(instance, fieldName, parser);
-		    parser.b();
+		    parser.skipChildren();
 	    }
 	    return instance;	
     }
 
-    public static boolean parseField(LogResult instance, String fieldName, f parser) throws IOException {	
+    public static boolean parseField(LogResult instance, String fieldName, JsonParser parser) throws IOException {	
     	if ("status".equals(fieldName)) {
 		    // A JSON null gives a null status; any other value is read as text.
-		    instance.status = parser.c() == i.VALUE_NULL ? null : parser.f();
+		    instance.status = parser.getCurrentToken() == JsonToken.VALUE_NULL ? null : parser.getText();
 		    return true;	
 	    }
 	    return false;	
@@ -40,8 +40,8 @@ public final class LogResultParser {
     public static LogResult parseString(String jsonString) throws IOException {	
 	    // The string parser starts before the first token, so it is advanced once to reach the
 	    // opening brace that parse expects.
-	    f jsonParser = com.d.a.a.a_2.a.a(jsonString);
-        jsonParser.a();
+	    JsonParser jsonParser = com.d.a.a.a_2.a.a(jsonString);
+        jsonParser.nextToken();
 	    return parse(jsonParser);	
     }
 }

@@ -1,7 +1,7 @@
 package com.renretix.services.messages;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
@@ -15,18 +15,18 @@ public  final class ContactMessageParser {
 	 * @param jp
 	 * @return result, can be null, needs to be checked
 	 * @throws IOException */
-	public static ContactMessageResult parse(f jp) throws IOException {
+	public static ContactMessageResult parse(JsonParser jp) throws IOException {
 		ContactMessageResult result = new ContactMessageResult();		
-		if (jp.c() != i.START_OBJECT) { 
-			jp.b(); 
+		if (jp.getCurrentToken() != JsonToken.START_OBJECT) { 
+			jp.skipChildren(); 
 			return null;
 		}
 		// Every field is read and skipped, so only the shape of the object is checked.
-		while (jp.a() != i.END_OBJECT) {
-			String field = jp.d();
-			jp.a(); // move to value, or START_OBJECT/START_ARRAY
+		while (jp.nextToken() != JsonToken.END_OBJECT) {
+			String field = jp.getCurrentName();
+			jp.nextToken(); // move to value, or START_OBJECT/START_ARRAY
 			parseField(result, field, jp);
-			jp.b(); // to skip rest of child tokens if any
+			jp.skipChildren(); // to skip rest of child tokens if any
 		}
 		return result;
 	}
@@ -34,7 +34,7 @@ public  final class ContactMessageParser {
 	/**
 	 * Ignores all fields and always returns false.
 	 */
-	public static boolean parseField(ContactMessageResult result, String field, f jp) throws IOException {
+	public static boolean parseField(ContactMessageResult result, String field, JsonParser jp) throws IOException {
 		boolean bln = false;
 		return bln;
 	}
@@ -45,8 +45,8 @@ public  final class ContactMessageParser {
 	 * @throws IOException */
 	public static ContactMessageResult parseText(String input) throws IOException {
 		// Creates the token parser and moves it to the first token before parse.
-		f jp = com.d.a.a.a_2.a.a(input);
-		jp.a();
+		JsonParser jp = com.d.a.a.a_2.a.a(input);
+		jp.nextToken();
 		return parse(jp);
 	}
 }

@@ -1,7 +1,7 @@
 package com.renretix.services.options;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.MenuProductOption;
 import com.renretix.model.MenuProductOptionParser;
 
@@ -10,34 +10,34 @@ import java.util.ArrayList;
 
 public final class ProductOptionsResultParser {
 
-    public static ProductOptionsResult parse(f parser) throws IOException {	
+    public static ProductOptionsResult parse(JsonParser parser) throws IOException {	
 	    ProductOptionsResult instance = new ProductOptionsResult();	
 	    // A non-object reply is skipped and yields null rather than an empty result.
-	    if (parser.c() != i.START_OBJECT) {	
-		    parser.b();	
+	    if (parser.getCurrentToken() != JsonToken.START_OBJECT) {	
+		    parser.skipChildren();	
 		    return null;	
 	    }
-	    while (parser.a() != i.END_OBJECT) {	
-		    String fieldName = parser.d();
-		    parser.a();	
+	    while (parser.nextToken() != JsonToken.END_OBJECT) {	
+		    String fieldName = parser.getCurrentName();
+		    parser.nextToken();	
 		    parseField(instance, fieldName, parser);
-		    parser.b();
+		    parser.skipChildren();
 	    }
 	    return instance;	
     }
 
-    public static boolean parseField(ProductOptionsResult instance, String fieldName, f parser) throws IOException {	
+    public static boolean parseField(ProductOptionsResult instance, String fieldName, JsonParser parser) throws IOException {	
 	    // A "data" value that is not an array leaves productOptions null rather than an empty
 	    // list.
 	    if ("data".equals(fieldName)) {	
 
 	    	ArrayList<MenuProductOption> data = null;
-	    	if (parser.c() == i.START_ARRAY) {	
+	    	if (parser.getCurrentToken() == JsonToken.START_ARRAY) {	
 			    data = new ArrayList<MenuProductOption>();
 			    MenuProductOption item = null;
 			    // Items the item parser returns as null are dropped, so the list can be shorter
 			    // than the JSON array.
-			    while (parser.a() != i.END_ARRAY) {
+			    while (parser.nextToken() != JsonToken.END_ARRAY) {
 			    	item = MenuProductOptionParser.parse(parser);
 			    	if (null != item)
 				        data.add(item);
@@ -52,8 +52,8 @@ public final class ProductOptionsResultParser {
 
     public static ProductOptionsResult parseString(String jsonString) throws IOException {	
 	    // Advances once onto the first token before parse checks for an object start.
-	    f jsonParser = com.d.a.a.a_2.a.a(jsonString);
-        jsonParser.a();
+	    JsonParser jsonParser = com.d.a.a.a_2.a.a(jsonString);
+        jsonParser.nextToken();
 	    return parse(jsonParser);	
     }
 }

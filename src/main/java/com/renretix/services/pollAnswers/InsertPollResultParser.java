@@ -1,11 +1,14 @@
 package com.renretix.services.pollAnswers;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import java.io.IOException;
 
 public final class InsertPollResultParser {
 	public static InsertPollResult parseInsertPollJson(String json) throws IOException {
-		com.c.a.a.f parser = com.d.a.a.a_2.a.a(json);
-		parser.a();
+		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		parser.nextToken();
 		return parseInsertPollResult(parser);
 	}
 
@@ -13,21 +16,21 @@ public final class InsertPollResultParser {
 	 * A non-object root yields null, and an object yields an empty result once all its fields are
 	 * skipped.
 	 */
-	public static InsertPollResult parseInsertPollResult(com.c.a.a.f parser) throws IOException {
+	public static InsertPollResult parseInsertPollResult(JsonParser parser) throws IOException {
 		InsertPollResult instance = new InsertPollResult();
 
-		if (parser.c() != com.c.a.a.i.START_OBJECT) {
-			parser.b();
+		if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+			parser.skipChildren();
 			return null;
 		}
 
-		while (parser.a() != com.c.a.a.i.END_OBJECT) {
-			String fieldName = parser.d();
+		while (parser.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = parser.getCurrentName();
 
-			parser.a(); // move to value
+			parser.nextToken(); // move to value
 
 			parseInsertPollField(instance, fieldName, parser);
-			parser.b();
+			parser.skipChildren();
 		}
 
 		return instance;
@@ -37,7 +40,7 @@ public final class InsertPollResultParser {
 	/**
 	 * No field is recognised, so every value is skipped by the caller.
 	 */
-	public static boolean parseInsertPollField(InsertPollResult c, String fieldName, com.c.a.a.f parser)
+	public static boolean parseInsertPollField(InsertPollResult c, String fieldName, JsonParser parser)
 			throws IOException {
 		return false;
 	}

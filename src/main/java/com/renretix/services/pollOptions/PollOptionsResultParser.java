@@ -1,5 +1,7 @@
 package com.renretix.services.pollOptions;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.Translation;
 import com.renretix.model.TranslationParser;
 
@@ -12,43 +14,43 @@ public final class PollOptionsResultParser {
 	 * Advances to the first token and returns null if the root is not an object.
 	 */
 	public static PollOptionsResult parsePollOptionsJson(String json) throws IOException {
-		com.c.a.a.f parser = com.d.a.a.a_2.a.a(json);
-		parser.a();
+		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		parser.nextToken();
 		return parsePollOptionsResult(parser);
 	}
 
-	public static PollOptionsResult parsePollOptionsResult(com.c.a.a.f parser) throws IOException {
+	public static PollOptionsResult parsePollOptionsResult(JsonParser parser) throws IOException {
 		PollOptionsResult instance = new PollOptionsResult();
 
 		// A non-object root is skipped and yields null, not an empty result.
-		if (parser.c() != com.c.a.a.i.START_OBJECT) {
-			parser.b();
+		if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+			parser.skipChildren();
 			return null;
 		}
 
-		while (parser.a() != com.c.a.a.i.END_OBJECT) {
-			String fieldName = parser.d();
+		while (parser.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = parser.getCurrentName();
 
-			parser.a(); // move to value
+			parser.nextToken(); // move to value
 
 			parsePollOptionsField(instance, fieldName, parser);
 			// Skips whatever the field parser did not consume, keeping the loop on the field
 			// names.
-			parser.b();
+			parser.skipChildren();
 		}
 
 		return instance;
 
 	}
 
-	public static boolean parsePollOptionsField(PollOptionsResult c, String fieldName, com.c.a.a.f parser)
+	public static boolean parsePollOptionsField(PollOptionsResult c, String fieldName, JsonParser parser)
 			throws IOException {
 		// Only "data" is read, and anything that is not an array leaves the options as null.
 		if ("data".equals(fieldName)) {
 			ArrayList<Translation> list = null;
-			if (parser.c() == com.c.a.a.i.START_ARRAY) {
+			if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
 				list = new ArrayList<Translation>();
-				while (parser.a() != com.c.a.a.i.END_ARRAY) {
+				while (parser.nextToken() != JsonToken.END_ARRAY) {
 
 					Translation value = TranslationParser.parse(parser);
 

@@ -1,7 +1,7 @@
 package com.renretix.services.restaurants;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.MenuSection;
 import com.renretix.model.MenuSectionParser;
 
@@ -10,32 +10,32 @@ import java.util.ArrayList;
 
 public final class MenuSectionsResultParser {
 
-    public static MenuSectionsResult parse(f parser) throws IOException {	
+    public static MenuSectionsResult parse(JsonParser parser) throws IOException {	
 	    MenuSectionsResult instance = new MenuSectionsResult();	
 	    // A non-object reply is skipped and yields null instead of an empty result.
-	    if (parser.c() != i.START_OBJECT) {	
-		    parser.b();	
+	    if (parser.getCurrentToken() != JsonToken.START_OBJECT) {	
+		    parser.skipChildren();	
 		    return null;	
 	    }
-	    while (parser.a() != i.END_OBJECT) {	
-		    String fieldName = parser.d();
-		    parser.a();	
+	    while (parser.nextToken() != JsonToken.END_OBJECT) {	
+		    String fieldName = parser.getCurrentName();
+		    parser.nextToken();	
 		    parseField(instance, fieldName, parser);
-		    parser.b();
+		    parser.skipChildren();
 	    }
 	    return instance;	
     }
 
-    public static boolean parseField(MenuSectionsResult instance, String fieldName, f parser) throws IOException {	
+    public static boolean parseField(MenuSectionsResult instance, String fieldName, JsonParser parser) throws IOException {	
 	    if ("sections".equals(fieldName)) {	
 
 	    	ArrayList<MenuSection> data = null;
 	    	// A "sections" value that is not an array sets sections to null; null items are
 	    	// skipped.
-	    	if (parser.c() == i.START_ARRAY) {	
+	    	if (parser.getCurrentToken() == JsonToken.START_ARRAY) {	
 			    data = new ArrayList<MenuSection>();
 			    MenuSection item = null;
-			    while (parser.a() != i.END_ARRAY) {
+			    while (parser.nextToken() != JsonToken.END_ARRAY) {
 			    	item = MenuSectionParser.parse(parser);
 			    	if (null != item)
 				        data.add(item);
@@ -50,8 +50,8 @@ public final class MenuSectionsResultParser {
 
     public static MenuSectionsResult parseString(String jsonString) throws IOException {	
 	    // Advances onto the first token before parse looks for the opening brace.
-	    f jsonParser = com.d.a.a.a_2.a.a(jsonString);
-        jsonParser.a();
+	    JsonParser jsonParser = com.d.a.a.a_2.a.a(jsonString);
+        jsonParser.nextToken();
 	    return parse(jsonParser);	
     }
 }

@@ -1,30 +1,30 @@
 package com.renretix.services.restaurants;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.RestaurantParser;
 
 import java.io.IOException;
 
 public final class RestaurantResultParser {
 
-    public static RestaurantResult parse(f parser) throws IOException {	
+    public static RestaurantResult parse(JsonParser parser) throws IOException {	
 	    RestaurantResult instance = new RestaurantResult();	
 	    // A non-object reply is skipped and gives null rather than an empty result.
-	    if (parser.c() != i.START_OBJECT) {	
-		    parser.b();	
+	    if (parser.getCurrentToken() != JsonToken.START_OBJECT) {	
+		    parser.skipChildren();	
 		    return null;	
 	    }
-	    while (parser.a() != i.END_OBJECT) {	
-		    String fieldName = parser.d();
-		    parser.a();	
+	    while (parser.nextToken() != JsonToken.END_OBJECT) {	
+		    String fieldName = parser.getCurrentName();
+		    parser.nextToken();	
 		    parseField(instance, fieldName, parser);
-		    parser.b();
+		    parser.skipChildren();
 	    }
 	    return instance;	
     }
 
-    public static boolean parseField(RestaurantResult instance, String fieldName, f parser) throws IOException {	
+    public static boolean parseField(RestaurantResult instance, String fieldName, JsonParser parser) throws IOException {	
 	    if ("restaurant".equals(fieldName)) {	
 
 		    // The nested object is handed whole to RestaurantParser, which may itself return null.
@@ -36,8 +36,8 @@ public final class RestaurantResultParser {
 
     public static RestaurantResult parseString(String jsonString) throws IOException {	
 	    // Advances once onto the first token before parse runs.
-	    f jsonParser = com.d.a.a.a_2.a.a(jsonString);
-        jsonParser.a();
+	    JsonParser jsonParser = com.d.a.a.a_2.a.a(jsonString);
+        jsonParser.nextToken();
 	    return parse(jsonParser);	
     }
 }

@@ -1,7 +1,7 @@
 package com.renretix.services.restaurants;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.Review;
 import com.renretix.model.ReviewParser;
 
@@ -10,31 +10,31 @@ import java.util.ArrayList;
 
 public final class ReviewsResultParser {
 
-    public static ReviewsResult parse(f parser) throws IOException {	
+    public static ReviewsResult parse(JsonParser parser) throws IOException {	
 	    ReviewsResult instance = new ReviewsResult();	
 	    // A non-object reply is skipped and yields null rather than an empty result.
-	    if (parser.c() != i.START_OBJECT) {	
-		    parser.b();	
+	    if (parser.getCurrentToken() != JsonToken.START_OBJECT) {	
+		    parser.skipChildren();	
 		    return null;	
 	    }
-	    while (parser.a() != i.END_OBJECT) {	
-		    String fieldName = parser.d();
-		    parser.a();	
+	    while (parser.nextToken() != JsonToken.END_OBJECT) {	
+		    String fieldName = parser.getCurrentName();
+		    parser.nextToken();	
 		    parseField(instance, fieldName, parser);
-		    parser.b();
+		    parser.skipChildren();
 	    }
 	    return instance;	
     }
 
-    public static boolean parseField(ReviewsResult instance, String fieldName, f parser) throws IOException {	
+    public static boolean parseField(ReviewsResult instance, String fieldName, JsonParser parser) throws IOException {	
 	    if ("data".equals(fieldName)) {	
 
 	    	ArrayList<Review> data = null;
 	    	// A "data" value that is not an array leaves reviews null; null items are dropped.
-	    	if (parser.c() == i.START_ARRAY) {	
+	    	if (parser.getCurrentToken() == JsonToken.START_ARRAY) {	
 			    data = new ArrayList<Review>();
 			    Review item = null;
-			    while (parser.a() != i.END_ARRAY) {
+			    while (parser.nextToken() != JsonToken.END_ARRAY) {
 			    	item = ReviewParser.parseReview(parser);
 			    	if (null != item)
 				        data.add(item);
@@ -50,8 +50,8 @@ public final class ReviewsResultParser {
 
     public static ReviewsResult parseString(String jsonString) throws IOException {	
 	    // Advances once onto the first token before parse runs.
-	    f jsonParser = com.d.a.a.a_2.a.a(jsonString);
-        jsonParser.a();
+	    JsonParser jsonParser = com.d.a.a.a_2.a.a(jsonString);
+        jsonParser.nextToken();
 	    return parse(jsonParser);	
     }
 }

@@ -1,42 +1,42 @@
 package com.renretix.services.restaurants;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
 public final class UserDiscountResultParser {
 
-    public static UserDiscountResult parse(f parser) throws IOException {	
+    public static UserDiscountResult parse(JsonParser parser) throws IOException {	
 	    UserDiscountResult instance = new UserDiscountResult();	
 	    // A non-object reply is skipped and returns null, so callers must check before reading the
 	    // discount.
-	    if (parser.c() != i.START_OBJECT) {	
-		    parser.b();	
+	    if (parser.getCurrentToken() != JsonToken.START_OBJECT) {	
+		    parser.skipChildren();	
 		    return null;	
 	    }
-	    while (parser.a() != i.END_OBJECT) {	
-		    String fieldName = parser.d();
-		    parser.a();	
+	    while (parser.nextToken() != JsonToken.END_OBJECT) {	
+		    String fieldName = parser.getCurrentName();
+		    parser.nextToken();	
 		    parseField(instance, fieldName, parser);
-		    parser.b();
+		    parser.skipChildren();
 	    }
 	    return instance;	
     }
 
-    public static boolean parseField(UserDiscountResult instance, String fieldName, f parser) throws IOException {	
+    public static boolean parseField(UserDiscountResult instance, String fieldName, JsonParser parser) throws IOException {	
 	    if ("discount".equals(fieldName)) {	
 		    // Reads the value as a double; other fields are skipped by parse.
-		    instance.discount = parser.m();	
+		    instance.discount = parser.getDoubleValue();	
 		    return true;	
 	    }
 	    return false;	
     }
 
     public static UserDiscountResult parseString(String jsonString) throws IOException {	
-	    f jsonParser = com.d.a.a.a_2.a.a(jsonString);
+	    JsonParser jsonParser = com.d.a.a.a_2.a.a(jsonString);
         // Advances onto the first token before parse expects an object start.
-        jsonParser.a();
+        jsonParser.nextToken();
 	    return parse(jsonParser);	
     }
 }

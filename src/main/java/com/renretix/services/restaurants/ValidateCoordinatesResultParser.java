@@ -1,29 +1,29 @@
 package com.renretix.services.restaurants;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
 public final class ValidateCoordinatesResultParser {
 
-    public static ValidateCoordinatesResult parse(f parser) throws IOException {	
+    public static ValidateCoordinatesResult parse(JsonParser parser) throws IOException {	
 	    ValidateCoordinatesResult instance = new ValidateCoordinatesResult();	
 	    // A non-object reply is skipped and gives null rather than an empty result.
-	    if (parser.c() != i.START_OBJECT) {	
-		    parser.b();	
+	    if (parser.getCurrentToken() != JsonToken.START_OBJECT) {	
+		    parser.skipChildren();	
 		    return null;	
 	    }
-	    while (parser.a() != i.END_OBJECT) {	
-		    String fieldName = parser.d();
-		    parser.a();	
+	    while (parser.nextToken() != JsonToken.END_OBJECT) {	
+		    String fieldName = parser.getCurrentName();
+		    parser.nextToken();	
 		    parseField(instance, fieldName, parser);
-		    parser.b();
+		    parser.skipChildren();
 	    }
 	    return instance;	
     }
 
-    public static boolean parseField(ValidateCoordinatesResult instance, String fieldName, f parser) throws IOException {	
+    public static boolean parseField(ValidateCoordinatesResult instance, String fieldName, JsonParser parser) throws IOException {	
 	    if ("result".equals(fieldName)) {	
 		    // The "result" object is parsed by ValidateCoordinatesResultParser2 into zone.
 		    instance.zone = ValidateCoordinatesResultParser2.parse(parser);
@@ -33,9 +33,9 @@ public final class ValidateCoordinatesResultParser {
     }
 
     public static ValidateCoordinatesResult parseString(String jsonString) throws IOException {	
-	    f jsonParser = com.d.a.a.a_2.a.a(jsonString);
+	    JsonParser jsonParser = com.d.a.a.a_2.a.a(jsonString);
         // Advances once onto the first token before parse runs.
-        jsonParser.a();
+        jsonParser.nextToken();
 	    return parse(jsonParser);	
     }
 }

@@ -1,7 +1,7 @@
 package com.renretix.services.tracking;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
@@ -10,20 +10,20 @@ public final class TrackingResultParser {
      * Returns null for a non-object root; otherwise fills matching string fields and skips the
      * rest.
      */
-    public static TrackingResult parse(f parser) throws IOException {
+    public static TrackingResult parse(JsonParser parser) throws IOException {
         TrackingResult instance = new TrackingResult();
-        f jp = parser;
-        if (jp.c() != i.START_OBJECT) {
-            jp.b();
+        JsonParser jp = parser;
+        if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+            jp.skipChildren();
             return null;
         }
 
         // continue parsing objects as long as we find tokens to parse
-        while (jp.a() != i.END_OBJECT) {
-            String name = jp.d();
-            jp.a();
+        while (jp.nextToken() != JsonToken.END_OBJECT) {
+            String name = jp.getCurrentName();
+            jp.nextToken();
             parseField(instance, name, jp);
-            jp.b();
+            jp.skipChildren();
         }
 
         return instance;
@@ -33,30 +33,30 @@ public final class TrackingResultParser {
      * Every field is a string; a JSON null stores null rather than reading text.
      */
     public static boolean parseField(TrackingResult result, String field,
-                                     f jp) throws IOException {
+                                     JsonParser jp) throws IOException {
         if ("app".equals(field)) {
-            result.app = i.VALUE_NULL != jp.c() ? jp.f() : null;
+            result.app = JsonToken.VALUE_NULL != jp.getCurrentToken() ? jp.getText() : null;
             return true;
         } else if ("gclid".equals(field)) {
-            result.gclid = i.VALUE_NULL != jp.c() ? jp.f() : null;
+            result.gclid = JsonToken.VALUE_NULL != jp.getCurrentToken() ? jp.getText() : null;
             return true;
         } else if ("campaignCategory".equals(field)) {
-            result.campaignCategory = i.VALUE_NULL != jp.c() ? jp.f() : null;
+            result.campaignCategory = JsonToken.VALUE_NULL != jp.getCurrentToken() ? jp.getText() : null;
             return true;
         } else if ("adGroup".equals(field)) {
-            result.adGroup = i.VALUE_NULL != jp.c() ? jp.f() : null;
+            result.adGroup = JsonToken.VALUE_NULL != jp.getCurrentToken() ? jp.getText() : null;
             return true;
         } else if ("campaignSource".equals(field)) {
-            result.campaignSource = i.VALUE_NULL != jp.c() ? jp.f() : null;
+            result.campaignSource = JsonToken.VALUE_NULL != jp.getCurrentToken() ? jp.getText() : null;
             return true;
         } else if ("keyword".equals(field)) {
-            result.keyword = i.VALUE_NULL != jp.c() ? jp.f() : null;
+            result.keyword = JsonToken.VALUE_NULL != jp.getCurrentToken() ? jp.getText() : null;
             return true;
         } else if ("campaignName".equals(field)) {
-            result.campaignName = i.VALUE_NULL != jp.c() ? jp.f() : null;
+            result.campaignName = JsonToken.VALUE_NULL != jp.getCurrentToken() ? jp.getText() : null;
             return true;
         } else if ("device".equals(field)) {
-            result.device = i.VALUE_NULL != jp.c() ? jp.f() : null;
+            result.device = JsonToken.VALUE_NULL != jp.getCurrentToken() ? jp.getText() : null;
             return true;
         } else {
             return false;
@@ -64,9 +64,9 @@ public final class TrackingResultParser {
     }
 
     public static TrackingResult parse(String json) throws IOException {
-        // Advances onto the root token before parse(f) checks it.
-        f parser = com.d.a.a.a_2.a.a(json);
-        parser.a();
+        // Advances onto the root token before parse(JsonParser) checks it.
+        JsonParser parser = com.d.a.a.a_2.a.a(json);
+        parser.nextToken();
         return parse(parser);
     }
 }

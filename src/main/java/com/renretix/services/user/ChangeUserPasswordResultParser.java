@@ -1,7 +1,7 @@
 package com.renretix.services.user;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
@@ -11,20 +11,20 @@ public final class ChangeUserPasswordResultParser {
      * Returns null when the response does not start with START_OBJECT; otherwise all fields are
      * skipped.
      */
-    public static ChangeUserPasswordResult parse(f p) throws IOException {
+    public static ChangeUserPasswordResult parse(JsonParser p) throws IOException {
         ChangeUserPasswordResult instance = new ChangeUserPasswordResult();
 
-        if (p.c() != i.START_OBJECT) {
-            p.b();
+        if (p.getCurrentToken() != JsonToken.START_OBJECT) {
+            p.skipChildren();
             instance = null;
         } else {
-            while(p.a() != i.END_OBJECT) {
+            while(p.nextToken() != JsonToken.END_OBJECT) {
 
-                String field = p.d();
+                String field = p.getCurrentName();
 
-                p.a();
+                p.nextToken();
                 parseField(instance, field, p);
-                p.b();
+                p.skipChildren();
 
             }
         }
@@ -33,14 +33,14 @@ public final class ChangeUserPasswordResultParser {
 
     }
 
-    public static boolean parseField(ChangeUserPasswordResult instance, String field, f p) throws IOException {
+    public static boolean parseField(ChangeUserPasswordResult instance, String field, JsonParser p) throws IOException {
         // No fields are mapped for this response.
         return false;
     }
 
     public static ChangeUserPasswordResult parse(String json) throws IOException {
-        f p = com.d.a.a.a_2.a.a(json);
-        p.a();
+        JsonParser p = com.d.a.a.a_2.a.a(json);
+        p.nextToken();
         return parse(p);
     }
 

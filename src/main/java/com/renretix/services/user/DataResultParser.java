@@ -1,7 +1,7 @@
 package com.renretix.services.user;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.Address;
 import com.renretix.model.AddressParser;
 
@@ -12,35 +12,35 @@ public final class DataResultParser {
 	/**
 	 * Reads the address list under "data"; other keys are skipped.
 	 */
-	public static LocationsResponse parse(f parser) throws IOException {
+	public static LocationsResponse parse(JsonParser parser) throws IOException {
 		// Start parsing the root value
 		LocationsResponse result = new LocationsResponse();
-		f jp = parser;
-		if (jp.c() != i.START_OBJECT) {
-			jp.b();
+		JsonParser jp = parser;
+		if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+			jp.skipChildren();
 			return null;
 		}
 		
 		// continue parsing objects as long as we find tokens to parse
-		while (jp.a() != i.END_OBJECT) {
-			String name = jp.d();
-			jp.a(); // Get the start of the field's value
+		while (jp.nextToken() != JsonToken.END_OBJECT) {
+			String name = jp.getCurrentName();
+			jp.nextToken(); // Get the start of the field's value
 			parseField(result, name, jp);
-			jp.b(); // Finished parsing the field value
+			jp.skipChildren(); // Finished parsing the field value
 		}
 
 		return result;
 	}
 	
-	public static boolean parseField(LocationsResponse result, String field, f jp)
+	public static boolean parseField(LocationsResponse result, String field, JsonParser jp)
 			throws IOException {
 		if ("data".equals(field)) {
 			// data stays null when the value is not an array, so callers must tell a missing list
 			// from an empty one.
 			ArrayList<Address> list = null;
-			if (i.START_ARRAY == jp.c()) {
+			if (JsonToken.START_ARRAY == jp.getCurrentToken()) {
 				list = new ArrayList<Address>();
-				while (jp.a() != i.END_ARRAY) {
+				while (jp.nextToken() != JsonToken.END_ARRAY) {
 					// Addresses the element parser returns as null are dropped, so the list may be
 					// shorter than the JSON array.
 					Address arrayElement = AddressParser.parseAddress(jp);
@@ -56,8 +56,8 @@ public final class DataResultParser {
 	}
 	
 	public static LocationsResponse parse(String json) throws IOException {
-		final f parser = com.d.a.a.a_2.a.a(json);
-		parser.a();
+		final JsonParser parser = com.d.a.a.a_2.a.a(json);
+		parser.nextToken();
 		return parse(parser);
 	}
 }

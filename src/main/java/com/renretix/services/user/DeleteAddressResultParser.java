@@ -1,7 +1,7 @@
 package com.renretix.services.user;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,20 +11,20 @@ public final class DeleteAddressResultParser {
     /**
      * Returns null when the response does not start with START_OBJECT.
      */
-    public static DeleteAddressResult parse(f p) throws IOException {
+    public static DeleteAddressResult parse(JsonParser p) throws IOException {
         DeleteAddressResult instance = new DeleteAddressResult();
 
-        if (p.c() != i.START_OBJECT) {
-            p.b();
+        if (p.getCurrentToken() != JsonToken.START_OBJECT) {
+            p.skipChildren();
             instance = null;
         } else {
-            while(p.a() != i.END_OBJECT) {
+            while(p.nextToken() != JsonToken.END_OBJECT) {
 
-                String field = p.d();
+                String field = p.getCurrentName();
 
-                p.a();
+                p.nextToken();
                 parseField(instance, field, p);
-                p.b();
+                p.skipChildren();
 
             }
         }
@@ -33,17 +33,17 @@ public final class DeleteAddressResultParser {
 
     }
 
-    public static boolean parseField(DeleteAddressResult instance, String field, f p) throws IOException {
+    public static boolean parseField(DeleteAddressResult instance, String field, JsonParser p) throws IOException {
         if ("addresses".equals(field)) {
 
             // Stays null unless the value is an array, so a non-array "addresses" gives null
             // rather than an empty list.
             ArrayList<Long> addresses = null;
-            if (p.c() == i.START_ARRAY) {
+            if (p.getCurrentToken() == JsonToken.START_ARRAY) {
                 addresses = new ArrayList<Long>();
-                while (p.a() != i.END_ARRAY) {
+                while (p.nextToken() != JsonToken.END_ARRAY) {
 
-                    Long a = p.l();
+                    Long a = p.getLongValue();
                     // Null array entries are dropped.
                     if (a != null) {
                         addresses.add(a);
@@ -58,8 +58,8 @@ public final class DeleteAddressResultParser {
     }
 
     public static DeleteAddressResult parse(String json) throws IOException {
-        f p = com.d.a.a.a_2.a.a(json);
-        p.a();
+        JsonParser p = com.d.a.a.a_2.a.a(json);
+        p.nextToken();
         return parse(p);
     }
 

@@ -1,7 +1,7 @@
 package com.renretix.services.user;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import com.renretix.model.Address;
 import com.renretix.model.AddressParser;
@@ -13,41 +13,41 @@ public final class ExtraInfoResultParser {
 	/**
 	 * Returns null for a non-object root; keys it does not know are skipped.
 	 */
-	public static ExtraInfoResult parse(f parser) throws IOException {
+	public static ExtraInfoResult parse(JsonParser parser) throws IOException {
 		// Start parsing the root value
 		ExtraInfoResult result = new ExtraInfoResult();
-		f jp = parser;
-		if (jp.c() != i.START_OBJECT) {
-			jp.b();
+		JsonParser jp = parser;
+		if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+			jp.skipChildren();
 			return null;
 		}
 
-		while (jp.a() != i.END_OBJECT) {
-			String name = jp.d();
-			jp.a(); // Get the start of the field's value
+		while (jp.nextToken() != JsonToken.END_OBJECT) {
+			String name = jp.getCurrentName();
+			jp.nextToken(); // Get the start of the field's value
 			parseField(result, name, jp);
-			jp.b(); // Finished parsing the field value
+			jp.skipChildren(); // Finished parsing the field value
 		}
 
 		return result;
 	}
 
-	public static boolean parseField(ExtraInfoResult result, String field, f jp)
+	public static boolean parseField(ExtraInfoResult result, String field, JsonParser jp)
 			throws IOException {
 		if ("ordersCount".equals(field)) {
 			// Read as ints; a value out of int range is up to the parser.
-			result.ordersCount = jp.k();
+			result.ordersCount = jp.getIntValue();
 		} else if ("addressesCount".equals(field)) {
-			result.addressesCount = jp.k();
+			result.addressesCount = jp.getIntValue();
 		} else if ("emailModificationAvailable".equals(field)) {
-			result.emailModificationAvailable = jp.n();
+			result.emailModificationAvailable = jp.getBooleanValue();
 		} else if ("favoritesCount".equals(field)) {
-			result.favoritesCount = jp.k();
+			result.favoritesCount = jp.getIntValue();
 		} else if ("addresses".equals(field)) {
 			ArrayList<Address> list = null;
-			if (i.START_ARRAY == jp.c()) {
+			if (JsonToken.START_ARRAY == jp.getCurrentToken()) {
 				list = new ArrayList<Address>();
-				while (jp.a() != i.END_ARRAY) {
+				while (jp.nextToken() != JsonToken.END_ARRAY) {
 					Address arrayElement = AddressParser.parseAddress(jp);
 					if (arrayElement != null)
 						list.add(arrayElement);
@@ -61,8 +61,8 @@ public final class ExtraInfoResultParser {
 	}
 	
 	public static ExtraInfoResult parse(String json) throws IOException {
-		f parser = com.d.a.a.a_2.a.a(json);
-		parser.a();
+		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		parser.nextToken();
 		return parse(parser);
 	}
 }

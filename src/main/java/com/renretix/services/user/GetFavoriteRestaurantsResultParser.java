@@ -1,28 +1,28 @@
 package com.renretix.services.user;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
 public final class GetFavoriteRestaurantsResultParser {
 
-    public static GetFavoriteRestaurantsResult parse(f p) throws IOException {
+    public static GetFavoriteRestaurantsResult parse(JsonParser p) throws IOException {
         GetFavoriteRestaurantsResult instance = new GetFavoriteRestaurantsResult();
 
         // Returns null when the response does not start with START_OBJECT.
-        if (p.c() != i.START_OBJECT) {
-            p.b();
+        if (p.getCurrentToken() != JsonToken.START_OBJECT) {
+            p.skipChildren();
             instance = null;
         } else {
-            while(p.a() != i.END_OBJECT) {
+            while(p.nextToken() != JsonToken.END_OBJECT) {
 
-                String field = p.d();
+                String field = p.getCurrentName();
 
-                p.a();
+                p.nextToken();
                 parseField(instance, field, p);
-                p.b();
+                p.skipChildren();
 
             }
         }
@@ -31,14 +31,14 @@ public final class GetFavoriteRestaurantsResultParser {
 
     }
 
-    public static boolean parseField(GetFavoriteRestaurantsResult instance, String field, f p) throws IOException {
+    public static boolean parseField(GetFavoriteRestaurantsResult instance, String field, JsonParser p) throws IOException {
         // Restaurants are read from "data"; a non-array value leaves the list null.
         if ("data".equals(field)) {
 
             ArrayList<com.renretix.model.Restaurant> restaurants = null;
-            if (p.c() == i.START_ARRAY) {
+            if (p.getCurrentToken() == JsonToken.START_ARRAY) {
                 restaurants = new ArrayList<com.renretix.model.Restaurant>();
-                while (p.a() != i.END_ARRAY) {
+                while (p.nextToken() != JsonToken.END_ARRAY) {
 
                     com.renretix.model.Restaurant r = com.renretix.model.RestaurantParser.parse(p);
                     // Entries that RestaurantParser returns as null are skipped.
@@ -55,8 +55,8 @@ public final class GetFavoriteRestaurantsResultParser {
     }
 
     public static GetFavoriteRestaurantsResult parse(String json) throws IOException {
-        f p = com.d.a.a.a_2.a.a(json);
-        p.a();
+        JsonParser p = com.d.a.a.a_2.a.a(json);
+        p.nextToken();
         return parse(p);
     }
 

@@ -1,7 +1,7 @@
 package com.renretix.services.user;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.UserParser;
 
 import java.io.IOException;
@@ -10,37 +10,37 @@ public final class LoginUserResultParser {
 	/**
 	 * Returns null for a non-object root; unknown keys are skipped.
 	 */
-	public static LoginUserResult parse(f parser) throws IOException {
+	public static LoginUserResult parse(JsonParser parser) throws IOException {
 
 		// Start parsing the root value
 		LoginUserResult result = new LoginUserResult();
-		f jp = parser;
-		if (jp.c() != i.START_OBJECT) {
-			jp.b();
+		JsonParser jp = parser;
+		if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+			jp.skipChildren();
 			return null;
 		}
 
 		// continue parsing objects as long as we find tokens to parse
-		while (jp.a() != i.END_OBJECT) {
-			String name = jp.d();
-			jp.a(); // Get the start of the field's value
+		while (jp.nextToken() != JsonToken.END_OBJECT) {
+			String name = jp.getCurrentName();
+			jp.nextToken(); // Get the start of the field's value
 			parseField(result, name, jp);
-			jp.b(); // Finished parsing the field value
+			jp.skipChildren(); // Finished parsing the field value
 		}
 
 		return result;
 	}
 
 	public static boolean parseField(LoginUserResult result, String field,
-			f jp) throws IOException {
+			JsonParser jp) throws IOException {
 		if ("firstName".equals(field)) {
-			result.firstName = i.VALUE_NULL != jp.c() ? jp.f() : null;
+			result.firstName = JsonToken.VALUE_NULL != jp.getCurrentToken() ? jp.getText() : null;
 		} else if ("lastName".equals(field)) {
-			result.lastName = i.VALUE_NULL != jp.c() ? jp.f() : null;
+			result.lastName = JsonToken.VALUE_NULL != jp.getCurrentToken() ? jp.getText() : null;
 		} else if ("code".equals(field)) {
-			result.code = i.VALUE_NULL != jp.c() ? jp.f() : null;
+			result.code = JsonToken.VALUE_NULL != jp.getCurrentToken() ? jp.getText() : null;
 		} else if ("access_token".equals(field)) {
-			result.accessToken = i.VALUE_NULL != jp.c() ? jp.f() : null;
+			result.accessToken = JsonToken.VALUE_NULL != jp.getCurrentToken() ? jp.getText() : null;
 		} else if ("LoginUserResult".equals(field)) {
 			// The user object sits under a key named like the class, not "user".
 			result.user = UserParser.parseUser(jp);
@@ -51,8 +51,8 @@ public final class LoginUserResultParser {
 	}
 
 	public static LoginUserResult parse(String json) throws IOException {
-		final f parser = com.d.a.a.a_2.a.a(json);
-		parser.a();
+		final JsonParser parser = com.d.a.a.a_2.a.a(json);
+		parser.nextToken();
 		return parse(parser);
 	}
 }

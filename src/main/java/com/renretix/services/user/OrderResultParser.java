@@ -1,7 +1,7 @@
 package com.renretix.services.user;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.OrderSummaryParser;
 
 import java.io.IOException;
@@ -11,23 +11,23 @@ public final class OrderResultParser {
 	/**
 	 * Returns null for a non-object root; the order is read from "order", other keys are skipped.
 	 */
-	public static GetOrderByIdResult parse(f parser) throws IOException {
+	public static GetOrderByIdResult parse(JsonParser parser) throws IOException {
 		GetOrderByIdResult result = new GetOrderByIdResult();
-		f jp = parser;
-		if (jp.c() != i.START_OBJECT) {
-			jp.b();
+		JsonParser jp = parser;
+		if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+			jp.skipChildren();
 			return null;
 		}
-		while (jp.a() != i.END_OBJECT) {
-			String name = jp.d();
-			jp.a(); // Get the start of the field's value
+		while (jp.nextToken() != JsonToken.END_OBJECT) {
+			String name = jp.getCurrentName();
+			jp.nextToken(); // Get the start of the field's value
 			parseField(result, name, jp);
-			jp.b(); // Finished parsing the field value
+			jp.skipChildren(); // Finished parsing the field value
 		}
 		return result;
 	}
 
-	public static boolean parseField(GetOrderByIdResult result, String field, f jp) throws IOException {
+	public static boolean parseField(GetOrderByIdResult result, String field, JsonParser jp) throws IOException {
 		if ("order".equals(field)) {
 			// A value that is not an object leaves the order null, which the caller reports as a
 			// deleted order.
@@ -39,8 +39,8 @@ public final class OrderResultParser {
 	}
 
 	public static GetOrderByIdResult parse(String json) throws IOException {
-		f parser = com.d.a.a.a_2.a.a(json);
-		parser.a();
+		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		parser.nextToken();
 		return parse(parser);
 	}
 }

@@ -1,7 +1,7 @@
 package com.renretix.services.user;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.Order;
 import com.renretix.model.OrderParser;
 
@@ -13,29 +13,29 @@ public final class OrdersResultParser {
 	/**
 	 * Returns null for a non-object root; the orders are read from "data", other keys are skipped.
 	 */
-	public static OrdersResponse parse(f parser) throws IOException {
+	public static OrdersResponse parse(JsonParser parser) throws IOException {
 		OrdersResponse result = new OrdersResponse();
-		f jp = parser;
-		if (jp.c() != i.START_OBJECT) {
-			jp.b();
+		JsonParser jp = parser;
+		if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+			jp.skipChildren();
 			return null;
 		}
-		while (jp.a() != i.END_OBJECT) {
-			String name = jp.d();
-			jp.a(); // Get the start of the field's value
+		while (jp.nextToken() != JsonToken.END_OBJECT) {
+			String name = jp.getCurrentName();
+			jp.nextToken(); // Get the start of the field's value
 			parseField(result, name, jp);
-			jp.b(); // Finished parsing the field value
+			jp.skipChildren(); // Finished parsing the field value
 		}
 		return result;
 	}
 
-	public static boolean parseField(OrdersResponse result, String field, f jp) throws IOException {
+	public static boolean parseField(OrdersResponse result, String field, JsonParser jp) throws IOException {
 		if ("data".equals(field)) {
 			// Stays null when the value is not an array; orders read as null are dropped.
 			ArrayList<Order> list = null;
-			if (i.START_ARRAY == jp.c()) {
+			if (JsonToken.START_ARRAY == jp.getCurrentToken()) {
 				list = new ArrayList<Order>();
-				while (jp.a() != i.END_ARRAY) {
+				while (jp.nextToken() != JsonToken.END_ARRAY) {
 					Order order = OrderParser.parse(jp);
 					if (order != null)
 						list.add(order);
@@ -49,8 +49,8 @@ public final class OrdersResultParser {
 	}
 
 	public static OrdersResponse parse(String json) throws IOException {
-		f parser = com.d.a.a.a_2.a.a(json);
-		parser.a();
+		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		parser.nextToken();
 		return parse(parser);
 	}
 }

@@ -1,7 +1,7 @@
 package com.renretix.services.user;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
@@ -9,35 +9,35 @@ public final class RecoveryPasswordResultParser {
 	/**
 	 * A non-object root gives null; all keys of an object are skipped.
 	 */
-	public static RecoveryPasswordResult parse(f parser) throws IOException {
+	public static RecoveryPasswordResult parse(JsonParser parser) throws IOException {
 		// Start parsing the root value
 		RecoveryPasswordResult result = new RecoveryPasswordResult();
-		f jp = parser;
-		if (jp.c() != i.START_OBJECT) {
-			jp.b();
+		JsonParser jp = parser;
+		if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+			jp.skipChildren();
 			return null;
 		}
 
 		// continue parsing objects as long as we find tokens to parse
-		while (jp.a() != i.END_OBJECT) {
-			String name = jp.d();
-			jp.a(); // Get the start of the field's value
+		while (jp.nextToken() != JsonToken.END_OBJECT) {
+			String name = jp.getCurrentName();
+			jp.nextToken(); // Get the start of the field's value
 			parseField(result, name, jp);
-			jp.b(); // Finished parsing the field value
+			jp.skipChildren(); // Finished parsing the field value
 		}
 
 		return result;
 	}
 
 	public static boolean parseField(RecoveryPasswordResult result, String field,
-			f jp) throws IOException {
+			JsonParser jp) throws IOException {
 		// No fields are mapped, so every key is reported unknown.
 		return false;
 	}
 
 	public static RecoveryPasswordResult parse(String json) throws IOException {
-		f parser = com.d.a.a.a_2.a.a(json);
-		parser.a();
+		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		parser.nextToken();
 		return parse(parser);
 	}
 }

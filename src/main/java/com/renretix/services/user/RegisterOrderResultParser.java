@@ -1,7 +1,7 @@
 package com.renretix.services.user;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
@@ -9,32 +9,32 @@ public final class RegisterOrderResultParser {
 	/**
 	 * Returns null for a non-object root; unknown keys are skipped.
 	 */
-	public static RegisterOrderResult parse(f parser) throws IOException {
+	public static RegisterOrderResult parse(JsonParser parser) throws IOException {
 		// Start parsing the root value
 		RegisterOrderResult result = new RegisterOrderResult();
-		f jp = parser;
-		if (jp.c() != i.START_OBJECT) {
-			jp.b();
+		JsonParser jp = parser;
+		if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+			jp.skipChildren();
 			return null;
 		}
 
 		// continue parsing objects as long as we find tokens to parse
-		while (jp.a() != i.END_OBJECT) {
-			String name = jp.d();
-			jp.a(); // Get the start of the field's value
+		while (jp.nextToken() != JsonToken.END_OBJECT) {
+			String name = jp.getCurrentName();
+			jp.nextToken(); // Get the start of the field's value
 			parseField(result, name, jp);
-			jp.b(); // Finished parsing the field value
+			jp.skipChildren(); // Finished parsing the field value
 		}
 
 		return result;
 	}
 
-	public static boolean parseField(RegisterOrderResult result, String field, f jp) throws IOException {
+	public static boolean parseField(RegisterOrderResult result, String field, JsonParser jp) throws IOException {
 		if ("order".equals(field)) {
 			// The "order" key holds the new order's id as a long.
-			result.orderId = jp.l();
+			result.orderId = jp.getLongValue();
         } else if ("first".equals(field)) {
-            result.first = jp.n();
+            result.first = jp.getBooleanValue();
         } else {
 			return false;
 		}
@@ -42,8 +42,8 @@ public final class RegisterOrderResultParser {
 	}
 
 	public static RegisterOrderResult parse(String json) throws IOException {
-		f parser = com.d.a.a.a_2.a.a(json);
-		parser.a();
+		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		parser.nextToken();
 		return parse(parser);
 	}
 }

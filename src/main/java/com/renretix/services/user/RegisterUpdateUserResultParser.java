@@ -1,7 +1,7 @@
 package com.renretix.services.user;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
@@ -11,23 +11,23 @@ public final class RegisterUpdateUserResultParser {
      * Returns null when the current token is not START_OBJECT; otherwise reads each field until
      * END_OBJECT.
      */
-    public static RegisterUpdateUserResult parse(f p) throws IOException {
+    public static RegisterUpdateUserResult parse(JsonParser p) throws IOException {
         RegisterUpdateUserResult instance = new RegisterUpdateUserResult();
 
-        if (p.c() != i.START_OBJECT) {
-            p.b();
+        if (p.getCurrentToken() != JsonToken.START_OBJECT) {
+            p.skipChildren();
             instance = null;
         } else {
-            while(p.a() != i.END_OBJECT) {
+            while(p.nextToken() != JsonToken.END_OBJECT) {
 
-                String field = p.d();
+                String field = p.getCurrentName();
 
                 // Moves onto the field's value before parseField reads it.
-                p.a();
+                p.nextToken();
                 parseField(instance, field, p);
                 // Runs after every field, including unknown ones, so that the loop continues past
                 // values parseField ignored.
-                p.b();
+                p.skipChildren();
 
             }
         }
@@ -40,35 +40,35 @@ public final class RegisterUpdateUserResultParser {
      * Returns false for unknown names and leaves the instance unchanged; JSON null becomes a null
      * string.
      */
-    public static boolean parseField(RegisterUpdateUserResult instance, String field, f p) throws IOException {
+    public static boolean parseField(RegisterUpdateUserResult instance, String field, JsonParser p) throws IOException {
         if ("access_token".equals(field)) {
 
-            instance.accessToken = (p.c() == i.VALUE_NULL ? null : p.f());
+            instance.accessToken = (p.getCurrentToken() == JsonToken.VALUE_NULL ? null : p.getText());
             return true;
         }
 
         if ("migrationId".equals(field)) {
 
-            instance.migrationId = p.l();
+            instance.migrationId = p.getLongValue();
             return true;
         }
 
         if ("avatar".equals(field)) {
 
-            instance.avatar = (p.c() == i.VALUE_NULL ? null : p.f());
+            instance.avatar = (p.getCurrentToken() == JsonToken.VALUE_NULL ? null : p.getText());
             return true;
         }
 
         if ("id".equals(field)) {
 
-            instance.id = p.l();
+            instance.id = p.getLongValue();
 
             return true;
         }
 
         if ("hash".equals(field)) {
 
-            instance.hash = (p.c() == i.VALUE_NULL ? null : p.f());
+            instance.hash = (p.getCurrentToken() == JsonToken.VALUE_NULL ? null : p.getText());
             return true;
         }
 
@@ -79,8 +79,8 @@ public final class RegisterUpdateUserResultParser {
      * Creates a parser for the string and positions it before delegating.
      */
     public static RegisterUpdateUserResult parse(String json) throws IOException {
-        f p = com.d.a.a.a_2.a.a(json);
-        p.a();
+        JsonParser p = com.d.a.a.a_2.a.a(json);
+        p.nextToken();
         return parse(p);
     }
 

@@ -1,7 +1,7 @@
 package com.renretix.services.user;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
@@ -10,20 +10,20 @@ public final class SaveAddressResultParser {
     /**
      * Returns null for a non-object response; otherwise reads each field until END_OBJECT.
      */
-    public static SaveAddressResult parse(f p) throws IOException {
+    public static SaveAddressResult parse(JsonParser p) throws IOException {
         SaveAddressResult instance = new SaveAddressResult();
 
-        if (p.c() != i.START_OBJECT) {
-            p.b();
+        if (p.getCurrentToken() != JsonToken.START_OBJECT) {
+            p.skipChildren();
             instance = null;
         } else {
-            while(p.a() != i.END_OBJECT) {
+            while(p.nextToken() != JsonToken.END_OBJECT) {
 
-                String field = p.d();
+                String field = p.getCurrentName();
 
-                p.a();
+                p.nextToken();
                 parseField(instance, field, p);
-                p.b();
+                p.skipChildren();
 
             }
         }
@@ -32,11 +32,11 @@ public final class SaveAddressResultParser {
 
     }
 
-    public static boolean parseField(SaveAddressResult instance, String field, f p) throws IOException {
+    public static boolean parseField(SaveAddressResult instance, String field, JsonParser p) throws IOException {
         // Only "id" is read, and it is stored as addressId.
         if ("id".equals(field)) {
 
-            instance.addressId = p.l();
+            instance.addressId = p.getLongValue();
             return true;
         }
 
@@ -47,8 +47,8 @@ public final class SaveAddressResultParser {
      * Creates a parser for the JSON string and positions it before parsing.
      */
     public static SaveAddressResult parse(String json) throws IOException {
-        f p = com.d.a.a.a_2.a.a(json);
-        p.a();
+        JsonParser p = com.d.a.a.a_2.a.a(json);
+        p.nextToken();
         return parse(p);
     }
 

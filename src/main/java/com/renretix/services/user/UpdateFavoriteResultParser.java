@@ -1,7 +1,7 @@
 package com.renretix.services.user;
 
-import com.c.a.a.f;
-import com.c.a.a.i;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
@@ -10,20 +10,20 @@ public final class UpdateFavoriteResultParser {
     /**
      * Returns null when the response does not start with START_OBJECT.
      */
-    public static UpdateFavoriteResult parse(f p) throws IOException {
+    public static UpdateFavoriteResult parse(JsonParser p) throws IOException {
         UpdateFavoriteResult instance = new UpdateFavoriteResult();
 
-        if (p.c() != i.START_OBJECT) {
-            p.b();
+        if (p.getCurrentToken() != JsonToken.START_OBJECT) {
+            p.skipChildren();
             instance = null;
         } else {
-            while(p.a() != i.END_OBJECT) {
+            while(p.nextToken() != JsonToken.END_OBJECT) {
 
-                String field = p.d();
+                String field = p.getCurrentName();
 
-                p.a();
+                p.nextToken();
                 parseField(instance, field, p);
-                p.b();
+                p.skipChildren();
 
             }
         }
@@ -32,11 +32,11 @@ public final class UpdateFavoriteResultParser {
 
     }
 
-    public static boolean parseField(UpdateFavoriteResult instance, String field, f p) throws IOException {
+    public static boolean parseField(UpdateFavoriteResult instance, String field, JsonParser p) throws IOException {
         // Only "result" is read; other fields return false.
         if ("result".equals(field)) {
 
-            instance.result = p.n();
+            instance.result = p.getBooleanValue();
             return true;
         }
 
@@ -47,8 +47,8 @@ public final class UpdateFavoriteResultParser {
      * Entry point that takes the raw response string.
      */
     public static UpdateFavoriteResult parse(String json) throws IOException {
-        f p = com.d.a.a.a_2.a.a(json);
-        p.a();
+        JsonParser p = com.d.a.a.a_2.a.a(json);
+        p.nextToken();
         return parse(p);
     }
 
