@@ -1,5 +1,6 @@
 package com.renretix.model.request;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 
 import java.io.IOException;
@@ -31,7 +32,7 @@ public final class ContactInfoWriter {
      */
     public static String toJson(final ContactInfo jp) throws IOException {
         StringWriter writer = new StringWriter();
-        JsonGenerator g = com.d.a.a.a_2.a.a(writer);
+        JsonGenerator g = new JsonFactory().createGenerator(writer);
 
         write(g, jp, true);
         // Flushes output into the writer.

@@ -1,8 +1,8 @@
 package com.renretix.services.brazil;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
-import com.d.a.a.a_2;
 
 import java.io.IOException;
 
@@ -77,7 +77,7 @@ public final class BrAddressDetailsParser {
      * Parses a whole JSON document; non-object content yields null.
      */
     public static BrAddressDetails parse(String content) throws IOException {
-        JsonParser parser = a_2.a.a(content);
+        JsonParser parser = new JsonFactory().createParser(content);
         parser.nextToken();
         return parse(parser);
     }

@@ -1,5 +1,6 @@
 package com.renretix.services.cities;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.Area;
@@ -63,7 +64,7 @@ public  final class AreasResultParser {
 	 * @return result, can be null, needs to be checked
 	 * @throws IOException */
 	public static GetAreasByCityIdResult parseText(String input) throws IOException {
-		JsonParser jp = com.d.a.a.a_2.a.a(input);
+		JsonParser jp = new JsonFactory().createParser(input);
 		// Advances to the first token before parse, which expects to be positioned on it.
 		jp.nextToken();
 		return parse(jp);

@@ -1,5 +1,6 @@
 package com.renretix.services.countries;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.City;
@@ -15,7 +16,7 @@ public final class CitiesResultParser {
 	 * the JSON root is not an object.
 	 */
 	public static GetCitiesResult parseCitiesJson(String json) throws IOException {
-		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		JsonParser parser = new JsonFactory().createParser(json);
 		parser.nextToken();
 		return parseCitiesResult(parser);
 	}

@@ -1,5 +1,6 @@
 package com.renretix.services.countries;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -11,7 +12,7 @@ public final class DateResultParser {
 	 * Advances to the first token and returns null if the root is not an object.
 	 */
 	public static GetDateResult parseDateJson(String json) throws IOException {
-		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		JsonParser parser = new JsonFactory().createParser(json);
 		parser.nextToken();
 		return parseDateResult(parser);
 	}

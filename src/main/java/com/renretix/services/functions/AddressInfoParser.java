@@ -1,5 +1,6 @@
 package com.renretix.services.functions;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -8,7 +9,7 @@ import java.io.IOException;
 public final class AddressInfoParser {
 
     public static AddressInfo parseAddressJson(String json) throws IOException {
-        JsonParser parser = com.d.a.a.a_2.a.a(json);
+        JsonParser parser = new JsonFactory().createParser(json);
         parser.nextToken();
         return parseAddressInfo(parser);
     }

@@ -1,5 +1,6 @@
 package com.renretix.services.functions;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.Country;
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 public final class ApplicationInitResultParser {
 
 	public static ApplicationInitResult parseInitJson(String json) throws IOException {
-		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		JsonParser parser = new JsonFactory().createParser(json);
 		parser.nextToken();
 		return parseInitResult(parser);
 	}

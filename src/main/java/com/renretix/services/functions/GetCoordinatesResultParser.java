@@ -1,5 +1,6 @@
 package com.renretix.services.functions;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.Address;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 public final class GetCoordinatesResultParser {
 
 	public static GetCoordinatesResult parseCoordinatesJson(String json) throws IOException {
-		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		JsonParser parser = new JsonFactory().createParser(json);
 		parser.nextToken();
 		return parseCoordinatesResult(parser);
 	}

@@ -1,5 +1,6 @@
 package com.renretix.services.g;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -32,7 +33,7 @@ public final class GeocodeResultParser {
 	 */
 	public static GeocodeResult parseFromString(String jsonText)
 			throws IOException {
-		JsonParser p = com.d.a.a.a_2.a.a(jsonText);
+		JsonParser p = new JsonFactory().createParser(jsonText);
 		p.nextToken();
 		GeocodeResult instance = parse(p);
 		return instance;

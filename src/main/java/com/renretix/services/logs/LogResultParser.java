@@ -1,5 +1,6 @@
 package com.renretix.services.logs;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -40,7 +41,7 @@ public final class LogResultParser {
     public static LogResult parseString(String jsonString) throws IOException {	
 	    // The string parser starts before the first token, so it is advanced once to reach the
 	    // opening brace that parse expects.
-	    JsonParser jsonParser = com.d.a.a.a_2.a.a(jsonString);
+	    JsonParser jsonParser = new JsonFactory().createParser(jsonString);
         jsonParser.nextToken();
 	    return parse(jsonParser);	
     }

@@ -1,5 +1,6 @@
 package com.renretix.services.messages;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -45,7 +46,7 @@ public  final class ContactMessageParser {
 	 * @throws IOException */
 	public static ContactMessageResult parseText(String input) throws IOException {
 		// Creates the token parser and moves it to the first token before parse.
-		JsonParser jp = com.d.a.a.a_2.a.a(input);
+		JsonParser jp = new JsonFactory().createParser(input);
 		jp.nextToken();
 		return parse(jp);
 	}

@@ -1,5 +1,6 @@
 package com.renretix.services.options;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.MenuProductOption;
@@ -52,7 +53,7 @@ public final class ProductOptionsResultParser {
 
     public static ProductOptionsResult parseString(String jsonString) throws IOException {	
 	    // Advances once onto the first token before parse checks for an object start.
-	    JsonParser jsonParser = com.d.a.a.a_2.a.a(jsonString);
+	    JsonParser jsonParser = new JsonFactory().createParser(jsonString);
         jsonParser.nextToken();
 	    return parse(jsonParser);	
     }

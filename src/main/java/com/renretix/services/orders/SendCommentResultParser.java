@@ -1,5 +1,6 @@
 package com.renretix.services.orders;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -38,7 +39,7 @@ public final class SendCommentResultParser {
 
 	public static SendCommentResult parse(String json) throws IOException {
 		// The parser is advanced once so the root token is current before parse(JsonParser) checks it.
-		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		JsonParser parser = new JsonFactory().createParser(json);
 		parser.nextToken();
 		return parse(parser);
 	}

@@ -1,5 +1,6 @@
 package com.renretix.services.pollAnswers;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -7,7 +8,7 @@ import java.io.IOException;
 
 public final class InsertPollResultParser {
 	public static InsertPollResult parseInsertPollJson(String json) throws IOException {
-		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		JsonParser parser = new JsonFactory().createParser(json);
 		parser.nextToken();
 		return parseInsertPollResult(parser);
 	}

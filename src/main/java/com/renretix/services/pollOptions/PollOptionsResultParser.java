@@ -1,5 +1,6 @@
 package com.renretix.services.pollOptions;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.Translation;
@@ -14,7 +15,7 @@ public final class PollOptionsResultParser {
 	 * Advances to the first token and returns null if the root is not an object.
 	 */
 	public static PollOptionsResult parsePollOptionsJson(String json) throws IOException {
-		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		JsonParser parser = new JsonFactory().createParser(json);
 		parser.nextToken();
 		return parsePollOptionsResult(parser);
 	}

@@ -1,5 +1,6 @@
 package com.renretix.services.restaurants;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.MenuSection;
@@ -50,7 +51,7 @@ public final class MenuSectionsResultParser {
 
     public static MenuSectionsResult parseString(String jsonString) throws IOException {	
 	    // Advances onto the first token before parse looks for the opening brace.
-	    JsonParser jsonParser = com.d.a.a.a_2.a.a(jsonString);
+	    JsonParser jsonParser = new JsonFactory().createParser(jsonString);
         jsonParser.nextToken();
 	    return parse(jsonParser);	
     }

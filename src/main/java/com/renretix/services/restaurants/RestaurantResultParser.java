@@ -1,5 +1,6 @@
 package com.renretix.services.restaurants;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.RestaurantParser;
@@ -36,7 +37,7 @@ public final class RestaurantResultParser {
 
     public static RestaurantResult parseString(String jsonString) throws IOException {	
 	    // Advances once onto the first token before parse runs.
-	    JsonParser jsonParser = com.d.a.a.a_2.a.a(jsonString);
+	    JsonParser jsonParser = new JsonFactory().createParser(jsonString);
         jsonParser.nextToken();
 	    return parse(jsonParser);	
     }

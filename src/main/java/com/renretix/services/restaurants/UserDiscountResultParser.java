@@ -1,5 +1,6 @@
 package com.renretix.services.restaurants;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -34,7 +35,7 @@ public final class UserDiscountResultParser {
     }
 
     public static UserDiscountResult parseString(String jsonString) throws IOException {	
-	    JsonParser jsonParser = com.d.a.a.a_2.a.a(jsonString);
+	    JsonParser jsonParser = new JsonFactory().createParser(jsonString);
         // Advances onto the first token before parse expects an object start.
         jsonParser.nextToken();
 	    return parse(jsonParser);	

@@ -1,5 +1,6 @@
 package com.renretix.services.restaurants;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -33,7 +34,7 @@ public final class ValidateCoordinatesResultParser {
     }
 
     public static ValidateCoordinatesResult parseString(String jsonString) throws IOException {	
-	    JsonParser jsonParser = com.d.a.a.a_2.a.a(jsonString);
+	    JsonParser jsonParser = new JsonFactory().createParser(jsonString);
         // Advances once onto the first token before parse runs.
         jsonParser.nextToken();
 	    return parse(jsonParser);	

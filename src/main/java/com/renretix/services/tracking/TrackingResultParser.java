@@ -1,5 +1,6 @@
 package com.renretix.services.tracking;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -65,7 +66,7 @@ public final class TrackingResultParser {
 
     public static TrackingResult parse(String json) throws IOException {
         // Advances onto the root token before parse(JsonParser) checks it.
-        JsonParser parser = com.d.a.a.a_2.a.a(json);
+        JsonParser parser = new JsonFactory().createParser(json);
         parser.nextToken();
         return parse(parser);
     }

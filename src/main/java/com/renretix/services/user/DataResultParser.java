@@ -1,5 +1,6 @@
 package com.renretix.services.user;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.Address;
@@ -56,7 +57,7 @@ public final class DataResultParser {
 	}
 	
 	public static LocationsResponse parse(String json) throws IOException {
-		final JsonParser parser = com.d.a.a.a_2.a.a(json);
+		final JsonParser parser = new JsonFactory().createParser(json);
 		parser.nextToken();
 		return parse(parser);
 	}

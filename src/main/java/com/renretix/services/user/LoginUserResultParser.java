@@ -1,5 +1,6 @@
 package com.renretix.services.user;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.UserParser;
@@ -51,7 +52,7 @@ public final class LoginUserResultParser {
 	}
 
 	public static LoginUserResult parse(String json) throws IOException {
-		final JsonParser parser = com.d.a.a.a_2.a.a(json);
+		final JsonParser parser = new JsonFactory().createParser(json);
 		parser.nextToken();
 		return parse(parser);
 	}

@@ -1,5 +1,6 @@
 package com.renretix.services.user;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.renretix.model.Order;
@@ -49,7 +50,7 @@ public final class OrdersResultParser {
 	}
 
 	public static OrdersResponse parse(String json) throws IOException {
-		JsonParser parser = com.d.a.a.a_2.a.a(json);
+		JsonParser parser = new JsonFactory().createParser(json);
 		parser.nextToken();
 		return parse(parser);
 	}

@@ -1,5 +1,6 @@
 package com.renretix.services.user;
 
+import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -79,7 +80,7 @@ public final class RegisterUpdateUserResultParser {
      * Creates a parser for the string and positions it before delegating.
      */
     public static RegisterUpdateUserResult parse(String json) throws IOException {
-        JsonParser p = com.d.a.a.a_2.a.a(json);
+        JsonParser p = new JsonFactory().createParser(json);
         p.nextToken();
         return parse(p);
     }
