@@ -30,6 +30,9 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.renretix.analytics.EventLogger;
 import com.renretix.model.Order2;
 import com.renretix.model.Restaurant;
@@ -103,14 +106,14 @@ public class MapActivity extends ActionBarActivity {
 					// addresses restaurants, markers and restaurantLogos.
 					im.setTag(Integer.valueOf(i));
 
-					com.e.a.b.d_2.a().a(ServiceUrls.smallRestaurantImagesUrl + restaurants.get(i).getLogo(), im, new com.e.a.b.f.a_2() {
+					ImageLoader.getInstance().displayImage(ServiceUrls.smallRestaurantImagesUrl + restaurants.get(i).getLogo(), im, new ImageLoadingListener() {
 
 						@Override
-						public void b(String imageUrl, View view) {
+						public void onLoadingCancelled(String imageUrl, View view) {
 						}
 
 						@Override
-						public void a(String imageUrl, View view, Bitmap bitmap) {
+						public void onLoadingComplete(String imageUrl, View view, Bitmap bitmap) {
 
 							System.out.println(imageUrl);
 
@@ -147,11 +150,11 @@ public class MapActivity extends ActionBarActivity {
 						}
 
 						@Override
-						public void a(String imageUrl, View view, com.e.a.b.a.b reason) {
+						public void onLoadingFailed(String imageUrl, View view, FailReason reason) {
 						}
 
 						@Override
-						public void a(String imageUrl, View view) {
+						public void onLoadingStarted(String imageUrl, View view) {
 						}
 					});
 

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.renretix.AppResources;
 import com.renretix.customtypeface.CustomTypefaceSpan;
 import com.renretix.model.Review;
@@ -112,16 +114,16 @@ public class OrderSummaryAdapter extends ArrayAdapter<Review> {
 
       // The first callback shows the bitmap and hides the progress bar. The second shows the
       // progress bar.
-      com.e.a.b.d_2.a().a(item.getReviewTitle(), viewHolder.photoView, null, new com.e.a.b.f.c() {
+      ImageLoader.getInstance().displayImage(item.getReviewTitle(), viewHolder.photoView, null, new SimpleImageLoadingListener() {
         @Override
-        public void a(String imageUri, View v, Bitmap b) {
+        public void onLoadingComplete(String imageUri, View v, Bitmap b) {
           holder.photoView.setVisibility(View.VISIBLE);
           holder.photoView.setImageBitmap(b);
           holder.progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void a(String imageUri, View v) {
+        public void onLoadingStarted(String imageUri, View v) {
           holder.progressBar.setVisibility(View.VISIBLE);
         }
       });

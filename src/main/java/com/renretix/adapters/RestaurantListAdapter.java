@@ -16,8 +16,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.renretix.AppResources;
 import com.renretix.model.Restaurant;
 import com.renretix.services.ServiceUrls;
@@ -42,7 +48,7 @@ public class RestaurantListAdapter
    * same URI appear without animation.
    */
   private static class FadeInImageListener
-    extends com.e.a.b.f.c
+    extends SimpleImageLoadingListener
   {
     /**
      * The list is static, so it is shared by every adapter and only grows. It is wrapped as
@@ -51,7 +57,7 @@ public class RestaurantListAdapter
     static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
     
     @Override
-    public void a(String uri, View view, Bitmap bitmap)
+    public void onLoadingComplete(String uri, View view, Bitmap bitmap)
     {
       if (bitmap != null)
       {
@@ -59,7 +65,7 @@ public class RestaurantListAdapter
         // Fade in only the first time an image is shown
         if (!loadedUrls.contains(uri))
         {
-          com.e.a.b.c.b.a(imageView, 500);
+          FadeInBitmapDisplayer.animate(imageView, 500);
           loadedUrls.add(uri);
         }
       }
@@ -280,7 +286,7 @@ public class RestaurantListAdapter
   String notDeliveredSingularLabel;
   String pendingLabel;
   int secondaryTextColor;
-  private com.e.a.b.f.a_2 imageListener = new FadeInImageListener();
+  private ImageLoadingListener imageListener = new FadeInImageListener();
   /**
    * One entry per displayed item, in the same order as displayedItems. The favorite click handler
    * and getView index it by row position.
@@ -295,9 +301,9 @@ public class RestaurantListAdapter
   {
     // Rounded-corner display options use cornerRadius, which depends on screen density. The
     // constructor therefore calls this only after the switch.
-    c_2 options = new c_2.a_2().a().a(50).b().a(Bitmap.Config.RGB_565).a(com.e.a.b.a.d.IN_SAMPLE_INT).a(new com.e.a.b.c.c(cornerRadius)).c();
-    e_2 config = new e_2.a_2(context2.getApplicationContext()).a(5).a(options).a();
-    com.e.a.b.d_2.a().a(config);
+    DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).delayBeforeLoading(50).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).displayer(new RoundedBitmapDisplayer(cornerRadius)).build();
+    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context2.getApplicationContext()).threadPoolSize(5).defaultDisplayImageOptions(options).build();
+    ImageLoader.getInstance().init(config);
   }
   
   private Filter filter;
@@ -521,9 +527,9 @@ public class RestaurantListAdapter
     }
     // This constructor builds its loader options inline, with arguments different from
     // configureImageLoader. So which constructor created the adapter decides the image setup.
-    c_2 options = new c_2.a_2().a().a(5).b().a(Bitmap.Config.RGB_565).a(com.e.a.b.a.d.IN_SAMPLE_INT).a(new com.e.a.b.c.c(cornerRadius)).c();
-    e_2 config = new e_2.a_2(_context.getApplicationContext()).a(5).a(options).a();
-    com.e.a.b.d_2.a().a(config);
+    DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).delayBeforeLoading(5).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).displayer(new RoundedBitmapDisplayer(cornerRadius)).build();
+    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(_context.getApplicationContext()).threadPoolSize(5).defaultDisplayImageOptions(options).build();
+    ImageLoader.getInstance().init(config);
   }
   
   @Override
@@ -745,7 +751,7 @@ public class RestaurantListAdapter
           // A null restaurant leaves logo, name and badges as the recycled row had them.
           if (restaurant != null)
           {
-            com.e.a.b.d_2.a().a(imageBaseUrl + restaurant.getLogo(), holder.logoImage, imageListener);
+            ImageLoader.getInstance().displayImage(imageBaseUrl + restaurant.getLogo(), holder.logoImage, imageListener);
             holder.nameText.setText(restaurant.getName());
             if (restaurant.getOpened() == 2)
             {
@@ -873,13 +879,13 @@ public class RestaurantListAdapter
       {
         // If the loader has not been initialised, it is configured now and this row's logo is
         // skipped. The logo loads on the next bind.
-        if (!com.e.a.b.d_2.a().b())
+        if (!ImageLoader.getInstance().isInited())
         {
           configureImageLoader();
         }
         else
         {
-          com.e.a.b.d_2.a().a(imageBaseUrl + restaurant.getLogo(), holder.logoImage, imageListener);
+          ImageLoader.getInstance().displayImage(imageBaseUrl + restaurant.getLogo(), holder.logoImage, imageListener);
         }
         holder.nameText.setText(restaurant.getName());
         // showSelection decides visibility first. A disabled checkbox then hides the control
