@@ -32,11 +32,11 @@ public final class ActivityTracker {
         EVENTS.add("paused " + screen);
     }
 
-    /** The first class on the stack outside the trackers (this one and com.a.a, which hands on here). */
+    /** The first class on the stack outside this tracker. */
     private static String caller() {
         for (StackTraceElement e : new Throwable().getStackTrace()) {
             String c = e.getClassName();
-            if (!c.equals(ActivityTracker.class.getName()) && !c.startsWith("com.a.a.")) {
+            if (!c.equals(ActivityTracker.class.getName())) {
                 return c;
             }
         }

@@ -67,6 +67,7 @@ import com.renretix.services.user.LocationsResponse;
 import com.renretix.utils.AppPreferences;
 import com.renretix.utils.ScreenNames;
 import com.renretix.utils.TwitterConfig;
+import com.tracking.lifecycle.ActivityTracker;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -259,7 +260,7 @@ public class CartActivity extends ActionBarActivity
 	protected void onResume()
 	{
 		super.onResume();
-		com.a.a.a_2.b();
+		ActivityTracker.activityResumed();
 		EventLogger.logEvent("CartActivity", session, restaurant, AppPreferences.getCoordinates(getApplicationContext()));
 		checkoutInProgress = false;
 		checkSessionTimeout();
@@ -269,7 +270,7 @@ public class CartActivity extends ActionBarActivity
 	protected void onPause()
 	{
 		super.onPause();
-		com.a.a.a_2.c();
+		ActivityTracker.activityPaused();
 	}
 
 	@Override

@@ -77,6 +77,7 @@ import com.renretix.utils.Pair;
 import com.renretix.utils.ScreenNames;
 import com.renretix.utils.TextFieldUtils;
 import com.renretix.utils.TwitterConfig;
+import com.tracking.lifecycle.ActivityTracker;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -614,7 +615,7 @@ public class CheckOutActivity extends ActionBarActivity {
 		// These calls are paired with the ones in onPause and must stay balanced between the two
 		// methods.
 		e.b();
-		com.a.a.a_2.b();
+		ActivityTracker.activityResumed();
 		EventLogger.logEvent("CheckOutActivity", session, restaurant, AppPreferences.getCoordinates(
 				getApplicationContext()));
 
@@ -627,7 +628,7 @@ public class CheckOutActivity extends ActionBarActivity {
 	protected void onPause() {
 		super.onPause();
 		e.c();
-		com.a.a.a_2.c();
+		ActivityTracker.activityPaused();
 	}
 
 	

@@ -55,6 +55,7 @@ import com.renretix.utils.AppPreferences;
 import com.renretix.utils.NeighborhoodDialog;
 import com.renretix.utils.ScreenNames;
 import com.renretix.utils.TwitterConfig;
+import com.tracking.lifecycle.ActivityTracker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -332,7 +333,7 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 	protected void onResume() {
 		super.onResume();
 
-		com.a.a.a_2.b();
+		ActivityTracker.activityResumed();
 		EventLogger.logEvent("CreateModifyAddressVenezuelaActivity", session, restaurant, AppPreferences.getCoordinates(getApplicationContext()));
 		checkSessionTimeout();
 	}
@@ -341,7 +342,7 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 	protected void onPause() {
 		super.onPause();
 
-		com.a.a.a_2.c();
+		ActivityTracker.activityPaused();
 	}
 
 	/*

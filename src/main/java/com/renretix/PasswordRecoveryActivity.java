@@ -28,6 +28,7 @@ import com.renretix.utils.AppPreferences;
 import com.renretix.utils.Constants;
 import com.renretix.utils.EmailValidator;
 import com.renretix.utils.TextFieldUtils;
+import com.tracking.lifecycle.ActivityTracker;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -134,7 +135,7 @@ public class PasswordRecoveryActivity extends ActionBarActivity {
         super.onResume();
 
         // Paired with the call in onPause, so every resume has a matching pause.
-        com.a.a.a_2.b();
+        ActivityTracker.activityResumed();
 
         com.renretix.model.Restaurant areaId = null;
         EventLogger.logEvent("PasswordRecoveryActivity", this.session, areaId, AppPreferences.getCoordinates(getApplicationContext()));
@@ -148,7 +149,7 @@ public class PasswordRecoveryActivity extends ActionBarActivity {
     protected void onPause() {
         super.onPause();
 
-        com.a.a.a_2.c();
+        ActivityTracker.activityPaused();
     }
 
     private void setupToolbar(String title) {

@@ -15,6 +15,7 @@ import com.renretix.analytics.EventLogger;
 import com.renretix.model.Order2;
 import com.renretix.utils.AppPreferences;
 import com.renretix.utils.Constants;
+import com.tracking.lifecycle.ActivityTracker;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -96,7 +97,7 @@ public class PasswordRecoverySuccessActivity extends ActionBarActivity {
     protected void onResume() {
         super.onResume();
 
-        com.a.a.a_2.b();
+        ActivityTracker.activityResumed();
 
         com.renretix.model.Restaurant areaId = null;
         EventLogger.logEvent("PasswordRecoverySuccessActivity", this.session, areaId, AppPreferences.getCoordinates(getApplicationContext()));
@@ -108,7 +109,7 @@ public class PasswordRecoverySuccessActivity extends ActionBarActivity {
     protected void onPause() {
         super.onPause();
 
-        com.a.a.a_2.c();
+        ActivityTracker.activityPaused();
     }
 
     private void setupToolbar(String title) {

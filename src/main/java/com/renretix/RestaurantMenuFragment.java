@@ -54,6 +54,7 @@ import com.renretix.services.restaurants.MenuSectionsService;
 import com.renretix.services.restaurants.UserDiscountResult;
 import com.renretix.services.restaurants.UserDiscountService;
 import com.renretix.utils.AppPreferences;
+import com.tracking.lifecycle.ActivityTracker;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public class RestaurantMenuFragment extends ListFragment implements IndexListene
 	public void onResume() {
 		super.onResume();
 		try {
-			com.a.a.a_2.b();
+			ActivityTracker.activityResumed();
 			EventLogger.logEvent("FragmentMenu", ((RestaurantDetailActivity)getActivity()).getSession(), ((RestaurantDetailActivity)getActivity()).restaurant,
 					AppPreferences.getCoordinates(getActivity()));
 			// needsReload is static, so a flag set by any other screen makes the next resumed
@@ -356,7 +357,7 @@ public class RestaurantMenuFragment extends ListFragment implements IndexListene
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.a.a.a_2.c();
+		ActivityTracker.activityPaused();
 	}
 
 	public void filterMenu(String query) {

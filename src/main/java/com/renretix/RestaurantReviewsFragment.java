@@ -29,6 +29,7 @@ import com.renretix.services.logs.LogService;
 import com.renretix.services.restaurants.ReviewsResult;
 import com.renretix.services.restaurants.ReviewsService;
 import com.renretix.utils.AppPreferences;
+import com.tracking.lifecycle.ActivityTracker;
 
 /**
  * Shows a restaurant's reviews in pages of 10, adding pages as the list scrolls to its end and
@@ -224,7 +225,7 @@ public class RestaurantReviewsFragment extends Fragment {
         super.onResume();
 
         try{
-            com.a.a.a_2.b();
+            ActivityTracker.activityResumed();
             EventLogger.logEvent("FragmentReviews", ((RestaurantDetailActivity) getActivity()).getSession() , ((RestaurantDetailActivity) getActivity()).restaurant , AppPreferences.getCoordinates(getActivity()));
         }catch (Exception e){
             System.out.println(e);
@@ -234,7 +235,7 @@ public class RestaurantReviewsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        com.a.a.a_2.c();
+        ActivityTracker.activityPaused();
     }
 
     @Override

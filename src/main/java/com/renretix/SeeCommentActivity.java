@@ -19,6 +19,7 @@ import com.renretix.model.Order;
 import com.renretix.utils.AppPreferences;
 import com.renretix.utils.DateFormatter;
 import com.renretix.utils.ScreenNames;
+import com.tracking.lifecycle.ActivityTracker;
 
 /**
  * Read-only view of one order's rating, restaurant, comment and date, taken from the "extra_order"
@@ -110,14 +111,14 @@ public class SeeCommentActivity extends ActionBarActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		com.a.a.a_2.b();
+		ActivityTracker.activityResumed();
 		EventLogger.logEvent("SeeCommentActivity", null, null, AppPreferences.getCoordinates(getApplicationContext()));
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.a.a.a_2.c();
+		ActivityTracker.activityPaused();
 	}
 	
 	private void setCustomTitle(String title) {

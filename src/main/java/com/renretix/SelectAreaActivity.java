@@ -38,6 +38,7 @@ import com.renretix.services.logs.LogService;
 import com.renretix.utils.AppPreferences;
 import com.renretix.utils.Pair;
 import com.renretix.utils.ScreenNames;
+import com.tracking.lifecycle.ActivityTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,14 +137,14 @@ public class SelectAreaActivity extends ActionBarActivity implements AdapterView
 		
 		itemClicked = false;
 		
-		com.a.a.a_2.b();
+		ActivityTracker.activityResumed();
 		EventLogger.logEvent("SelectUrbanizationActivity", session, null, AppPreferences.getCoordinates(getApplicationContext()));
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.a.a.a_2.c();
+		ActivityTracker.activityPaused();
 	}
 	
 	/**
