@@ -489,7 +489,7 @@ public class ProductDetailActivity extends ActionBarActivity {
     showDialog(73);
     // The quantity dialog is created once and reused, so the picker is reset to the product
     // quantity on every open.
-    quantityPicker.a(menuProduct.getQuantity());
+    quantityPicker.setValue(menuProduct.getQuantity());
   }
 
   protected void addOptionButton(final MenuProductOption option, String value, int index) {
@@ -838,8 +838,8 @@ public class ProductDetailActivity extends ActionBarActivity {
       quantityDialog.setCanceledOnTouchOutside(true);
       quantityDialog.setContentView(R.layout.quantity_dialog);
       quantityPicker = (NumberPicker) quantityDialog.findViewById(R.id.picker);
-      quantityPicker.c(100);
-      quantityPicker.b(1);
+      quantityPicker.setMaxValue(100);
+      quantityPicker.setMinValue(1);
 
       try {
         quantityPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -850,7 +850,7 @@ public class ProductDetailActivity extends ActionBarActivity {
       quantityPicker.setClickable(false);
       quantityPicker.setFocusable(true);
       quantityPicker.setFocusableInTouchMode(true);
-      quantityPicker.a(menuProduct.getQuantity());
+      quantityPicker.setValue(menuProduct.getQuantity());
 
       OnClickListener onClickQuantity = new OnClickListener() {
 
@@ -858,11 +858,11 @@ public class ProductDetailActivity extends ActionBarActivity {
         public void onClick(View v) {
 
           if (v.getId() == R.id.substract) {
-            if (quantityPicker.b() != 1) {
-              quantityPicker.a(quantityPicker.b() - 1);
+            if (quantityPicker.getValue() != 1) {
+              quantityPicker.setValue(quantityPicker.getValue() - 1);
             }
           } else {
-            quantityPicker.a(quantityPicker.b() + 1);
+            quantityPicker.setValue(quantityPicker.getValue() + 1);
           }
 
         }
@@ -889,7 +889,7 @@ public class ProductDetailActivity extends ActionBarActivity {
         public void onClick(View v) {
           // Confirming writes the quantity to the product and refreshes both the quantity label
           // and the subtotal.
-          quantity = quantityPicker.b();
+          quantity = quantityPicker.getValue();
           menuProduct.setQuantity(quantity);
           setOptionsCount(quantity);
           addToCartButton.setText(addButtonLabel + " (" + session.getStoreName() + priceFormat.format(menuProduct.getSubtotal()) + ")");
