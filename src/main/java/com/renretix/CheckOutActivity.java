@@ -35,8 +35,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.adjust.sdk.e;
-import com.adjust.sdk.h;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
 import com.google.android.gms.analytics.b;
 import com.google.android.gms.analytics.d;
 import com.renretix.adapters.OptionItem;
@@ -614,7 +614,7 @@ public class CheckOutActivity extends ActionBarActivity {
 		super.onResume();
 		// These calls are paired with the ones in onPause and must stay balanced between the two
 		// methods.
-		e.b();
+		Adjust.onResume();
 		ActivityTracker.activityResumed();
 		EventLogger.logEvent("CheckOutActivity", session, restaurant, AppPreferences.getCoordinates(
 				getApplicationContext()));
@@ -627,7 +627,7 @@ public class CheckOutActivity extends ActionBarActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		e.c();
+		Adjust.onPause();
 		ActivityTracker.activityPaused();
 	}
 
@@ -2878,11 +2878,11 @@ public class CheckOutActivity extends ActionBarActivity {
 					}
 
 					if (!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(AppResources.BoolRes.adjust_enabled)) {
-						h adjustEvent = new h("Orders");
-						adjustEvent.a((double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
+						AdjustEvent adjustEvent = new AdjustEvent("Orders");
+						adjustEvent.setRevenue((double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
 								* 
 								session.getStore().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
-						e.a(adjustEvent);
+						Adjust.trackEvent(adjustEvent);
 					}
 
 					// Only a first order sends these events and decides the poll, by matching the
@@ -2896,11 +2896,11 @@ public class CheckOutActivity extends ActionBarActivity {
 						}
 						
 						if (!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(AppResources.BoolRes.adjust_enabled)) {
-							h adjustEvent = new h("FirstOrder");
-							adjustEvent.a((double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
+							AdjustEvent adjustEvent = new AdjustEvent("FirstOrder");
+							adjustEvent.setRevenue((double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
 									* 
 									session.getStore().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
-							e.a(adjustEvent);
+							Adjust.trackEvent(adjustEvent);
 						}
 						
 						showPoll = false;
