@@ -1,5 +1,5 @@
 // Stand-in for the mobile app tracker's install-referrer receiver (com.mobileapptracker.Tracker):
-// keeps the referrer of an install broadcast in memory (h.EVENTS).
+// keeps the referrer of an install broadcast in memory (MobileAppTracker.EVENTS).
 package com.mobileapptracker;
 
 import android.content.BroadcastReceiver;
@@ -9,6 +9,6 @@ import android.content.Intent;
 public class Tracker extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        h.EVENTS.add("referrer " + intent.getStringExtra("referrer"));
+        MobileAppTracker.EVENTS.add("referrer " + intent.getStringExtra("referrer"));
     }
 }

@@ -157,7 +157,7 @@ public class CheckOutActivity extends ActionBarActivity {
 	 */
 	String errorMessage = "";
 	
-	public com.mobileapptracker.h mobileTracker = null;
+	public com.mobileapptracker.MobileAppTracker mobileTracker = null;
 	
 	d gaTracker;
 	String trackerUserId = "";
@@ -228,8 +228,8 @@ public class CheckOutActivity extends ActionBarActivity {
 		// Everywhere else mobileTracker stays null, so every later use repeats the same pair of
 		// checks.
 		if (!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(AppResources.BoolRes.mat_enabled)) {
-			com.mobileapptracker.h.a(this.getApplicationContext(), "YOUR_ADVERTISER_ID", "YOUR_CONVERSION_KEY");
-			mobileTracker = com.mobileapptracker.h.a();
+			com.mobileapptracker.MobileAppTracker.init(this.getApplicationContext(), "YOUR_ADVERTISER_ID", "YOUR_CONVERSION_KEY");
+			mobileTracker = com.mobileapptracker.MobileAppTracker.getInstance();
 		} 
 		
 		actionBar = getSupportActionBar();
@@ -2872,7 +2872,7 @@ public class CheckOutActivity extends ActionBarActivity {
 					if (!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(AppResources.BoolRes.mat_enabled)) {
 						// Tracked value: (total minus shipping) times the country's currency rate
 						// times the commission percent. Example: (1000 - 100) * 0.05 * 10% = 4.5.
-						mobileTracker.a("Purchase", (double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
+						mobileTracker.measureAction("Purchase", (double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
 								* 
 								session.getStore().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
 					}
@@ -2890,7 +2890,7 @@ public class CheckOutActivity extends ActionBarActivity {
 					if (result.isFirst()) {
 						
 						if (!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(AppResources.BoolRes.mat_enabled)) {
-							mobileTracker.a("FirstOrder", (double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
+							mobileTracker.measureAction("FirstOrder", (double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
 									* 
 									session.getStore().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
 						}

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.d;
-import com.mobileapptracker.h;
+import com.mobileapptracker.MobileAppTracker;
 import com.renretix.analytics.EventLogger;
 import com.renretix.model.City;
 import com.renretix.model.Order2;
@@ -76,7 +76,7 @@ public class RegisterActivity extends ActionBarActivity implements TextWatcher {
     String firstNameValue = "",lastNameValue = "";
     String fbToken = "";
 
-    public h mobileTracker = null;
+    public MobileAppTracker mobileTracker = null;
 
     String registerPage = "Results";
 
@@ -88,8 +88,8 @@ public class RegisterActivity extends ActionBarActivity implements TextWatcher {
 
 		if(!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(R.bool.enable_install_tracking)){
 			//Init MobileAppTracker
-			h.a(getApplicationContext(), "YOUR_ADVERTISER_ID", "YOUR_CONVERSION_KEY");
-			mobileTracker = h.a();
+			MobileAppTracker.init(getApplicationContext(), "YOUR_ADVERTISER_ID", "YOUR_CONVERSION_KEY");
+			mobileTracker = MobileAppTracker.getInstance();
 		}
         typefaceRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         typefaceMedium=Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
@@ -293,7 +293,7 @@ public class RegisterActivity extends ActionBarActivity implements TextWatcher {
 				// Same condition as the one that created mobileTracker in onCreate; if the two
 				// ever differ, mobileTracker is null here.
 				if(!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(R.bool.enable_install_tracking)){
-					mobileTracker.a("Registration");
+					mobileTracker.measureAction("Registration");
 				}
                 RegisterActivity.this.finishWithSession();
             }

@@ -28,7 +28,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.mobileapptracker.h;
+import com.mobileapptracker.MobileAppTracker;
 import com.renretix.analytics.EventLogger;
 import com.renretix.model.City;
 import com.renretix.model.Country;
@@ -64,7 +64,7 @@ public class RenreTixActivity extends Activity {
 
     private String versionName;
 
-    public h analyticsTracker = null;
+    public MobileAppTracker analyticsTracker = null;
     String senderId = "";
 
     private String dialogMessage;
@@ -123,12 +123,12 @@ public class RenreTixActivity extends Activity {
         AppPreferences.setMilisecondsInitApp(this.getApplicationContext(), now.getTime());
 
         if (!AppPreferences.isDebug(this.getApplicationContext()) && getResources().getBoolean(R.bool.mobile_app_tracking_enabled)) {
-            h.a(this.getApplicationContext(), "YOUR_ADVERTISER_ID", "YOUR_CONVERSION_KEY");
-            this.analyticsTracker = h.a();
+            MobileAppTracker.init(this.getApplicationContext(), "YOUR_ADVERTISER_ID", "YOUR_CONVERSION_KEY");
+            this.analyticsTracker = MobileAppTracker.getInstance();
             // This branch runs only in non-debug builds with mobile app tracking enabled, and the
             // update flag is passed only when preferences mark this launch as an update.
             if (AppPreferences.getIsUpdate(this.getApplicationContext())) {
-                this.analyticsTracker.a(true);
+                this.analyticsTracker.setExistingUser(true);
             }
 
             // AdvertisingIdClient blocks and must not be called on the main thread, so it runs on
@@ -138,9 +138,9 @@ public class RenreTixActivity extends Activity {
                 public void run() {
                     try {
                         AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(RenreTixActivity.this.getApplicationContext());
-                        analyticsTracker.a(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
+                        analyticsTracker.setGoogleAdvertisingId(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
                     } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException | NullPointerException e) {
-                        analyticsTracker.b(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+                        analyticsTracker.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                     }
                 }
             };
@@ -708,7 +708,7 @@ public class RenreTixActivity extends Activity {
             }
 
             if (!AppPreferences.isDebug(this.getApplicationContext()) && getResources().getBoolean(R.bool.mobile_app_tracking_enabled)) {
-                this.analyticsTracker.a("open");
+                this.analyticsTracker.measureAction("open");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,7 +36,7 @@ public class PushUpdateAnalyticsTest {
     @Before
     public void clearRecords() {
         com.b.a.d.REPORTS.clear();
-        com.mobileapptracker.h.EVENTS.clear();
+        com.mobileapptracker.MobileAppTracker.EVENTS.clear();
         ActivityTracker.EVENTS.clear();
     }
 
@@ -91,7 +91,7 @@ public class PushUpdateAnalyticsTest {
         phone.pick(4, null);
         phone.pick(1, null);
         assertNotNull(AppPreferences.getAddress(phone.app()));
-        assertFalse(com.mobileapptracker.h.EVENTS.contains("existingUser true"));
+        assertFalse(com.mobileapptracker.MobileAppTracker.EVENTS.contains("existingUser true"));
 
         // The receiver's filter carries the action alone under Robolectric, so the broadcast has no data.
         phone.broadcast("android.intent.action.PACKAGE_REPLACED", extras());
@@ -99,7 +99,7 @@ public class PushUpdateAnalyticsTest {
         assertNull(AppPreferences.getAddress(phone.app()));
 
         phone.launch();
-        assertTrue(com.mobileapptracker.h.EVENTS.toString(), com.mobileapptracker.h.EVENTS.contains("existingUser true"));
+        assertTrue(com.mobileapptracker.MobileAppTracker.EVENTS.toString(), com.mobileapptracker.MobileAppTracker.EVENTS.contains("existingUser true"));
     }
 
     @Test
@@ -131,7 +131,7 @@ public class PushUpdateAnalyticsTest {
         assertTrue(screens.toString(), screens.containsAll(Arrays.asList("Renre Tix", "Select City")));
         assertTrue(ActivityTracker.EVENTS.toString(), ActivityTracker.EVENTS.contains("resumed com.renretix.SelectCityActivity"));
         assertTrue(com.b.a.d.REPORTS.toString(), com.b.a.d.REPORTS.toString().contains("1 RenreTixActivity"));
-        assertTrue(com.mobileapptracker.h.EVENTS.toString(), com.mobileapptracker.h.EVENTS.contains("referrer utm_source=newsletter&utm_campaign=verano&gclid=abc123"));
+        assertTrue(com.mobileapptracker.MobileAppTracker.EVENTS.toString(), com.mobileapptracker.MobileAppTracker.EVENTS.contains("referrer utm_source=newsletter&utm_campaign=verano&gclid=abc123"));
 
         // A referrer without a gclid stores "(not set)"; a piece lacking "=" is left out of the
         // tracking request, and the start goes on.

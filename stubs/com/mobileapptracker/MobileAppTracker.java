@@ -1,8 +1,8 @@
-// Stand-in for the mobile app tracker (com.mobileapptracker.h, its one-letter tracker class):
-// nothing leaves the device; what it is told is kept in memory (EVENTS).
-//   a(context, advertiserId, conversionKey) set it up, a() the tracker (null before set-up),
-//   a(existingUser), a(advertisingId, limitAdTracking), b(androidId), a(action),
-//   a(action, revenue, currency).
+// Stand-in for the mobile app tracker (com.mobileapptracker.MobileAppTracker): nothing leaves the
+// device; what it is told is kept in memory (EVENTS).
+//   init(context, advertiserId, conversionKey) set it up, getInstance() the tracker (null before
+//   set-up), setExistingUser(existingUser), setGoogleAdvertisingId(advertisingId, limitAdTracking),
+//   setAndroidId(androidId), measureAction(action), measureAction(action, revenue, currency).
 package com.mobileapptracker;
 
 import android.content.Context;
@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class h {
+public class MobileAppTracker {
     /** What the tracker was told, oldest first. */
     public static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
 
-    private static h instance;
+    private static MobileAppTracker instance;
 
     private final String advertiserId;
     private boolean existingUser;
@@ -23,42 +23,42 @@ public class h {
     private boolean limitAdTracking;
     private String androidId;
 
-    private h(String advertiserId) {
+    private MobileAppTracker(String advertiserId) {
         this.advertiserId = advertiserId;
     }
 
-    public static synchronized void a(Context context, String advertiserId, String conversionKey) {
+    public static synchronized void init(Context context, String advertiserId, String conversionKey) {
         if (instance == null) {
-            instance = new h(advertiserId);
+            instance = new MobileAppTracker(advertiserId);
             EVENTS.add("init " + context.getPackageName() + " " + advertiserId);
         }
     }
 
-    public static synchronized h a() {
+    public static synchronized MobileAppTracker getInstance() {
         return instance;
     }
 
-    public void a(boolean existingUser) {
+    public void setExistingUser(boolean existingUser) {
         this.existingUser = existingUser;
         EVENTS.add("existingUser " + existingUser);
     }
 
-    public void a(String advertisingId, boolean limitAdTracking) {
+    public void setGoogleAdvertisingId(String advertisingId, boolean limitAdTracking) {
         this.advertisingId = advertisingId;
         this.limitAdTracking = limitAdTracking;
         EVENTS.add("advertisingId " + advertisingId + " " + limitAdTracking);
     }
 
-    public void b(String androidId) {
+    public void setAndroidId(String androidId) {
         this.androidId = androidId;
         EVENTS.add("androidId " + androidId);
     }
 
-    public void a(String action) {
+    public void measureAction(String action) {
         EVENTS.add("action " + action + ids());
     }
 
-    public void a(String action, double revenue, String currency) {
+    public void measureAction(String action, double revenue, String currency) {
         EVENTS.add("action " + action + " " + revenue + " " + currency + ids());
     }
 
