@@ -35,8 +35,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.adjust.sdk.e;
-import com.adjust.sdk.h;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
 import com.google.android.gms.analytics.b;
 import com.google.android.gms.analytics.d;
 import com.renretix.adapters.OptionItem;
@@ -77,6 +77,7 @@ import com.renretix.utils.Pair;
 import com.renretix.utils.ScreenNames;
 import com.renretix.utils.TextFieldUtils;
 import com.renretix.utils.TwitterConfig;
+import com.tracking.lifecycle.ActivityTracker;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -156,7 +157,7 @@ public class CheckOutActivity extends ActionBarActivity {
 	 */
 	String errorMessage = "";
 	
-	public com.mobileapptracker.h mobileTracker = null;
+	public com.mobileapptracker.MobileAppTracker mobileTracker = null;
 	
 	d gaTracker;
 	String trackerUserId = "";
@@ -227,8 +228,8 @@ public class CheckOutActivity extends ActionBarActivity {
 		// Everywhere else mobileTracker stays null, so every later use repeats the same pair of
 		// checks.
 		if (!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(AppResources.BoolRes.mat_enabled)) {
-			com.mobileapptracker.h.a(this.getApplicationContext(), "YOUR_ADVERTISER_ID", "YOUR_CONVERSION_KEY");
-			mobileTracker = com.mobileapptracker.h.a();
+			com.mobileapptracker.MobileAppTracker.init(this.getApplicationContext(), "YOUR_ADVERTISER_ID", "YOUR_CONVERSION_KEY");
+			mobileTracker = com.mobileapptracker.MobileAppTracker.getInstance();
 		} 
 		
 		actionBar = getSupportActionBar();
@@ -613,8 +614,8 @@ public class CheckOutActivity extends ActionBarActivity {
 		super.onResume();
 		// These calls are paired with the ones in onPause and must stay balanced between the two
 		// methods.
-		e.b();
-		com.a.a.a_2.b();
+		Adjust.onResume();
+		ActivityTracker.activityResumed();
 		EventLogger.logEvent("CheckOutActivity", session, restaurant, AppPreferences.getCoordinates(
 				getApplicationContext()));
 
@@ -626,8 +627,8 @@ public class CheckOutActivity extends ActionBarActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		e.c();
-		com.a.a.a_2.c();
+		Adjust.onPause();
+		ActivityTracker.activityPaused();
 	}
 
 	
@@ -2871,17 +2872,17 @@ public class CheckOutActivity extends ActionBarActivity {
 					if (!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(AppResources.BoolRes.mat_enabled)) {
 						// Tracked value: (total minus shipping) times the country's currency rate
 						// times the commission percent. Example: (1000 - 100) * 0.05 * 10% = 4.5.
-						mobileTracker.a("Purchase", (double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
+						mobileTracker.measureAction("Purchase", (double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
 								* 
 								session.getStore().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
 					}
 
 					if (!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(AppResources.BoolRes.adjust_enabled)) {
-						h adjustEvent = new h("Orders");
-						adjustEvent.a((double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
+						AdjustEvent adjustEvent = new AdjustEvent("Orders");
+						adjustEvent.setRevenue((double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
 								* 
 								session.getStore().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
-						e.a(adjustEvent);
+						Adjust.trackEvent(adjustEvent);
 					}
 
 					// Only a first order sends these events and decides the poll, by matching the
@@ -2889,17 +2890,17 @@ public class CheckOutActivity extends ActionBarActivity {
 					if (result.isFirst()) {
 						
 						if (!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(AppResources.BoolRes.mat_enabled)) {
-							mobileTracker.a("FirstOrder", (double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
+							mobileTracker.measureAction("FirstOrder", (double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
 									* 
 									session.getStore().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
 						}
 						
 						if (!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(AppResources.BoolRes.adjust_enabled)) {
-							h adjustEvent = new h("FirstOrder");
-							adjustEvent.a((double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
+							AdjustEvent adjustEvent = new AdjustEvent("FirstOrder");
+							adjustEvent.setRevenue((double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
 									* 
 									session.getStore().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
-							e.a(adjustEvent);
+							Adjust.trackEvent(adjustEvent);
 						}
 						
 						showPoll = false;
