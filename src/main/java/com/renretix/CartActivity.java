@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 import com.renretix.adapters.OptionAdapter;
 import com.renretix.adapters.OptionItem2;
 import com.renretix.adapters.TextItem;
@@ -124,7 +124,7 @@ public class CartActivity extends ActionBarActivity
 	
 	ArrayList<DeliveryTime>			deliverySlots, pickUpSlots;
 
-	d								tracker;
+	Tracker							tracker;
 
 	final Runnable					resetCartTask		= new Runnable()
 														{
@@ -909,8 +909,8 @@ public class CartActivity extends ActionBarActivity
 	{
 		if (!AppPreferences.isDebug(getApplicationContext()) && tracker != null)
 		{
-			tracker.a(new com.google.android.gms.analytics.b.b_2().a("Cart").b("ButtonPressed")
-					.c("EndOrder").d(analyticsId).a());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Cart").setAction("ButtonPressed")
+					.setLabel("EndOrder").setCampaignParamsFromUrl(analyticsId).build());
 		}
 		Intent checkoutIntent = new Intent(this, CheckOutActivity.class);
 		session.setTotal(totalPriceText.getText().toString());
@@ -1127,19 +1127,19 @@ public class CartActivity extends ActionBarActivity
 				{
 					if (!AppPreferences.isDebug(getApplicationContext()) && tracker != null)
 					{
-						tracker.a(new com.google.android.gms.analytics.b.b_2().a("Cart")
-								.b("actionSheet").c("LoginFromCart")
-								.d(analyticsId).a());
+						tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Cart")
+								.setAction("actionSheet").setLabel("LoginFromCart")
+								.setCampaignParamsFromUrl(analyticsId).build());
 					}
 				}
 				else
 				{
 					if (!AppPreferences.isDebug(getApplicationContext()) && tracker != null)
 					{
-						tracker.a(new com.google.android.gms.analytics.b.b_2().a("Cart")
-								.b("actionSheet")
-								.c("RegistrationFromCart")
-								.d(analyticsId).a());
+						tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Cart")
+								.setAction("actionSheet")
+								.setLabel("RegistrationFromCart")
+								.setCampaignParamsFromUrl(analyticsId).build());
 					}
 				}
 				session = (Order2) data.getSerializableExtra("extra_session");
@@ -2482,12 +2482,12 @@ public class CartActivity extends ActionBarActivity
 			{
 				tracker = ((RenreTix) getApplication())
 						.getTracker();
-				tracker.a(ScreenNames.toScreenName(this.getClass()
+				tracker.setScreenName(ScreenNames.toScreenName(this.getClass()
 						.getSimpleName()));
 
 				analyticsId = AppPreferences.getReferrer(this);
-				tracker.a(new com.google.android.gms.analytics.b.a_2()
-						.d(analyticsId).a());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder()
+						.setCampaignParamsFromUrl(analyticsId).build());
 			}
 		}
 		catch (Exception e)

@@ -37,8 +37,8 @@ import android.widget.TextView;
 
 import com.adjust.sdk.e;
 import com.adjust.sdk.h;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.renretix.adapters.OptionItem;
 import com.renretix.adapters.OptionsAdapter;
 import com.renretix.adapters.PaymentMethodAdapter2;
@@ -158,7 +158,7 @@ public class CheckOutActivity extends ActionBarActivity {
 	
 	public com.mobileapptracker.h mobileTracker = null;
 	
-	d gaTracker;
+	Tracker gaTracker;
 	String trackerUserId = "";
 	
 	private DecimalFormat decimalFormat = new DecimalFormat("0.##");
@@ -2860,12 +2860,12 @@ public class CheckOutActivity extends ActionBarActivity {
 			    	}
 			    	
 			    	if (!AppPreferences.isDebug(getApplicationContext()) && gaTracker != null) {
-						gaTracker.a(new b.b_2()
-		       		     	.a("Purchase")
-		       		     	.b("ServerCallback")
-		       		     	.c("Restaurant " + restaurant.getName() + " UserStatus: " + userIsNew)
-		       		     	.d(trackerUserId)
-		       		     	.a());
+						gaTracker.send(new HitBuilders.EventBuilder()
+		       		     	.setCategory("Purchase")
+		       		     	.setAction("ServerCallback")
+		       		     	.setLabel("Restaurant " + restaurant.getName() + " UserStatus: " + userIsNew)
+		       		     	.setCampaignParamsFromUrl(trackerUserId)
+		       		     	.build());
 			    	}
 
 					if (!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(AppResources.BoolRes.mat_enabled)) {
@@ -3145,12 +3145,12 @@ public class CheckOutActivity extends ActionBarActivity {
 				RenreTix app = (RenreTix)(this.getApplication());
 				gaTracker = app.getTracker();
 				
-				gaTracker.a(ScreenNames.toScreenName(this.getClass().getSimpleName()));
+				gaTracker.setScreenName(ScreenNames.toScreenName(this.getClass().getSimpleName()));
 				
 				trackerUserId = AppPreferences.getReferrer(this);
-				gaTracker.a(new b.a_2()
-        		     	.d(trackerUserId)
-        		     	.a());
+				gaTracker.send(new HitBuilders.AppViewBuilder()
+        		     	.setCampaignParamsFromUrl(trackerUserId)
+        		     	.build());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1210,9 +1210,9 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
             // stop the activity from starting.
             if(!AppPreferences.isDebug(this.getApplicationContext())){
                 tracker = ((RenreTix) getApplication()).getTracker();
-                tracker.a(ScreenNames.toScreenName(this.getClass().getSimpleName()));
+                tracker.setScreenName(ScreenNames.toScreenName(this.getClass().getSimpleName()));
                 trackingId = AppPreferences.getReferrer(this);
-                tracker.send(new com.google.android.gms.analytics.b.a_2().d(trackingId).a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(trackingId).build());
             }
         } catch(Exception e) {
             e.printStackTrace();

@@ -53,7 +53,7 @@ public class CommentActivity extends ActionBarActivity {
 	String dialogMessage = "";
 	Typeface mediumFont;
 	Typeface regularFont;
-	com.google.android.gms.analytics.d tracker;
+	com.google.android.gms.analytics.Tracker tracker;
 	String clientId = "";
 
 	@Override
@@ -282,9 +282,9 @@ public class CommentActivity extends ActionBarActivity {
 		try {
 			if (!AppPreferences.isDebug(getApplicationContext())) {
 				tracker = ((RenreTix) getApplication()).getTracker();
-				tracker.a(ScreenNames.toScreenName(getClass().getSimpleName()));
+				tracker.setScreenName(ScreenNames.toScreenName(getClass().getSimpleName()));
 				clientId = AppPreferences.getReferrer(this);
-				tracker.a(new com.google.android.gms.analytics.b.a_2().d(clientId).a());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(clientId).build());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1847,11 +1847,11 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
             // printed, so it cannot stop the screen from starting.
             if (!AppPreferences.isDebug(getApplicationContext())) {
                 tracker = ((RenreTix)this.getApplication()).getTracker();
-                tracker.a(ScreenNames.toScreenName(this.getClass().getSimpleName()));
+                tracker.setScreenName(ScreenNames.toScreenName(this.getClass().getSimpleName()));
 
                 referrer = AppPreferences.getReferrer(this);
 
-                tracker.a(new com.google.android.gms.analytics.b.a_2().d(referrer).a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(referrer).build());
             }
         } catch (Exception e) {
             e.printStackTrace();

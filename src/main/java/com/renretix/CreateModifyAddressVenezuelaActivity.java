@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 import com.renretix.adapters.IndexListener;
 import com.renretix.adapters.FilterableOptionAdapter;
 import com.renretix.adapters.SelectableOption;
@@ -127,7 +127,7 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 	String searchText = "";
 	String neighborhoodName = "";
 
-	d tracker;
+	Tracker tracker;
 	String screenName = "";
 
 	/*
@@ -1135,9 +1135,9 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 			// it cannot stop the activity from starting.
 			if (!AppPreferences.isDebug(getApplicationContext())) {
 				tracker = ((RenreTix) getApplication()).getTracker();
-				tracker.a(ScreenNames.toScreenName(getClass().getSimpleName()));
+				tracker.setScreenName(ScreenNames.toScreenName(getClass().getSimpleName()));
 				screenName = AppPreferences.getReferrer(this);
-				tracker.a(new com.google.android.gms.analytics.b.a_2().d(screenName).a());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(screenName).build());
 			}
 		} catch (Exception everything) {
 			everything.printStackTrace();

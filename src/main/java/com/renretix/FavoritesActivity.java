@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tracking.lifecycle.ActivityTracker;
-import com.google.android.gms.analytics.b;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.renretix.adapters.ItemSelection;
 import com.renretix.adapters.SelectableOrder;
@@ -361,9 +361,9 @@ public class FavoritesActivity extends ActionBarActivity {
 			// Tracking errors are only printed, so they never stop the screen from starting.
 			if(!AppPreferences.isDebug(this.getApplicationContext())) {
 				tracker = ((RenreTix) this.getApplication()).getTracker();
-				tracker.a(ScreenNames.toScreenName(this.getClass().getSimpleName()));
+				tracker.setScreenName(ScreenNames.toScreenName(this.getClass().getSimpleName()));
 				clientId = AppPreferences.getReferrer(this);			
-				tracker.a((new b.a_2()).d(clientId).a());
+				tracker.send((new HitBuilders.AppViewBuilder()).setCampaignParamsFromUrl(clientId).build());
 			}
 		}catch(Exception pyExcp){ pyExcp.printStackTrace(); }
 	}

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tracking.lifecycle.ActivityTracker;
-import com.google.android.gms.analytics.b;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.renretix.analytics.EventLogger;
 import com.renretix.customtypeface.CustomTypefaceSpan;
@@ -153,9 +153,9 @@ public class InformationActivity extends ActionBarActivity {
 			// screen still starts.
 			if(!AppPreferences.isDebug(this.getApplicationContext())) {
 				tracker_store_detail = ((RenreTix) this.getApplication()).getTracker();
-				tracker_store_detail.a(ScreenNames.toScreenName(this.getClass().getSimpleName()));
+				tracker_store_detail.setScreenName(ScreenNames.toScreenName(this.getClass().getSimpleName()));
 				clientId_store_detail = AppPreferences.getReferrer(this);			
-				tracker_store_detail.a((new b.a_2()).d(clientId_store_detail).a());
+				tracker_store_detail.send((new HitBuilders.AppViewBuilder()).setCampaignParamsFromUrl(clientId_store_detail).build());
 			}
 		}catch(Exception pyExcp){ pyExcp.printStackTrace(); }
 	}

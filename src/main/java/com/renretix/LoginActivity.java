@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tracking.lifecycle.ActivityTracker;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 import com.renretix.analytics.EventLogger;
 import com.renretix.model.City;
 import com.renretix.model.Order2;
@@ -58,7 +58,7 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
     Dialog facebookUserDialog;
     boolean cameFromCart;
     Calendar leaveTime;
-    d tracker;
+    Tracker tracker;
     private LoginUserCall loginCall;
     private DataCall locationsCall;
     private RecoveryPasswordCall recoveryCall;
@@ -440,7 +440,7 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
                 // The tracker is only assigned in onStart outside debug mode, so it stays null in
                 // debug builds and the null check keeps this skipped.
                 if (!AppPreferences.isDebug(this.getApplicationContext()) && this.tracker != null) {
-                    this.tracker.a(new com.google.android.gms.analytics.b.b_2().a("Login").b("ButtonPressed").c("EmailLogin").d(this.referrer).a());
+                    this.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Login").setAction("ButtonPressed").setLabel("EmailLogin").setCampaignParamsFromUrl(this.referrer).build());
                 }
                 this.emailField.setBackgroundResource(R2.DrawableIds.input_background);
                 this.emailField.setPadding(paddingLeft, 0, 0, paddingBottom);
@@ -711,9 +711,9 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
             // failure is printed and does not stop the activity from starting.
             if (!AppPreferences.isDebug(this.getApplicationContext())) {
                 this.tracker = ((RenreTix)this.getApplication()).getTracker();
-                this.tracker.a(ScreenNames.toScreenName(this.getClass().getSimpleName()));
+                this.tracker.setScreenName(ScreenNames.toScreenName(this.getClass().getSimpleName()));
                 this.referrer = AppPreferences.getReferrer(this);
-                this.tracker.a(new com.google.android.gms.analytics.b.a_2().d(this.referrer).a());
+                this.tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(this.referrer).build());
             }
         }
         catch (Exception ex) {

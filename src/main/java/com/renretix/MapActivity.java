@@ -831,9 +831,9 @@ public class MapActivity extends ActionBarActivity {
 				// Screen tracking is sent only when the app is not in debug mode. Any failure is
 				// printed and does not stop the activity.
 				tracker = ((RenreTix) getApplication()).getTracker();
-				tracker.a(ScreenNames.toScreenName(getClass().getSimpleName()));
+				tracker.setScreenName(ScreenNames.toScreenName(getClass().getSimpleName()));
 				customDimension = AppPreferences.getReferrer(this);
-				tracker.send(new HitBuilders.a_2().d(customDimension).build());
+				tracker.send(new HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(customDimension).build());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tracking.lifecycle.ActivityTracker;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 import com.renretix.adapters.OrderAdapter2;
 import com.renretix.adapters.OrderListeners;
 import com.renretix.analytics.EventLogger;
@@ -465,11 +465,11 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 												
 						if(!AppPreferences.isDebug(getApplicationContext())){
 							if(tracker != null){
-								tracker.a(new com.google.android.gms.analytics.b.b_2().a("Reorder") // categoria
-									.b("OrderPressed") // accion
-									.c("OneOfMyOrdersPressed") // label
-									.d(clientId)
-									.a());
+								tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Reorder") // categoria
+									.setAction("OrderPressed") // accion
+									.setLabel("OneOfMyOrdersPressed") // label
+									.setCampaignParamsFromUrl(clientId)
+									.build());
 							}
 						}					
 						
@@ -752,7 +752,7 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 	}
 
 	String clientId = "";
-	d tracker;
+	Tracker tracker;
 	
 	private Order3 selectedOrder;
 		
@@ -933,10 +933,10 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 			// the screen.
 			if(!AppPreferences.isDebug(getApplicationContext())){
 				tracker = ((RenreTix) getApplication()).getTracker();
-				tracker.a(ScreenNames.toScreenName(this.getClass().getSimpleName()));
+				tracker.setScreenName(ScreenNames.toScreenName(this.getClass().getSimpleName()));
 				
 				clientId = AppPreferences.getReferrer(this);
-				tracker.a(new com.google.android.gms.analytics.b.a_2().d(clientId).a());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(clientId).build());
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

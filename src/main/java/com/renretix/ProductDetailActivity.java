@@ -35,7 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tracking.lifecycle.ActivityTracker;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 import com.renretix.adapters.SelectableItem;
 import com.renretix.adapters.SelectableItemAdapter;
 import com.renretix.analytics.EventLogger;
@@ -80,7 +80,7 @@ public class ProductDetailActivity extends ActionBarActivity {
   int textSize;
   MenuProduct optionsProduct;
   Calendar leaveTime;
-  d tracker;
+  Tracker tracker;
 
   private Order2 session;
   private Restaurant restaurant;
@@ -541,10 +541,10 @@ public class ProductDetailActivity extends ActionBarActivity {
             DialogMode.current = 35;
             selectedOptionId = option.getId();
             if (!(AppPreferences.isDebug(getApplicationContext())) && tracker != null) {
-              tracker.a(ScreenNames.toScreenName("Multiple_Choice"));
-              tracker.a((new com.google.android.gms.analytics.b.a_2().
-                  d(referrer).
-                  a()));
+              tracker.setScreenName(ScreenNames.toScreenName("Multiple_Choice"));
+              tracker.send((new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().
+                  setCampaignParamsFromUrl(referrer).
+                  build()));
             }
             showDialog(74);
           } else if (option.getQuantity() == 1) {
@@ -552,11 +552,11 @@ public class ProductDetailActivity extends ActionBarActivity {
             DialogMode.current = 36;
             selectedOptionId = option.getId();
             if (!(AppPreferences.isDebug(getApplicationContext())) && tracker != null) {
-              tracker.a(ScreenNames.toScreenName("Single_Choice"));
+              tracker.setScreenName(ScreenNames.toScreenName("Single_Choice"));
 
-              tracker.a((new com.google.android.gms.analytics.b.a_2().
-                  d(referrer).
-                  a()));
+              tracker.send((new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().
+                  setCampaignParamsFromUrl(referrer).
+                  build()));
             }
             showDialog(74);
           } else if (option.getQuantity() > 1) {
@@ -611,12 +611,12 @@ public class ProductDetailActivity extends ActionBarActivity {
         public void onClick(View v) {
           currentButtonPosition = (Integer) ((Button) v).getTag();
           if (!(AppPreferences.isDebug(getApplicationContext())) && tracker != null) {
-            tracker.a((new com.google.android.gms.analytics.b.b_2().
-                a("AddItemsToCart").
-                b("ButtonPressed").
-                c("AddComments").
-                d(referrer).
-                a()));
+            tracker.send((new com.google.android.gms.analytics.HitBuilders.EventBuilder().
+                setCategory("AddItemsToCart").
+                setAction("ButtonPressed").
+                setLabel("AddComments").
+                setCampaignParamsFromUrl(referrer).
+                build()));
           }
           showDialog(51);
         }
@@ -762,12 +762,12 @@ public class ProductDetailActivity extends ActionBarActivity {
         @Override
         public void onClick(View v) {
           if (!(AppPreferences.isDebug(getApplicationContext())) && tracker != null) {
-            tracker.a((new com.google.android.gms.analytics.b.b_2().
-                a("AddItemsToCart").
-                b("ButtonPressed").
-                c("CancelComments").
-                d(referrer).
-                a()));
+            tracker.send((new com.google.android.gms.analytics.HitBuilders.EventBuilder().
+                setCategory("AddItemsToCart").
+                setAction("ButtonPressed").
+                setLabel("CancelComments").
+                setCampaignParamsFromUrl(referrer).
+                build()));
           }
           inputMgr.hideSoftInputFromWindow(input.getWindowToken(), 0);
           commentDialog.dismiss();
@@ -1355,12 +1355,12 @@ public class ProductDetailActivity extends ActionBarActivity {
       // The tracker is set only outside debug mode, which is why other calls check it for null.
       if (!(AppPreferences.isDebug(getApplicationContext()))) {
         tracker = (((RenreTix) getApplication()).getTracker());
-        tracker.a(ScreenNames.toScreenName(getClass().getSimpleName()));
+        tracker.setScreenName(ScreenNames.toScreenName(getClass().getSimpleName()));
         referrer = AppPreferences.getReferrer(this);
 
-        tracker.a((new com.google.android.gms.analytics.b.a_2().
-            d(referrer).
-            a()));
+        tracker.send((new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().
+            setCampaignParamsFromUrl(referrer).
+            build()));
       }
     } catch (Exception e) {
       e.printStackTrace();

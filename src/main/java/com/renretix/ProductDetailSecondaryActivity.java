@@ -28,7 +28,7 @@ import android.widget.TextView.BufferType;
 
 import com.tracking.lifecycle.ActivityTracker;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.b;
+import com.google.android.gms.analytics.HitBuilders;
 import com.renretix.adapters.SelectableItem;
 import com.renretix.adapters.SelectableItemAdapter;
 import com.renretix.analytics.EventLogger;
@@ -495,9 +495,9 @@ public class ProductDetailSecondaryActivity extends ActionBarActivity implements
 	                 // are printed and do not stop the activity from starting.
 	                 if(!AppPreferences.isDebug(getApplicationContext())){
 	                 	tracker = ((RenreTix) this.getApplication()).getTracker();
-	                 	tracker.a(ScreenNames.toScreenName(ProductDetailSecondaryActivity.this.getClass().getSimpleName()));
+	                 	tracker.setScreenName(ScreenNames.toScreenName(ProductDetailSecondaryActivity.this.getClass().getSimpleName()));
 	                    analyticsClientId = AppPreferences.getReferrer(this);
-						tracker.a(new b.a_2().d(analyticsClientId).a());             	
+						tracker.send(new HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(analyticsClientId).build());             	
 	                 }
             	
              }catch(Exception e){

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 import com.mobileapptracker.h;
 import com.renretix.analytics.EventLogger;
 import com.renretix.model.City;
@@ -343,12 +343,12 @@ public class RegisterActivity extends ActionBarActivity implements TextWatcher {
         if(formValid) {
 			if(isInputValid()) {
                 if (!AppPreferences.isDebug(getApplicationContext()) && tracker != null) {
-                    tracker.a(new com.google.android.gms.analytics.b.b_2()
-                            .a("Registration")
-                            .b("ButtonPressed")
-                            .c("EmailRegistration")
-                            .d(trackingId)
-                            .a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Registration")
+                            .setAction("ButtonPressed")
+                            .setLabel("EmailRegistration")
+                            .setCampaignParamsFromUrl(trackingId)
+                            .build());
                 }
 				firstNameField.setBackgroundResource(R.drawable.edittext_base_background);
 				firstNameField.setPadding(height, 0, 0, height2);
@@ -645,7 +645,7 @@ public class RegisterActivity extends ActionBarActivity implements TextWatcher {
      ****** Tracking
      *****/
 
-    d tracker;
+    Tracker tracker;
 
     @Override
     protected void onStart() {
@@ -655,9 +655,9 @@ public class RegisterActivity extends ActionBarActivity implements TextWatcher {
         try {
             if (!AppPreferences.isDebug(getApplicationContext())) {
                 tracker = ((RenreTix) getApplication()).getTracker();
-                tracker.a(ScreenNames.toScreenName(this.getClass().getSimpleName()));
+                tracker.setScreenName(ScreenNames.toScreenName(this.getClass().getSimpleName()));
                 trackingId = AppPreferences.getReferrer(this);
-                tracker.a(new com.google.android.gms.analytics.b.a_2().d(trackingId).a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(trackingId).build());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -78,7 +78,7 @@ public class RenreTix extends Application {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 
         Tracker tracker = analytics.newTracker(getResources().getString(R.string.analytics_tracker_id));
-        tracker.a(true);
+        tracker.enableAdvertisingIdCollection(true);
         return tracker;
     }
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.amplitude.api.Amplitude;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -190,7 +190,7 @@ public class RenreTixActivity extends Activity {
 
     Dialog errorDialog;
     ApplicationInitResult initResult;
-    d tracker;
+    Tracker tracker;
     String registrationId;
 
     GoogleCloudMessaging gcm;
@@ -702,9 +702,9 @@ public class RenreTixActivity extends Activity {
             // starting.
             if (!AppPreferences.isDebug(this.getApplicationContext())) {
                 tracker = ((RenreTix) this.getApplication()).getTracker();
-                tracker.a(ScreenNames.toScreenName(this.getClass().getSimpleName()));
+                tracker.setScreenName(ScreenNames.toScreenName(this.getClass().getSimpleName()));
                 clientId = AppPreferences.getReferrer(this);
-                tracker.a(new com.google.android.gms.analytics.b.a_2().d(clientId).a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(clientId).build());
             }
 
             if (!AppPreferences.isDebug(this.getApplicationContext()) && getResources().getBoolean(R.bool.mobile_app_tracking_enabled)) {

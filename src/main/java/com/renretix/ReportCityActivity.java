@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 import com.tracking.lifecycle.ActivityTracker;
 import com.renretix.analytics.EventLogger;
 import com.renretix.model.City;
@@ -64,7 +64,7 @@ public class ReportCityActivity extends ActionBarActivity {
 	TextView titleText;
 	TextView subtitleText;
 
-    d tracker;
+    Tracker tracker;
 	
 	private ContactMessageTask reportTask;
 	private ServiceCallback<ContactMessageResult> reportCallback = new ServiceCallback<ContactMessageResult>()
@@ -391,9 +391,9 @@ public class ReportCityActivity extends ActionBarActivity {
             {
                 // Get tracker.
                 tracker = ((RenreTix) getApplication()).getTracker();
-                tracker.a(ScreenNames.toScreenName(getClass().getSimpleName()));
+                tracker.setScreenName(ScreenNames.toScreenName(getClass().getSimpleName()));
                 screenName = AppPreferences.getReferrer(this);
-                tracker.a(new com.google.android.gms.analytics.b.a_2().d(screenName).a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(screenName).build());
             }
         }
         catch(Exception ex)

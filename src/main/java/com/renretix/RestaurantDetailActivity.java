@@ -36,7 +36,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.facebook.AppEventsLogger;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 import com.renretix.analytics.EventLogger;
 import com.renretix.model.Address;
 import com.renretix.model.MenuProduct;
@@ -531,11 +531,11 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 					// tracker.
 					if (!AppPreferences.isDebug(context.getApplicationContext()) && 
 							((RestaurantDetailActivity) context).tracker != null) {
-						((RestaurantDetailActivity) context).tracker.a(new com.google.android.gms.analytics.b.b_2().a("RestaurantProfile").b("SegmentValueChanged")
-								.c("ViewMenu").d(((RestaurantDetailActivity) context).getRestaurantId()).a());
-						((RestaurantDetailActivity) context).tracker.a(ScreenNames.toScreenName("FragmentMenu"));
-						((RestaurantDetailActivity) context).tracker.a(new com.google.android.gms.analytics.b.a_2().d(((RestaurantDetailActivity) context).getRestaurantId())
-								.a());
+						((RestaurantDetailActivity) context).tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("RestaurantProfile").setAction("SegmentValueChanged")
+								.setLabel("ViewMenu").setCampaignParamsFromUrl(((RestaurantDetailActivity) context).getRestaurantId()).build());
+						((RestaurantDetailActivity) context).tracker.setScreenName(ScreenNames.toScreenName("FragmentMenu"));
+						((RestaurantDetailActivity) context).tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(((RestaurantDetailActivity) context).getRestaurantId())
+								.build());
 					}
 					((TextView) tabs.getTabWidget().getChildAt(1).findViewById(android.R.id.title))
 							.setTypeface(((RestaurantDetailActivity) context).fontRegular);
@@ -552,11 +552,11 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 					if (!AppPreferences.isDebug(context.getApplicationContext()) &&
 							((RestaurantDetailActivity) context).tracker != null) {
 
-						((RestaurantDetailActivity) context).tracker.a(new com.google.android.gms.analytics.b.b_2().a("RestaurantProfile").b("SegmentValueChanged")
-								.c("ViewInfo").d(((RestaurantDetailActivity) context).getRestaurantId()).a());
-						((RestaurantDetailActivity) context).tracker.a(ScreenNames.toScreenName("FragmentInformation"));
-						((RestaurantDetailActivity) context).tracker.a(new com.google.android.gms.analytics.b.a_2().d(((RestaurantDetailActivity) context).getRestaurantId())
-								.a());
+						((RestaurantDetailActivity) context).tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("RestaurantProfile").setAction("SegmentValueChanged")
+								.setLabel("ViewInfo").setCampaignParamsFromUrl(((RestaurantDetailActivity) context).getRestaurantId()).build());
+						((RestaurantDetailActivity) context).tracker.setScreenName(ScreenNames.toScreenName("FragmentInformation"));
+						((RestaurantDetailActivity) context).tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(((RestaurantDetailActivity) context).getRestaurantId())
+								.build());
 					}
 
 					((TextView) tabs.getTabWidget().getChildAt(0).findViewById(android.R.id.title))
@@ -574,11 +574,11 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 					if (!AppPreferences.isDebug(context.getApplicationContext()) && 
 							((RestaurantDetailActivity) context).tracker != null) {
 
-						((RestaurantDetailActivity) context).tracker.a(new com.google.android.gms.analytics.b.b_2().a("RestaurantProfile").b("SegmentValueChanged")
-								.c("ViewComments").d(((RestaurantDetailActivity) context).getRestaurantId()).a());
-						((RestaurantDetailActivity) context).tracker.a(ScreenNames.toScreenName("FragmentComment"));
-						((RestaurantDetailActivity) context).tracker.a(new com.google.android.gms.analytics.b.a_2().d(((RestaurantDetailActivity) context).getRestaurantId())
-								.a());
+						((RestaurantDetailActivity) context).tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("RestaurantProfile").setAction("SegmentValueChanged")
+								.setLabel("ViewComments").setCampaignParamsFromUrl(((RestaurantDetailActivity) context).getRestaurantId()).build());
+						((RestaurantDetailActivity) context).tracker.setScreenName(ScreenNames.toScreenName("FragmentComment"));
+						((RestaurantDetailActivity) context).tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(((RestaurantDetailActivity) context).getRestaurantId())
+								.build());
 					}
 
 					((TextView) tabs.getTabWidget().getChildAt(0).findViewById(android.R.id.title))
@@ -634,7 +634,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 		}
 	}
 
-	d tracker;
+	Tracker tracker;
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -686,7 +686,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View v) {
 					if(!AppPreferences.isDebug(getApplicationContext()) && tracker!=null){
-						tracker.a(new com.google.android.gms.analytics.b.b_2().a("Cart").b("ButtonPressed").c("CancelOrderCart").d(getRestaurantId()).a());
+						tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Cart").setAction("ButtonPressed").setLabel("CancelOrderCart").setCampaignParamsFromUrl(getRestaurantId()).build());
 					}
 					// Confirming the cancel clears the delivery address too, then returns the
 					// session with result code 8.
@@ -912,7 +912,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 		this.restaurantId2 = restaurantId;
 	}
 
-	public d getTracker() {
+	public Tracker getTracker() {
 		return tracker;
 	}
 }

@@ -228,13 +228,13 @@ public class RestaurantMenuFragment extends ListFragment implements IndexListene
 	private void addHeaders(){
 		
         if (!AppPreferences.isDebug(getActivity().getApplicationContext()) && ((RestaurantDetailActivity) getActivity()).getTracker() != null) {
- 	       ((RestaurantDetailActivity) getActivity()).getTracker().a(
- 	               new com.google.android.gms.analytics.b.b_2()
- 	               .a("RestaurantProfile")
- 	               .b("ViewDidLoad")
- 	               .c("ViewMenu")
- 	               .d(((RestaurantDetailActivity) getActivity()).getRestaurantId())
- 	               .a());
+ 	       ((RestaurantDetailActivity) getActivity()).getTracker().send(
+ 	               new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+ 	               .setCategory("RestaurantProfile")
+ 	               .setAction("ViewDidLoad")
+ 	               .setLabel("ViewMenu")
+ 	               .setCampaignParamsFromUrl(((RestaurantDetailActivity) getActivity()).getRestaurantId())
+ 	               .build());
         }
 		
 		// Old headers are removed first because this runs again on reload and headers would

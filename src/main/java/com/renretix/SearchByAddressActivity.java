@@ -2390,9 +2390,9 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
             // printed.
             if(!AppPreferences.isDebug(getApplicationContext())){
                 tracker = ((RenreTix) getApplication()).getTracker();
-                tracker.a(ScreenNames.toScreenName(this.getClass().getSimpleName()));
+                tracker.setScreenName(ScreenNames.toScreenName(this.getClass().getSimpleName()));
                 referrer = AppPreferences.getReferrer(this);
-                tracker.a(new com.google.android.gms.analytics.b.a_2().d(referrer).a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(referrer).build());
             }
         }catch(Exception e){
             e.printStackTrace();

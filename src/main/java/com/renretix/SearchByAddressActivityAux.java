@@ -157,7 +157,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
     boolean returnedFromMyAddresses = false;
     private ArrayList<Street> foundLocations;
     private ArrayList<Address2> cepCandidates;
-    com.google.android.gms.analytics.d tracker;
+    com.google.android.gms.analytics.Tracker tracker;
     private ActionBar actionBar;
     private Order2 session;
     Restaurant2 addressData;
@@ -2643,9 +2643,9 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             // not stop the screen.
             if (!AppPreferences.isDebug(getApplicationContext())) {
                 tracker = ((RenreTix) getApplication()).getTracker();
-                tracker.a(ScreenNames.toScreenName(getClass().getSimpleName()));
+                tracker.setScreenName(ScreenNames.toScreenName(getClass().getSimpleName()));
                 analyticsId = AppPreferences.getReferrer(this);
-                tracker.a(new com.google.android.gms.analytics.b.a_2().d(analyticsId).a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(analyticsId).build());
             }
         } catch (Exception e) {
             e.printStackTrace();

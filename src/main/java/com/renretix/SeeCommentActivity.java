@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.renretix.analytics.EventLogger;
 import com.renretix.model.Order;
 import com.renretix.utils.AppPreferences;
@@ -42,7 +42,7 @@ public class SeeCommentActivity extends ActionBarActivity {
 	private ImageView starImage4;
 	private ImageView starImage5;
 	
-	d tracker;
+	Tracker tracker;
 	
 	String clientId = "";
 	
@@ -221,12 +221,12 @@ public class SeeCommentActivity extends ActionBarActivity {
 				// Get tracker.
 				tracker = ((RenreTix) getApplication()).getTracker();
 				// Set screen name.
-				tracker.a(ScreenNames
+				tracker.setScreenName(ScreenNames
 						.toScreenName(getClass().getSimpleName()));
 
 				// Send referrer click to Tracker.
 				clientId = AppPreferences.getReferrer(this);
-				tracker.a(new b.a_2().d(clientId).a());
+				tracker.send(new HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(clientId).build());
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

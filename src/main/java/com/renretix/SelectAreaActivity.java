@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.renretix.adapters.HeaderItem;
 import com.renretix.adapters.PaymentMethodAdapter;
 import com.renretix.adapters.Validatable;
@@ -77,7 +77,7 @@ public class SelectAreaActivity extends ActionBarActivity implements AdapterView
  	private LogService loadUrbanizationsTask;
 	private AreasTask loadAreasTask;
 
-	d tracker;
+	Tracker tracker;
 	
 	String clientId = "";
 	
@@ -564,12 +564,12 @@ public class SelectAreaActivity extends ActionBarActivity implements AdapterView
 				// Get tracker.
 				tracker = ((RenreTix) getApplication()).getTracker();
 				// Set screen name.
-				tracker.a(ScreenNames
+				tracker.setScreenName(ScreenNames
 						.toScreenName(getClass().getSimpleName()));
 
 				// Send referrer click to Tracker.
 				clientId = AppPreferences.getReferrer(this);
-				tracker.a(new b.a_2().d(clientId).a());
+				tracker.send(new HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(clientId).build());
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

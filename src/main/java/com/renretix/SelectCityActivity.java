@@ -972,7 +972,7 @@ public class SelectCityActivity extends ActionBarActivity implements AdapterView
 	}
 
 	String analyticsId = "";
-	com.google.android.gms.analytics.d tracker;
+	com.google.android.gms.analytics.Tracker tracker;
 
 	@Override
 	protected void onStart() {
@@ -983,9 +983,9 @@ public class SelectCityActivity extends ActionBarActivity implements AdapterView
 			// stopping the activity.
 			if (!AppPreferences.isDebug(getApplicationContext())) {
 				tracker = ((RenreTix) getApplication()).getTracker();
-				tracker.a(ScreenNames.toScreenName(getClass().getSimpleName()));
+				tracker.setScreenName(ScreenNames.toScreenName(getClass().getSimpleName()));
 				analyticsId = AppPreferences.getReferrer(SelectCityActivity.this);
-				tracker.a(new com.google.android.gms.analytics.b.a_2().d(analyticsId).a());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(analyticsId).build());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

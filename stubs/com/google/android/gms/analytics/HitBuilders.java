@@ -61,14 +61,6 @@ public class HitBuilders {
         }
     }
 
-    /** A screen-view hit under its short name: d(url) takes the campaign. */
-    public static class a_2 extends AppViewBuilder {
-        public a_2 d(String url) {
-            setCampaignParamsFromUrl(url);
-            return this;
-        }
-    }
-
     /** An event hit: category, action and label. */
     public static class EventBuilder extends HitBuilder<EventBuilder> {
         public EventBuilder() {
