@@ -198,7 +198,7 @@ public class MapActivity extends ActionBarActivity {
 			rl.b(false);
 			map.a(rl);
 
-			map.a().a(true);
+			map.a().setZoomControlsEnabled(true);
 
 			Intent activityIntent = getIntent();
 
@@ -347,7 +347,7 @@ public class MapActivity extends ActionBarActivity {
 			// If no branch set a location, this call throws. The outer catch then sets mapError,
 			// which keeps the update task from ever starting.
 			CameraUpdate cameraPositionCenter = CameraUpdateFactory.newLatLng(location);
-			CameraUpdate cameraZoom = CameraUpdateFactory.a(15);
+			CameraUpdate cameraZoom = CameraUpdateFactory.zoomTo(15);
 			map.b(cameraPositionCenter);
 			map.a(cameraZoom);
 

@@ -1,4 +1,4 @@
-// Stand-in for the Maps API camera-move factory (a(zoom) is zoomTo under its short name).
+// Stand-in for the Maps API camera-move factory.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -18,10 +18,6 @@ public final class CameraUpdateFactory {
 
     public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(null, CameraUpdate.clampZoom(zoom), null, 0);
-    }
-
-    public static CameraUpdate a(float zoom) {
-        return zoomTo(zoom);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {

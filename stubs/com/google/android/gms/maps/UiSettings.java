@@ -1,5 +1,5 @@
-// Stand-in for the Maps API UI settings; a(enabled) switches the map's zoom controls, which the
-// map stand-in doesn't draw.
+// Stand-in for the Maps API UI settings; setZoomControlsEnabled switches the map's zoom controls,
+// which the map stand-in doesn't draw.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -7,6 +7,6 @@ public final class UiSettings {
     UiSettings() {
     }
 
-    public void a(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
     }
 }
