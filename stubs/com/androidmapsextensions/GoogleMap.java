@@ -1,7 +1,7 @@
-// Stand-in for Android Maps Extensions' map, under the names MapActivity calls: a(settings)
-// marker display settings (taken, as nothing is drawn), a() UI settings, b(update) moveCamera,
-// a(update) animateCamera, a(listener) info-window click listener. It keeps its markers and hands
-// on to the Maps API GoogleMap stand-in (camera in memory, nothing drawn). showInfoWindow and
+// Stand-in for Android Maps Extensions' map, with the members MapActivity calls: setClustering
+// (taken, as nothing is drawn), getUiSettings, moveCamera, animateCamera, addMarker,
+// setInfoWindowAdapter and setOnInfoWindowClickListener. It keeps its markers and hands on to the
+// Maps API GoogleMap stand-in (camera in memory, nothing drawn). showInfoWindow and
 // clickInfoWindow let a caller play the user's part: the window is built by the adapter the app
 // set, the click goes to its listener.
 package com.androidmapsextensions;
@@ -17,39 +17,42 @@ import java.util.List;
 
 public class GoogleMap {
 
-    /** Builds a marker's info window: b the whole window, or else a its contents. */
+    /**
+     * Builds a marker's info window: getInfoWindow the whole window, or else getInfoContents its
+     * contents.
+     */
     public interface InfoWindowAdapter {
-        View a(Marker marker);
+        View getInfoContents(Marker marker);
 
-        View b(Marker marker);
+        View getInfoWindow(Marker marker);
     }
 
     /** Told when a marker's info window is tapped. */
-    public interface c {
-        void a(Marker marker);
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 
     private final com.google.android.gms.maps.GoogleMap real;
     private final List<Marker> markers = new ArrayList<Marker>();
     private InfoWindowAdapter infoWindowAdapter;
-    private c infoWindowClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
 
     public GoogleMap(com.google.android.gms.maps.GoogleMap real) {
         this.real = real;
     }
 
-    public void a(c_2 settings) {
+    public void setClustering(ClusteringSettings settings) {
     }
 
-    public UiSettings a() {
+    public UiSettings getUiSettings() {
         return real.getUiSettings();
     }
 
-    public void b(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         real.moveCamera(update);
     }
 
-    public void a(CameraUpdate update) {
+    public void animateCamera(CameraUpdate update) {
         real.animateCamera(update);
     }
 
@@ -63,7 +66,7 @@ public class GoogleMap {
         this.infoWindowAdapter = adapter;
     }
 
-    public void a(c listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         this.infoWindowClickListener = listener;
     }
 
@@ -80,14 +83,14 @@ public class GoogleMap {
         if (infoWindowAdapter == null) {
             return null;
         }
-        View window = infoWindowAdapter.b(marker);
-        return window != null ? window : infoWindowAdapter.a(marker);
+        View window = infoWindowAdapter.getInfoWindow(marker);
+        return window != null ? window : infoWindowAdapter.getInfoContents(marker);
     }
 
     /** A tap on a marker's info window. */
     public void clickInfoWindow(Marker marker) {
         if (infoWindowClickListener != null) {
-            infoWindowClickListener.a(marker);
+            infoWindowClickListener.onInfoWindowClick(marker);
         }
     }
 }

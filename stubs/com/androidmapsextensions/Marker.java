@@ -1,5 +1,4 @@
-// Stand-in for Android Maps Extensions' marker (a() is getTitle under its short name); hands on
-// to the Maps API Marker stand-in.
+// Stand-in for Android Maps Extensions' marker; hands on to the Maps API Marker stand-in.
 package com.androidmapsextensions;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -13,7 +12,7 @@ public class Marker {
         this.real = real;
     }
 
-    public String a() {
+    public String getTitle() {
         return real.getTitle();
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Android Maps Extensions' marker options (a(title) is title under its short name);
-// hands on to the Maps API MarkerOptions stand-in.
+// Stand-in for Android Maps Extensions' marker options; hands on to the Maps API MarkerOptions
+// stand-in.
 package com.androidmapsextensions;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -19,7 +19,7 @@ public class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         real.title(title);
         return this;
     }

@@ -193,12 +193,12 @@ public class MapActivity extends ActionBarActivity {
 
 			map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getExtendedMap();
 
-			com.androidmapsextensions.c_2 rl = new com.androidmapsextensions.c_2();
-			rl.a(true);
-			rl.b(false);
-			map.a(rl);
+			com.androidmapsextensions.ClusteringSettings rl = new com.androidmapsextensions.ClusteringSettings();
+			rl.enabled(true);
+			rl.addMarkersDynamically(false);
+			map.setClustering(rl);
 
-			map.a().setZoomControlsEnabled(true);
+			map.getUiSettings().setZoomControlsEnabled(true);
 
 			Intent activityIntent = getIntent();
 
@@ -241,7 +241,7 @@ public class MapActivity extends ActionBarActivity {
 							// The argument is a hue in degrees from 0 to 360; 210 gives the blue
 							// center marker used in every branch.
 							markerOptions = markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
-							markerOptions = markerOptions.a(getString(R.string.marker_title));
+							markerOptions = markerOptions.title(getString(R.string.marker_title));
 							centerMarker = map.addMarker(markerOptions);
 
 						} else if (restaurants != null && restaurants.get(0) != null) {
@@ -275,7 +275,7 @@ public class MapActivity extends ActionBarActivity {
 								MarkerOptions markerOptions = new MarkerOptions();
 								markerOptions = markerOptions.position(location);
 								markerOptions = markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
-								markerOptions = markerOptions.a(getString(R.string.marker_title));
+								markerOptions = markerOptions.title(getString(R.string.marker_title));
 								centerMarker = map.addMarker(markerOptions);
 
 							}
@@ -294,7 +294,7 @@ public class MapActivity extends ActionBarActivity {
 								MarkerOptions markerOptions = new MarkerOptions();
 								markerOptions = markerOptions.position(location);
 								markerOptions = markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
-								markerOptions = markerOptions.a(getString(R.string.marker_title));
+								markerOptions = markerOptions.title(getString(R.string.marker_title));
 								centerMarker = map.addMarker(markerOptions);
 
 							}
@@ -304,7 +304,7 @@ public class MapActivity extends ActionBarActivity {
 							MarkerOptions markerOptions = new MarkerOptions();
 							markerOptions = markerOptions.position(location);
 							markerOptions = markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
-							markerOptions = markerOptions.a(getString(R.string.marker_title));
+							markerOptions = markerOptions.title(getString(R.string.marker_title));
 							centerMarker = map.addMarker(markerOptions);
 						}
 					}
@@ -315,7 +315,7 @@ public class MapActivity extends ActionBarActivity {
 					MarkerOptions markerOptions = new MarkerOptions();
 					markerOptions = markerOptions.position(location);
 					markerOptions = markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
-					markerOptions = markerOptions.a(getString(R.string.marker_title));
+					markerOptions = markerOptions.title(getString(R.string.marker_title));
 					centerMarker = map.addMarker(markerOptions);
 
 				} else if (restaurants != null && restaurants.get(0) != null) {
@@ -339,7 +339,7 @@ public class MapActivity extends ActionBarActivity {
 					MarkerOptions markerOptions = new MarkerOptions();
 					markerOptions = markerOptions.position(location);
 					markerOptions = markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
-					markerOptions = markerOptions.a(getString(R.string.marker_title));
+					markerOptions = markerOptions.title(getString(R.string.marker_title));
 					centerMarker = map.addMarker(markerOptions);
 				}
 			}
@@ -348,8 +348,8 @@ public class MapActivity extends ActionBarActivity {
 			// which keeps the update task from ever starting.
 			CameraUpdate cameraPositionCenter = CameraUpdateFactory.newLatLng(location);
 			CameraUpdate cameraZoom = CameraUpdateFactory.zoomTo(15);
-			map.b(cameraPositionCenter);
-			map.a(cameraZoom);
+			map.moveCamera(cameraPositionCenter);
+			map.animateCamera(cameraZoom);
 
 			for (int i = 0; i < restaurants.size(); i++) {
 				Double restaurantLatitude;
@@ -401,7 +401,7 @@ public class MapActivity extends ActionBarActivity {
 
 				// The title is used as an index, not as display text. It is parsed back with
 				// Integer.parseInt in both the info window and the click listener.
-				markerOptions = markerOptions.a("" + i);
+				markerOptions = markerOptions.title("" + i);
 				Marker thisMarker = map.addMarker(markerOptions);
 
 				markers.add(thisMarker);
@@ -433,18 +433,18 @@ public class MapActivity extends ActionBarActivity {
 			map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
 				@Override
-				public View b(Marker marker) {
+				public View getInfoWindow(Marker marker) {
 
 					try {
 
 						// Builds the whole info window. Any exception returns null, which leaves
 						// the map to show its own default window.
-						final Restaurant restaurant = restaurants.get(Integer.parseInt(marker.a()));
+						final Restaurant restaurant = restaurants.get(Integer.parseInt(marker.getTitle()));
 
 						View markerLayout = inflater.inflate(R.layout.map_marker, null);
 
 						ImageView markerImage = (ImageView) markerLayout.findViewById(R.id.map_marker_image);
-						markerImage.setImageBitmap(restaurantLogos.get(Integer.parseInt(marker.a())));
+						markerImage.setImageBitmap(restaurantLogos.get(Integer.parseInt(marker.getTitle())));
 
 						TextView title = (TextView) markerLayout.findViewById(R.id.map_marker_title);
 						title.setText(restaurant.getName());
@@ -663,17 +663,17 @@ public class MapActivity extends ActionBarActivity {
 				}
 
 				@Override
-				public View a(Marker marker) {
+				public View getInfoContents(Marker marker) {
 					return null;
 				}
 			});
 
-			map.a(new GoogleMap.c() {
+			map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 				@Override
-				public void a(Marker marker) {
+				public void onInfoWindowClick(Marker marker) {
 					try {
-						int markerID = Integer.parseInt(marker.a());
+						int markerID = Integer.parseInt(marker.getTitle());
 						returnRestaurant(restaurants.get(markerID));
 					} catch (Exception e) {
 						System.out.println(e);

@@ -707,7 +707,7 @@ public class Phone {
         for (int i = 0; i < markers.size(); i++) {
             View window = map.showInfoWindow(markers.get(i));
             out.append("    ").append(i).append(": ").append(markers.get(i).getPosition()).append(' ')
-                    .append(window != null ? rowText(window) : markers.get(i).a()).append('\n');
+                    .append(window != null ? rowText(window) : markers.get(i).getTitle()).append('\n');
         }
     }
 
