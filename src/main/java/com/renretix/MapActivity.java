@@ -196,12 +196,12 @@ public class MapActivity extends ActionBarActivity {
 
 			map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getExtendedMap();
 
-			com.androidmapsextensions.c_2 rl = new com.androidmapsextensions.c_2();
-			rl.a(true);
-			rl.b(false);
-			map.a(rl);
+			com.androidmapsextensions.ClusteringSettings rl = new com.androidmapsextensions.ClusteringSettings();
+			rl.enabled(true);
+			rl.addMarkersDynamically(false);
+			map.setClustering(rl);
 
-			map.a().a(true);
+			map.getUiSettings().setZoomControlsEnabled(true);
 
 			Intent activityIntent = getIntent();
 
@@ -244,7 +244,7 @@ public class MapActivity extends ActionBarActivity {
 							// The argument is a hue in degrees from 0 to 360; 210 gives the blue
 							// center marker used in every branch.
 							markerOptions = markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
-							markerOptions = markerOptions.a(getString(R.string.marker_title));
+							markerOptions = markerOptions.title(getString(R.string.marker_title));
 							centerMarker = map.addMarker(markerOptions);
 
 						} else if (restaurants != null && restaurants.get(0) != null) {
@@ -278,7 +278,7 @@ public class MapActivity extends ActionBarActivity {
 								MarkerOptions markerOptions = new MarkerOptions();
 								markerOptions = markerOptions.position(location);
 								markerOptions = markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
-								markerOptions = markerOptions.a(getString(R.string.marker_title));
+								markerOptions = markerOptions.title(getString(R.string.marker_title));
 								centerMarker = map.addMarker(markerOptions);
 
 							}
@@ -297,7 +297,7 @@ public class MapActivity extends ActionBarActivity {
 								MarkerOptions markerOptions = new MarkerOptions();
 								markerOptions = markerOptions.position(location);
 								markerOptions = markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
-								markerOptions = markerOptions.a(getString(R.string.marker_title));
+								markerOptions = markerOptions.title(getString(R.string.marker_title));
 								centerMarker = map.addMarker(markerOptions);
 
 							}
@@ -307,7 +307,7 @@ public class MapActivity extends ActionBarActivity {
 							MarkerOptions markerOptions = new MarkerOptions();
 							markerOptions = markerOptions.position(location);
 							markerOptions = markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
-							markerOptions = markerOptions.a(getString(R.string.marker_title));
+							markerOptions = markerOptions.title(getString(R.string.marker_title));
 							centerMarker = map.addMarker(markerOptions);
 						}
 					}
@@ -318,7 +318,7 @@ public class MapActivity extends ActionBarActivity {
 					MarkerOptions markerOptions = new MarkerOptions();
 					markerOptions = markerOptions.position(location);
 					markerOptions = markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
-					markerOptions = markerOptions.a(getString(R.string.marker_title));
+					markerOptions = markerOptions.title(getString(R.string.marker_title));
 					centerMarker = map.addMarker(markerOptions);
 
 				} else if (restaurants != null && restaurants.get(0) != null) {
@@ -342,7 +342,7 @@ public class MapActivity extends ActionBarActivity {
 					MarkerOptions markerOptions = new MarkerOptions();
 					markerOptions = markerOptions.position(location);
 					markerOptions = markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
-					markerOptions = markerOptions.a(getString(R.string.marker_title));
+					markerOptions = markerOptions.title(getString(R.string.marker_title));
 					centerMarker = map.addMarker(markerOptions);
 				}
 			}
@@ -350,9 +350,9 @@ public class MapActivity extends ActionBarActivity {
 			// If no branch set a location, this call throws. The outer catch then sets mapError,
 			// which keeps the update task from ever starting.
 			CameraUpdate cameraPositionCenter = CameraUpdateFactory.newLatLng(location);
-			CameraUpdate cameraZoom = CameraUpdateFactory.a(15);
-			map.b(cameraPositionCenter);
-			map.a(cameraZoom);
+			CameraUpdate cameraZoom = CameraUpdateFactory.zoomTo(15);
+			map.moveCamera(cameraPositionCenter);
+			map.animateCamera(cameraZoom);
 
 			for (int i = 0; i < restaurants.size(); i++) {
 				Double restaurantLatitude;
@@ -404,7 +404,7 @@ public class MapActivity extends ActionBarActivity {
 
 				// The title is used as an index, not as display text. It is parsed back with
 				// Integer.parseInt in both the info window and the click listener.
-				markerOptions = markerOptions.a("" + i);
+				markerOptions = markerOptions.title("" + i);
 				Marker thisMarker = map.addMarker(markerOptions);
 
 				markers.add(thisMarker);
@@ -436,18 +436,18 @@ public class MapActivity extends ActionBarActivity {
 			map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
 				@Override
-				public View b(Marker marker) {
+				public View getInfoWindow(Marker marker) {
 
 					try {
 
 						// Builds the whole info window. Any exception returns null, which leaves
 						// the map to show its own default window.
-						final Restaurant restaurant = restaurants.get(Integer.parseInt(marker.a()));
+						final Restaurant restaurant = restaurants.get(Integer.parseInt(marker.getTitle()));
 
 						View markerLayout = inflater.inflate(R.layout.map_marker, null);
 
 						ImageView markerImage = (ImageView) markerLayout.findViewById(R.id.map_marker_image);
-						markerImage.setImageBitmap(restaurantLogos.get(Integer.parseInt(marker.a())));
+						markerImage.setImageBitmap(restaurantLogos.get(Integer.parseInt(marker.getTitle())));
 
 						TextView title = (TextView) markerLayout.findViewById(R.id.map_marker_title);
 						title.setText(restaurant.getName());
@@ -666,17 +666,17 @@ public class MapActivity extends ActionBarActivity {
 				}
 
 				@Override
-				public View a(Marker marker) {
+				public View getInfoContents(Marker marker) {
 					return null;
 				}
 			});
 
-			map.a(new GoogleMap.c() {
+			map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 				@Override
-				public void a(Marker marker) {
+				public void onInfoWindowClick(Marker marker) {
 					try {
-						int markerID = Integer.parseInt(marker.a());
+						int markerID = Integer.parseInt(marker.getTitle());
 						returnRestaurant(restaurants.get(markerID));
 					} catch (Exception e) {
 						System.out.println(e);
@@ -834,9 +834,9 @@ public class MapActivity extends ActionBarActivity {
 				// Screen tracking is sent only when the app is not in debug mode. Any failure is
 				// printed and does not stop the activity.
 				tracker = ((RenreTix) getApplication()).getTracker();
-				tracker.a(ScreenNames.toScreenName(getClass().getSimpleName()));
+				tracker.setScreenName(ScreenNames.toScreenName(getClass().getSimpleName()));
 				customDimension = AppPreferences.getReferrer(this);
-				tracker.send(new HitBuilders.a_2().d(customDimension).build());
+				tracker.send(new HitBuilders.AppViewBuilder().setCampaignParamsFromUrl(customDimension).build());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
