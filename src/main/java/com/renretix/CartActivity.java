@@ -150,7 +150,7 @@ public class CartActivity extends ActionBarActivity
 				getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 		priceFormat = new DecimalFormat("#.#");
 
-		actionBar = g();
+		actionBar = getSupportActionBar();
 		actionBar.b(true);
 		actionBar.a(false);
 		actionBar.e(true);

@@ -144,7 +144,7 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 
 		// Action bar
 
-		actionBar = g();
+		actionBar = getSupportActionBar();
 		/**
 		 * ActionBar display options
 		 **/

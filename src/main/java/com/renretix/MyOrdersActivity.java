@@ -189,7 +189,7 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 		
 		/* Toolbar */
-		actionBar = g();
+		actionBar = getSupportActionBar();
 		actionBar.b(true);
 		actionBar.a(false);
 		actionBar.e(true);

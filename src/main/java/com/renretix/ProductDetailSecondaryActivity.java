@@ -78,7 +78,7 @@ public class ProductDetailSecondaryActivity extends ActionBarActivity implements
 		
 		optionsContainer = (LinearLayout) findViewById(AppResources.ViewIds.options_container);
 
-		actionBar = g();
+		actionBar = getSupportActionBar();
 		actionBar.b(true);
 		actionBar.a(false);
 		actionBar.e(true);

@@ -95,7 +95,7 @@ public class RegisterActivity extends ActionBarActivity implements TextWatcher {
         typefaceMedium=Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         typefaceLight=Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
-        actionBar = this.g();
+        actionBar = this.getSupportActionBar();
         actionBar.b(true);
         actionBar.a(false);
         actionBar.e(true);

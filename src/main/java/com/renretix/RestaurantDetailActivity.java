@@ -101,7 +101,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 
 		priceFormat = new DecimalFormat("#.#");
         appContext = this.getApplicationContext();
-		actionBar = g();
+		actionBar = getSupportActionBar();
 		actionBar.b(true);
 		actionBar.a(false);
 		actionBar.e(true);

@@ -186,7 +186,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         setContentView(R2.LayoutIds.activitySearchByAddress);
         AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
         showExtraFields = getResources().getBoolean(R2.BoolRes.showCitySelection);
-        actionBar = g();
+        actionBar = getSupportActionBar();
         actionBar.b(true);
         actionBar.a(false);
         actionBar.e(true);

@@ -53,7 +53,7 @@ public class SeeCommentActivity extends ActionBarActivity {
 		
 		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 
-		actionBar = g();
+		actionBar = getSupportActionBar();
 		actionBar.b(true);
 		actionBar.a(false);
 		actionBar.e(true);

@@ -17,9 +17,4 @@ public class ActionBarActivity extends FragmentActivity {
         }
         return supportActionBar;
     }
-
-    /** getSupportActionBar */
-    public ActionBar g() {
-        return getSupportActionBar();
-    }
 }
