@@ -151,10 +151,10 @@ public class CartActivity extends ActionBarActivity
 		priceFormat = new DecimalFormat("#.#");
 
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
-		actionBar.a(R2.DrawableIds.defaultLogo);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setIcon(R2.DrawableIds.defaultLogo);
 
 		boldFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
 		lightFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
@@ -506,13 +506,13 @@ public class CartActivity extends ActionBarActivity
 							{
 								deleteButton.setVisibility(View.VISIBLE);
 								actionBar
-										.a(getResources()
+										.setBackgroundDrawable(getResources()
 												.getDrawable(
 														R2.DrawableIds.selectionBackground));
-								actionBar.a(R2.DrawableIds.selectionLogo);
-								actionBar.b(false);
-								actionBar.a(false);
-								actionBar.e(false);
+								actionBar.setIcon(R2.DrawableIds.selectionLogo);
+								actionBar.setDisplayHomeAsUpEnabled(false);
+								actionBar.setDisplayShowHomeEnabled(false);
+								actionBar.setHomeButtonEnabled(false);
 							}
 							updateSelectionTitle();
 							if (row.getTag().equals(0)
@@ -785,9 +785,9 @@ public class CartActivity extends ActionBarActivity
 
 	private void setToolbarTitle(String title, boolean isSelected)
 	{
-		actionBar.d(true);
-		actionBar.c(false);
-		actionBar.a((View) null);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setCustomView((View) null);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R2.LayoutIds.actionBarTitle, null);
@@ -799,7 +799,7 @@ public class CartActivity extends ActionBarActivity
 		if (isSelected)
 			pageTitle.setTextColor(getResources().getColor(R2.ColorRes.selectedTitle));
 		pageTitle.setTypeface(mediumFont);
-		actionBar.a(v);
+		actionBar.setCustomView(v);
 	}
 
 	@Override
@@ -839,12 +839,12 @@ public class CartActivity extends ActionBarActivity
 
 	private void resetToolbar()
 	{
-		actionBar.a(getResources().getDrawable(R2.DrawableIds.defaultBackground));
-		actionBar.a(R2.DrawableIds.defaultLogo);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R2.DrawableIds.defaultBackground));
+		actionBar.setIcon(R2.DrawableIds.defaultLogo);
 		deleteButton.setVisibility(View.GONE);
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 		setToolbarTitle(getString(R2.StringIds.cartTitle), false);
 	}
 

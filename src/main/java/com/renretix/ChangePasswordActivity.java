@@ -58,9 +58,9 @@ public class ChangePasswordActivity extends ActionBarActivity
     // messages below use that locale.
     AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
     this.actionBar = getSupportActionBar();
-    this.actionBar.b(true);
-    this.actionBar.a(false);
-    this.actionBar.e(true);
+    this.actionBar.setDisplayHomeAsUpEnabled(true);
+    this.actionBar.setDisplayShowHomeEnabled(false);
+    this.actionBar.setHomeButtonEnabled(true);
     setupActionBar(getString(AppResources.StringIds.change_password_title));
     Intent localIntent = getIntent();
     // A saved instance state takes precedence over the launching intent, so the session survives
@@ -293,10 +293,10 @@ public class ChangePasswordActivity extends ActionBarActivity
 
   private void setupActionBar(String paramString)
   {
-    this.actionBar.a(AppResources.CountryIds.action_bar_background);
-    this.actionBar.d(true);
-    this.actionBar.c(false);
-    this.actionBar.a((View) null);
+    this.actionBar.setIcon(AppResources.CountryIds.action_bar_background);
+    this.actionBar.setDisplayShowCustomEnabled(true);
+    this.actionBar.setDisplayShowTitleEnabled(false);
+    this.actionBar.setCustomView((View) null);
     // Replaces the default title with a custom view that hides the secondary line and shows the
     // given text in the medium font.
     View localView = ((LayoutInflater)getSystemService("layout_inflater")).inflate(AppResources.LayoutIds.action_bar_title, null);
@@ -305,7 +305,7 @@ public class ChangePasswordActivity extends ActionBarActivity
     localTextView.setVisibility(0);
     localTextView.setText(paramString);
     localTextView.setTypeface(this.typefaceMedium);
-    this.actionBar.a(localView);
+    this.actionBar.setCustomView(localView);
   }
 
   public void trackEvent(String paramString1, City paramCity, String paramString2)

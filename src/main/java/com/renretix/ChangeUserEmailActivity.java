@@ -125,9 +125,9 @@ public class ChangeUserEmailActivity extends ActionBarActivity {
 		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 		setupActionBar(getString(R.string.change_email_title));
 
 		emailLabel = (TextView) findViewById(R.id.changePassword_title);
@@ -222,9 +222,9 @@ public class ChangeUserEmailActivity extends ActionBarActivity {
 
 	private void setupActionBar(String title) {
 
-		actionBar.a(R.drawable.actionbar_header);
-		actionBar.d(true);
-		actionBar.c(false);
+		actionBar.setIcon(R.drawable.actionbar_header);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		// The previous custom view is cleared before the inflated one is installed.
 		actionBar.setCustomView((View) null);
 

@@ -232,9 +232,9 @@ public class CheckOutActivity extends ActionBarActivity {
 		} 
 		
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 		
 
 		mediumFont = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Medium.ttf");
@@ -813,14 +813,14 @@ public class CheckOutActivity extends ActionBarActivity {
 	 */
 	private void setupActionBar(String m) {
 
-		actionBar.a(AppResources.CountryIds.actionbar_logo);
-		actionBar.d(true);
-		actionBar.c(false);
+		actionBar.setIcon(AppResources.CountryIds.actionbar_logo);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 
 		
 		
 		// Clears any previous custom view before the new one is inflated and set.
-		actionBar.a((View) null);
+		actionBar.setCustomView((View) null);
 	     LayoutInflater inflater = (LayoutInflater) getSystemService (Context.LAYOUT_INFLATER_SERVICE);
 	     
 	     View v = inflater.inflate(AppResources.LayoutIds.actionbar_custom, null);
@@ -834,7 +834,7 @@ public class CheckOutActivity extends ActionBarActivity {
 	     titleText.setText(m);
 	     titleText.setTypeface(mediumFont);
 	     
-	     actionBar.a(v);
+	     actionBar.setCustomView(v);
 		
 	}
 	

@@ -150,10 +150,10 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
         topLayout.bringToFront();
 
         actionBar = this.getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.e(false);
-        actionBar.a(R.drawable.shape_header);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.setIcon(R.drawable.shape_header);
         AppPreferences.setOrderUuid(this.getApplicationContext(), null);
 
         mediumFont = Typeface.createFromAsset(this.getAssets(),"fonts/Roboto-Medium.ttf");
@@ -413,8 +413,8 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
     }
 
     private void setupActionBar(String deliveryTime) {
-        actionBar.d(true);
-        actionBar.c(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflator = (LayoutInflater) this.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);

@@ -63,9 +63,9 @@ public class CommentActivity extends ActionBarActivity {
 		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 		mediumFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 		regularFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 		setCustomTitle(getString(R.string.comment_title));
@@ -142,14 +142,14 @@ public class CommentActivity extends ActionBarActivity {
 	}
 
 	private void setCustomTitle(String title) {
-		actionBar.d(true);
-		actionBar.c(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.home_action_bar, null);
 		TextView titleView = (TextView) view.findViewById(R.id.home_action_bar_title);
 		titleView.setText(title);
 		titleView.setTypeface(mediumFont);
-		actionBar.a(view);
+		actionBar.setCustomView(view);
 	}
 
 	/** Each star carries its value, 1 to 5, as its tag. */

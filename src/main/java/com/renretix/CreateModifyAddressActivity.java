@@ -482,9 +482,9 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
         AppPreferences.setAppLocale(getBaseContext(),getApplicationContext(),AppPreferences.getLanguage(getApplicationContext()));
 
         actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
 
         boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         lightTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
@@ -949,9 +949,9 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
     }
 
     private void setupToolbar(String title) {
-        actionBar.a(R.drawable.actionbar_icon);
-        actionBar.d(true);
-        actionBar.c(false);
+        actionBar.setIcon(R.drawable.actionbar_icon);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView((View)null);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View actionBarView = inflater.inflate(R.layout.actionbar_custom_title, null);

@@ -148,9 +148,9 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 		/**
 		 * ActionBar display options
 		 **/
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 
 		/**
 		 * Create Text Bold, Light and Regular
@@ -374,13 +374,13 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 
 		int logoResource = AppResources.CountryIds.actionbar_logo;
 
-		actionBar.a(logoResource);
+		actionBar.setIcon(logoResource);
 
-		actionBar.d(true);
+		actionBar.setDisplayShowCustomEnabled(true);
 
-		actionBar.c(false);
+		actionBar.setDisplayShowTitleEnabled(false);
 
-		actionBar.a((View) null);
+		actionBar.setCustomView((View) null);
 
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v1 = li.inflate(AppResources.LayoutIds.actionbar_custom_title, null);
@@ -393,7 +393,7 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 		titleView.setText(title);
 		titleView.setTypeface(boldFont);
 
-		actionBar.a(v1);
+		actionBar.setCustomView(v1);
 
 	}
 

@@ -95,13 +95,13 @@ public class FavoritesActivity extends ActionBarActivity {
 		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 		
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 		mediumTypeface  = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 		lightTypeface  = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 		setActionBarTitle("Favoritos", false);
-		actionBar.b(0);
+		actionBar.setNavigationMode(0);
 		
 		Intent intent = getIntent();		
 		
@@ -210,9 +210,9 @@ public class FavoritesActivity extends ActionBarActivity {
      */
     private void setActionBarTitle(String title, boolean orderPage) {
 
-		actionBar.a(R.drawable.line_pattern_nav_bar);
-		actionBar.d(true);
-		actionBar.c(false);
+		actionBar.setIcon(R.drawable.line_pattern_nav_bar);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setCustomView((View)null);
 
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);

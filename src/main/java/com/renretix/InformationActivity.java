@@ -49,9 +49,9 @@ public class InformationActivity extends ActionBarActivity {
 		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 		
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 		
 		boldTypeface  = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
 		mediumTypeface  = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
@@ -94,9 +94,9 @@ public class InformationActivity extends ActionBarActivity {
 	
     private void setActionBarTitle(String title) {
 
-		actionBar.a(R.drawable.line_pattern_nav_bar);
-		actionBar.d(true);
-		actionBar.c(false);
+		actionBar.setIcon(R.drawable.line_pattern_nav_bar);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setCustomView((View)null);
 
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);

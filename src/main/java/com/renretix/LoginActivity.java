@@ -257,9 +257,9 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
         this.regularTypeface = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Regular.ttf");
         this.mediumTypeface = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Medium.ttf");
         this.lightTypeface = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf");
-        (this.actionBar = this.getSupportActionBar()).b(true);
-        this.actionBar.a(false);
-        this.actionBar.e(true);
+        (this.actionBar = this.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setDisplayShowHomeEnabled(false);
+        this.actionBar.setHomeButtonEnabled(true);
         this.setupActionBar(this.getString(R2.StringIds.login_title));
         (this.emailField = (EditText)this.findViewById(R2.ViewIds.login_email)).setTypeface(this.regularTypeface);
         (this.passwordField = (EditText)this.findViewById(R2.ViewIds.login_password)).setTypeface(this.regularTypeface);
@@ -387,9 +387,9 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
     }
 
     private void setupActionBar(final String text) {
-        this.actionBar.a(R2.DrawableIds.action_bar_icon);
-        this.actionBar.d(true);
-        this.actionBar.c(false);
+        this.actionBar.setIcon(R2.DrawableIds.action_bar_icon);
+        this.actionBar.setDisplayShowCustomEnabled(true);
+        this.actionBar.setDisplayShowTitleEnabled(false);
         this.actionBar.setCustomView((View)null);
         final View inflate = ((LayoutInflater)this.getSystemService("layout_inflater")).inflate(R2.LayoutIds.action_bar_custom, null);
         ((TextView)inflate.findViewById(R2.ViewIds.action_bar_subtitle)).setVisibility(8);

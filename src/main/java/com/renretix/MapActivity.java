@@ -181,9 +181,9 @@ public class MapActivity extends ActionBarActivity {
 		try {
 
 			actionBar = getSupportActionBar();
-			actionBar.b(true);
-			actionBar.a(false);
-			actionBar.e(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setHomeButtonEnabled(true);
 			setupActionBar(getString(R.string.map_title));
 
 			regularFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
@@ -759,9 +759,9 @@ public class MapActivity extends ActionBarActivity {
 
 	private void setupActionBar(String title) {
 
-		actionBar.a(R.drawable.header_bar_bg);
-		actionBar.d(true);
-		actionBar.c(false);
+		actionBar.setIcon(R.drawable.header_bar_bg);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setCustomView((View) null);
 
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

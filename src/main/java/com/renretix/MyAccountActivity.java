@@ -292,9 +292,9 @@ public class MyAccountActivity extends ActionBarActivity implements Animation.An
         lightFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
         actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
 
         contentPanel = (RelativeLayout)findViewById(R2.ViewIds.content_panel);
         overlayView = (View)findViewById(R2.ViewIds.overlay);
@@ -1043,9 +1043,9 @@ public class MyAccountActivity extends ActionBarActivity implements Animation.An
      */
     private void setActionBarTitle(String title)
     {
-        actionBar.a(R2.CountryIds.actionbar_icon);
-        actionBar.d(true);
-        actionBar.c(false);
+        actionBar.setIcon(R2.CountryIds.actionbar_icon);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(null);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View actionBarView = inflater.inflate(R2.LayoutIds.actionbar_title,null);

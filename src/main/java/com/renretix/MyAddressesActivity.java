@@ -129,9 +129,9 @@ public class MyAddressesActivity extends ActionBarActivity {
         AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 
         actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
         boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         lightTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
@@ -415,12 +415,12 @@ public class MyAddressesActivity extends ActionBarActivity {
                                 selectionActionView.setVisibility(View.GONE);
                             }
 
-                            actionBar.a(getResources().getDrawable(R.drawable.action_bar_selection_background));
-                            actionBar.a(R.drawable.action_bar_selection_icon);
+                            actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_selection_background));
+                            actionBar.setIcon(R.drawable.action_bar_selection_icon);
 
-                            actionBar.b(false);
-                            actionBar.a(false);
-                            actionBar.e(false);
+                            actionBar.setDisplayHomeAsUpEnabled(false);
+                            actionBar.setDisplayShowHomeEnabled(false);
+                            actionBar.setHomeButtonEnabled(false);
                             updateSelectionCount();
                             // Tag 0 is the first row, which uses its own background drawable both
                             // when selected and when not.
@@ -764,23 +764,23 @@ public class MyAddressesActivity extends ActionBarActivity {
     }
 
     private void resetActionBar() {
-        actionBar.a(getResources().getDrawable(R.drawable.action_bar_background));
-        actionBar.a(R.drawable.action_bar_icon);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_background));
+        actionBar.setIcon(R.drawable.action_bar_icon);
         actionsLayout.setVisibility(View.GONE);
         selectionActionView.setVisibility(View.GONE);
 
         editButton.setVisibility(View.GONE);
         deleteButton.setVisibility(View.GONE);
 
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
         setActionBarTitle(getString(R.string.my_addresses), false);
     }
 
     private void setActionBarTitle(String titleText, boolean blueTitle) {
-        actionBar.d(true);
-        actionBar.c(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         // The old custom view is detached before the new title view is inflated and set.
         actionBar.setCustomView((View) null);
 

@@ -190,9 +190,9 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 		
 		/* Toolbar */
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 		
 		robotoRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 		robotoLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
@@ -350,10 +350,10 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 	/* Toolbar */
 	private void setupToolbar(String title)
 	{
-		actionBar.a(R.drawable.baseline_arrow_back_24);
-		actionBar.d(true);
-		actionBar.c(false);
-		actionBar.a((View)null);
+		actionBar.setIcon(R.drawable.baseline_arrow_back_24);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setCustomView((View)null);
 
 		LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View actionbarView = inflator.inflate(R.layout.actionbarlayout, null);
@@ -366,7 +366,7 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 		titleText.setText(title);
 		titleText.setTypeface(robotoMedium);
 		
-		actionBar.a(actionbarView);
+		actionBar.setCustomView(actionbarView);
 	}
 
 	@Override

@@ -74,9 +74,9 @@ public class PasswordRecoveryActivity extends ActionBarActivity {
 
         actionBar = getSupportActionBar();
 
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
 
         setupToolbar(getString(R.string.password_recovery_title));
 
@@ -153,9 +153,9 @@ public class PasswordRecoveryActivity extends ActionBarActivity {
 
     private void setupToolbar(String title) {
         // Set actionbar layout
-        actionBar.a(R.drawable.action_bar_image);
-        actionBar.d(true);
-        actionBar.c(false);
+        actionBar.setIcon(R.drawable.action_bar_image);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         // Clears any previous custom view before the new one is inflated and set.
         actionBar.setCustomView((View) null);
 

@@ -41,9 +41,9 @@ public class PasswordRecoverySuccessActivity extends ActionBarActivity {
 
         actionBar = getSupportActionBar();
 
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
 
         setupToolbar(getString(R.string.password_recovery_title));
 
@@ -113,9 +113,9 @@ public class PasswordRecoverySuccessActivity extends ActionBarActivity {
 
     private void setupToolbar(String title) {
         // Set actionbar layout
-        actionBar.a(R.drawable.action_bar_image);
-        actionBar.d(true);
-        actionBar.c(false);
+        actionBar.setIcon(R.drawable.action_bar_image);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView((View) null);
 
         LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

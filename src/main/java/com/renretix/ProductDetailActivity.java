@@ -188,9 +188,9 @@ public class ProductDetailActivity extends ActionBarActivity {
     // Prices are shown with at most one decimal, so 12.0 is shown as "12" and 12.5 as "12.5".
     priceFormat = new DecimalFormat("#.#");
     actionBar = getSupportActionBar();
-    actionBar.b(true);
-    actionBar.a(false);
-    actionBar.e(true);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setDisplayShowHomeEnabled(false);
+    actionBar.setHomeButtonEnabled(true);
 
     typefaceMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
     typefaceBold = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
@@ -1230,10 +1230,10 @@ public class ProductDetailActivity extends ActionBarActivity {
 
   @SuppressWarnings("deprecation")
   private void setActionBarTitle(String title) {
-    actionBar.a(R.drawable.actionbar_logo);
-    actionBar.d(true);
-    actionBar.c(false);
-    actionBar.a((View) null);
+    actionBar.setIcon(R.drawable.actionbar_logo);
+    actionBar.setDisplayShowCustomEnabled(true);
+    actionBar.setDisplayShowTitleEnabled(false);
+    actionBar.setCustomView((View) null);
 
     LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View v = inflator.inflate(R.layout.actionbar_ellipsis_title_design, null);
@@ -1247,7 +1247,7 @@ public class ProductDetailActivity extends ActionBarActivity {
     ttEllipsis.setMovementMethod(new ScrollingMovementMethod());
     ttEllipsis.setTypeface(typefaceMedium);
 
-    actionBar.a(v);
+    actionBar.setCustomView(v);
   }
 
   @SuppressWarnings("deprecation")

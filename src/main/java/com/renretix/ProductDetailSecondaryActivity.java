@@ -79,9 +79,9 @@ public class ProductDetailSecondaryActivity extends ActionBarActivity implements
 		optionsContainer = (LinearLayout) findViewById(AppResources.ViewIds.options_container);
 
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 		
 		displayMetrics = getResources().getDisplayMetrics();
 		
@@ -456,10 +456,10 @@ public class ProductDetailSecondaryActivity extends ActionBarActivity implements
         // title uses the same rule and adds the slot number.
         String optionTitle = title.equals("Opci\ufffdn") ? getString(AppResources.StringIds.option_label) : title;
 		
-		actionBar.a(AppResources.CountryIds.action_bar_icon);
-		actionBar.d(true);
-		actionBar.c(false);
-		actionBar.a((View) null);
+		actionBar.setIcon(AppResources.CountryIds.action_bar_icon);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setCustomView((View) null);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View actionBarCustomTitle = inflater.inflate(AppResources.LayoutIds.action_bar_title, null);
@@ -470,7 +470,7 @@ public class ProductDetailSecondaryActivity extends ActionBarActivity implements
 		textView.setText(optionTitle);
 		textView.setTypeface(mediumTypeface);
 		
-		actionBar.a(actionBarCustomTitle);
+		actionBar.setCustomView(actionBarCustomTitle);
 	}
 	
 	

@@ -96,9 +96,9 @@ public class RegisterActivity extends ActionBarActivity implements TextWatcher {
         typefaceLight=Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
         actionBar = this.getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
         setupToolbar(this.getString(R.string.welcome_spanish));
 
         firstNameField = (EditText) this.findViewById(R.id.ed_register_fname);
@@ -531,10 +531,10 @@ public class RegisterActivity extends ActionBarActivity implements TextWatcher {
     }
 
     private void setupToolbar(String title){
-        actionBar.a(R.drawable.actionbar_background);
-        actionBar.d(true);
-        actionBar.c(false);
-        actionBar.a((View) null);
+        actionBar.setIcon(R.drawable.actionbar_background);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setCustomView((View) null);
         LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.actionbar_default, null);
         TextView backButton = (TextView) v.findViewById(R.id.default_search_back_button);
@@ -543,7 +543,7 @@ public class RegisterActivity extends ActionBarActivity implements TextWatcher {
         mTitleTextView.setVisibility(View.VISIBLE);
         mTitleTextView.setText(title);
         mTitleTextView.setTypeface(typefaceMedium);
-        actionBar.a(v);
+        actionBar.setCustomView(v);
     }
 
     /**

@@ -130,9 +130,9 @@ public class ReportCityActivity extends ActionBarActivity {
 
 		// ActionBar basic settings
         actionBar = getSupportActionBar();
-    	actionBar.b(true);
-    	actionBar.a(false);
-    	actionBar.e(true);
+    	actionBar.setDisplayHomeAsUpEnabled(true);
+    	actionBar.setDisplayShowHomeEnabled(false);
+    	actionBar.setHomeButtonEnabled(true);
 		
 		//fonts
 		mediumFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
@@ -304,9 +304,9 @@ public class ReportCityActivity extends ActionBarActivity {
 
 	// Set ActionBar view style
 	private void setupActionBar(String title) {
-		actionBar.a(AppResources.DrawableIds.action_bar_background);
-		actionBar.d(true);
-		actionBar.c(false);
+		actionBar.setIcon(AppResources.DrawableIds.action_bar_background);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		
 		// The old custom view is cleared before the new title view is inflated and set.
 		actionBar.setCustomView((View)null);

@@ -102,9 +102,9 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 		priceFormat = new DecimalFormat("#.#");
         appContext = this.getApplicationContext();
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 		cartLabel = getString(AppResources.StringIds.see_my_order);
 
 		fontBold = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
@@ -727,10 +727,10 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 
 	private void setActionBarTitle(String text) {
 
-		actionBar.a(AppResources.CountryIds.action_bar_background);
-		actionBar.d(true);
-		actionBar.c(false);
-		actionBar.a((View) null);
+		actionBar.setIcon(AppResources.CountryIds.action_bar_background);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setCustomView((View) null);
 
 		
 		LayoutInflater li = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -744,7 +744,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 		title.setVisibility(View.VISIBLE);
 		title.setText(text);
 		title.setTypeface(fontMedium);
-		actionBar.a(customNav);
+		actionBar.setCustomView(customNav);
 	}
 
 	@Override

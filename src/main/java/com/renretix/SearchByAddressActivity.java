@@ -678,9 +678,9 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
         AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 
         actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
 
         mediumFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         lightFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
@@ -1800,10 +1800,10 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
     }
 
     private void setActionBarTitle(String title, boolean isError) {
-        actionBar.a(R.drawable.actionbar_logo);
-        actionBar.d(true);
-        actionBar.c(false);
-        actionBar.a((View) null);
+        actionBar.setIcon(R.drawable.actionbar_logo);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setCustomView((View) null);
         LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflator.inflate(R.layout.actionbar_custom_title, null);
 
@@ -1815,7 +1815,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
         if(isError)
             tx.setTextColor(getResources().getColor(R.color.error_text));
         tx.setTypeface(mediumFont);
-        actionBar.a(view);
+        actionBar.setCustomView(view);
     }
 
     /**

@@ -187,9 +187,9 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
         showExtraFields = getResources().getBoolean(R2.BoolRes.showCitySelection);
         actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
         drawerLayout = (DrawerLayout)findViewById(R2.ViewIds.drawerLayout);
         menuList = (ListView)findViewById(R2.ViewIds.menuList);
         drawerLayout.a(new DrawerStateListener());
@@ -1628,10 +1628,10 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
      * hidden.
      */
     private void setActionBarTitle(String shortTitle) {
-        actionBar.a(R2.CountryIds.actionBarIcon);
-        actionBar.d(true);
-        actionBar.c(false);
-        actionBar.a((View)null);
+        actionBar.setIcon(R2.CountryIds.actionBarIcon);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setCustomView((View)null);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View searchView = inflater.inflate(R2.LayoutIds.actionBarTitle, null);
         TextView title = (TextView)searchView.findViewById(R2.ViewIds.actionBarSubtitle);
@@ -1640,7 +1640,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         title.setVisibility(View.VISIBLE);
         title.setText(shortTitle);
         title.setTypeface(robotoMedium);
-        actionBar.a(searchView);
+        actionBar.setCustomView(searchView);
     }
 
     @Override

@@ -54,9 +54,9 @@ public class SeeCommentActivity extends ActionBarActivity {
 		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
         
 		typefaceMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");	
 		
@@ -122,11 +122,11 @@ public class SeeCommentActivity extends ActionBarActivity {
 	
 	private void setCustomTitle(String title) {
 		
-		actionBar.a(R.drawable.l_list);
+		actionBar.setIcon(R.drawable.l_list);
 
-		actionBar.d(true);
-		actionBar.c(false);
-		actionBar.a((View) null);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setCustomView((View) null);
 		
 		LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.cl_action_bar, null);
@@ -138,7 +138,7 @@ public class SeeCommentActivity extends ActionBarActivity {
         textview2.setText(title);
         textview2.setTypeface(typefaceMedium);
         
-        actionBar.a(v);
+        actionBar.setCustomView(v);
 		
 	}
 	

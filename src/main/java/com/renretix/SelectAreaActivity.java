@@ -89,9 +89,9 @@ public class SelectAreaActivity extends ActionBarActivity implements AdapterView
 		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
                 
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         
@@ -436,11 +436,11 @@ public class SelectAreaActivity extends ActionBarActivity implements AdapterView
 	
 	private void setCustomTitle(String title) {
 		
-		actionBar.a(R.drawable.l_list);
+		actionBar.setIcon(R.drawable.l_list);
 
-		actionBar.d(true);
-		actionBar.c(false);
-		actionBar.a((View) null);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setCustomView((View) null);
 		
 		LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.cl_action_bar, null);
@@ -453,7 +453,7 @@ public class SelectAreaActivity extends ActionBarActivity implements AdapterView
         textview2.setMovementMethod(new ScrollingMovementMethod());
         textview2.setTypeface(typeface);
         
-        actionBar.a(v);
+        actionBar.setCustomView(v);
 	}
 	
 	@Override

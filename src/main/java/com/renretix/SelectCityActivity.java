@@ -104,9 +104,9 @@ public class SelectCityActivity extends ActionBarActivity implements AdapterView
 		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 		showTitle(getString(AppResources.StringIds.selectCityTitle));
@@ -197,9 +197,9 @@ public class SelectCityActivity extends ActionBarActivity implements AdapterView
 	 */
 	Typeface typeface;
 	private void showTitle(String title) {
-		actionBar.a(AppResources.CountryIds.actionBarIcon);
-		actionBar.d(true);
-		actionBar.c(false);
+		actionBar.setIcon(AppResources.CountryIds.actionBarIcon);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setCustomView(null);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View abs = inflater.inflate(AppResources.LayoutIds.actionBarTitle, null);

@@ -96,9 +96,9 @@ public class SettingsActivity extends ActionBarActivity implements
 
 		// Configura y muestra el título del Actionbar.
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 
 		showActionBarTitle(getString(R.string.activity_settings_title));
 
@@ -365,10 +365,10 @@ public class SettingsActivity extends ActionBarActivity implements
 	 */
 	private void showActionBarTitle(String title) {
 
-		actionBar.a(R.drawable.checkout_actionbar_bg);
+		actionBar.setIcon(R.drawable.checkout_actionbar_bg);
 
-		actionBar.d(true);
-		actionBar.c(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		// The old custom view is cleared before the new one is set.
 		actionBar.setCustomView((View) null);
 

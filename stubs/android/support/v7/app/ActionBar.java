@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Android support library v7 android.support.v7.app.ActionBar, as the app calls it
- * (one-letter members). It wraps the framework android.app.ActionBar, which does the work.
+ * Stand-in for the Android support library v7 android.support.v7.app.ActionBar, only the members the
+ * app calls. It wraps the framework android.app.ActionBar, which does the work.
  */
 package android.support.v7.app;
 
@@ -22,19 +22,12 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** setIcon */
-    public void a(int resId) {
+    public void setIcon(int resId) {
         bar.setIcon(resId);
     }
 
-    /** setBackgroundDrawable */
-    public void a(Drawable background) {
+    public void setBackgroundDrawable(Drawable background) {
         bar.setBackgroundDrawable(background);
-    }
-
-    /** setCustomView */
-    public void a(View view) {
-        bar.setCustomView(view);
     }
 
     public void setCustomView(View view) {
@@ -45,34 +38,29 @@ public class ActionBar {
         bar.setCustomView(view, layoutParams);
     }
 
-    /** setDisplayShowHomeEnabled */
-    public void a(boolean showHome) {
+    public void setDisplayShowHomeEnabled(boolean showHome) {
         bar.setDisplayShowHomeEnabled(showHome);
     }
 
-    /** setDisplayHomeAsUpEnabled */
-    public void b(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    /** setDisplayShowTitleEnabled */
-    public void c(boolean showTitle) {
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
         bar.setDisplayShowTitleEnabled(showTitle);
     }
 
-    /** setDisplayShowCustomEnabled */
-    public void d(boolean showCustom) {
+    public void setDisplayShowCustomEnabled(boolean showCustom) {
         bar.setDisplayShowCustomEnabled(showCustom);
     }
 
-    /** setHomeButtonEnabled */
-    public void e(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         bar.setHomeButtonEnabled(enabled);
     }
 
     /** setNavigationMode (0 is the standard mode) */
     @SuppressWarnings("deprecation")
-    public void b(int mode) {
+    public void setNavigationMode(int mode) {
         bar.setNavigationMode(mode);
     }
 }
