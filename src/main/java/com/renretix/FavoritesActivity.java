@@ -134,7 +134,7 @@ public class FavoritesActivity extends ActionBarActivity {
 		if(fm.findFragmentById(android.R.id.content) == null && !restoredState) {
 			favoritesFragment = new FavoritesFragment();
 
-			fm.beginTransaction().add(R.id.espacioPilo, favoritesFragment).b();
+			fm.beginTransaction().add(R.id.espacioPilo, favoritesFragment).commit();
 		} else {
 			favoritesFragment = (FavoritesFragment)fm.findFragmentById(R.id.espacioPilo);
 		}
@@ -402,7 +402,7 @@ public class FavoritesActivity extends ActionBarActivity {
 
 			setHasOptionsMenu(true);
 			
-			a(true);
+			setRetainInstance(true);
 			
 			getListView().setDividerHeight(0);
 			getListView().setDivider(getActivity().getResources().getDrawable(R.color.halfTransparentBlack));

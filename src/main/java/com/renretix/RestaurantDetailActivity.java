@@ -402,7 +402,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 	public static class TabPagerAdapter extends m implements ViewPager.e, TabHost.OnTabChangeListener {
 
 		public TabPagerAdapter(FragmentActivity activity, TabHost tabHost, ViewPager pager) {
-			super(activity.f());
+			super(activity.getSupportFragmentManager());
 			context = activity;
 			this.tabHost = tabHost;
 			viewPager = pager;

@@ -13,9 +13,9 @@ public class Fragment extends android.app.Fragment {
         return (Fragment) android.app.Fragment.instantiate(context, fname, args);
     }
 
-    /** setRetainInstance */
+    @Override
     @SuppressWarnings("deprecation")
-    public void a(boolean retain) {
-        setRetainInstance(retain);
+    public void setRetainInstance(boolean retain) {
+        super.setRetainInstance(retain);
     }
 }

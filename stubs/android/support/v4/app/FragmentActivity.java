@@ -16,9 +16,4 @@ public class FragmentActivity extends Activity {
         }
         return supportFragmentManager;
     }
-
-    /** getSupportFragmentManager */
-    public FragmentManager f() {
-        return getSupportFragmentManager();
-    }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Android support library v4 android.support.v4.app.FragmentTransaction (b() is
- * commit): hands on to a framework android.app.FragmentTransaction.
+ * Stand-in for the Android support library v4 android.support.v4.app.FragmentTransaction: hands on
+ * to a framework android.app.FragmentTransaction.
  */
 package android.support.v4.app;
 
@@ -17,8 +17,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** commit */
-    public int b() {
+    public int commit() {
         return transaction.commit();
     }
 }
