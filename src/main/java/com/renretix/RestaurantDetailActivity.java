@@ -9,8 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.m;
-import android.support.v4.view.C;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -399,7 +399,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 	 * Keeps a TabHost and a ViewPager in step. Each tab maps to one page in the order tabs were
 	 * added, and a change on either side moves the other.
 	 */
-	public static class TabPagerAdapter extends m implements ViewPager.e, TabHost.OnTabChangeListener {
+	public static class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener {
 
 		public TabPagerAdapter(FragmentActivity activity, TabHost tabHost, ViewPager pager) {
 			super(activity.getSupportFragmentManager());
@@ -407,8 +407,8 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 			this.tabHost = tabHost;
 			viewPager = pager;
 			tabHost.setOnTabChangedListener(this);
-			viewPager.a((C) this);
-			viewPager.a((ViewPager.e) this);
+			viewPager.setAdapter((PagerAdapter) this);
+			viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
 
 		}
 
@@ -463,16 +463,16 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 			TabInfo info = new TabInfo(tag, clss, args);
 			tabs.add(info);
 			tabHost.addTab(tabSpec);
-			c();
+			notifyDataSetChanged();
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return tabs.size();
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 
 			TabInfo info = tabs.get(position);
 			// A fresh fragment is built from its class name and args each time the pager asks for
@@ -488,17 +488,17 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 
 			// This guard stops an endless loop. The page-selected callback sets the current tab,
 			// which calls back here.
-			if (viewPager.b() != position) {
-				viewPager.a(position);
+			if (viewPager.getCurrentItem() != position) {
+				viewPager.setCurrentItem(position);
 			}
 		}
 
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 
 		@Override
-		public void b_(int position) {
+		public void onPageSelected(int position) {
 			final TabWidget widget = tabHost.getTabWidget();
 			final int oldFocusability = widget.getDescendantFocusability();
 			// Focus on the tab widget's children is blocked while the tab is switched, so the
@@ -509,7 +509,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 		}
 
 		@Override
-		public void c_(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 		}
 
 		/**

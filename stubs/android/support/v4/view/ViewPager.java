@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Android support library v4 android.support.v4.view.ViewPager, as the app calls
- * it: a(C) setAdapter, a(e) sets the page-change listener, a(int) setCurrentItem, b() getCurrentItem.
+ * Stand-in for the Android support library v4 android.support.v4.view.ViewPager, only the members
+ * the app calls: setAdapter, setOnPageChangeListener, setCurrentItem, getCurrentItem.
  * The current page and its neighbours are instantiated through the adapter; only the current page
  * is shown (no swiping or scroll animation).
  */
@@ -14,28 +14,26 @@ import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
 
-    /** Page-change listener: a(...) page scrolled, b_(int) page selected, c_(int) scroll state. */
-    public interface e {
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void b_(int position);
+        void onPageSelected(int position);
 
-        void c_(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     private static final int OFFSCREEN_PAGE_LIMIT = 1;
 
     private final SparseArray<Object> items = new SparseArray<Object>();
-    private C adapter;
-    private e listener;
+    private PagerAdapter adapter;
+    private OnPageChangeListener listener;
     private int currentItem;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** setAdapter */
-    public void a(C adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.setViewPager(null);
             this.adapter.startUpdate(this);
@@ -53,29 +51,27 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    /** setOnPageChangeListener */
-    public void a(e listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
     /** setCurrentItem: shows the page and tells the listener when it changed. */
-    public void a(int item) {
-        if (adapter == null || adapter.b() <= 0) {
+    public void setCurrentItem(int item) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == currentItem) {
             return;
         }
         currentItem = item;
         populate();
         if (listener != null) {
-            listener.b_(item);
+            listener.onPageSelected(item);
         }
     }
 
-    /** getCurrentItem */
-    public int b() {
+    public int getCurrentItem() {
         return currentItem;
     }
 
@@ -83,7 +79,7 @@ public class ViewPager extends FrameLayout {
         if (adapter == null) {
             return;
         }
-        int count = adapter.b();
+        int count = adapter.getCount();
         currentItem = Math.max(0, Math.min(currentItem, count - 1));
         adapter.startUpdate(this);
         for (int i = items.size() - 1; i >= 0; i--) {

@@ -1,26 +1,25 @@
 /*
- * Stand-in for the Android support library v4 android.support.v4.app.FragmentPagerAdapter (named m
- * here, as the app calls it): a(int) gives the fragment of a page. Pages are added, detached and
- * re-attached through the framework android.app.FragmentManager, in the pager's container.
+ * Stand-in for the Android support library v4 android.support.v4.app.FragmentPagerAdapter: getItem
+ * gives the fragment of a page. Pages are added, detached and re-attached through the framework
+ * android.app.FragmentManager, in the pager's container.
  */
 package android.support.v4.app;
 
-import android.support.v4.view.C;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class m extends C {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     private final android.app.FragmentManager fragmentManager;
     private android.app.FragmentTransaction transaction;
     private android.app.Fragment primaryItem;
 
-    public m(FragmentManager fragmentManager) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager.manager;
     }
 
-    /** getItem */
-    public abstract Fragment a(int position);
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -32,7 +31,7 @@ public abstract class m extends C {
         if (fragment != null) {
             transaction.attach(fragment);
         } else {
-            fragment = a(position);
+            fragment = getItem(position);
             transaction.add(container.getId(), fragment, tag);
         }
         if (fragment != primaryItem) {

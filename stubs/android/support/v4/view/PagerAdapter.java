@@ -1,18 +1,17 @@
 /*
- * Stand-in for the Android support library v4 pager adapter android.support.v4.view.PagerAdapter
- * (named C here, as the app calls it): b() is the page count, c() tells the pager the pages changed.
+ * Stand-in for the Android support library v4 pager adapter android.support.v4.view.PagerAdapter:
+ * getCount is the page count, notifyDataSetChanged tells the pager the pages changed.
  */
 package android.support.v4.view;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class C {
+public abstract class PagerAdapter {
 
     private ViewPager viewPager;
 
-    /** getCount */
-    public abstract int b();
+    public abstract int getCount();
 
     public abstract boolean isViewFromObject(View view, Object object);
 
@@ -29,8 +28,7 @@ public abstract class C {
     public void finishUpdate(ViewGroup container) {
     }
 
-    /** notifyDataSetChanged */
-    public void c() {
+    public void notifyDataSetChanged() {
         if (viewPager != null) {
             viewPager.populate();
         }
