@@ -192,16 +192,16 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         actionBar.setHomeButtonEnabled(true);
         drawerLayout = (DrawerLayout)findViewById(R2.ViewIds.drawerLayout);
         menuList = (ListView)findViewById(R2.ViewIds.menuList);
-        drawerLayout.a(new DrawerStateListener());
+        drawerLayout.setDrawerListener(new DrawerStateListener());
         menuList.setOnItemClickListener(new MenuItemClickListener());
         menuList.setCacheColorHint(0);
         menuList.setScrollingCacheEnabled(false);
         menuList.setScrollContainer(false);
         menuList.setFastScrollEnabled(true);
         menuList.setSmoothScrollbarEnabled(true);
-        drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R2.CountryIds.drawerIcon, R2.StringIds.drawerOpen, R2.StringIds.drawerClose);
-        drawerToggle.a();
+        drawerToggle.syncState();
         mainScroll = (ScrollView)findViewById(R2.ViewIds.formScroll);
         robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         robotoLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
@@ -305,9 +305,9 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                 // height.
                 int heightDiff = drawerLayout.getRootView().getHeight() - drawerLayout.getHeight();
                 if (heightDiff > minKeyboardHeight) {
-                    drawerLayout.a(1);
+                    drawerLayout.setDrawerLockMode(1);
                 } else {
-                    drawerLayout.a(0);
+                    drawerLayout.setDrawerLockMode(0);
                 }
             }
         });
@@ -516,26 +516,26 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                 AppPreferences.setSearchRestosForStreet(getApplicationContext(), false);
                 session.setDeliveryStreet(null);
                 goToHome();
-                drawerLayout.i(menuList);
+                drawerLayout.closeDrawer(menuList);
             } else if (option.equals(getString(R2.StringIds.menuSearch))) {
-                drawerLayout.i(menuList);
+                drawerLayout.closeDrawer(menuList);
             } else if (option.equals(getString(R2.StringIds.menuLogin))) {
                 Intent nuIntent = new Intent(SearchByAddressActivityAux.this, LoginRegisterUserInterface.class);
                 nuIntent.putExtra("extra_session", session);
                 nuIntent.putExtra("register_page", "Results");
                 startActivityForResult(nuIntent, 10);
-                drawerLayout.i(menuList);
+                drawerLayout.closeDrawer(menuList);
             } else if (option.equals(getString(R2.StringIds.menuMyAddresses)) && session.getStore() != null) {
                 openMyAddresses();
-                drawerLayout.i(menuList);
+                drawerLayout.closeDrawer(menuList);
             } else if (option.equals(getString(R2.StringIds.menuMyOrders)) && session.getStore() != null) {
                 openMyOrders();
-                drawerLayout.i(menuList);
+                drawerLayout.closeDrawer(menuList);
             } else if (option.equals(getString(R2.StringIds.menuFavorites)) && session.getStore() != null) {
                 openFavorites();
-                drawerLayout.i(menuList);
+                drawerLayout.closeDrawer(menuList);
             } else if (option.equals(getString(R2.StringIds.menuMyAccount))) {
-                drawerLayout.i(menuList);
+                drawerLayout.closeDrawer(menuList);
                 // Waits 450 ms after closing the drawer before starting the account screen. This
                 // lets the drawer close before the new activity covers it.
                 new Handler().postDelayed(new Runnable() {
@@ -548,7 +548,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                 }, 450);
             } else if (option.equals(getString(R2.StringIds.menuLogout))) {
                 showDialog(62);
-                drawerLayout.i(menuList);
+                drawerLayout.closeDrawer(menuList);
             }
         }
     }
@@ -591,10 +591,10 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         refreshListDelayed();
         if (drawerClosedOnResume) {
             drawerClosedOnResume = false;
-            drawerLayout.a(1);
+            drawerLayout.setDrawerLockMode(1);
             System.out.println("CLOSED on resume");
         } else {
-            drawerLayout.a(0);
+            drawerLayout.setDrawerLockMode(0);
             System.out.println("UNLOCKED on resume");
         }
     }
@@ -1567,7 +1567,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
     protected void onPause() {
         super.onPause();
         // Applied on every pause. onResume sets it again.
-        drawerLayout.a(1);
+        drawerLayout.setDrawerLockMode(1);
         if (messageDialog!=null && messageDialog.isShowing()) {
             messageDialog.dismiss();
         }
@@ -2034,9 +2034,9 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(addressInput.getWindowToken(), 0);
         addressInput.clearFocus();
-        drawerLayout.a(0);
+        drawerLayout.setDrawerLockMode(0);
         if (drawerOpen) {
-            drawerLayout.a(1);
+            drawerLayout.setDrawerLockMode(1);
         } else {
             moveTaskToBack(true);
         }
@@ -2608,30 +2608,30 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
      * Tracks whether the drawer is open and forwards events to the toggle. The form scroll is
      * disabled while the drawer is open so the two do not scroll together.
      */
-    public class DrawerStateListener implements DrawerLayout.f {
+    public class DrawerStateListener implements DrawerLayout.DrawerListener {
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
             drawerOpen = true;
-            drawerToggle.a(drawerView);
+            drawerToggle.onDrawerOpened(drawerView);
             menuList.bringToFront();
             mainScroll.setEnabled(false);
         }
 
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
             drawerOpen = false;
-            drawerToggle.b(drawerView);
+            drawerToggle.onDrawerClosed(drawerView);
             mainScroll.setEnabled(true);
         }
 
         @Override
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
             drawerToggle.onDrawerSlide(drawerView, slideOffset);
         }
 
         @Override
-        public void a(int newState) {
-            drawerToggle.a(newState);
+        public void onDrawerStateChanged(int newState) {
+            drawerToggle.onDrawerStateChanged(newState);
         }
     }
 

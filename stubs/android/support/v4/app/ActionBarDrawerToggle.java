@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Android support library v4 android.support.v4.app.ActionBarDrawerToggle, as the
- * app calls it: a() syncState puts the drawer icon on the framework action bar's home button,
- * a(View)/b(View) follow the drawer opening/closing, and the home item opens or closes the start
- * drawer.
+ * Stand-in for the Android support library v4 android.support.v4.app.ActionBarDrawerToggle, only the
+ * members the app calls: syncState puts the drawer icon on the framework action bar's home button,
+ * onDrawerOpened/onDrawerClosed follow the drawer opening/closing, and the home item opens or closes
+ * the start drawer.
  */
 package android.support.v4.app;
 
@@ -30,7 +30,7 @@ public class ActionBarDrawerToggle {
     }
 
     /** syncState: the home button shows the drawer icon, described by what a tap will do. */
-    public void a() {
+    public void syncState() {
         android.app.ActionBar actionBar = activity.getActionBar();
         if (actionBar == null) {
             return;
@@ -41,21 +41,18 @@ public class ActionBarDrawerToggle {
         actionBar.setHomeActionContentDescription(open ? closeDrawerContentDescRes : openDrawerContentDescRes);
     }
 
-    /** onDrawerOpened */
-    public void a(View drawerView) {
-        a();
+    public void onDrawerOpened(View drawerView) {
+        syncState();
     }
 
-    /** onDrawerClosed */
-    public void b(View drawerView) {
-        a();
+    public void onDrawerClosed(View drawerView) {
+        syncState();
     }
 
     public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
-    /** onDrawerStateChanged */
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     /** The home item toggles the start drawer; any other item is not handled here. */
@@ -65,7 +62,7 @@ public class ActionBarDrawerToggle {
             return false;
         }
         if (drawerLayout.isDrawerOpen(drawer)) {
-            drawerLayout.i(drawer);
+            drawerLayout.closeDrawer(drawer);
         } else {
             drawerLayout.openDrawer(drawer);
         }

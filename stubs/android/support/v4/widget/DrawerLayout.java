@@ -1,8 +1,10 @@
 /*
- * Stand-in for the Android support library v4 android.support.v4.widget.DrawerLayout, as the app
- * calls it: a(f) sets the drawer listener, a(int) the lock mode (only unlocked is asked for),
- * i(View) closes a drawer. A child whose layout_gravity is left/right/start/end is a drawer: hidden
- * (INVISIBLE) while closed, shown over the content while open. No sliding animation or edge swipe.
+ * Stand-in for the Android support library v4 android.support.v4.widget.DrawerLayout, only the
+ * members the app calls: setDrawerListener, setDrawerLockMode (the app asks for unlocked, 0, and
+ * locked closed, 1; neither is enforced here), openDrawer, closeDrawer, isDrawerOpen, and
+ * findDrawer, a helper of this stand-in's own (the real class has no such public member). A child
+ * whose layout_gravity is left/right/start/end is a drawer: hidden (INVISIBLE) while closed, shown
+ * over the content while open. No sliding animation or edge swipe.
  */
 package android.support.v4.widget;
 
@@ -16,15 +18,14 @@ public class DrawerLayout extends FrameLayout {
 
     public static final int LOCK_MODE_UNLOCKED = 0;
 
-    /** Drawer listener: a(View) opened, b(View) closed, a(View, float) slide, a(int) state. */
-    public interface f {
-        void a(View drawerView);
+    public interface DrawerListener {
+        void onDrawerOpened(View drawerView);
 
-        void b(View drawerView);
+        void onDrawerClosed(View drawerView);
 
-        void a(View drawerView, float slideOffset);
+        void onDrawerSlide(View drawerView, float slideOffset);
 
-        void a(int newState);
+        void onDrawerStateChanged(int newState);
     }
 
     public static class LayoutParams extends FrameLayout.LayoutParams {
@@ -33,23 +34,21 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    private f listener;
+    private DrawerListener listener;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** setDrawerListener */
-    public void a(f listener) {
+    public void setDrawerListener(DrawerListener listener) {
         this.listener = listener;
     }
 
-    /** setDrawerLockMode: unlocked leaves the drawers free to open and close. */
-    public void a(int lockMode) {
+    /** The lock mode is not kept: the drawers stay free to open and close. */
+    public void setDrawerLockMode(int lockMode) {
     }
 
-    /** closeDrawer */
-    public void i(View drawerView) {
+    public void closeDrawer(View drawerView) {
         setDrawerOpen(drawerView, false);
     }
 
@@ -93,11 +92,11 @@ public class DrawerLayout extends FrameLayout {
             drawerView.bringToFront();
         }
         if (listener != null) {
-            listener.a(drawerView, open ? 1f : 0f);
+            listener.onDrawerSlide(drawerView, open ? 1f : 0f);
             if (open) {
-                listener.a(drawerView);
+                listener.onDrawerOpened(drawerView);
             } else {
-                listener.b(drawerView);
+                listener.onDrawerClosed(drawerView);
             }
         }
     }
