@@ -799,14 +799,14 @@ public class RestaurantMenuFragment extends ListFragment implements IndexListene
 		MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
 
 			@Override
-			public boolean b(MenuItem item) {
+			public boolean onMenuItemActionCollapse(MenuItem item) {
 				hideKeyboard();
 				searchField.clearFocus();
 				return true;
 			}
 			
 			@Override
-			public boolean a(MenuItem item) {
+			public boolean onMenuItemActionExpand(MenuItem item) {
 				if(menuLoaded) {
 					try {
 						InputMethodManager imm = (InputMethodManager) RestaurantMenuFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);     

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Android support library v4 android.support.v4.view.MenuItemCompat: hands on to
- * android.view.MenuItem. The expand listener's a(item) is onMenuItemActionExpand, b(item) collapse.
+ * android.view.MenuItem.
  */
 package android.support.v4.view;
 
@@ -10,9 +10,9 @@ import android.view.View;
 public final class MenuItemCompat {
 
     public interface OnActionExpandListener {
-        boolean a(MenuItem item);
+        boolean onMenuItemActionExpand(MenuItem item);
 
-        boolean b(MenuItem item);
+        boolean onMenuItemActionCollapse(MenuItem item);
     }
 
     private MenuItemCompat() {
@@ -26,12 +26,12 @@ public final class MenuItemCompat {
         return item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem menuItem) {
-                return listener.a(menuItem);
+                return listener.onMenuItemActionExpand(menuItem);
             }
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem menuItem) {
-                return listener.b(menuItem);
+                return listener.onMenuItemActionCollapse(menuItem);
             }
         });
     }
