@@ -95,13 +95,13 @@ public class FavoritesActivity extends ActionBarActivity {
 		AppPreferences.setAppLocale(getBaseContext(), getApplicationContext(), AppPreferences.getLanguage(getApplicationContext()));
 		
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 		mediumTypeface  = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 		lightTypeface  = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 		setActionBarTitle("Favoritos", false);
-		actionBar.b(0);
+		actionBar.setNavigationMode(0);
 		
 		Intent intent = getIntent();		
 		
@@ -134,7 +134,7 @@ public class FavoritesActivity extends ActionBarActivity {
 		if(fm.findFragmentById(android.R.id.content) == null && !restoredState) {
 			favoritesFragment = new FavoritesFragment();
 
-			fm.beginTransaction().add(R.id.espacioPilo, favoritesFragment).b();
+			fm.beginTransaction().add(R.id.espacioPilo, favoritesFragment).commit();
 		} else {
 			favoritesFragment = (FavoritesFragment)fm.findFragmentById(R.id.espacioPilo);
 		}
@@ -210,9 +210,9 @@ public class FavoritesActivity extends ActionBarActivity {
      */
     private void setActionBarTitle(String title, boolean orderPage) {
 
-		actionBar.a(R.drawable.line_pattern_nav_bar);
-		actionBar.d(true);
-		actionBar.c(false);
+		actionBar.setIcon(R.drawable.line_pattern_nav_bar);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setCustomView((View)null);
 
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -402,7 +402,7 @@ public class FavoritesActivity extends ActionBarActivity {
 
 			setHasOptionsMenu(true);
 			
-			a(true);
+			setRetainInstance(true);
 			
 			getListView().setDividerHeight(0);
 			getListView().setDivider(getActivity().getResources().getDrawable(R.color.halfTransparentBlack));
