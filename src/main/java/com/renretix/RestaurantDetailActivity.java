@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -407,8 +406,8 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 			this.tabHost = tabHost;
 			viewPager = pager;
 			tabHost.setOnTabChangedListener(this);
-			viewPager.setAdapter((PagerAdapter) this);
-			viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+			viewPager.setAdapter(this);
+			viewPager.setOnPageChangeListener(this);
 
 		}
 
