@@ -2,7 +2,7 @@
 // com.google.android.gms.location.places.j..m. Each field is a header int followed by its data:
 // the header is (size << 16 | id), or (0xFFFF << 16 | id) followed by an int size when the size
 // is not known up front or does not fit in 16 bits. An object is a field with the id OBJECT_ID
-// whose size covers all of its fields. The reader a_2 reads this layout back.
+// whose size covers all of its fields. SafeParcelReader reads this layout back.
 package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Parcel;

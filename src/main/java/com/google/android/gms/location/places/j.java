@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.data.BitmapTeleporter;
-import com.google.android.gms.common.internal.safeparcel.a_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.b;
 
 /**
@@ -29,33 +29,33 @@ public class j
   public PlacePhotoResult a(Parcel paramParcel)
   {
     BitmapTeleporter localBitmapTeleporter = null;
-    int i = a_2.b(paramParcel);
+    int i = SafeParcelReader.validateObjectHeader(paramParcel);
     int j = 0;
     Status localStatus = null;
     while (paramParcel.dataPosition() < i)
     {
-      int k = a_2.a(paramParcel);
+      int k = SafeParcelReader.readHeader(paramParcel);
       // Fields are matched by id, not by position, so the order of the cases does not matter and
       // unknown ids are skipped.
-      switch (a_2.a(k))
+      switch (SafeParcelReader.getFieldId(k))
       {
       default:
-        a_2.b(paramParcel, k);
+        SafeParcelReader.skipUnknownField(paramParcel, k);
         break;
       case 1:
-        localStatus = a_2.a(paramParcel, k, Status.CREATOR);
+        localStatus = SafeParcelReader.createParcelable(paramParcel, k, Status.CREATOR);
         break;
       case 2:
-        localBitmapTeleporter = a_2.a(paramParcel, k, BitmapTeleporter.CREATOR);
+        localBitmapTeleporter = SafeParcelReader.createParcelable(paramParcel, k, BitmapTeleporter.CREATOR);
         break;
       case 1000:
-        j = a_2.f(paramParcel, k);
+        j = SafeParcelReader.readInt(paramParcel, k);
       }
     }
     // Reading past the size given in the header means a field ran over the end of this object, so
     // the parcel is rejected.
     if (paramParcel.dataPosition() != i)
-      throw new a_2.a_3("Overread allowed size end=" + i, paramParcel);
+      throw new SafeParcelReader.ParseException("Overread allowed size end=" + i, paramParcel);
     return new PlacePhotoResult(j, localStatus, localBitmapTeleporter);
   }
 

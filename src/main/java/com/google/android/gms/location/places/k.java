@@ -3,7 +3,7 @@ package com.google.android.gms.location.places;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.a_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.b;
 
 /**
@@ -27,7 +27,7 @@ public class k
   public PlaceReport a(Parcel paramParcel)
   {
     String str1 = null;
-    int i = a_2.b(paramParcel);
+    int i = SafeParcelReader.validateObjectHeader(paramParcel);
     int j = 0;
     String str2 = null;
     String str3 = null;
@@ -35,27 +35,27 @@ public class k
     // read.
     while (paramParcel.dataPosition() < i)
     {
-      int k = a_2.a(paramParcel);
-      switch (a_2.a(k))
+      int k = SafeParcelReader.readHeader(paramParcel);
+      switch (SafeParcelReader.getFieldId(k))
       {
       default:
-        a_2.b(paramParcel, k);
+        SafeParcelReader.skipUnknownField(paramParcel, k);
         break;
       case 1:
-        j = a_2.f(paramParcel, k);
+        j = SafeParcelReader.readInt(paramParcel, k);
         break;
       case 2:
-        str3 = a_2.m(paramParcel, k);
+        str3 = SafeParcelReader.createString(paramParcel, k);
         break;
       case 3:
-        str2 = a_2.m(paramParcel, k);
+        str2 = SafeParcelReader.createString(paramParcel, k);
         break;
       case 4:
-        str1 = a_2.m(paramParcel, k);
+        str1 = SafeParcelReader.createString(paramParcel, k);
       }
     }
     if (paramParcel.dataPosition() != i)
-      throw new a_2.a_3("Overread allowed size end=" + i, paramParcel);
+      throw new SafeParcelReader.ParseException("Overread allowed size end=" + i, paramParcel);
     // Field 2 goes into str3 and field 4 into str1, so the constructor receives the strings in
     // field order 2, 3, 4.
     return new PlaceReport(j, str3, str2, str1);

@@ -3,7 +3,7 @@ package com.google.android.gms.location.places;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.a_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.b;
 
 /**
@@ -26,7 +26,7 @@ public class l
 
   public PlaceRequest a(Parcel paramParcel)
   {
-    int i = a_2.b(paramParcel);
+    int i = SafeParcelReader.validateObjectHeader(paramParcel);
     int j = 0;
     PlaceFilter localPlaceFilter = null;
     // Field 3 defaults to PlaceRequest.a, field 4 to 102 and field 5 to Long.MAX_VALUE
@@ -36,33 +36,33 @@ public class l
     long l2 = 9223372036854775807L;
     while (paramParcel.dataPosition() < i)
     {
-      int m = a_2.a(paramParcel);
-      switch (a_2.a(m))
+      int m = SafeParcelReader.readHeader(paramParcel);
+      switch (SafeParcelReader.getFieldId(m))
       {
       default:
-        a_2.b(paramParcel, m);
+        SafeParcelReader.skipUnknownField(paramParcel, m);
         break;
       case 1000:
-        j = a_2.f(paramParcel, m);
+        j = SafeParcelReader.readInt(paramParcel, m);
         break;
       case 2:
         // A missing PlaceFilter stays null.
-        localPlaceFilter = a_2.a(paramParcel, m, PlaceFilter.CREATOR);
+        localPlaceFilter = SafeParcelReader.createParcelable(paramParcel, m, PlaceFilter.CREATOR);
         break;
       case 3:
-        l1 = a_2.h(paramParcel, m);
+        l1 = SafeParcelReader.readLong(paramParcel, m);
         break;
       case 4:
-        k = a_2.f(paramParcel, m);
+        k = SafeParcelReader.readInt(paramParcel, m);
         break;
       case 5:
-        l2 = a_2.h(paramParcel, m);
+        l2 = SafeParcelReader.readLong(paramParcel, m);
       }
     }
     // Stopping past the end given in the header means a field overran its bounds, so the parcel is
     // rejected.
     if (paramParcel.dataPosition() != i)
-      throw new a_2.a_3("Overread allowed size end=" + i, paramParcel);
+      throw new SafeParcelReader.ParseException("Overread allowed size end=" + i, paramParcel);
     return new PlaceRequest(j, localPlaceFilter, l1, k, l2);
   }
 

@@ -3,7 +3,7 @@ package com.google.android.gms.location.places;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.a_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.b;
 
 /**
@@ -27,31 +27,31 @@ public class m
     // The int in field 2 and the version both default to 0 and the string defaults to null when
     // absent.
     int i = 0;
-    int j = a_2.b(paramParcel);
+    int j = SafeParcelReader.validateObjectHeader(paramParcel);
     String str = null;
     int k = 0;
     while (paramParcel.dataPosition() < j)
     {
-      int m = a_2.a(paramParcel);
-      switch (a_2.a(m))
+      int m = SafeParcelReader.readHeader(paramParcel);
+      switch (SafeParcelReader.getFieldId(m))
       {
       default:
-        a_2.b(paramParcel, m);
+        SafeParcelReader.skipUnknownField(paramParcel, m);
         break;
       case 1:
-        str = a_2.m(paramParcel, m);
+        str = SafeParcelReader.createString(paramParcel, m);
         break;
       case 1000:
-        k = a_2.f(paramParcel, m);
+        k = SafeParcelReader.readInt(paramParcel, m);
         break;
       case 2:
-        i = a_2.f(paramParcel, m);
+        i = SafeParcelReader.readInt(paramParcel, m);
       }
     }
     // Ending past the size given in the header means the parcel is malformed, so an exception is
     // thrown.
     if (paramParcel.dataPosition() != j)
-      throw new a_2.a_3("Overread allowed size end=" + j, paramParcel);
+      throw new SafeParcelReader.ParseException("Overread allowed size end=" + j, paramParcel);
     return new UserDataType(k, str, i);
   }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Play Services tagged-parcel reader (safeparcel "a"), written from the calls in
+// Stand-in for the Play Services tagged-parcel reader (SafeParcelReader), written from the calls in
 // com.google.android.gms.location.places.j..m. It reads the layout that the writer b writes:
 // header int (size << 16 | id), or (0xFFFF << 16 | id) followed by an int size; objects are a
 // field with id b.OBJECT_ID around their fields.
@@ -7,25 +7,25 @@ package com.google.android.gms.common.internal.safeparcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class a_2 {
+public class SafeParcelReader {
 
-    private a_2() {
+    private SafeParcelReader() {
     }
 
     /** A parcel whose layout does not match what is being read. */
-    public static class a_3 extends RuntimeException {
-        public a_3(String message, Parcel parcel) {
+    public static class ParseException extends RuntimeException {
+        public ParseException(String message, Parcel parcel) {
             super(message + " (position " + parcel.dataPosition() + " of " + parcel.dataSize() + ")");
         }
     }
 
     /** Reads the next field header. */
-    public static int a(Parcel parcel) {
+    public static int readHeader(Parcel parcel) {
         return parcel.readInt();
     }
 
     /** The field id carried by a header. */
-    public static int a(int header) {
+    public static int getFieldId(int header) {
         return header & 0xFFFF;
     }
 
@@ -38,21 +38,21 @@ public class a_2 {
     }
 
     /** Reads an object header and returns the position where the object ends. */
-    public static int b(Parcel parcel) {
-        int header = a(parcel);
-        if (a(header) != b.OBJECT_ID) {
-            throw new a_3("Expected object header, got field " + a(header), parcel);
+    public static int validateObjectHeader(Parcel parcel) {
+        int header = readHeader(parcel);
+        if (getFieldId(header) != b.OBJECT_ID) {
+            throw new ParseException("Expected object header, got field " + getFieldId(header), parcel);
         }
         int size = size(parcel, header);
         int end = parcel.dataPosition() + size;
         if (size < 0 || end > parcel.dataSize()) {
-            throw new a_3("Size " + size + " runs past the end of the parcel", parcel);
+            throw new ParseException("Size " + size + " runs past the end of the parcel", parcel);
         }
         return end;
     }
 
     /** Skips the data of a field that the caller does not know. */
-    public static void b(Parcel parcel, int header) {
+    public static void skipUnknownField(Parcel parcel, int header) {
         int size = size(parcel, header);
         parcel.setDataPosition(parcel.dataPosition() + size);
     }
@@ -60,24 +60,24 @@ public class a_2 {
     private static void expect(Parcel parcel, int header, int wanted) {
         int size = size(parcel, header);
         if (size != wanted) {
-            throw new a_3("Field " + a(header) + " has size " + size + ", expected " + wanted, parcel);
+            throw new ParseException("Field " + getFieldId(header) + " has size " + size + ", expected " + wanted, parcel);
         }
     }
 
     /** Reads an int field. */
-    public static int f(Parcel parcel, int header) {
+    public static int readInt(Parcel parcel, int header) {
         expect(parcel, header, 4);
         return parcel.readInt();
     }
 
     /** Reads a long field. */
-    public static long h(Parcel parcel, int header) {
+    public static long readLong(Parcel parcel, int header) {
         expect(parcel, header, 8);
         return parcel.readLong();
     }
 
     /** Reads a string field; an empty field is null. */
-    public static String m(Parcel parcel, int header) {
+    public static String createString(Parcel parcel, int header) {
         int size = size(parcel, header);
         if (size == 0) {
             return null;
@@ -89,7 +89,7 @@ public class a_2 {
     }
 
     /** Reads a parcelable field through its creator; an empty field is null. */
-    public static <T extends Parcelable> T a(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+    public static <T extends Parcelable> T createParcelable(Parcel parcel, int header, Parcelable.Creator<T> creator) {
         int size = size(parcel, header);
         if (size == 0) {
             return null;
