@@ -1,7 +1,7 @@
 // Stand-in for the Play Services tagged-parcel reader (SafeParcelReader), written from the calls in
-// com.google.android.gms.location.places.j..m. It reads the layout that the writer b writes:
+// com.google.android.gms.location.places.j..m. It reads the layout that SafeParcelWriter writes:
 // header int (size << 16 | id), or (0xFFFF << 16 | id) followed by an int size; objects are a
-// field with id b.OBJECT_ID around their fields.
+// field with id SafeParcelWriter.OBJECT_ID around their fields.
 package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Parcel;
@@ -31,7 +31,7 @@ public class SafeParcelReader {
 
     /** The data size of the field whose header was just read (reads the size int if it follows). */
     private static int size(Parcel parcel, int header) {
-        if ((header & b.LONG_SIZE) == b.LONG_SIZE) {
+        if ((header & SafeParcelWriter.LONG_SIZE) == SafeParcelWriter.LONG_SIZE) {
             return parcel.readInt();
         }
         return header >>> 16;
@@ -40,7 +40,7 @@ public class SafeParcelReader {
     /** Reads an object header and returns the position where the object ends. */
     public static int validateObjectHeader(Parcel parcel) {
         int header = readHeader(parcel);
-        if (getFieldId(header) != b.OBJECT_ID) {
+        if (getFieldId(header) != SafeParcelWriter.OBJECT_ID) {
             throw new ParseException("Expected object header, got field " + getFieldId(header), parcel);
         }
         int size = size(parcel, header);

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.data.BitmapTeleporter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.gms.common.internal.safeparcel.b;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Reads and writes PlacePhotoResult as a tagged parcel where field 1000 holds a version int, 1
@@ -19,11 +19,11 @@ public class j
   {
     // Writes a header whose size is filled in by the final call, so every field must be written
     // between these two calls.
-    int i = b.a(paramParcel);
-    b.a(paramParcel, 1, paramPlacePhotoResult.b(), paramInt, false);
-    b.a(paramParcel, 1000, paramPlacePhotoResult.a);
-    b.a(paramParcel, 2, paramPlacePhotoResult.b, paramInt, false);
-    b.a(paramParcel, i);
+    int i = SafeParcelWriter.beginObjectHeader(paramParcel);
+    SafeParcelWriter.writeParcelable(paramParcel, 1, paramPlacePhotoResult.b(), paramInt, false);
+    SafeParcelWriter.writeInt(paramParcel, 1000, paramPlacePhotoResult.a);
+    SafeParcelWriter.writeParcelable(paramParcel, 2, paramPlacePhotoResult.b, paramInt, false);
+    SafeParcelWriter.finishObjectHeader(paramParcel, i);
   }
 
   public PlacePhotoResult a(Parcel paramParcel)

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.gms.common.internal.safeparcel.b;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Reads and writes PlaceReport as a tagged parcel holding an int in field 1 and three strings in
@@ -15,13 +15,13 @@ public class k
 {
   static void a(PlaceReport paramPlaceReport, Parcel paramParcel, int paramInt)
   {
-    int i = b.a(paramParcel);
-    b.a(paramParcel, 1, paramPlaceReport.a);
+    int i = SafeParcelWriter.beginObjectHeader(paramParcel);
+    SafeParcelWriter.writeInt(paramParcel, 1, paramPlaceReport.a);
     // The three string fields are written as nullable, and a missing field is read back as null.
-    b.a(paramParcel, 2, paramPlaceReport.a(), false);
-    b.a(paramParcel, 3, paramPlaceReport.b(), false);
-    b.a(paramParcel, 4, paramPlaceReport.c(), false);
-    b.a(paramParcel, i);
+    SafeParcelWriter.writeString(paramParcel, 2, paramPlaceReport.a(), false);
+    SafeParcelWriter.writeString(paramParcel, 3, paramPlaceReport.b(), false);
+    SafeParcelWriter.writeString(paramParcel, 4, paramPlaceReport.c(), false);
+    SafeParcelWriter.finishObjectHeader(paramParcel, i);
   }
 
   public PlaceReport a(Parcel paramParcel)

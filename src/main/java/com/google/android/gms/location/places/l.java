@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.gms.common.internal.safeparcel.b;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Reads and writes PlaceRequest; fields missing from the parcel fall back to the defaults set
@@ -15,13 +15,13 @@ public class l
 {
   static void a(PlaceRequest paramPlaceRequest, Parcel paramParcel, int paramInt)
   {
-    int i = b.a(paramParcel);
-    b.a(paramParcel, 1000, paramPlaceRequest.b);
-    b.a(paramParcel, 2, paramPlaceRequest.a(), paramInt, false);
-    b.a(paramParcel, 3, paramPlaceRequest.b());
-    b.a(paramParcel, 4, paramPlaceRequest.c());
-    b.a(paramParcel, 5, paramPlaceRequest.d());
-    b.a(paramParcel, i);
+    int i = SafeParcelWriter.beginObjectHeader(paramParcel);
+    SafeParcelWriter.writeInt(paramParcel, 1000, paramPlaceRequest.b);
+    SafeParcelWriter.writeParcelable(paramParcel, 2, paramPlaceRequest.a(), paramInt, false);
+    SafeParcelWriter.writeLong(paramParcel, 3, paramPlaceRequest.b());
+    SafeParcelWriter.writeInt(paramParcel, 4, paramPlaceRequest.c());
+    SafeParcelWriter.writeLong(paramParcel, 5, paramPlaceRequest.d());
+    SafeParcelWriter.finishObjectHeader(paramParcel, i);
   }
 
   public PlaceRequest a(Parcel paramParcel)

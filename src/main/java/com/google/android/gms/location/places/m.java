@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.gms.common.internal.safeparcel.b;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Reads and writes UserDataType using field 1000 for a version int, 1 for a nullable string and 2
@@ -15,11 +15,11 @@ public class m
 {
   static void a(UserDataType paramUserDataType, Parcel paramParcel, int paramInt)
   {
-    int i = b.a(paramParcel);
-    b.a(paramParcel, 1, paramUserDataType.f, false);
-    b.a(paramParcel, 1000, paramUserDataType.e);
-    b.a(paramParcel, 2, paramUserDataType.g);
-    b.a(paramParcel, i);
+    int i = SafeParcelWriter.beginObjectHeader(paramParcel);
+    SafeParcelWriter.writeString(paramParcel, 1, paramUserDataType.f, false);
+    SafeParcelWriter.writeInt(paramParcel, 1000, paramUserDataType.e);
+    SafeParcelWriter.writeInt(paramParcel, 2, paramUserDataType.g);
+    SafeParcelWriter.finishObjectHeader(paramParcel, i);
   }
 
   public UserDataType a(Parcel paramParcel)
