@@ -239,12 +239,12 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
         session.setUserBirthDate(result.getUser().getBirthDate());
         session.setUserName(result.getUser().getName());
         session.setUserLastName(result.getUser().getLastName());
-        session.setUserPhone(result.getUser().getPhone());
-        session.setUserDocument(result.getUser().getDocument());
+        session.setUserPhone(result.getUser().getAvatar());
+        session.setUserDocument(result.getUser().getIdentityCard());
         session.setUserGender(result.getUser().getGender());
         session.setUserCountry(result.getUser().getCountry());
         session.setUserCity(result.getUser().getCity());
-        session.setUserNewsletter(result.getUser().getNewsletter());
+        session.setUserNewsletter(result.getUser().isReceivesNewsletter());
         session.setUserAvatar(result.getUser().getAvatar());
         session.setAnonymous(false);
     }

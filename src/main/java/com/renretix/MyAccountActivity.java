@@ -697,12 +697,12 @@ public class MyAccountActivity extends ActionBarActivity implements Animation.An
         this.updateUserDataTask.setCallback(this.updateCallback);
 
         User user = new User();
-        user.setFirstName(firstNameEdit.getText().toString());
+        user.setName(firstNameEdit.getText().toString());
         user.setExternalId(userSession.getExternalId());
-        user.setPhone(userSession.getPhone());
+        user.setAvatar(userSession.getPhone());
         user.setLastName(lastNameEdit.getText().toString());
         user.setNickname(nicknameEdit.getText().toString());
-        user.setDocument(userSession.getDocument());
+        user.setIdentityCard(userSession.getDocument());
         user.setGender(userSession.getGender());
         user.setBirthDate(userSession.getBirthDate());
 
@@ -716,9 +716,9 @@ public class MyAccountActivity extends ActionBarActivity implements Animation.An
         }
 
         if (userSession.isSubscribed())
-            user.setSubscribed(true);
+            user.setReceivesNewsletter(true);
         else
-            user.setSubscribed(false);
+            user.setReceivesNewsletter(false);
 
         this.updateUserDataTask.execute(new User[] { user });
     }

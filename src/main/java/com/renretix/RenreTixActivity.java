@@ -548,19 +548,19 @@ public class RenreTixActivity extends Activity {
         if (initResult.getLoginUserResult() != null) {
 
             AppPreferences.setUserIsNew(this.getApplicationContext(), false);
-            session.setStore(initResult.getLoginUserResult().getStore());
-            session.setFeaturedItem(initResult.getLoginUserResult().getFeaturedItem());
-            session.setCreatedDate(initResult.getLoginUserResult().getCreatedDate());
-            session.setClosed(initResult.getLoginUserResult().getClosed());
-            session.setReference(initResult.getLoginUserResult().getReference());
-            session.setStatus(initResult.getLoginUserResult().getStatus());
-            session.setComment(initResult.getLoginUserResult().getComment());
-            session.setCurrency(initResult.getLoginUserResult().getCurrency());
-            session.setDeliveryNote(initResult.getLoginUserResult().getDeliveryNote());
-            session.setCancelled(initResult.getLoginUserResult().getCancelled());
+            session.setStore(initResult.getLoginUserResult().getCity());
+            session.setFeaturedItem(initResult.getLoginUserResult().getCountry());
+            session.setCreatedDate(initResult.getLoginUserResult().getMobile());
+            session.setClosed(initResult.getLoginUserResult().isReceivesSMS());
+            session.setReference(initResult.getLoginUserResult().getName());
+            session.setStatus(initResult.getLoginUserResult().getLastName());
+            session.setComment(initResult.getLoginUserResult().getNickname());
+            session.setCurrency(initResult.getLoginUserResult().getEmail());
+            session.setDeliveryNote(initResult.getLoginUserResult().getIdentityCard());
+            session.setCancelled(initResult.getLoginUserResult().isReceivesReviewReminder());
             session.setExcludedCountries(initResult.getLoginUserResult().getExcludedCountries());
-            session.setTakeaway(initResult.getLoginUserResult().getTakeaway());
-            session.setPhone(initResult.getLoginUserResult().getPhone());
+            session.setTakeaway(initResult.getLoginUserResult().isReceivesNewsletter());
+            session.setPhone(initResult.getLoginUserResult().getAvatar());
             session.setUserHash(initResult.getLoginUserResult().getHash());
         }
         startAmplitudeTracking();

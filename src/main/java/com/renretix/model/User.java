@@ -170,28 +170,10 @@ public class User implements Serializable {
         this.receivesNewsletter = receivesNewsletter;
     }
 
-    // The session reads the user's data under its own names (see Order2).
-    public City getStore() { return city; }
+    // Accessors for the fields the service does not send.
     public City getCity() { return city; }
-    public Country getFeaturedItem() { return country; }
     public Country getCountry() { return country; }
     public String[] getExcludedCountries() { return excludedCountries; }
-    public String getCreatedDate() { return mobile; }
-    public boolean getClosed() { return receivesSMS; }
-    public String getReference() { return name; }
-    public void setFirstName(String name) { this.name = name; }
-    public String getStatus() { return lastName; }
-    public String getComment() { return nickname; }
-    public String getCurrency() { return email; }
-    public String getDeliveryNote() { return identityCard; }
-    public String getDocument() { return identityCard; }
-    public void setDocument(String document) { this.identityCard = document; }
-    public boolean getCancelled() { return receivesReviewReminder; }
-    public boolean getTakeaway() { return receivesNewsletter; }
-    public boolean getNewsletter() { return receivesNewsletter; }
-    public void setSubscribed(boolean subscribed) { this.receivesNewsletter = subscribed; }
-    public String getPhone() { return avatar; }
-    public void setPhone(String avatar) { this.avatar = avatar; }
     public String getBirthDate() { return birthDate; }
     public void setBirthDate(String birthDate) { this.birthDate = birthDate; }
     public String getGender() { return gender; }
