@@ -935,7 +935,7 @@ public class CartActivity extends ActionBarActivity
 					errorMessage = getString(R2.StringIds.chooseDeliveryTime);
 					showDialog(60);
 				}
-				else if (session.getOrderId() == null)
+				else if (session.getUserHash() == null)
 				{ // not logged in
 					Intent loginRegisterIntent = new Intent(this,
 							LoginRegisterUserInterface.class);
@@ -1536,7 +1536,7 @@ public class CartActivity extends ActionBarActivity
 																										"ValidateCoordinates",
 																										session.getStore(),
 																										session
-																												.getReference());
+																												.getFirstName());
 																							}
 																							else
 																							{
@@ -1622,7 +1622,7 @@ public class CartActivity extends ActionBarActivity
 																									validateCoordinates(
 																											"GetRestaurantUserDiscount",
 																											session.getStore(),
-																											session.getReference());
+																											session.getFirstName());
 																								}
 																								else
 																								{
@@ -1767,13 +1767,13 @@ public class CartActivity extends ActionBarActivity
 																									&& restaurantResult.statusCode == 0)
 																							{
 																								if (session
-																										.getReference() != null)
+																										.getFirstName() != null)
 																								{
 																									validateCoordinates(
 																											"GetRestaurantById",
 																											session.getStore(),
 																											session
-																													.getReference());
+																													.getFirstName());
 																								}
 																								else
 																								{

@@ -749,7 +749,7 @@ public class CheckOutActivity extends ActionBarActivity {
 			// A status code of 0 only triggers the log call and leaves the payment methods
 			// unchanged. Any other result is read as a restaurant with its payment methods.
 			if (result != null && result.statusCode == 0) {
-				startStatusTask("GetPaymentMethods", session.getStore(), session.getReference());
+				startStatusTask("GetPaymentMethods", session.getStore(), session.getFirstName());
 				
 			} else {				
 				
@@ -2784,7 +2784,7 @@ public class CheckOutActivity extends ActionBarActivity {
 			// results are read through their message, and an unmatched message counts as a
 			// successful order.
 			if (result != null && result.statusCode == 0) {
-				startStatusTask("RegisterOrder", session.getStore(), session.getReference());
+				startStatusTask("RegisterOrder", session.getStore(), session.getFirstName());
 			} else {
 				
 				// The server rejected the identity card. Dialog 53 is shown first so identityError

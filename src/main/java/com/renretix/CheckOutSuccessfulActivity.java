@@ -587,7 +587,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
             // A status of 0 is reported to the log service rather than opening the poll. Any other
             // result opens the poll dialog when options exist.
             if(result!=null && result.statusCode==0){
-                sendPollAnswer("GetPollOptions", session.getStore(), session.getReference());
+                sendPollAnswer("GetPollOptions", session.getStore(), session.getFirstName());
             }
             else{
                 pollOptions = result.getPollOptions();
@@ -619,7 +619,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
             // After the answer is sent, phoneLoading is cleared. A cancelled order then continues
             // through the poll layout's click handler.
             if(result!=null && result.statusCode==0){
-                sendPollAnswer("GetPollOptions", session.getStore(), session.getReference());
+                sendPollAnswer("GetPollOptions", session.getStore(), session.getFirstName());
             }
             else{
                 phoneLoading=false;
@@ -653,7 +653,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
             // A status of 0 is logged instead of being shown. Otherwise the phone and link are
             // copied onto the restaurant when a phone is present.
             if(result!=null && result.statusCode==0){
-                sendPollAnswer("GetRestaurantPhone", session.getStore(), session.getReference());
+                sendPollAnswer("GetRestaurantPhone", session.getStore(), session.getFirstName());
             }
             else{
 

@@ -142,7 +142,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                     }
                 }
             } else {
-                sendLog("GetAreas",session.getStore(),session.getReference());
+                sendLog("GetAreas",session.getStore(),session.getFirstName());
             }
         }
 
@@ -185,7 +185,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                     }
                 }
             } else {
-                sendLog("GetCoordinates",session.getStore(),session.getReference());
+                sendLog("GetCoordinates",session.getStore(),session.getFirstName());
             }
         }
 
@@ -224,7 +224,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                     saveAddress(latLng.getLat().toString(), latLng.getLng().toString());
                 }
             } else {
-                sendLog("GetGoogleLocation",session.getStore(),session.getReference());
+                sendLog("GetGoogleLocation",session.getStore(),session.getFirstName());
             }
         }
 
@@ -310,7 +310,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                     finish();
                 }
             } else {
-                sendLog("SaveAddress",session.getStore(),session.getReference());
+                sendLog("SaveAddress",session.getStore(),session.getFirstName());
             }
         }
 
@@ -341,7 +341,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                     goToMyAddresses(getString(R.string.outside_service_polygon));
                 }
             } else {
-                sendLog("ValidateCoordinates",session.getStore(),session.getReference());
+                sendLog("ValidateCoordinates",session.getStore(),session.getFirstName());
             }
         }
 

@@ -902,7 +902,7 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 			// A null result or a result code of 0 is treated as a failed save and only sends a log
 			// entry; the activity stays open.
 			if (result == null || result.statusCode == 0) {
-				createAddress("SaveAddress", session.getStore(), session.getReference());
+				createAddress("SaveAddress", session.getStore(), session.getFirstName());
 			} else {
 				if (result.getAddressId() != null) {
 					newAddress.setId(result.getAddressId());

@@ -465,7 +465,7 @@ public class FavoritesActivity extends ActionBarActivity {
 				// rebuild the list. Any other result, including null, is read as restaurants; a
 				// null result would throw here.
 				if(result != null && result.statusCode == 0) {
-					fetchRestaurant("GetFavorites", ((FavoritesActivity)getActivity()).session.getStore(), ((FavoritesActivity)getActivity()).session.getReference());
+					fetchRestaurant("GetFavorites", ((FavoritesActivity)getActivity()).session.getStore(), ((FavoritesActivity)getActivity()).session.getFirstName());
 				} else {
 					restaurants = result.getRestaurants();
 					if(restaurants.isEmpty()) {
@@ -620,7 +620,7 @@ public class FavoritesActivity extends ActionBarActivity {
 				// As with loading, status 0 goes to the log path. Any other result is treated as
 				// applied, and the pending id and state are written into favoriteStates.
 				if(result != null && result.statusCode == 0) {
-					fetchRestaurant("UpdateFavorites", ((FavoritesActivity)getActivity()).session.getStore(), ((FavoritesActivity)getActivity()).session.getReference());
+					fetchRestaurant("UpdateFavorites", ((FavoritesActivity)getActivity()).session.getStore(), ((FavoritesActivity)getActivity()).session.getFirstName());
 				} else {
 					((FavoritesActivity)getActivity()).updating = false;
 					AppPreferences.setFavoritesChanged(getActivity(), true);

@@ -133,7 +133,7 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
                     }
                     else {
                         // a status code of 0 is reported to the log service
-                        LoginActivity.this.sendServiceLog("LoginUser", LoginActivity.this.session.getStore(), LoginActivity.this.session.getReference());
+                        LoginActivity.this.sendServiceLog("LoginUser", LoginActivity.this.session.getStore(), LoginActivity.this.session.getFirstName());
                     }
                 }
                 catch (Exception e) {
@@ -163,7 +163,7 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
                     }
                 }
                 else {
-                    LoginActivity.this.sendServiceLog("GetLocations", LoginActivity.this.session.getStore(), LoginActivity.this.session.getReference());
+                    LoginActivity.this.sendServiceLog("GetLocations", LoginActivity.this.session.getStore(), LoginActivity.this.session.getFirstName());
                 }
                 // This runs on every result, including a log-only one, so a completed login always
                 // returns RESULT_OK with the session.
@@ -196,7 +196,7 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
                     }
                 }
                 else {
-                    LoginActivity.this.sendServiceLog("RecoveryPassword", LoginActivity.this.session.getStore(), LoginActivity.this.session.getReference());
+                    LoginActivity.this.sendServiceLog("RecoveryPassword", LoginActivity.this.session.getStore(), LoginActivity.this.session.getFirstName());
                 }
             }
 
@@ -235,17 +235,17 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
         AppPreferences.setUserIsNew(context, false);
         session.setUserId(result.getUser().getId());
         session.setUserHash(result.getUser().getHash());
-        session.setUserEmail(result.getUser().getEmail());
+        session.setEmail(result.getUser().getEmail());
         session.setUserBirthDate(result.getUser().getBirthDate());
-        session.setUserName(result.getUser().getName());
-        session.setUserLastName(result.getUser().getLastName());
-        session.setUserPhone(result.getUser().getAvatar());
-        session.setUserDocument(result.getUser().getIdentityCard());
+        session.setFirstName(result.getUser().getName());
+        session.setLastName(result.getUser().getLastName());
+        session.setAvatar(result.getUser().getAvatar());
+        session.setIdentityCard(result.getUser().getIdentityCard());
         session.setUserGender(result.getUser().getGender());
         session.setUserCountry(result.getUser().getCountry());
         session.setUserCity(result.getUser().getCity());
-        session.setUserNewsletter(result.getUser().isReceivesNewsletter());
-        session.setUserAvatar(result.getUser().getAvatar());
+        session.setSubscribed(result.getUser().isReceivesNewsletter());
+        session.setAvatar(result.getUser().getAvatar());
         session.setAnonymous(false);
     }
 

@@ -455,7 +455,7 @@ public class MapActivity extends ActionBarActivity {
 
 						ImageView favoriteImage = (ImageView) markerLayout.findViewById(R.id.map_marker_favorite);
 
-						if (session.getOrderId() == null) {
+						if (session.getUserHash() == null) {
 							favoriteImage.setVisibility(View.GONE);
 						} else {
 							favoriteImage.setVisibility(View.VISIBLE);

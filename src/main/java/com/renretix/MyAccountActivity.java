@@ -143,7 +143,7 @@ public class MyAccountActivity extends ActionBarActivity implements Animation.An
             }
             else
             {
-                userSession.setPhotoUrl(result.getPhotoUrl());
+                userSession.setAvatar(result.getPhotoUrl());
                 sendUserUpdate();
             }
         }
@@ -699,10 +699,10 @@ public class MyAccountActivity extends ActionBarActivity implements Animation.An
         User user = new User();
         user.setName(firstNameEdit.getText().toString());
         user.setExternalId(userSession.getExternalId());
-        user.setAvatar(userSession.getPhone());
+        user.setAvatar(userSession.getAvatar());
         user.setLastName(lastNameEdit.getText().toString());
         user.setNickname(nicknameEdit.getText().toString());
-        user.setIdentityCard(userSession.getDocument());
+        user.setIdentityCard(userSession.getIdentityCard());
         user.setGender(userSession.getGender());
         user.setBirthDate(userSession.getBirthDate());
 
@@ -1332,7 +1332,7 @@ public class MyAccountActivity extends ActionBarActivity implements Animation.An
             Button rightButton = (Button)this.logoutDialog.findViewById(R2.ViewIds.dialog_accept_button);
             rightButton.setOnClickListener(new View.OnClickListener()
             {
-                // Logging out clears the access token and returns to the caller through
+                // Logging out clears the user hash and returns to the caller through
                 // onBackPressed. In test builds, the tutorials are also marked as seen.
                 public void onClick(View v)
                 {
@@ -1342,7 +1342,7 @@ public class MyAccountActivity extends ActionBarActivity implements Animation.An
                         AppPreferences.setSearchByAddressTutorialSeen(getApplicationContext(), true);
                     }
                     logoutDialog.dismiss();
-                    userSession.setAccessToken(null);
+                    userSession.setUserHash(null);
                     onBackPressed();
                 }
             });

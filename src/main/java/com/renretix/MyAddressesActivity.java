@@ -1006,7 +1006,7 @@ public class MyAddressesActivity extends ActionBarActivity {
             // A status code of 0 only sends a log entry. For any other status, the returned ids
             // are removed from the session list and the list is redrawn.
             if (data != null && data.statusCode == 0) {
-                fetchAddresses("DeleteAddress", session.getStore(), session.getLogInfo());
+                fetchAddresses("DeleteAddress", session.getStore(), session.getFirstName());
             } else {
                 ArrayList<Long> ids = data.getAddressIds();
                 for (int j = 0; j < ids.size(); j++) {
@@ -1048,7 +1048,7 @@ public class MyAddressesActivity extends ActionBarActivity {
             // Status code 0 sends a log entry. Other results carry the delivery zone that decides
             // whether checkout continues.
             if (data != null && data.statusCode == 0) {
-                fetchAddresses("ValidateCoordinates", session.getStore(), session.getLogInfo());
+                fetchAddresses("ValidateCoordinates", session.getStore(), session.getFirstName());
             } else {
                 ValidateCoordinatesResult2 coordinates = data.getZone();
 
@@ -1205,7 +1205,7 @@ public class MyAddressesActivity extends ActionBarActivity {
         public void onResult(final LocationsResponse data) {
 
             if (data != null && data.statusCode == 0) {
-                fetchAddresses("GetLocations", session.getStore(), session.getLogInfo());
+                fetchAddresses("GetLocations", session.getStore(), session.getFirstName());
             } else {
             	if(data.getLocations() != null && !data.getLocations().isEmpty()){
 	                session.setAddresses(data.getLocations());

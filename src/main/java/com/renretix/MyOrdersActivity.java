@@ -101,7 +101,7 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 			// A status code of 0 only sends a "GetOrders" log and leaves the list, the paging
 			// state and the footer untouched. Every other result is treated as a page of orders.
 			if(result != null && result.statusCode == 0)
-				sendLog("GetOrders", session.getStore(), session.getReference());
+				sendLog("GetOrders", session.getStore(), session.getFirstName());
 			else if(result.getOrders() != null && !result.getOrders().isEmpty()){
 				// The first page after a reload builds a new adapter. Later pages are appended to
 				// the existing one.
@@ -764,7 +764,7 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 			// opens.
 			navigating = false;
 			if(result != null && result.statusCode == 0)
-				sendLog("GetOrder", session.getStore(), session.getReference());
+				sendLog("GetOrder", session.getStore(), session.getFirstName());
 			else if(result.getOrder() != null){
 				selectedOrder = result.getOrder();
 				// Orders with no enabled products go through the retry dialog. The others are

@@ -358,7 +358,7 @@ public class PasswordRecoveryActivity extends ActionBarActivity {
             // shows the error dialog. Any other status, and a null result, goes to success.
             if (result != null && result.statusCode == 0) {
                 // Throws if session is null.
-                requestRecovery("SendPasswordRecovery", session.getStore(), session.getReference());
+                requestRecovery("SendPasswordRecovery", session.getStore(), session.getFirstName());
             } else {
                if(result != null && result.statusCode == 400) {
                    errorMessage = getString(R.string.password_recovery_error);

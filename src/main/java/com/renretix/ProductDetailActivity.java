@@ -163,7 +163,7 @@ public class ProductDetailActivity extends ActionBarActivity {
     @Override
     public void onResult(ContactMessageResult output) {
       if (output != null && output.statusCode == 0) {
-        submitOrder("ContactMessage", session.getStore(), session.getReference());
+        submitOrder("ContactMessage", session.getStore(), session.getFirstName());
       }
     }
 
@@ -423,7 +423,7 @@ public class ProductDetailActivity extends ActionBarActivity {
           // A status code of 0 only submits a log entry. Option buttons are built only in the
           // other branch.
           if (result != null && result.statusCode == 0) {
-            submitOrder("GetProductOptions", session.getStore(), session.getReference());
+            submitOrder("GetProductOptions", session.getStore(), session.getFirstName());
           } else {
             addToCartButton.setVisibility(View.VISIBLE);
             loadingProgress.setVisibility(View.GONE);

@@ -260,7 +260,7 @@ public class RegisterActivity extends ActionBarActivity implements TextWatcher {
                 // Status 0 does not store the user hash or finish the screen here;
                 // loginCallback.onResult is empty, so nothing follows from this branch in this
                 // class.
-                startSessionRequest("RegisterUser", session.getCity(), session.getFlag());
+                startSessionRequest("RegisterUser", session.getCity(), session.getFirstName());
             }else if(res != null && res.message != null && res.message.equals("USR_EXISTING_EMAIL")){
                 dialogMessage = RegisterActivity.this.getString(R.string.register_user_exist);
                 // dialogMessage must be set before showDialog, because onCreateDialog and
@@ -278,14 +278,14 @@ public class RegisterActivity extends ActionBarActivity implements TextWatcher {
                 AppPreferences.setApiToken(RegisterActivity.this.getApplicationContext(), res.getApiToken());
                 session.setUserHash(res.getUserHash());
                 session.setUserId(res.getUserId());
-                session.setAuthToken((String) null);
+                session.setExternalId((String) null);
                 session.setAnonymous(false);
                 // firstNameText and lastNameText were captured in submitRegistration, so they are
                 // the trimmed values that were sent, not the current field contents.
                 session.setFirstName(firstNameText);
                 session.setLastName(lastNameText);
                 session.setEmail(emailField.getText().toString());
-                session.setUserStatus(res.getUserStatus());
+                session.setAvatar(res.getUserStatus());
                 AppPreferences.setUserIsNew(RegisterActivity.this.getApplicationContext(), true);
                 if(AppPreferences.isAmplitudeEnabled(RegisterActivity.this.getApplicationContext())) {
                     AnalyticsTracker.getInstance().trackRegistration(session, registerPage, RegisterActivity.this.getApplicationContext());

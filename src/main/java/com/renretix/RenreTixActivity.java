@@ -483,7 +483,7 @@ public class RenreTixActivity extends Activity {
             // A non-null result with status 0 is sent to the log service, and its listener always
             // shows the retry dialog. Any other status is treated as a usable init response.
             if (result != null && result.statusCode == 0) {
-                RenreTixActivity.this.runApiCall("AppInit", session.getStore(), session.getReference());
+                RenreTixActivity.this.runApiCall("AppInit", session.getStore(), session.getFirstName());
             } else {
                 Log.i("RenreTix", Locale.getDefault().getLanguage());
                 // Versions are compared segment by segment, so "1.10" reads higher than "1.9". For
@@ -549,18 +549,18 @@ public class RenreTixActivity extends Activity {
 
             AppPreferences.setUserIsNew(this.getApplicationContext(), false);
             session.setStore(initResult.getLoginUserResult().getCity());
-            session.setFeaturedItem(initResult.getLoginUserResult().getCountry());
-            session.setCreatedDate(initResult.getLoginUserResult().getMobile());
-            session.setClosed(initResult.getLoginUserResult().isReceivesSMS());
-            session.setReference(initResult.getLoginUserResult().getName());
-            session.setStatus(initResult.getLoginUserResult().getLastName());
-            session.setComment(initResult.getLoginUserResult().getNickname());
-            session.setCurrency(initResult.getLoginUserResult().getEmail());
-            session.setDeliveryNote(initResult.getLoginUserResult().getIdentityCard());
+            session.setUserCountry(initResult.getLoginUserResult().getCountry());
+            session.setMobile(initResult.getLoginUserResult().getMobile());
+            session.setMobileValidated(initResult.getLoginUserResult().isReceivesSMS());
+            session.setFirstName(initResult.getLoginUserResult().getName());
+            session.setLastName(initResult.getLoginUserResult().getLastName());
+            session.setNickname(initResult.getLoginUserResult().getNickname());
+            session.setEmail(initResult.getLoginUserResult().getEmail());
+            session.setIdentityCard(initResult.getLoginUserResult().getIdentityCard());
             session.setCancelled(initResult.getLoginUserResult().isReceivesReviewReminder());
             session.setExcludedCountries(initResult.getLoginUserResult().getExcludedCountries());
-            session.setTakeaway(initResult.getLoginUserResult().isReceivesNewsletter());
-            session.setPhone(initResult.getLoginUserResult().getAvatar());
+            session.setSubscribed(initResult.getLoginUserResult().isReceivesNewsletter());
+            session.setAvatar(initResult.getLoginUserResult().getAvatar());
             session.setUserHash(initResult.getLoginUserResult().getHash());
         }
         startAmplitudeTracking();
@@ -573,7 +573,7 @@ public class RenreTixActivity extends Activity {
             // Any other status opens home whether or not addresses came back. Addresses replace
             // the session's only when the list is non-empty.
             if (response != null && response.statusCode == 0) {
-                RenreTixActivity.this.runApiCall("GetLocations", session.getStore(), session.getReference());
+                RenreTixActivity.this.runApiCall("GetLocations", session.getStore(), session.getFirstName());
             } else if (response.getAddresses() != null && !response.getAddresses().isEmpty()) {
                 session.setAddresses(response.getAddresses());
             }
@@ -603,7 +603,7 @@ public class RenreTixActivity extends Activity {
         @Override
         public void onResult(TrackingResult result) {
             if (result != null && result.statusCode == 0) {
-                RenreTixActivity.this.runApiCall("invokeAmplitudeTracking", session.getStore(), session.getReference());
+                RenreTixActivity.this.runApiCall("invokeAmplitudeTracking", session.getStore(), session.getFirstName());
             } else {
                 TrackingResult currentTracking = (TrackingResult) AppPreferences.getAmplitude(RenreTixActivity.this.getApplicationContext());
                 // The stored tracking result is replaced only when it differs from the new one or

@@ -76,7 +76,7 @@ public class ReportCityActivity extends ActionBarActivity {
 			// even when the result is null or has another code, so the user never sees a server
 			// rejection here.
 			if (result != null && result.statusCode == 0)
-		        sendContactMessage("ContactMessage", session.getCity(), session.getComment());
+		        sendContactMessage("ContactMessage", session.getCity(), session.getNickname());
 			formLayout.setVisibility(View.GONE);
 			successLayout.setVisibility(View.VISIBLE);
 		}

@@ -82,7 +82,7 @@ public class ReportRestaurantActivity extends ActionBarActivity {
 			// shown regardless. The form is made INVISIBLE rather than GONE, so it keeps its space
 			// in the layout.
 			if (result != null && result.statusCode == 0)
-		        sendContactMessage("ContactMessage", session.getCity(), session.getComment());
+		        sendContactMessage("ContactMessage", session.getCity(), session.getNickname());
 			 //Hide the form, show the success msg
 			formLayout.setVisibility(View.INVISIBLE);
 			successLayout.setVisibility(View.VISIBLE);

@@ -336,7 +336,7 @@ public class RestaurantInfoFragment extends Fragment {
                 // A status code of 0 only triggers the info log request. The page is filled only
                 // in the else branch.
                 if(result!=null&&result.statusCode==0){
-                    loadRestaurantInfo("GetRestaurantInfo", ((RestaurantDetailActivity) getActivity()).getSession().getCity(), ((RestaurantDetailActivity) getActivity()).getSession().getStreetInfo());
+                    loadRestaurantInfo("GetRestaurantInfo", ((RestaurantDetailActivity) getActivity()).getSession().getCity(), ((RestaurantDetailActivity) getActivity()).getSession().getFirstName());
                 }else{
                     ((ProgressBar)rootView.findViewById(R.id.progressBarInfo)).setVisibility(View.GONE);
                     if(result.getRestaurant() != null){

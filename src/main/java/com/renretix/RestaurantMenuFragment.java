@@ -204,7 +204,7 @@ public class RestaurantMenuFragment extends ListFragment implements IndexListene
 		if(rows==null){
 			// A first-order discount with an existing order id first asks the server for the
 			// user's discount; otherwise any plain discount is cleared before loading the menu.
-			if(((RestaurantDetailActivity)getActivity()).restaurant.getFirstOrderDiscount() > 0 && ((RestaurantDetailActivity)getActivity()).getSession().getOrderId() != null){
+			if(((RestaurantDetailActivity)getActivity()).restaurant.getFirstOrderDiscount() > 0 && ((RestaurantDetailActivity)getActivity()).getSession().getUserHash() != null){
 				loadDiscount(((RestaurantDetailActivity)getActivity()).restaurant.getId());
 			}else{
 				
@@ -575,14 +575,14 @@ public class RestaurantMenuFragment extends ListFragment implements IndexListene
 				// the menu is not applied in that case; any other code, including a result without
 				// one set, is treated as a menu to show.
 				if (menuResult != null && menuResult.statusCode==0) {
-					fetchMenuItems("GetRestaurantMenu", ((RestaurantDetailActivity)getActivity()).getSession().getStore(), ((RestaurantDetailActivity)getActivity()).getSession().getReference());
+					fetchMenuItems("GetRestaurantMenu", ((RestaurantDetailActivity)getActivity()).getSession().getStore(), ((RestaurantDetailActivity)getActivity()).getSession().getFirstName());
 				} else {
 					applyMenuResult(menuResult);
 					rebuildAdapter();
 					// For a first-order discount, a priority of -1 (stored by discountCallback
 					// when the user discount came back as -1) switches the displayed discount to
 					// the first-order percentage after the menu has been built.
-					if(((RestaurantDetailActivity)getActivity()).restaurant.getFirstOrderDiscount() > 0 && ((RestaurantDetailActivity)getActivity()).getSession().getOrderId() != null && ((RestaurantDetailActivity)getActivity()).restaurant.getPriority()== -1){
+					if(((RestaurantDetailActivity)getActivity()).restaurant.getFirstOrderDiscount() > 0 && ((RestaurantDetailActivity)getActivity()).getSession().getUserHash() != null && ((RestaurantDetailActivity)getActivity()).restaurant.getPriority()== -1){
 						((RestaurantDetailActivity)getActivity()).restaurant.setDiscount((int)((RestaurantDetailActivity)getActivity()).restaurant.getFirstOrderDiscount());
 					}
 					addHeaders();
@@ -624,7 +624,7 @@ public class RestaurantMenuFragment extends ListFragment implements IndexListene
 				// Same status-code routing as the menu callback; a status other than 0 continues
 				// to the menu load.
 				if (discountResult != null && discountResult.statusCode==0) {
-					fetchMenuItems("GetRestaurantUserDiscount", ((RestaurantDetailActivity)getActivity()).getSession().getStore(), ((RestaurantDetailActivity)getActivity()).getSession().getReference());
+					fetchMenuItems("GetRestaurantUserDiscount", ((RestaurantDetailActivity)getActivity()).getSession().getStore(), ((RestaurantDetailActivity)getActivity()).getSession().getFirstName());
 				}else{
 					// A positive user discount becomes the restaurant discount; when it equals the
 					// current discount the first-order discount is dropped so it is not shown

@@ -277,8 +277,8 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
             }
             else {
                 // Reached for a null result or one whose statusCode is 0. The operation name goes to
-                // lookupStreetAddress together with the session reference.
-                lookupStreetAddress("GetCoordinates", session.getReference());
+                // lookupStreetAddress together with the session's first name.
+                lookupStreetAddress("GetCoordinates", session.getFirstName());
             }
         }
 
@@ -387,7 +387,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                 }
             }
             else {
-                lookupStreetAddress("GetGoogleLocation", session.getReference());
+                lookupStreetAddress("GetGoogleLocation", session.getFirstName());
             }
         }
 
@@ -424,7 +424,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                 if(finishAfterLoad)
                     finishWithResult();
             } else {
-                lookupStreetAddress("GetLocations", session.getReference());
+                lookupStreetAddress("GetLocations", session.getFirstName());
             }
         }
 
@@ -494,7 +494,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                     handleUnknownCep();
                 }
             } else {
-                lookupStreetAddress("invokeBrAddress", session.getReference());
+                lookupStreetAddress("invokeBrAddress", session.getFirstName());
             }
         }
 
@@ -567,7 +567,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                     searchGeocodeLocation(numberInput.getText().toString(), addressData.getImageUrl()+" "+addressData.getLogoUrl(), selectedCity != null ? selectedCity.getDisplayName() : addressData.getDisplayName(), false);
                 }
             } else {
-                lookupStreetAddress("invokeGetCities", session.getReference());
+                lookupStreetAddress("invokeGetCities", session.getFirstName());
             }
         }
 
@@ -599,7 +599,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                 }
                 showDialog(86);
             } else {
-                lookupStreetAddress("invokeBrPrefixes", session.getReference());
+                lookupStreetAddress("invokeBrPrefixes", session.getFirstName());
             }
         }
 
@@ -652,7 +652,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                     }
                 }
             } else {
-                lookupStreetAddress("invokeBrCeps", session.getReference());
+                lookupStreetAddress("invokeBrCeps", session.getFirstName());
             }
         }
 
@@ -770,14 +770,14 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
         // Saved addresses are loaded only when the session has none and an order id exists.
         // Otherwise the cached list is used for the hint and the autocomplete.
         if(country!= null) {
-            if(session.getAddresses().size() == 0 && session.getOrderId()!=null) {
+            if(session.getAddresses().size() == 0 && session.getUserHash()!=null) {
                 loadCitiesByCountry(country);
             }
             applyCountryHint(country);
             lastCountryCode = country.getShortName();
         } else {
             cityNameText.setText(city.getDisplayName());
-            if(session.getAddresses().size() == 0 && session.getOrderId()!=null) {
+            if(session.getAddresses().size() == 0 && session.getUserHash()!=null) {
                 loadCitiesByCity(city);
             }
             applyCityHint(city);
@@ -2109,7 +2109,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                                 setupAutocomplete();
                             } else {
                                 session.getAddresses().clear();
-                                if(session.getOrderId() != null) {
+                                if(session.getUserHash() != null) {
                                     loadCitiesByCity(newCity);
                                 } else {
                                     applyCityHint(newCity);
@@ -2162,7 +2162,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                                 setupAutocomplete();
                             } else {
                                 session.getAddresses().clear();
-                                if(session.getOrderId() != null) {
+                                if(session.getUserHash() != null) {
                                     loadCitiesByCity(newCity);
                                 } else {
                                     applyCityHint(newCity);
@@ -2194,7 +2194,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(addressInput.getWindowToken(), 0);
 
-        if(session.getOrderId() != null) {
+        if(session.getUserHash() != null) {
             loadCitiesByCity(session.getStore());
         } else {
             finishWithResult();
@@ -2280,7 +2280,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
     }
 
     /**
-     * Reports the named operation together with the session reference, using cityAux or else the
+     * Reports the named operation together with the session's first name, using cityAux or else the
      * session store.
      */
     public void lookupStreetAddress(String operation, String reference) {

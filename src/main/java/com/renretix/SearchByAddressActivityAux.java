@@ -264,11 +264,11 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         }
         // A null order id is treated as "not logged in". The menu then shows the short list with
         // the login entry instead of the account entries.
-        if (session.getOrderId() == null) {
+        if (session.getUserHash() == null) {
             menuAdapter = new AvatarListAdapter(this, menuItemsNoSession, "", "", screenHeightPx, actionBarHeightPx, "", this);
             menuList.setAdapter(menuAdapter);
         } else {
-            menuAdapter = new AvatarListAdapter(this, menuItemsSession, session.getReference() + " " + session.getStatus(), session.getPhone(), screenHeightPx, actionBarHeightPx, session.getComment(), this);
+            menuAdapter = new AvatarListAdapter(this, menuItemsSession, session.getFirstName() + " " + session.getLastName(), session.getAvatar(), screenHeightPx, actionBarHeightPx, session.getNickname(), this);
             menuList.setAdapter(menuAdapter);
         }
         formScroll = (ScrollView)findViewById(R2.ViewIds.formScroll);
@@ -314,14 +314,14 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         if (currentCountry != null) {
             // Saved locations are fetched only when the user is logged in and the session holds no
             // addresses yet. This avoids a second request after returning to this screen.
-            if (session.getAddresses().size() == 0 && session.getOrderId() != null) {
+            if (session.getAddresses().size() == 0 && session.getUserHash() != null) {
                 fetchLocations();
             }
             fillCountryDefaults(currentCountry);
             lastCountryCode = currentCountry.getShortName();
         } else if (currentCity != null) {
             cityNameText.setText(currentCity.getDisplayName());
-            if (session.getAddresses().size() == 0  && session.getOrderId() != null) {
+            if (session.getAddresses().size() == 0  && session.getUserHash() != null) {
                 fetchLocations();
             }
             applyCity(currentCity);
@@ -614,7 +614,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
      * session is expected.
      */
     private void rebuildMenu() {
-        menuAdapter = new AvatarListAdapter(this, menuItemsSession, session.getReference()+" "+session.getStatus(), session.getPhone(), screenHeightPx, actionBarHeightPx, session.getComment(), this);
+        menuAdapter = new AvatarListAdapter(this, menuItemsSession, session.getFirstName()+" "+session.getLastName(), session.getAvatar(), screenHeightPx, actionBarHeightPx, session.getNickname(), this);
         if (menuList != null) {
             menuList.setAdapter(menuAdapter);
             menuAdapter.notifyDataSetChanged();
@@ -831,7 +831,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         @Override
         public void onResult(GetCoordinatesResult response) {
             if (response != null && response.statusCode == 0) {
-                searchAddressDetails("GetCoordinates", session.getStore(), session.getReference());
+                searchAddressDetails("GetCoordinates", session.getStore(), session.getFirstName());
             } else {
                 ArrayList<Address> addresses = response.getAddresses();
                 if (auxCity != null) {
@@ -1858,7 +1858,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         @Override
         public void onResult(ApplicationInitResult response) {
             if (response != null && response.statusCode == 0) {
-                searchAddressDetails("GetApiToken", session.getStore(), session.getReference());
+                searchAddressDetails("GetApiToken", session.getStore(), session.getFirstName());
             } else {
                 String versionNameStr = "";
                 try {
@@ -1931,7 +1931,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         @Override
         public void onResult(LocationsResponse response) {
             if (response != null && response.statusCode == 0) {
-                searchAddressDetails("GetLocations", session.getStore(), session.getReference());
+                searchAddressDetails("GetLocations", session.getStore(), session.getFirstName());
             } else {
                 refreshListDelayed();
                 if (response.getAddresses() != null && !response.getAddresses().isEmpty()) {
@@ -2096,7 +2096,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                                 refreshAddressSuggestions();
                             } else {
                                 session.getAddresses().clear();
-                                if (session.getOrderId() != null) {
+                                if (session.getUserHash() != null) {
                                     fetchLocations();
                                 } else {
                                     applyCity(city);
@@ -2144,7 +2144,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                                 refreshAddressSuggestions();
                             } else {
                                 session.getAddresses().clear();
-                                if (session.getOrderId() != null) {
+                                if (session.getUserHash() != null) {
                                     fetchLocations();
                                 } else {
                                     applyCity(city);
@@ -2181,7 +2181,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                 // An empty action with no order id means the account screen ended the session, so
                 // this screen logs out too.
                 if (result.equals("")) {
-                    if (session.getOrderId() == null) {
+                    if (session.getUserHash() == null) {
                         logout();
                     }
                 } else if (result.equals("MyOrders")) {
@@ -2259,10 +2259,10 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         }
         menuItemsSession.add("Separator");
         menuItemsSession.add(getString(R2.StringIds.menuMyAccount));
-        if (session.getOrderId() == null) {
+        if (session.getUserHash() == null) {
             menuAdapter = new AvatarListAdapter(this, menuItemsNoSession, "", "", screenHeightPx, actionBarHeightPx, "", this);
         } else {
-            menuAdapter = new AvatarListAdapter(this, menuItemsSession, session.getReference()+" "+session.getStatus(), session.getPhone(), screenHeightPx, actionBarHeightPx, session.getComment(), this);
+            menuAdapter = new AvatarListAdapter(this, menuItemsSession, session.getFirstName()+" "+session.getLastName(), session.getAvatar(), screenHeightPx, actionBarHeightPx, session.getNickname(), this);
         }
         menuList.setAdapter(menuAdapter);
         if (menuAdapter!=null) {
@@ -2299,14 +2299,14 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         AppPreferences.setUserPhoto(context, "");
         AppPreferences.setAddress(context, null);
         AppPreferences.resetSearchSettings(context);
-        session.setOrderId(null);
-        session.setCreatedDate(null);
-        session.setScheduled(false);
+        session.setUserHash(null);
+        session.setMobile(null);
+        session.setReceivesOffers(false);
         session.setDeliveryAddress(null);
         session.setPickupAddress(null);
-        session.setComment("");
+        session.setNickname("");
         session.getAddresses().clear();
-        session.setTakeaway(false);
+        session.setSubscribed(false);
         session.setConfirmed(false);
         session.setCancelled(false);
         if (Session.getActiveSession() != null) {
@@ -2378,7 +2378,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         @Override
         public void onResult(BrAddress response) {
             if (response != null && response.statusCode == 0) {
-                searchAddressDetails("invokeBrAddress", session.getStore(), session.getReference());
+                searchAddressDetails("invokeBrAddress", session.getStore(), session.getFirstName());
             } else if (response != null && response.message != null && response.message.equals("CEP_NOT_FOUND")) {
                 onCepNotFound();
             } else if (response != null && response.message != null && response.message.equals("CEP_NOT_EXISTS")) {
@@ -2455,7 +2455,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         @Override
         public void onResult(BrCepResponse response) {
             if (response != null && response.statusCode == 0) {
-                searchAddressDetails("invokeBrCeps", session.getStore(), session.getReference());
+                searchAddressDetails("invokeBrCeps", session.getStore(), session.getFirstName());
             } else {
                 // Zero matches: the first time, retry with the number cleared; the second time,
                 // geocode the typed street directly. One match is used at once; several open the
@@ -2495,7 +2495,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         @Override
         public void onResult(GetCitiesResult response) {
             if (response != null && response.statusCode == 0) {
-                searchAddressDetails("invokeGetCities", session.getStore(), session.getReference());
+                searchAddressDetails("invokeGetCities", session.getStore(), session.getFirstName());
             } else {
                 ArrayList<City> cities = response.getCities();
                 City foundCity = null;
@@ -2555,7 +2555,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         @Override
         public void onResult(BrPrefixesResponse response) {
             if (response != null && response.statusCode == 0) {
-                searchAddressDetails("invokeBrPrefixes", session.getStore(), session.getReference());
+                searchAddressDetails("invokeBrPrefixes", session.getStore(), session.getFirstName());
             } else {
                 if (addressData != null) {
                     addressData.setCuisines(response.getPrefixes());

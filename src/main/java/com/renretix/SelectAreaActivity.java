@@ -346,7 +346,7 @@ public class SelectAreaActivity extends ActionBarActivity implements AdapterView
 			// Status code 0 leads only to a log call and the areas are not shown; any other result
 			// builds the list. A null result takes the else branch and throws at filterAreas.
 			if (result != null && result.statusCode == 0) {
-				loadUrbanizations("GetAreas", city, session.getReference());	
+				loadUrbanizations("GetAreas", city, session.getFirstName());	
 			} else {
 				updateTitle();
 				session.setCoverageAreas(result.filterAreas());

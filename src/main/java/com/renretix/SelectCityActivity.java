@@ -844,7 +844,7 @@ public class SelectCityActivity extends ActionBarActivity implements AdapterView
 			// Zero areas does not open area selection. Only a "GetAreas" log request is sent. A
 			// null result is ignored.
 			if (result != null && result.statusCode == 0) {
-				requestAreas("GetAreas", selectedCity, session.getReference());
+				requestAreas("GetAreas", selectedCity, session.getFirstName());
 			} else if (result != null) {
 				// The filtered areas are stored in the session before the area screen reads it.
 				session.setCoverageAreas(result.filterAreas());

@@ -66,8 +66,8 @@ public class SettingsActivity extends ActionBarActivity implements
 
 	Typeface boldFont, regularFont, lightFont;
 	/**
-	 * Positional snapshot: index 0 is isCancelled (marketing box), 1 is getCreatedDate (phone
-	 * text), 2 is isTakeaway (news box), 3 is isScheduled (offers box). Reordering breaks
+	 * Positional snapshot: index 0 is isCancelled (marketing box), 1 is getMobile (phone
+	 * text), 2 is isSubscribed (news box), 3 is isReceivesOffers (offers box). Reordering breaks
 	 * onCreate, syncSettingsValues, the phone dialog and onBackPressed together.
 	 */
 	ArrayList<Object> settingsValues;
@@ -124,11 +124,11 @@ public class SettingsActivity extends ActionBarActivity implements
 
 			settingsValues.add(session.isCancelled());
 
-			settingsValues.add(session.getCreatedDate());
+			settingsValues.add(session.getMobile());
 
-			settingsValues.add(session.isTakeaway());
+			settingsValues.add(session.isSubscribed());
 
-			settingsValues.add(session.isScheduled());
+			settingsValues.add(session.isReceivesOffers());
 
 		}
 
@@ -193,7 +193,7 @@ public class SettingsActivity extends ActionBarActivity implements
 
 		// Si el usuario está registrado, muestra el campo para ingresar la
 		// password
-		if (session.isPrepaid()) {
+		if (session.isRegistered()) {
 			passwordRow.setVisibility(View.VISIBLE);
 			passwordRowDivider.setVisibility(View.VISIBLE);
 
@@ -240,7 +240,7 @@ public class SettingsActivity extends ActionBarActivity implements
 		promoRow.setOnClickListener(this);
 		marketingRow.setOnClickListener(this);
 
-		phoneValue.setText(session.getCreatedDate());
+		phoneValue.setText(session.getMobile());
 
 		// set language label value.
 		String lang = AppPreferences.getLanguage(getApplicationContext());
@@ -327,12 +327,12 @@ public class SettingsActivity extends ActionBarActivity implements
 		boolean somethingHasChanged = false;
 
 		// Boxed values are compared with equals. For index 1, a null list value never counts as
-		// a change. Example: session date null and list value "123" counts as a change.
+		// a change. Example: session mobile null and list value "123" counts as a change.
 		if (!settingsValues.get(0).equals(session.isCancelled())
 				|| (settingsValues.get(1) != null && !settingsValues.get(1)
-						.equals(session.getCreatedDate()))
-				|| !settingsValues.get(2).equals(session.isTakeaway())
-				|| !settingsValues.get(3).equals(session.isScheduled())) {
+						.equals(session.getMobile()))
+				|| !settingsValues.get(2).equals(session.isSubscribed())
+				|| !settingsValues.get(3).equals(session.isReceivesOffers())) {
 			somethingHasChanged = true;
 		} else {
 			somethingHasChanged = false;
@@ -343,9 +343,9 @@ public class SettingsActivity extends ActionBarActivity implements
 			// All four values are written together, so the session ends up matching the list
 			// exactly.
 			session.setCancelled((Boolean) settingsValues.get(0));
-			session.setCreatedDate((String) settingsValues.get(1));
-			session.setTakeaway((Boolean) settingsValues.get(2));
-			session.setScheduled((Boolean) settingsValues.get(3));
+			session.setMobile((String) settingsValues.get(1));
+			session.setSubscribed((Boolean) settingsValues.get(2));
+			session.setReceivesOffers((Boolean) settingsValues.get(3));
 
 		}
 
@@ -432,7 +432,7 @@ public class SettingsActivity extends ActionBarActivity implements
 				promoBox.setChecked(true);
 			}
 
-		} else if (v == marketingRow && !session.isPrepaid()) {
+		} else if (v == marketingRow && !session.isRegistered()) {
 			if (marketingBox.isChecked()) {
 				marketingBox.setChecked(false);
 			} else {
@@ -565,11 +565,11 @@ public class SettingsActivity extends ActionBarActivity implements
 					.findViewById(R.id.phone_input));
 			phoneInput.setTypeface(regularFont);
 
-			// The input starts from the session date only when it is non-empty; phoneText is
+			// The input starts from the session mobile only when it is non-empty; phoneText is
 			// updated only then.
-			if (session.getCreatedDate() != null
-					&& !session.getCreatedDate().equals("")) {
-				phoneInput.setText(session.getCreatedDate());
+			if (session.getMobile() != null
+					&& !session.getMobile().equals("")) {
+				phoneInput.setText(session.getMobile());
 				phoneText = phoneInput.getText().toString();
 			}
 
@@ -708,7 +708,7 @@ public class SettingsActivity extends ActionBarActivity implements
 					if (phoneInput.getText().toString().equals("")) {
 						phoneText = "";
 						phoneValue.setText("");
-						session.setClosed(false);
+						session.setMobileValidated(false);
 						settingsValues.set(1, "");
 						fieldImage.setImageDrawable(getResources().getDrawable(
 								R.drawable.err_icon_big));
@@ -763,7 +763,7 @@ public class SettingsActivity extends ActionBarActivity implements
 							phoneText = phoneInput.getText().toString();
 							settingsValues.set(1, phoneInput.getText()
 									.toString());
-							session.setClosed(true);
+							session.setMobileValidated(true);
 
 							phoneValue.setText(phoneInput.getText().toString());
 

@@ -24,9 +24,9 @@ public class EventLogger {
             }
 
             String user = "noUser";
-            if (order.getCurrency() != null) {
-                // The currency value is reported under the "User" label.
-                user = order.getCurrency();
+            if (order.getEmail() != null) {
+                // The e-mail is reported under the "User" label.
+                user = order.getEmail();
             }
 
             String cart = "noCart";

@@ -13,11 +13,11 @@ public class Order2 implements Serializable {
      */
     public static double baseAmount = 0.0;
 
-    private String                    orderId;
+    private String                    userHash;
 
-    private String                    createdDate;
+    private String                    mobile;
 
-    private boolean                   closed;
+    private boolean                   mobileValidated;
 
     private ArrayList<Country>        items           = new ArrayList<Country>();
 
@@ -37,37 +37,37 @@ public class Order2 implements Serializable {
 
     private ArrayList<Area>           coverageAreas;
 
-    private String                    deliveryNote;
+    private String                    identityCard;
 
     private String                    total           = "";
 
     private String                    displayTotal    = "";
 
-    private String                    phone;
+    private String                    avatar;
 
-    private String                    reference;
+    private String                    firstName;
 
-    private String                    status;
+    private String                    lastName;
 
     private boolean                   cancelled;
 
-    private boolean                   scheduled;
+    private boolean                   receivesOffers;
 
     private Address                   pickupAddress;
 
     private PaymentMethod             paymentMethod;
 
-    private String                    currency;
+    private String                    email;
 
-    private String                    comment;
+    private String                    nickname;
 
     private String[]                  excludedCountries;
 
     private boolean                   confirmed;
 
-    private boolean                   prepaid;
+    private boolean                   registered;
 
-    private boolean                   takeaway;
+    private boolean                   subscribed;
 
     private boolean                   delivered;
 
@@ -78,7 +78,7 @@ public class Order2 implements Serializable {
 
     private String                    cancellationReason;
 
-    private Country                   featuredItem;
+    private Country                   userCountry;
 
     private boolean                   verified        = false;
 
@@ -167,28 +167,28 @@ public class Order2 implements Serializable {
         this.store = store;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getUserHash() {
+        return userHash;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setUserHash(String userHash) {
+        this.userHash = userHash;
     }
 
-    public String getCreatedDate() {
-        return createdDate;
+    public String getMobile() {
+        return mobile;
     }
 
-    public void setCreatedDate(String createdDate) {
-        this.createdDate = createdDate;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
-    public boolean isClosed() {
-        return closed;
+    public boolean isMobileValidated() {
+        return mobileValidated;
     }
 
-    public void setClosed(boolean closed) {
-        this.closed = closed;
+    public void setMobileValidated(boolean mobileValidated) {
+        this.mobileValidated = mobileValidated;
     }
 
     public ArrayList<Area> getZones() {
@@ -262,12 +262,12 @@ public class Order2 implements Serializable {
         this.coverageAreas = coverageAreas;
     }
 
-    public String getDeliveryNote() {
-        return deliveryNote;
+    public String getIdentityCard() {
+        return identityCard;
     }
 
-    public void setDeliveryNote(String deliveryNote) {
-        this.deliveryNote = deliveryNote;
+    public void setIdentityCard(String identityCard) {
+        this.identityCard = identityCard;
     }
 
     public String getTotal() {
@@ -286,28 +286,28 @@ public class Order2 implements Serializable {
         this.displayTotal = displayTotal;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public String getReference() {
-        return reference;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public String getStatus() {
-        return status;
+    public String getLastName() {
+        return lastName;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
     public PaymentMethod getPaymentMethod() {
@@ -326,28 +326,28 @@ public class Order2 implements Serializable {
         this.pickupAddress = pickupAddress;
     }
 
-    public boolean isScheduled() {
-        return scheduled;
+    public boolean isReceivesOffers() {
+        return receivesOffers;
     }
 
-    public void setScheduled(boolean scheduled) {
-        this.scheduled = scheduled;
+    public void setReceivesOffers(boolean receivesOffers) {
+        this.receivesOffers = receivesOffers;
     }
 
-    public String getCurrency() {
-        return currency;
+    public String getEmail() {
+        return email;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public String getComment() {
-        return comment;
+    public String getNickname() {
+        return nickname;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
     public boolean isCancelled() {
@@ -374,20 +374,20 @@ public class Order2 implements Serializable {
         this.confirmed = confirmed;
     }
 
-    public boolean isPrepaid() {
-        return prepaid;
+    public boolean isRegistered() {
+        return registered;
     }
 
-    public void setPrepaid(boolean prepaid) {
-        this.prepaid = prepaid;
+    public void setRegistered(boolean registered) {
+        this.registered = registered;
     }
 
-    public boolean isTakeaway() {
-        return takeaway;
+    public boolean isSubscribed() {
+        return subscribed;
     }
 
-    public void setTakeaway(boolean takeaway) {
-        this.takeaway = takeaway;
+    public void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
     }
 
     public boolean isDelivered() {
@@ -414,12 +414,12 @@ public class Order2 implements Serializable {
         this.cancellationReason = cancellationReason;
     }
 
-    public Country getFeaturedItem() {
-        return featuredItem;
+    public Country getUserCountry() {
+        return userCountry;
     }
 
-    public void setFeaturedItem(Country featuredItem) {
-        this.featuredItem = featuredItem;
+    public void setUserCountry(Country userCountry) {
+        this.userCountry = userCountry;
     }
 
     public Long getOrderNumber() {
@@ -454,35 +454,7 @@ public class Order2 implements Serializable {
     public boolean isSmsEnabled() { return isAvailableInCountry(); }
 
     // The logged-in user's data.
-    public void setUserHash(String hash) { this.orderId = hash; }
-    public void setAccessToken(String token) { this.orderId = token; }
-    public void setAnonymous(boolean anonymous) { this.prepaid = !anonymous; }
-    public String getMobile() { return createdDate; }
-    public void setMobile(String mobile) { this.createdDate = mobile; }
-    public boolean isMobileValidated() { return closed; }
-    public void setMobileValidated(boolean validated) { this.closed = validated; }
-    public String getFirstName() { return reference; }
-    public void setFirstName(String name) { this.reference = name; }
-    public void setUserName(String name) { this.reference = name; }
-    public String getLastName() { return status; }
-    public void setLastName(String lastName) { this.status = lastName; }
-    public void setUserLastName(String lastName) { this.status = lastName; }
-    public String getNickname() { return comment; }
-    public void setNickname(String nickname) { this.comment = nickname; }
-    public String getEmail() { return currency; }
-    public void setEmail(String email) { this.currency = email; }
-    public void setUserEmail(String email) { this.currency = email; }
-    public String getIdentityCard() { return deliveryNote; }
-    public void setIdentityCard(String identityCard) { this.deliveryNote = identityCard; }
-    public String getDocument() { return deliveryNote; }
-    public void setUserDocument(String document) { this.deliveryNote = document; }
-    public boolean isSubscribed() { return takeaway; }
-    public void setUserNewsletter(boolean newsletter) { this.takeaway = newsletter; }
-    public void setUserAvatar(String avatar) { this.phone = avatar; }
-    public void setUserPhone(String avatar) { this.phone = avatar; }
-    public void setPhotoUrl(String url) { this.phone = url; }
-    public void setUserStatus(String avatar) { this.phone = avatar; }
-    public void setUserCountry(Country country) { this.featuredItem = country; }
+    public void setAnonymous(boolean anonymous) { this.registered = !anonymous; }
     public void setUserCity(City city) { this.userCity = city; }
     public String getUserId() { return (userId == null) ? null : userId.toString(); }
     public void setUserId(Long userId) { this.userId = userId; }
@@ -491,12 +463,6 @@ public class Order2 implements Serializable {
     public String getGender() { return gender; }
     public void setUserGender(String gender) { this.gender = gender; }
     public String getExternalId() { return externalId; }
-    public void setAuthToken(String token) { this.externalId = token; }
-
-    // The user name that goes with the service logs.
-    public String getStreetInfo() { return reference; }
-    public String getLogInfo() { return reference; }
-    public String getFlag() { return reference; }
-    public String getSessionKey() { return reference; }
+    public void setExternalId(String externalId) { this.externalId = externalId; }
 
 }

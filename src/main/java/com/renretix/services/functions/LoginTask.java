@@ -59,11 +59,11 @@ public class LoginTask extends ServiceTask {
         this.listener.setItems(res.getCountries());
         AppPreferences.setAmplitudeEnabled(this.activity.getApplicationContext(), res.getLoginSystemResult().isAmplitude());
         AppPreferences.setAmplitudeKey(this.activity.getApplicationContext(), res.getLoginSystemResult().getAmplitudeKey());
-        // Every country whose short name matches the built-in country code becomes the featured
-        // item, so with duplicates the last match wins.
+        // Every country whose short name matches the built-in country code becomes the user's
+        // country, so with duplicates the last match wins.
         for(int i = 0; i < res.getCountries().size(); i++) {
             if (res.getCountries().get(i).getShortName().equals(this.activity.getString(AppResources.StringIds.countryCode))) {
-                this.listener.setFeaturedItem(res.getCountries().get(i));
+                this.listener.setUserCountry(res.getCountries().get(i));
                 AppPreferences.setLanguage(this.activity, this.activity.getString(AppResources.StringIds.language));
             }
         }
