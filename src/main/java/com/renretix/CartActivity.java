@@ -312,7 +312,7 @@ public class CartActivity extends ActionBarActivity
 	private void renderCart()
 	{
 		productsContainer.removeAllViews();
-		cartProducts = session.getSettings().getProducts();
+		cartProducts = session.getCart().getProducts();
 
 		if (cartProducts.size() == 0)
 		{
@@ -333,9 +333,9 @@ public class CartActivity extends ActionBarActivity
 			{
 				deliveryFeeText.setText("");
 				// show total
-				totalPriceText.setText(session.getStoreName()
+				totalPriceText.setText(session.getCurrencySymbol()
 						+ priceFormat.format(subtotal));
-				finalTotalText.setText(session.getStoreName()
+				finalTotalText.setText(session.getCurrencySymbol()
 						+ priceFormat.format(subtotal));
 			}
 			else
@@ -366,15 +366,15 @@ public class CartActivity extends ActionBarActivity
 
 					}
 					subtotal += deliveryCost;
-					deliveryFeeText.setText(session.getStoreName()
+					deliveryFeeText.setText(session.getCurrencySymbol()
 							+ priceFormat.format(deliveryCost));
 					deliveryFeeText.setVisibility(View.VISIBLE);
 					deliveryModeText.setVisibility(View.VISIBLE);
 
 					// show total
-					totalPriceText.setText(session.getStoreName()
+					totalPriceText.setText(session.getCurrencySymbol()
 							+ priceFormat.format(subtotal));
-					finalTotalText.setText(session.getStoreName()
+					finalTotalText.setText(session.getCurrencySymbol()
 							+ priceFormat.format(subtotal));
 				}
 				else if (restaurant.hasShippingAmount())
@@ -384,29 +384,29 @@ public class CartActivity extends ActionBarActivity
 					{
 						double originalCost = getSubtotal();
 						double deliveryCost = restaurant.getShippingAmount() / 100.0 * originalCost;
-						deliveryFeeText.setText(session.getStoreName()
+						deliveryFeeText.setText(session.getCurrencySymbol()
 								+ priceFormat.format(deliveryCost));
 						deliveryFeeText.setVisibility(View.VISIBLE);
 						deliveryModeText.setVisibility(View.VISIBLE);
 						// show total
-						totalPriceText.setText(session.getStoreName()
+						totalPriceText.setText(session.getCurrencySymbol()
 								+ priceFormat.format(originalCost
 										+ deliveryCost));
-						finalTotalText.setText(session.getStoreName()
+						finalTotalText.setText(session.getCurrencySymbol()
 								+ priceFormat.format(originalCost
 										+ deliveryCost));
 					}
 					else
 					{
-						deliveryFeeText.setText(session.getStoreName()
+						deliveryFeeText.setText(session.getCurrencySymbol()
 								+ priceFormat.format(restaurant.getShippingAmount()));
 						deliveryFeeText.setVisibility(View.VISIBLE);
 						deliveryModeText.setVisibility(View.VISIBLE);
 						// show total
-						totalPriceText.setText(session.getStoreName()
+						totalPriceText.setText(session.getCurrencySymbol()
 								+ priceFormat.format(restaurant.getShippingAmount().doubleValue()
 										+ subtotal));
-						finalTotalText.setText(session.getStoreName()
+						finalTotalText.setText(session.getCurrencySymbol()
 								+ priceFormat.format(restaurant.getShippingAmount().doubleValue()
 										+ subtotal));
 					}
@@ -416,9 +416,9 @@ public class CartActivity extends ActionBarActivity
 					{
 						deliveryFeeText.setVisibility(View.GONE);
 						deliveryModeText.setVisibility(View.GONE);
-						totalPriceText.setText(session.getStoreName()
+						totalPriceText.setText(session.getCurrencySymbol()
 								+ priceFormat.format(subtotal));
-						finalTotalText.setText(session.getStoreName()
+						finalTotalText.setText(session.getCurrencySymbol()
 								+ priceFormat.format(subtotal));
 					}
 				}
@@ -426,9 +426,9 @@ public class CartActivity extends ActionBarActivity
 				{
 					deliveryFeeText.setVisibility(View.GONE);
 					// show total
-					totalPriceText.setText(session.getStoreName()
+					totalPriceText.setText(session.getCurrencySymbol()
 							+ priceFormat.format(subtotal));
-					finalTotalText.setText(session.getStoreName()
+					finalTotalText.setText(session.getCurrencySymbol()
 							+ priceFormat.format(subtotal));
 				}
 			}
@@ -609,7 +609,7 @@ public class CartActivity extends ActionBarActivity
 					itemOldPrice.setPaintFlags(itemOldPrice.getPaintFlags()
 							| Paint.STRIKE_THRU_TEXT_FLAG);
 					itemOldPrice.setVisibility(View.VISIBLE);
-					itemOldPrice.setText(session.getStoreName()
+					itemOldPrice.setText(session.getCurrencySymbol()
 							+ priceFormat.format(cartProducts.get(c)
 									.getBaseSubtotal()));
 					TextView itemPrice = (TextView) rowItem
@@ -617,7 +617,7 @@ public class CartActivity extends ActionBarActivity
 					itemPrice.setTextColor(getResources().getColor(
 									R2.ColorRes.discountPrice));
 					itemPrice.setTypeface(boldFont);
-					itemPrice.setText(session.getStoreName()
+					itemPrice.setText(session.getCurrencySymbol()
 							+ priceFormat.format(cartProducts.get(c)
 									.getSubtotal()));
 				}
@@ -626,7 +626,7 @@ public class CartActivity extends ActionBarActivity
 					hasPlainPriceItems = true;
 					TextView itemPrice = (TextView) rowItem
 							.findViewById(R2.ViewIds.itemPrice);
-					itemPrice.setText(session.getStoreName()
+					itemPrice.setText(session.getCurrencySymbol()
 							+ priceFormat.format(cartProducts.get(c)
 									.getSubtotal()));
 				}
@@ -638,7 +638,7 @@ public class CartActivity extends ActionBarActivity
 					@Override
 					public void onClick(View v)
 					{
-						openProductDetail((MenuProduct) session.getSettings().getProducts()
+						openProductDetail((MenuProduct) session.getCart().getProducts()
 								.get((Integer) (row.getTag())));
 					}
 
@@ -694,7 +694,7 @@ public class CartActivity extends ActionBarActivity
 		if (session.isDelivered())
 		{
 			SpannableString serviceChargeText;
-			if (session.getStore().getCountry().getCode().equals("mx"))
+			if (session.getCity().getCountry().getCode().equals("mx"))
 			{
 				serviceChargeText = CustomTypefaceText
 						.formatServiceFee(this,
@@ -741,7 +741,7 @@ public class CartActivity extends ActionBarActivity
 											+ " "
 											+ getString(R2.StringIds.minimumOrderLabel)
 											+ " "
-											+ session.getStoreName()
+											+ session.getCurrencySymbol()
 											+ priceFormat
 													.format(restaurant
 															.getMinDeliveryAmount())
@@ -756,7 +756,7 @@ public class CartActivity extends ActionBarActivity
 											+ " "
 											+ getString(R2.StringIds.minimumOrderLabel)
 											+ " "
-											+ session.getStoreName()
+											+ session.getCurrencySymbol()
 											+ priceFormat
 													.format(restaurant
 															.getMinDeliveryAmount()));
@@ -765,7 +765,7 @@ public class CartActivity extends ActionBarActivity
 				minimumOrderText.setVisibility(View.VISIBLE);
 				checkoutButton.setText(getString(R2.StringIds.addMorePrefix)
 						+ " "
-						+ session.getStoreName()
+						+ session.getCurrencySymbol()
 						+ priceFormat.format(restaurant
 								.getMinDeliveryAmount().doubleValue() - subtotal)
 						+ " " + getString(R2.StringIds.addMoreSuffix));
@@ -858,7 +858,7 @@ public class CartActivity extends ActionBarActivity
 		{
 			try
 			{
-				session.getSettings().removeProduct(selectedPositions.get(s).intValue());
+				session.getCart().removeProduct(selectedPositions.get(s).intValue());
 				for (int i = 0; i < itemViews.size(); i++)
 				{
 					if (itemViews.get(i).getTag()
@@ -1057,8 +1057,8 @@ public class CartActivity extends ActionBarActivity
 	public void openNewAddress()
 	{
 		Intent newAddressIntent;
-		if (session.getStore().getCountry().getCode().equals("ve")
-				|| session.getStore().getCountry().getCode().equals("ec"))
+		if (session.getCity().getCountry().getCode().equals("ve")
+				|| session.getCity().getCountry().getCode().equals("ec"))
 		{
 			newAddressIntent = new Intent(this,
 					CreateModifyAddressVenezuelaActivity.class);
@@ -1085,7 +1085,7 @@ public class CartActivity extends ActionBarActivity
 		userAddressesTask = new DataCall(this, true);
 		userAddressesTask.setCallback(userAddressesListener);
 
-		Long country = session.getStore().getCountry().getId();
+		Long country = session.getCity().getCountry().getId();
 		userAddressesTask.execute(country);
 
 	}
@@ -1534,7 +1534,7 @@ public class CartActivity extends ActionBarActivity
 																							{
 																								validateCoordinates(
 																										"ValidateCoordinates",
-																										session.getStore(),
+																										session.getCity(),
 																										session
 																												.getFirstName());
 																							}
@@ -1621,7 +1621,7 @@ public class CartActivity extends ActionBarActivity
 																								{
 																									validateCoordinates(
 																											"GetRestaurantUserDiscount",
-																											session.getStore(),
+																											session.getCity(),
 																											session.getFirstName());
 																								}
 																								else
@@ -1692,7 +1692,7 @@ public class CartActivity extends ActionBarActivity
 																										// reset new price for
 																										// discounted items
 																										for (MenuProduct product : session
-																												.getSettings()
+																												.getCart()
 																												.getProducts())
 																										{
 																											if (product.isDiscounted())
@@ -1771,7 +1771,7 @@ public class CartActivity extends ActionBarActivity
 																								{
 																									validateCoordinates(
 																											"GetRestaurantById",
-																											session.getStore(),
+																											session.getCity(),
 																											session
 																													.getFirstName());
 																								}
@@ -1779,7 +1779,7 @@ public class CartActivity extends ActionBarActivity
 																								{
 																									validateCoordinates(
 																											"GetRestaurantById",
-																											session.getStore(),
+																											session.getCity(),
 																											"noUser");
 																								}
 
@@ -2162,7 +2162,7 @@ public class CartActivity extends ActionBarActivity
 	{
 		restaurantInfoTask = new GetDateTask(this, true);
 		restaurantInfoTask.setCallback(restaurantInfoListener);
-		restaurantInfoTask.execute(session.getStore().getCountry().getId());
+		restaurantInfoTask.execute(session.getCity().getCountry().getId());
 	}
 
 	// ========================================================================
@@ -2349,7 +2349,7 @@ public class CartActivity extends ActionBarActivity
 				{
 					minutesTo = String.valueOf(slotTime.get(Calendar.MINUTE));
 				}
-				String countryCountry = session.getStore().getCountry().getCode();
+				String countryCountry = session.getCity().getCountry().getCode();
 
 				String isAm = (0 <= scheduleHour.get(Calendar.HOUR_OF_DAY)
 						&& (11 >= scheduleHour.get(Calendar.HOUR_OF_DAY))) ? "AM" : "PM";

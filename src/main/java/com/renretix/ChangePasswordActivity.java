@@ -198,7 +198,7 @@ public class ChangePasswordActivity extends ActionBarActivity
     {
       // A result code of 0 means the password was changed
       if ((paramChangeUserPasswordResult != null) && (paramChangeUserPasswordResult.statusCode == 0))
-        ChangePasswordActivity.this.trackEvent("ChangePassword", ChangePasswordActivity.this.session.getStore(), ChangePasswordActivity.this.session.getFirstName());
+        ChangePasswordActivity.this.trackEvent("ChangePassword", ChangePasswordActivity.this.session.getCity(), ChangePasswordActivity.this.session.getFirstName());
       else if ((paramChangeUserPasswordResult != null) && (paramChangeUserPasswordResult.message != null) && (paramChangeUserPasswordResult.message.equals("USR_INCORRECT_PASSWORD")))
       {
         // Only the error code USR_INCORRECT_PASSWORD keeps the user on the screen with a message;

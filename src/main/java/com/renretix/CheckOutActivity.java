@@ -325,12 +325,12 @@ public class CheckOutActivity extends ActionBarActivity {
 		// These countries have no phone example resource, so phoneExample stays null for them. Any
 		// other country needs a string named checkout_invalid_phone_example_ followed by its short
 		// name; getIdentifier returns 0 when it is missing, and getString then throws.
-		if (session.getStore().getCountry().getShortName().equals("mx") || session.getStore().getCountry().getShortName().equals("ve") ||
-			session.getStore().getCountry().getShortName().equals("pe") || session.getStore().getCountry().getShortName().equals("pa")|| 
-			session.getStore().getCountry().getShortName().equals("ec") || session.getStore().getCountry().getShortName().equals("py") )
+		if (session.getCity().getCountry().getShortName().equals("mx") || session.getCity().getCountry().getShortName().equals("ve") ||
+			session.getCity().getCountry().getShortName().equals("pe") || session.getCity().getCountry().getShortName().equals("pa")|| 
+			session.getCity().getCountry().getShortName().equals("ec") || session.getCity().getCountry().getShortName().equals("py") )
 		{
 		} else {
-			int resourceId = getResources().getIdentifier("checkout_invalid_phone_example_" + session.getStore().getCountry().getShortName(), "string", getPackageName());
+			int resourceId = getResources().getIdentifier("checkout_invalid_phone_example_" + session.getCity().getCountry().getShortName(), "string", getPackageName());
 			phoneExample = getString(resourceId);			
 		}
 
@@ -344,7 +344,7 @@ public class CheckOutActivity extends ActionBarActivity {
 		
 		// Brazilian stores or a Portuguese UI show the secondary (Portuguese) payment method
 		// names. Payment matching below compares against both names for this reason.
-		if (session.getStore().getCountry().getShortName().equals("br") || AppPreferences.getLanguage(getApplicationContext()).equals("pt")) {
+		if (session.getCity().getCountry().getShortName().equals("br") || AppPreferences.getLanguage(getApplicationContext()).equals("pt")) {
 			useSecondaryName = true;
 		}
 		
@@ -375,7 +375,7 @@ public class CheckOutActivity extends ActionBarActivity {
 		// The last pair whose second value equals the store's country code wins. With no match the
 		// prefix stays empty.
 		for (int i2 = 0; i2 < countryPrefixes.size(); i2++) {
-    		if (countryPrefixes.get(i2).getSecond().equals(session.getStore().getCountry().getShortName())) {
+    		if (countryPrefixes.get(i2).getSecond().equals(session.getCity().getCountry().getShortName())) {
     			currencyPrefix = countryPrefixes.get(i2).getFirst();
     		}
     	}
@@ -499,17 +499,17 @@ public class CheckOutActivity extends ActionBarActivity {
 		
 		// The identity field appears only where the country requires or accepts an identity card.
 		// Titles are set only for br, co and ve, so other countries show empty titles.
-		if (session.getStore().getCountry().identityCardRequirement != Country.IdentityCardRequirement.NO) {
+		if (session.getCity().getCountry().identityCardRequirement != Country.IdentityCardRequirement.NO) {
 			
 			String identity = session.getIdentityCard();
 			
-			if ( session.getStore().getCountry().getShortName().equals("br")) {
+			if ( session.getCity().getCountry().getShortName().equals("br")) {
 				identityTitle = getString(AppResources.StringIds.identity_title_br);
 				identityHint = getString(AppResources.StringIds.identity_label_br);
-			} else if (session.getStore().getCountry().getShortName().equals("co")) {
+			} else if (session.getCity().getCountry().getShortName().equals("co")) {
 				identityTitle = getString(AppResources.StringIds.identity_title_co);
 				identityHint = getString(AppResources.StringIds.identity_label_co);
-			} else if (session.getStore().getCountry().getShortName().equals("ve")) {
+			} else if (session.getCity().getCountry().getShortName().equals("ve")) {
 				identityTitle = getString(AppResources.StringIds.identity_title_ve);
 				identityHint = getString(AppResources.StringIds.identity_title_ve);
 			}
@@ -526,7 +526,7 @@ public class CheckOutActivity extends ActionBarActivity {
 				
 				secondStyle = AppResources.StyleRes.text_value;
 				
-				if ( session.getStore().getCountry().getShortName().equals("ve")) {
+				if ( session.getCity().getCountry().getShortName().equals("ve")) {
 					title = identityTitle;
 					text = session.getIdentityCard();
 				} else {
@@ -540,7 +540,7 @@ public class CheckOutActivity extends ActionBarActivity {
 				
 				// An empty identity shows "required" for ve and co and "optional" elsewhere. The
 				// accept button of dialog 53 uses the country requirement instead.
-				if ( session.getStore().getCountry().getShortName().equals("ve") || session.getStore().getCountry().getShortName().equals("co")) {
+				if ( session.getCity().getCountry().getShortName().equals("ve") || session.getCity().getCountry().getShortName().equals("co")) {
 					title = identityTitle;
 					text = getString(AppResources.StringIds.required);
 				} else {
@@ -749,7 +749,7 @@ public class CheckOutActivity extends ActionBarActivity {
 			// A status code of 0 only triggers the log call and leaves the payment methods
 			// unchanged. Any other result is read as a restaurant with its payment methods.
 			if (result != null && result.statusCode == 0) {
-				startStatusTask("GetPaymentMethods", session.getStore(), session.getFirstName());
+				startStatusTask("GetPaymentMethods", session.getCity(), session.getFirstName());
 				
 			} else {				
 				
@@ -1364,7 +1364,7 @@ public class CheckOutActivity extends ActionBarActivity {
 
 					} else if (smsInput.getText().toString().length() >= 3) {
 						
-						if (CodeValidator.validatePhone(smsInput.getText().toString(), session.getStore().getCountry().getShortName())
+						if (CodeValidator.validatePhone(smsInput.getText().toString(), session.getCity().getCountry().getShortName())
 								.equals("OK")) {
 
 							// Marks that a mobile was validated during this checkout; the flag is
@@ -1414,17 +1414,17 @@ public class CheckOutActivity extends ActionBarActivity {
 			String textHint = "";
 
 			// Only co, br and ve have dialog texts; other countries get empty title and hint.
-			if (session.getStore().getCountry().getShortName().equals("co")) {
+			if (session.getCity().getCountry().getShortName().equals("co")) {
 				
 				textTitle = getString(AppResources.StringIds.identity_dialog_title_co);
 				textHint = getString(AppResources.StringIds.identity_dialog_hint_co);
 				
-			} else if (session.getStore().getCountry().getShortName().equals("br")) {
+			} else if (session.getCity().getCountry().getShortName().equals("br")) {
 				
 				textTitle = getString(AppResources.StringIds.identity_dialog_title_br);
 				textHint = getString(AppResources.StringIds.identity_dialog_hint_br);
 				
-			} else if (session.getStore().getCountry().getShortName().equals("ve")) {
+			} else if (session.getCity().getCountry().getShortName().equals("ve")) {
 				
 				textTitle = getString(AppResources.StringIds.identity_dialog_title_ve);
 				textHint = getString(AppResources.StringIds.identity_dialog_hint_ve);
@@ -1547,7 +1547,7 @@ public class CheckOutActivity extends ActionBarActivity {
 
 						// Clearing the field shows "required" only for countries with a mandatory
 						// identity card; otherwise it shows "optional".
-						if (session.getStore().getCountry().identityCardRequirement == Country.IdentityCardRequirement.MANDATORY) {
+						if (session.getCity().getCountry().identityCardRequirement == Country.IdentityCardRequirement.MANDATORY) {
 
 							identityString = CustomTypefaceText.buildStyledText(CheckOutActivity.this, identityTitle,
 									getString(AppResources.StringIds.required), regularSpan, lightSpan, AppResources.StyleRes.text_title,
@@ -1578,7 +1578,7 @@ public class CheckOutActivity extends ActionBarActivity {
 						// Brazil is checked with the CPF digit rule, co and ve with
 						// TextFieldUtils. For any other country a non-empty entry neither saves
 						// nor closes the dialog.
-						if (session.getStore().getCountry().getShortName().equals("br")) {
+						if (session.getCity().getCountry().getShortName().equals("br")) {
 							
 							if (isValidCpf(identityInput.getText().toString())) {
 								session.setIdentityCard(identityInput.getText().toString());
@@ -1609,7 +1609,7 @@ public class CheckOutActivity extends ActionBarActivity {
 								
 							}
 							
-						} else if (session.getStore().getCountry().getShortName().equals("co") || session.getStore().getCountry().getShortName().equals("ve")) {
+						} else if (session.getCity().getCountry().getShortName().equals("co") || session.getCity().getCountry().getShortName().equals("ve")) {
 							
 							if (TextFieldUtils.isValidDocument(identityInput)) {
 								session.setIdentityCard(identityInput.getText().toString());
@@ -1634,7 +1634,7 @@ public class CheckOutActivity extends ActionBarActivity {
 								
 							} else {
 								
-								if (session.getStore().getCountry().getShortName().equals("ve")) {
+								if (session.getCity().getCountry().getShortName().equals("ve")) {
 									identityError.setText(getString(AppResources.StringIds.invalid_identity_ve));
 								} else {
 									identityError.setText(getString(AppResources.StringIds.invalid_identity_co));
@@ -2268,7 +2268,7 @@ public class CheckOutActivity extends ActionBarActivity {
 					// number.
 					showDialog(52);
 					confirmCodeButton.performClick();
-				} else if (session.getStore().getCountry().identityCardRequirement != Country.IdentityCardRequirement.NO) {
+				} else if (session.getCity().getCountry().identityCardRequirement != Country.IdentityCardRequirement.NO) {
 					showDialog(53);
 				}
 			}
@@ -2345,7 +2345,7 @@ public class CheckOutActivity extends ActionBarActivity {
 		if (session.getAddress().getComplement() != null && !session.getAddress().getComplement().equals("")) {
 			
 			try {
-				if (session.getStore().getCountry().getShortName().equals("ar")) {
+				if (session.getCity().getCountry().getShortName().equals("ar")) {
 					
 					// Argentine complements are stored as "floor|apartment".
 					String[] addressSplit = session.getAddress().getComplement().split("\\|");
@@ -2430,9 +2430,9 @@ public class CheckOutActivity extends ActionBarActivity {
 				errorMessage = getString(AppResources.StringIds.cash_amount_too_low);
 				showDialog(60);
 				
-			} else if (session.getStore().getCountry().getShortName().equals("br") && session.getIdentityCard() != null && !session.getIdentityCard().equals("") && !isValidCpf(session.getIdentityCard())
-					|| session.getStore().getCountry().identityCardRequirement == Country.IdentityCardRequirement.MANDATORY && (session.getIdentityCard() == null || session.getIdentityCard().equals(""))
-					|| session.isSmsEnabled() && session.getMobile() != null && session.getMobile().length() != 0 && !CodeValidator.validatePhone(session.getMobile(), session.getStore().getCountry().getShortName()).equals("OK")) {
+			} else if (session.getCity().getCountry().getShortName().equals("br") && session.getIdentityCard() != null && !session.getIdentityCard().equals("") && !isValidCpf(session.getIdentityCard())
+					|| session.getCity().getCountry().identityCardRequirement == Country.IdentityCardRequirement.MANDATORY && (session.getIdentityCard() == null || session.getIdentityCard().equals(""))
+					|| session.isSmsEnabled() && session.getMobile() != null && session.getMobile().length() != 0 && !CodeValidator.validatePhone(session.getMobile(), session.getCity().getCountry().getShortName()).equals("OK")) {
 							
 			} else {
 		
@@ -2479,7 +2479,7 @@ public class CheckOutActivity extends ActionBarActivity {
 		
 		if (restaurant.getGeneralDiscount() > 0) {
 			
-			if (session.getStore().getCountry().getShortName().equals("br")) {
+			if (session.getCity().getCountry().getShortName().equals("br")) {
 				orderRequest.discountNotes = getString(AppResources.StringIds.discount_notes_br);
 			} else {
 				orderRequest.discountNotes = getString(AppResources.StringIds.discount_notes);
@@ -2504,7 +2504,7 @@ public class CheckOutActivity extends ActionBarActivity {
 				discountDay = translateWeekday(discountDay);
 			} catch (Exception e) { System.out.println(e); }
 			
-			if (session.getStore().getCountry().getShortName().equals("br")) {
+			if (session.getCity().getCountry().getShortName().equals("br")) {
 				orderRequest.discountNotes = getString(AppResources.StringIds.discount_day_br) + " " + discountDay;
 			} else {
 				orderRequest.discountNotes = getString(AppResources.StringIds.discount_day) + " " + discountDay;
@@ -2784,7 +2784,7 @@ public class CheckOutActivity extends ActionBarActivity {
 			// results are read through their message, and an unmatched message counts as a
 			// successful order.
 			if (result != null && result.statusCode == 0) {
-				startStatusTask("RegisterOrder", session.getStore(), session.getFirstName());
+				startStatusTask("RegisterOrder", session.getCity(), session.getFirstName());
 			} else {
 				
 				// The server rejected the identity card. Dialog 53 is shown first so identityError
@@ -2795,12 +2795,12 @@ public class CheckOutActivity extends ActionBarActivity {
 					
 					showDialog(53);
 					
-					if (session.getStore().getCountry().getShortName().equals("br")) {
+					if (session.getCity().getCountry().getShortName().equals("br")) {
 						identityError.setText(getString(AppResources.StringIds.invalid_cpf));
-					} else if (session.getStore().getCountry().getShortName().equals("co")) {
+					} else if (session.getCity().getCountry().getShortName().equals("co")) {
 						identityError.setText(getString(AppResources.StringIds.invalid_identity_co));
-					} else if (session.getStore().getCountry().getShortName().equals("ve") || 
-								session.getStore().getCountry().getShortName().equals("ec")) {
+					} else if (session.getCity().getCountry().getShortName().equals("ve") || 
+								session.getCity().getCountry().getShortName().equals("ec")) {
 						identityError.setText(getString(AppResources.StringIds.invalid_identity_ve));
 					}
 					
@@ -2874,14 +2874,14 @@ public class CheckOutActivity extends ActionBarActivity {
 						// times the commission percent. Example: (1000 - 100) * 0.05 * 10% = 4.5.
 						mobileTracker.measureAction("Purchase", (double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
 								* 
-								session.getStore().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
+								session.getCity().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
 					}
 
 					if (!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(AppResources.BoolRes.adjust_enabled)) {
 						AdjustEvent adjustEvent = new AdjustEvent("Orders");
 						adjustEvent.setRevenue((double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
 								* 
-								session.getStore().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
+								session.getCity().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
 						Adjust.trackEvent(adjustEvent);
 					}
 
@@ -2892,21 +2892,21 @@ public class CheckOutActivity extends ActionBarActivity {
 						if (!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(AppResources.BoolRes.mat_enabled)) {
 							mobileTracker.measureAction("FirstOrder", (double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
 									* 
-									session.getStore().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
+									session.getCity().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
 						}
 						
 						if (!AppPreferences.isDebug(getApplicationContext()) && getResources().getBoolean(AppResources.BoolRes.adjust_enabled)) {
 							AdjustEvent adjustEvent = new AdjustEvent("FirstOrder");
 							adjustEvent.setRevenue((double)(orderRequest.totalAmount - orderRequest.shippingAmount) 
 									* 
-									session.getStore().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
+									session.getCity().getCountry().getCurrencyRate().doubleValue() * (restaurant.getCommission() / 100.0), "USD");
 							Adjust.trackEvent(adjustEvent);
 						}
 						
 						showPoll = false;
 						if (session.getPollCountries() != null) {
 							for (int z = 0; z < session.getPollCountries().length; z++) {
-								if (session.getStore().getCountry().getShortName().equals((session.getPollCountries()[z]))) {
+								if (session.getCity().getCountry().getShortName().equals((session.getPollCountries()[z]))) {
 									showPoll = true;
 								}
 							}
@@ -3085,7 +3085,7 @@ public class CheckOutActivity extends ActionBarActivity {
 		
 		if (AppPreferences.getLanguage(getApplicationContext()).equals("es")) {
 			
-			if (session.getStore().getCountry().getShortName().equals("br")) {
+			if (session.getCity().getCountry().getShortName().equals("br")) {
 				
 				if (day.equals("lunes")) {
 					day = "segunda-feira";
@@ -3107,7 +3107,7 @@ public class CheckOutActivity extends ActionBarActivity {
 			
 		} else if (AppPreferences.getLanguage(getApplicationContext()).equals("pt")) {
 			
-			if (!session.getStore().getCountry().getShortName().equals("br")) {
+			if (!session.getCity().getCountry().getShortName().equals("br")) {
 				
 				if (day.equals("segunda-feira")) {
 					day = "lunes";

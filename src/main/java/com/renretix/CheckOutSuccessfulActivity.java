@@ -328,7 +328,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
     public void loadRestaurant(){
         restaurantTask = new GetDateTask(this, true);
         restaurantTask.setCallback(restaurantListener);
-        restaurantTask.execute(session.getStore().getCountry().getId());
+        restaurantTask.execute(session.getCity().getCountry().getId());
     }
 
     private void updateTimeMessage(){
@@ -369,7 +369,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
 
         // These country codes show 12-hour time with an AM/PM suffix. All other countries get
         // 24-hour HH:mm.
-        if(session.getStore().getCountry().getCode().equals("ve") || session.getStore().getCountry().getCode().equals("co") || session.getStore().getCountry().getCode().equals("mx") || session.getStore().getCountry().getCode().equals("pe") || session.getStore().getCountry().getCode().equals("pr")){
+        if(session.getCity().getCountry().getCode().equals("ve") || session.getCity().getCountry().getCode().equals("co") || session.getCity().getCountry().getCode().equals("mx") || session.getCity().getCountry().getCode().equals("pe") || session.getCity().getCountry().getCode().equals("pr")){
             // Hours 0 through 11 count as AM. For example, 20:55 becomes "08:55", then "8:55 PM"
             // after the leading zero is dropped below.
             if (aux.get(Calendar.HOUR_OF_DAY)>=0 && 11>=aux.get(Calendar.HOUR_OF_DAY))
@@ -447,13 +447,13 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
             else{
                 // Without coordinates, these countries still update the location unconditionally.
                 // Uruguay does so only outside the store named "Montevideo".
-                if(session.getStore().getCountry().getCode().equals("ve") || session.getStore().getCountry().getCode().equals("mx") || session.getStore().getCountry().getCode().equals("pa") || session.getStore().getCountry().getCode().equals("ec")){
+                if(session.getCity().getCountry().getCode().equals("ve") || session.getCity().getCountry().getCode().equals("mx") || session.getCity().getCountry().getCode().equals("pa") || session.getCity().getCountry().getCode().equals("ec")){
                     updateUserLocation();
                 }
-                else if(session.getStore().getCountry().getCode().equals("uy") && !session.getStore().getDisplayName().equals("Montevideo")){
+                else if(session.getCity().getCountry().getCode().equals("uy") && !session.getCity().getDisplayName().equals("Montevideo")){
                     updateUserLocation();
                 }
-                else if(session.getDeliveryAddress()!=null && session.getStore().getCountry().getCode().equals("uy") && session.getStore().getDisplayName().equals("Montevideo")){
+                else if(session.getDeliveryAddress()!=null && session.getCity().getCountry().getCode().equals("uy") && session.getCity().getDisplayName().equals("Montevideo")){
                     // For the "Montevideo" store, the location is updated only when the delivery
                     // city differs. In that case the search also switches to area mode using the
                     // address's area id.
@@ -470,7 +470,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
             // The session is cleared of per-order data before it goes back to HomeActivity.
             // Order2.baseAmount is static, so resetting it affects every Order2.
             session.setDeliveryAddress((Address) null);
-            session.getSettings().clear();
+            session.getCart().clear();
             session.setDisplayTotal("");
             session.setCancellationReason("");
             session.setPaymentMethod((PaymentMethod) null);
@@ -578,7 +578,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
     private void loadPollOptions(){
         pollTask = new GetPollOptionsTask(this, true);
         pollTask.setCallback(pollListener);
-        pollTask.execute(session.getStore().getCountry().getId());
+        pollTask.execute(session.getCity().getCountry().getId());
     }
 
     private ServiceCallback<PollOptionsResult> pollListener = new ServiceCallback<PollOptionsResult>() {
@@ -587,7 +587,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
             // A status of 0 is reported to the log service rather than opening the poll. Any other
             // result opens the poll dialog when options exist.
             if(result!=null && result.statusCode==0){
-                sendPollAnswer("GetPollOptions", session.getStore(), session.getFirstName());
+                sendPollAnswer("GetPollOptions", session.getCity(), session.getFirstName());
             }
             else{
                 pollOptions = result.getPollOptions();
@@ -619,7 +619,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
             // After the answer is sent, phoneLoading is cleared. A cancelled order then continues
             // through the poll layout's click handler.
             if(result!=null && result.statusCode==0){
-                sendPollAnswer("GetPollOptions", session.getStore(), session.getFirstName());
+                sendPollAnswer("GetPollOptions", session.getCity(), session.getFirstName());
             }
             else{
                 phoneLoading=false;
@@ -653,7 +653,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
             // A status of 0 is logged instead of being shown. Otherwise the phone and link are
             // copied onto the restaurant when a phone is present.
             if(result!=null && result.statusCode==0){
-                sendPollAnswer("GetRestaurantPhone", session.getStore(), session.getFirstName());
+                sendPollAnswer("GetRestaurantPhone", session.getCity(), session.getFirstName());
             }
             else{
 
@@ -881,7 +881,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
 
         postParams.putString("name", getString(R.string.imEating) + " " + restaurant.getName());
         String description = "";
-        String country = this.session.getStore().getCountry().getCode();
+        String country = this.session.getCity().getCountry().getCode();
         // The description text depends on the store country. Codes not listed here leave it empty.
         if(country.equals("ar") || country.equals("cl") || country.equals("pe") || country.equals("uy") || country.equals("ve") || country.equals("pa") || country.equals("ec") || country.equals("py"))
             description = this.getString(R.string.placesDefault);
@@ -898,12 +898,12 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
         if(this.getString(R.string.sharedUrl).equals("No URL")){
             if(restaurant.getLink()!=null && restaurant.getLink().length()>0){
                 if(country.equals("br"))
-                    link = "http://www.delivery-pt." + this.session.getStore().getCountry().getCode() + ".example/restaurant/" + restaurant.getLink() + "?utm_source=Facebook.com&utm_medium=referral&utm_content=FacebookFeed&utm_campaign=Facebook" + this.session.getStore().getCountry().getName();
+                    link = "http://www.delivery-pt." + this.session.getCity().getCountry().getCode() + ".example/restaurant/" + restaurant.getLink() + "?utm_source=Facebook.com&utm_medium=referral&utm_content=FacebookFeed&utm_campaign=Facebook" + this.session.getCity().getCountry().getName();
                 else
-                    link = "http://www.delivery." + this.session.getStore().getCountry().getCode() + ".example/restaurant/" + restaurant.getLink() + "?utm_source=Facebook.com&utm_medium=referral&utm_content=FacebookFeed&utm_campaign=Facebook" + this.session.getStore().getCountry().getName();
+                    link = "http://www.delivery." + this.session.getCity().getCountry().getCode() + ".example/restaurant/" + restaurant.getLink() + "?utm_source=Facebook.com&utm_medium=referral&utm_content=FacebookFeed&utm_campaign=Facebook" + this.session.getCity().getCountry().getName();
             }
             else{
-                link = "http://www.delivery.example/?utm_source=Facebook.com&utm_medium=referral&utm_content=FacebookFeed&utm_campaign=Facebook" + this.session.getStore().getCountry().getName();
+                link = "http://www.delivery.example/?utm_source=Facebook.com&utm_medium=referral&utm_content=FacebookFeed&utm_campaign=Facebook" + this.session.getCity().getCountry().getName();
             }
         }
         else{

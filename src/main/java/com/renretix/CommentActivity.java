@@ -213,7 +213,7 @@ public class CommentActivity extends ActionBarActivity {
 	public void sendLog(String operation) {
 		logTask = new LogService(this);
 		logTask.setCallback(logCallback);
-		logTask.execute(operation, session.getStore(), session.getFirstName());
+		logTask.execute(operation, session.getCity(), session.getFirstName());
 	}
 
 	private ServiceCallback<LogResult> logCallback = new ServiceCallback<LogResult>() {

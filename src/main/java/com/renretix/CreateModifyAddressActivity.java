@@ -130,7 +130,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
 
                 // In Peru, a neighborhood whose name matches the passed street's city is
                 // preselected once the areas arrive. When several match, the last match wins.
-                if (session.getStore().getCountry().getShortName().equals("pe")) {
+                if (session.getCity().getCountry().getShortName().equals("pe")) {
                     if (result.filterAreas() != null && selectedStreet != null) {
                         for (int i = 0; i < session.getZones().size(); i++) {
                             if (session.getZones().get(i).getName().equals(selectedStreet.getCity())) {
@@ -142,7 +142,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                     }
                 }
             } else {
-                sendLog("GetAreas",session.getStore(),session.getFirstName());
+                sendLog("GetAreas",session.getCity(),session.getFirstName());
             }
         }
 
@@ -164,7 +164,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                 ArrayList<Address> addresses = result.getAddresses();
                 // The street list is kept on the activity so dialog 58 can list the candidates
                 // when more than one address matches.
-                streets = result.toStreetAddresses(session.getStore().getCountry().getShortName());
+                streets = result.toStreetAddresses(session.getCity().getCountry().getShortName());
                 // With no match, the address is saved without coordinates. With exactly one match,
                 // it is saved with that street's coordinates. With several matches, the user
                 // chooses in dialog 58.
@@ -185,7 +185,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                     }
                 }
             } else {
-                sendLog("GetCoordinates",session.getStore(),session.getFirstName());
+                sendLog("GetCoordinates",session.getCity(),session.getFirstName());
             }
         }
 
@@ -205,7 +205,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
         public void onResult(GeocodeResult result) {
             if (result == null || result.statusCode != 0) {
                 streets = result.toAppLocations();
-                ArrayList<String> formattedAddresses = AddressFormatter.formatAddresses(result.getResults(), session.getStore().getCountry().getShortName());
+                ArrayList<String> formattedAddresses = AddressFormatter.formatAddresses(result.getResults(), session.getCity().getCountry().getShortName());
                 // Each geocoded location takes its formatted address text through its country
                 // field, matched by index. This relies on formatAddresses returning one entry per
                 // result, in the same order.
@@ -224,7 +224,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                     saveAddress(latLng.getLat().toString(), latLng.getLng().toString());
                 }
             } else {
-                sendLog("GetGoogleLocation",session.getStore(),session.getFirstName());
+                sendLog("GetGoogleLocation",session.getCity(),session.getFirstName());
             }
         }
 
@@ -251,7 +251,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                     newAddress.setId(result.getAddressId());
                 }
 
-                newAddress.setCityName(session.getStore().getDisplayName());
+                newAddress.setCityName(session.getCity().getDisplayName());
 
                 if (restaurant != null) {
                         AppPreferences.setAddressStep(getApplicationContext(), "New");
@@ -261,11 +261,11 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                         // the area name against the restaurant's area list. The other countries
                         // validate coordinates, or go straight to checkout when there are none.
                         if (cameFromCart) {
-                            if (session.getStore().getCountry().getShortName().equals("mx")
-                                    || session.getStore().getCountry().getShortName().equals("pa")) {
+                            if (session.getCity().getCountry().getShortName().equals("mx")
+                                    || session.getCity().getCountry().getShortName().equals("pa")) {
                                 checkDeliveryArea();
-                            } else if (session.getStore().getCountry().getShortName().equals("uy")
-                                    && !session.getStore().getDisplayName().equals("Montevideo")){
+                            } else if (session.getCity().getCountry().getShortName().equals("uy")
+                                    && !session.getCity().getDisplayName().equals("Montevideo")){
                                 checkDeliveryArea();
                             } else {
                                 String nlatitude = newAddress.getLatitude();
@@ -310,7 +310,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                     finish();
                 }
             } else {
-                sendLog("SaveAddress",session.getStore(),session.getFirstName());
+                sendLog("SaveAddress",session.getCity(),session.getFirstName());
             }
         }
 
@@ -341,7 +341,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                     goToMyAddresses(getString(R.string.outside_service_polygon));
                 }
             } else {
-                sendLog("ValidateCoordinates",session.getStore(),session.getFirstName());
+                sendLog("ValidateCoordinates",session.getCity(),session.getFirstName());
             }
         }
 
@@ -380,7 +380,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                     locationDetails.setDescription(result.getState(), true);
                     // The cities are loaded next, so the zip's city can be matched to a known city
                     // before geocoding.
-                    loadSortedCities(session.getStore().getCountry().getId());
+                    loadSortedCities(session.getCity().getCountry().getId());
                 }
             }
         }
@@ -414,8 +414,8 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                 // Only the Brazilian country entry gets its city list. Each city is linked back to
                 // that country, the distinct states are collected, and the city whose display name
                 // equals the zip's city is remembered.
-                for (int i = 0; i < session.getItems().size(); i++) {
-                    if (session.getItems().get(i).getShortName().equals("br")) {
+                for (int i = 0; i < session.getCountries().size(); i++) {
+                    if (session.getCountries().get(i).getShortName().equals("br")) {
 
                         for (int j = 0; j < cities.size(); j++) {
                             City city = cities.get(j);
@@ -430,10 +430,10 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                                 states.add(city.getState());
                             }
 
-                            city.setCountry(session.getItems().get(i));
+                            city.setCountry(session.getCountries().get(i));
                         }
 
-                        session.getItems().get(i).setCities(cities);
+                        session.getCountries().get(i).setCities(cities);
                     }
                 }
 
@@ -572,7 +572,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
         }
 
         // Colombia uses its own layout block. Every other country shares the main form.
-        if (session.getStore().getCountry().getShortName().equals("co")) {
+        if (session.getCity().getCountry().getShortName().equals("co")) {
             coLayout.setVisibility(View.VISIBLE);
             mainLayout.setVisibility(View.GONE);
         } else {
@@ -590,7 +590,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
         // by the country short name. A country without that string resource makes getString fail
         // here.
         neighborhoodName = getString(getResources().getIdentifier("new_location_neighborhood_" +
-                session.getStore().getCountry().getShortName(), "string", getPackageName()));
+                session.getCity().getCountry().getShortName(), "string", getPackageName()));
         neighborhoodLabel.setText(neighborhoodName);
 
         existingAddress = (Address) callerIntent.getSerializableExtra("extra_address");
@@ -602,10 +602,10 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
             setupToolbar(getString(R.string.new_address_title));
         }
 
-        if (session.getStore().getCountry().getShortName().equals("ar")) {
+        if (session.getCity().getCountry().getShortName().equals("ar")) {
             cornerLabel.setText(getResources().getString(R.string.corner_label_ar));
             complementLabel.setText(getResources().getString(R.string.complement_label_ar));
-        } else if (session.getStore().getCountry().getShortName().equals("br")) {
+        } else if (session.getCity().getCountry().getShortName().equals("br")) {
             zipInput.setVisibility(View.VISIBLE);
             InputFilter[] filterArray = new InputFilter[1];
             // Nine characters leaves room for eight digits plus the hyphen that onTextChanged
@@ -629,7 +629,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
             mainLp.addRule(RelativeLayout.BELOW, R.id.zip_label);
             mainLayout.setLayoutParams(mainLp);
 
-        } else if (session.getStore().getCountry().getShortName().equals("mx")) {
+        } else if (session.getCity().getCountry().getShortName().equals("mx")) {
 
             int width = 0, xposition = 0, xposition2 = 0;
 
@@ -725,7 +725,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
         // Outside Colombia, the corner label and the complement field are anchored below the main
         // form block. This keeps them in order after the Brazil and Mexico branches move or resize
         // fields.
-        if (!session.getStore().getCountry().getShortName().equals("co")) {
+        if (!session.getCity().getCountry().getShortName().equals("co")) {
             RelativeLayout.LayoutParams lp8 = (RelativeLayout.LayoutParams)cornerLabel.getLayoutParams();
             RelativeLayout.LayoutParams lp9 = (RelativeLayout.LayoutParams)complementInput.getLayoutParams();
 
@@ -756,7 +756,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
 
                 if(existingAddress.getComplement() != null && !existingAddress.getComplement().equals("")) {
                     try {
-                        if (session.getStore().getCountry().getShortName().equals("ar")) {
+                        if (session.getCity().getCountry().getShortName().equals("ar")) {
                             // Argentine complements may be stored as two parts joined by "|". When
                             // one side is empty, only the other is shown. When both are present,
                             // they are concatenated without a separator, so "3|B" shows as "3B".
@@ -800,7 +800,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
             }
 
             if (existingAddress.getStreet() != null) {
-                if (session.getStore().getCountry().getShortName().equals("br")) {
+                if (session.getCity().getCountry().getShortName().equals("br")) {
                     if(existingAddress != null && existingAddress.getZipCode() != null && !existingAddress.getZipCode().equals("")) {
                         zipInput.setText(existingAddress.getZipCode());
                         zipInput.requestFocus();
@@ -821,7 +821,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
         selectedStreet = (Street) callerIntent.getSerializableExtra("extra_street");
 
         if (selectedStreet != null) {
-            if (session.getStore().getCountry().getShortName().equals("br")) {
+            if (session.getCity().getCountry().getShortName().equals("br")) {
                 if (selectedStreet.getDistrict() != null && !selectedStreet.getDistrict().equals("")) {
                     // For Brazil, the district field of the passed street carries the zip code
                     // into the zip input.
@@ -838,7 +838,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                 streetInput.setText(selectedStreet.getName());
                 streetInput.setSelection(streetInput.getText().length());
                 numberInput.setText(selectedStreet.getNumber());
-            } else if  (session.getStore().getCountry().getShortName().equals("co")) {
+            } else if  (session.getCity().getCountry().getShortName().equals("co")) {
                 try {
                     // Colombian street names are split on spaces. The first two words form the
                     // street, for example "Calle 45". Each later word is written into the number
@@ -907,7 +907,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
     /**
      * Compares the time since leaveTime with SessionParameters.sessionTime, which is given in
      * minutes. For example, a value of 30 allows 1,800,000 ms. The screen is left only when that
-     * time has passed and the session's settings carry a positive session time. Otherwise the
+     * time has passed and the session's cart carries a positive session time. Otherwise the
      * clock restarts from now, so each resume extends the window.
      */
     public void checkSessionExpired() {
@@ -915,7 +915,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
         long stayedForMs = now.getTime().getTime() - leaveTime.getTime().getTime();
         long allowedForMs =
                 TimeUnit.MILLISECONDS.convert(SessionParameters.sessionTime, TimeUnit.MINUTES);
-        if ((stayedForMs >= allowedForMs) && (session.getSettings() != null) && (session.getSettings().getSessionTime() > 0)) {
+        if ((stayedForMs >= allowedForMs) && (session.getCart() != null) && (session.getCart().getSessionTime() > 0)) {
             onBackPressed();
         } else {
             leaveTime = Calendar.getInstance();
@@ -981,7 +981,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
     public void onCreateModifyClick(View v) {
         if (formValid) {
 
-            Country country = session.getStore().getCountry();
+            Country country = session.getCity().getCountry();
 
             // Resumes the flow at the stage recorded in pendingAction. A retry after a failed save
             // reuses the stored coordinates instead of geocoding again. A retry after a failed
@@ -1284,7 +1284,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
         neighborhoodSearch = (AutoCompleteTextView) dialog.findViewById(R.id.neighborhood_search);
         neighborhoodSearch.setTypeface(regularTypeface);
         neighborhoodType = getString(getResources().getIdentifier("new_location_neighborhood_" +
-                session.getStore().getCountry().getShortName(), "string", getPackageName()));
+                session.getCity().getCountry().getShortName(), "string", getPackageName()));
         neighborhoodSearch.setHint(getString(R.string.search) + " " + neighborhoodType.toLowerCase());
 
         searchIcon = (ImageView) dialog.findViewById(R.id.neighborhood_search_icon);
@@ -1434,7 +1434,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
     private void loadAreas() {
         areasTask = new AreasTask(this, true);
         areasTask.setCallback(areasCallback);
-        areasTask.execute(session.getStore().getId(), false);
+        areasTask.execute(session.getCity().getId(), false);
     }
 
     private void findLocation() {
@@ -1453,7 +1453,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
         number = number.replace("Bis", "");
         number = number.trim();
 
-        City store = session.getStore();
+        City store = session.getCity();
         Country country = store.getCountry();
 
         // Montevideo uses the coordinates service. The rest of Uruguay, and also Mexico and
@@ -1483,7 +1483,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
             String area = selectedArea.getName();
             String countryName = country.getName();
             geocodeTask.execute(number, address, city, area, countryName);
-        } else if (session.getStore().getCountry().getShortName().equals("mx") || session.getStore().getCountry().getShortName().equals("pa")) {
+        } else if (session.getCity().getCountry().getShortName().equals("mx") || session.getCity().getCountry().getShortName().equals("pa")) {
             saveAddress((String)null, (String)null);
         } else {
             Street formAddress = new Street();
@@ -1517,7 +1517,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
         geocodeTask = new GeocodeTask(this, true);
         geocodeTask.setCallback(geocodeCallback);
         geocodeTask.execute(numberInput.getText().toString(), streetInput.getText().toString(),
-                session.getStore().getDisplayName(), session.getStore().getCountry().getName());
+                session.getCity().getDisplayName(), session.getCity().getCountry().getName());
     }
 
     private void loadSortedCities(Long countryId) {
@@ -1529,7 +1529,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
     @SuppressLint("DefaultLocale")
     private void geocodeWithParts(String number, String address, String city, boolean fromBrSearch) {
         Map<String, String> requestParts = new HashMap<String, String>();
-        requestParts.put("CountryName", session.getStore().getCountry().getName());
+        requestParts.put("CountryName", session.getCity().getCountry().getName());
         requestParts.put("Value", zipInput.getText().toString() + " " + numberInput.getText().toString());
 
 
@@ -1540,7 +1540,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
         // argument. The other branch sends the phone field of locationDetails and a fixed country
         // name.
         if (!fromBrSearch) {
-            String countryName = session.getStore().getCountry().getName();
+            String countryName = session.getCity().getCountry().getName();
             String state = locationDetails.getDescription();
             String zipCode = zipInput.getText().toString();
             geocodeTask.execute(number, address, city, countryName, components, state, zipCode);
@@ -1574,7 +1574,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
 
         String aComplement = "";
 
-        if (session.getStore().getCountry().getShortName().equals("ar")) {
+        if (session.getCity().getCountry().getShortName().equals("ar")) {
             aComplement = complementInput.getText().toString();
         } else {
             aComplement = complementInput.getText().toString();
@@ -1582,7 +1582,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
 
         // The trimmed zip is sent to the server only for Brazil, and null everywhere else.
         String zip = null;
-        if (session.getStore().getCountry().getShortName().equals("br")) {
+        if (session.getCity().getCountry().getShortName().equals("br")) {
             zip = TextFieldUtils.getTrimmedText(zipInput);
         }
 
@@ -1597,7 +1597,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
         newAddress.setLatitude(latitude);
         newAddress.setLongitude(longitude);
 
-        if (session.getStore().getCountry().getShortName().equals("br")) {
+        if (session.getCity().getCountry().getShortName().equals("br")) {
             newAddress.setZipCode(zipInput.getText().toString());
         }
 
@@ -1806,7 +1806,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
 
         // This watcher is shared by every form field, so the zip check runs after a change to any
         // field. It acts only when the zip text is exactly five characters long.
-        if (session.getStore().getCountry().getShortName().equals("br")) {
+        if (session.getCity().getCountry().getShortName().equals("br")) {
             String zip = zipInput.getText().toString();
             int l = zip.length();
             // When a Brazilian zip reaches five digits, a hyphen is appended while typing forward,

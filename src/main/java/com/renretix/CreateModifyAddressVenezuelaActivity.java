@@ -233,7 +233,7 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 		// The label string is looked up by name from the store's country code, so a country
 		// without a matching "new_location_neighborhood_<code>" string resource fails here;
 		// session must be non-null at this point.
-		neighborhoodLabelText = getString(getResources().getIdentifier("new_location_neighborhood_"+session.getStore().getCountry().getCode(), "string", getPackageName()));
+		neighborhoodLabelText = getString(getResources().getIdentifier("new_location_neighborhood_"+session.getCity().getCountry().getCode(), "string", getPackageName()));
 		neighborhoodLabel.setText(neighborhoodLabelText);
 
 		/**
@@ -317,7 +317,7 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 		// The activity is closed only when the elapsed time reaches the limit and the session
 		// settings give a positive timeout; otherwise the timestamp is refreshed, so each check
 		// restarts the window.
-		if (((currentTime.getTime().getTime() - sessionTimestamp.getTime().getTime()) >= timeout) && session.getSettings() != null && session.getSettings().getSessionTimeout() > 0) {
+		if (((currentTime.getTime().getTime() - sessionTimestamp.getTime().getTime()) >= timeout) && session.getCart() != null && session.getCart().getSessionTimeout() > 0) {
 			onBackPressed();
 		} else {
 			sessionTimestamp = Calendar.getInstance();
@@ -678,7 +678,7 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 		searchField = (AutoCompleteTextView) dialog.findViewById(AppResources.ViewIds.search_field);
 		searchField.setTypeface(regularFont);
 		
-		neighborhoodName = getString(getResources().getIdentifier("new_location_neighborhood_"+session.getStore().getCountry().getCode(), "string", getPackageName()));
+		neighborhoodName = getString(getResources().getIdentifier("new_location_neighborhood_"+session.getCity().getCountry().getCode(), "string", getPackageName()));
 		
 		searchField.setHint(getString(AppResources.StringIds.search_hint_prefix) + " " + neighborhoodName.toLowerCase());
 
@@ -816,7 +816,7 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 
 		neighborhoodTask = new AreasTask(this, true);
 		neighborhoodTask.setCallback(neighborhoodsCallback);
-		neighborhoodTask.execute(session.getStore().getId(),false);
+		neighborhoodTask.execute(session.getCity().getId(),false);
 	}
 
 	/**
@@ -902,7 +902,7 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 			// A null result or a result code of 0 is treated as a failed save and only sends a log
 			// entry; the activity stays open.
 			if (result == null || result.statusCode == 0) {
-				createAddress("SaveAddress", session.getStore(), session.getFirstName());
+				createAddress("SaveAddress", session.getCity(), session.getFirstName());
 			} else {
 				if (result.getAddressId() != null) {
 					newAddress.setId(result.getAddressId());

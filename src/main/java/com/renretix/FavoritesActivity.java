@@ -442,7 +442,7 @@ public class FavoritesActivity extends ActionBarActivity {
 
 		/**
 		 * Coordinates are dropped when the network location provider is off, so the service is
-		 * then called with empty strings. The session must hold a store with a country, whose code
+		 * then called with empty strings. The session must hold a city with a country, whose code
 		 * is sent as the first argument.
 		 */
 		public void loadFavorites(String latitude, String longitude) {
@@ -454,7 +454,7 @@ public class FavoritesActivity extends ActionBarActivity {
 
 			favoritesTask = new GetFavoriteRestaurantsService(getActivity(), true);
 			favoritesTask.setCallback(favoritesCallback);
-			favoritesTask.execute(((FavoritesActivity)getActivity()).session.getStore().getCountry().getId(), latitude.trim(), longitude.trim());
+			favoritesTask.execute(((FavoritesActivity)getActivity()).session.getCity().getCountry().getId(), latitude.trim(), longitude.trim());
 		}
 
 		private ServiceCallback<GetFavoriteRestaurantsResult> favoritesCallback = new ServiceCallback<GetFavoriteRestaurantsResult>() {
@@ -465,7 +465,7 @@ public class FavoritesActivity extends ActionBarActivity {
 				// rebuild the list. Any other result, including null, is read as restaurants; a
 				// null result would throw here.
 				if(result != null && result.statusCode == 0) {
-					fetchRestaurant("GetFavorites", ((FavoritesActivity)getActivity()).session.getStore(), ((FavoritesActivity)getActivity()).session.getFirstName());
+					fetchRestaurant("GetFavorites", ((FavoritesActivity)getActivity()).session.getCity(), ((FavoritesActivity)getActivity()).session.getFirstName());
 				} else {
 					restaurants = result.getRestaurants();
 					if(restaurants.isEmpty()) {
@@ -572,7 +572,7 @@ public class FavoritesActivity extends ActionBarActivity {
 		};
 		
 		private void createAdapter() {
-			adapter = new RestaurantCardAdapter(getActivity(), items, ((FavoritesActivity)getActivity()).session.getStoreName(), this);
+			adapter = new RestaurantCardAdapter(getActivity(), items, ((FavoritesActivity)getActivity()).session.getCurrencySymbol(), this);
 		}
 		
 		@Override
@@ -620,7 +620,7 @@ public class FavoritesActivity extends ActionBarActivity {
 				// As with loading, status 0 goes to the log path. Any other result is treated as
 				// applied, and the pending id and state are written into favoriteStates.
 				if(result != null && result.statusCode == 0) {
-					fetchRestaurant("UpdateFavorites", ((FavoritesActivity)getActivity()).session.getStore(), ((FavoritesActivity)getActivity()).session.getFirstName());
+					fetchRestaurant("UpdateFavorites", ((FavoritesActivity)getActivity()).session.getCity(), ((FavoritesActivity)getActivity()).session.getFirstName());
 				} else {
 					((FavoritesActivity)getActivity()).updating = false;
 					AppPreferences.setFavoritesChanged(getActivity(), true);

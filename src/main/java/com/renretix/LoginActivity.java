@@ -133,7 +133,7 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
                     }
                     else {
                         // a status code of 0 is reported to the log service
-                        LoginActivity.this.sendServiceLog("LoginUser", LoginActivity.this.session.getStore(), LoginActivity.this.session.getFirstName());
+                        LoginActivity.this.sendServiceLog("LoginUser", LoginActivity.this.session.getCity(), LoginActivity.this.session.getFirstName());
                     }
                 }
                 catch (Exception e) {
@@ -163,7 +163,7 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
                     }
                 }
                 else {
-                    LoginActivity.this.sendServiceLog("GetLocations", LoginActivity.this.session.getStore(), LoginActivity.this.session.getFirstName());
+                    LoginActivity.this.sendServiceLog("GetLocations", LoginActivity.this.session.getCity(), LoginActivity.this.session.getFirstName());
                 }
                 // This runs on every result, including a log-only one, so a completed login always
                 // returns RESULT_OK with the session.
@@ -196,7 +196,7 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
                     }
                 }
                 else {
-                    LoginActivity.this.sendServiceLog("RecoveryPassword", LoginActivity.this.session.getStore(), LoginActivity.this.session.getFirstName());
+                    LoginActivity.this.sendServiceLog("RecoveryPassword", LoginActivity.this.session.getCity(), LoginActivity.this.session.getFirstName());
                 }
             }
 
@@ -308,10 +308,10 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
         final Calendar instance = Calendar.getInstance();
         final long convert = TimeUnit.MILLISECONDS.convert(AppConfig.sessionTimeoutMinutes, TimeUnit.MINUTES);
         // Backs out only when both hold: at least AppConfig.sessionTimeoutMinutes have passed
-        // since leaveTime, and the session has settings with a count above zero. For example, a
+        // since leaveTime, and the session has a cart with a count above zero. For example, a
         // 30-minute timeout converts to 1,800,000 ms. In every other case leaveTime restarts at
         // now, so the timeout is measured from the last check.
-        if (instance.getTime().getTime() - this.leaveTime.getTime().getTime() >= convert && this.session.getSettings() != null && this.session.getSettings().getCount() > 0) {
+        if (instance.getTime().getTime() - this.leaveTime.getTime().getTime() >= convert && this.session.getCart() != null && this.session.getCart().getCount() > 0) {
             this.onBackPressed();
         }
         else {
@@ -535,15 +535,15 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
         catch (final PackageManager.NameNotFoundException ex) {
             ex.printStackTrace();
         }
-        // The request requires the session to have a store with a country, whose code is sent with
+        // The request requires the session to have a city with a country, whose code is sent with
         // the credentials.
-        this.loginCall.execute(trimmedText, trimmedText2, null, null, Boolean.valueOf(true), versionName, this.session.getStore().getCountry().getId());
+        this.loginCall.execute(trimmedText, trimmedText2, null, null, Boolean.valueOf(true), versionName, this.session.getCity().getCountry().getId());
     }
 
     private void loadLocations() {
         (this.locationsCall = new DataCall(this, true)).setCallback(this.locationsCallback);
         // Locations are requested for the same country code that was used for the login.
-        this.locationsCall.execute(this.session.getStore().getCountry().getId());
+        this.locationsCall.execute(this.session.getCity().getCountry().getId());
     }
 
     /**

@@ -146,7 +146,7 @@ public class LoginRegisterUserInterface extends ActionBarActivity {
         }
         this.loginCall = new LoginUserCall(this, true);
         this.loginCall.setCallback(this.facebookLoginCallback);
-        this.loginCall.execute(me.isNull("email") ? null : me.optString("email"), null, this.facebookToken, null, Boolean.valueOf(true), versionName, this.session.getStore().getCountry().getId());
+        this.loginCall.execute(me.isNull("email") ? null : me.optString("email"), null, this.facebookToken, null, Boolean.valueOf(true), versionName, this.session.getCity().getCountry().getId());
     }
 
     @Override

@@ -210,7 +210,7 @@ public class MyAddressesActivity extends ActionBarActivity {
 
 	    // Leaving the screen is forced only when the time away reached the limit and the order
 	    // already holds items. In every other case the timer restarts from now.
-	    if( (calendarNow.getTime().getTime() - calendarLeave.getTime().getTime() >= limitTime ) && session.getSettings() != null && session.getSettings().getCount() > 0){
+	    if( (calendarNow.getTime().getTime() - calendarLeave.getTime().getTime() >= limitTime ) && session.getCart() != null && session.getCart().getCount() > 0){
 	    		onBackPressed();
 	    }else{
 	    	calendarLeave = Calendar.getInstance();
@@ -338,7 +338,7 @@ public class MyAddressesActivity extends ActionBarActivity {
                 	// For "ar" the complement is stored as "floor|apartment". An empty part is
                 	// left out. For example, "3|B" shows floor 3 and apto. B, and "|B" shows only
                 	// apto. B.
-                	if(session.getStore().getCountry().getCode().equals("ar")){
+                	if(session.getCity().getCountry().getCode().equals("ar")){
                 		String[] strArray = addresses.get(i).getComplement().split("\\|");
 
                         	if(strArray != null && strArray.length > 0){
@@ -504,14 +504,14 @@ public class MyAddressesActivity extends ActionBarActivity {
                     if (restaurant != null) {
                         // For these country codes there is no coordinate check. The address's area
                         // name must appear in the restaurant's area list instead.
-                        if (session.getStore().getCountry().getCode().equals("ve") || session.getStore().getCountry().getCode().equals("mx") || session.getStore().getCountry().getCode().equals("pa") || session.getStore().getCountry().getCode().equals("ec")) {
+                        if (session.getCity().getCountry().getCode().equals("ve") || session.getCity().getCountry().getCode().equals("mx") || session.getCity().getCountry().getCode().equals("pa") || session.getCity().getCountry().getCode().equals("ec")) {
                             handleAddressWithoutArea();
                         } else {
                             // In "uy" outside the Montevideo store, an address without coordinates
                             // is accepted directly when its city is Montevideo. Otherwise it falls
                             // back to the area-list check. Addresses that have coordinates are
                             // validated against the restaurant.
-                            if (session.getStore().getCountry().getCode().equals("uy") && !session.getStore().getName().equals("Montevideo")) {
+                            if (session.getCity().getCountry().getCode().equals("uy") && !session.getCity().getName().equals("Montevideo")) {
                                 Address address = session.getAddresses().get((Integer) selectedLayout.getTag());
                                 pendingAddress = address;
                                 // The address that was already the delivery address needs no new
@@ -563,14 +563,14 @@ public class MyAddressesActivity extends ActionBarActivity {
                     		analyticsTracker.send(
                                     new HitBuilders.EventBuilder().setCategory("SearchByMyAddresses")
                                             .setAction("AddressPressed")
-                                            .setLabel("CountryName " + session.getStore().getCountry().getName())
+                                            .setLabel("CountryName " + session.getCity().getCountry().getName())
                                     			.setCampaignParamsFromUrl(searchIdentifier)
                         				.build());
 
                         // With no restaurant, the tap picks an address for a new search. The
                         // result goes back through goHome as RESULT_OK.
                         selectedAddress = session.getAddresses().get((Integer) selectedLayout.getTag());
-                        if (session.getStore().getCountry().getCode().equals("ve") || session.getStore().getCountry().getCode().equals("mx") || session.getStore().getCountry().getCode().equals("pa") || session.getStore().getCountry().getCode().equals("ec")) {
+                        if (session.getCity().getCountry().getCode().equals("ve") || session.getCity().getCountry().getCode().equals("mx") || session.getCity().getCountry().getCode().equals("pa") || session.getCity().getCountry().getCode().equals("ec")) {
                             session.setPickupAddress(selectedAddress);
 
                             AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), true);
@@ -578,7 +578,7 @@ public class MyAddressesActivity extends ActionBarActivity {
                             saveSelectedAddress();
                             goHome();
                         } else {
-                            if (session.getStore().getCountry().getCode().equals("uy") && !selectedAddress.getCityName().equals("Montevideo")) {
+                            if (session.getCity().getCountry().getCode().equals("uy") && !selectedAddress.getCityName().equals("Montevideo")) {
 
                                 session.setPickupAddress(selectedAddress);
                                 AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), true);
@@ -852,7 +852,7 @@ public class MyAddressesActivity extends ActionBarActivity {
 
     public void onAddNewAddressClick(View v) {
         Intent intent;
-        if (session.getStore().getCountry().getCode().equals("ve") || session.getStore().getCountry().getCode().equals("ec"))
+        if (session.getCity().getCountry().getCode().equals("ve") || session.getCity().getCountry().getCode().equals("ec"))
             intent = new Intent(this, CreateModifyAddressVenezuelaActivity.class);
         else
             intent = new Intent(this, CreateModifyAddressActivity.class);
@@ -891,7 +891,7 @@ public class MyAddressesActivity extends ActionBarActivity {
 
 
             Intent intent;
-            if (session.getStore().getCountry().getCode().equals("ve") || session.getStore().getCountry().getCode().equals("ec")) {
+            if (session.getCity().getCountry().getCode().equals("ve") || session.getCity().getCountry().getCode().equals("ec")) {
                 intent = new Intent(this, CreateModifyAddressVenezuelaActivity.class);
             } else {
                 intent = new Intent(this, CreateModifyAddressActivity.class);
@@ -1006,7 +1006,7 @@ public class MyAddressesActivity extends ActionBarActivity {
             // A status code of 0 only sends a log entry. For any other status, the returned ids
             // are removed from the session list and the list is redrawn.
             if (data != null && data.statusCode == 0) {
-                fetchAddresses("DeleteAddress", session.getStore(), session.getFirstName());
+                fetchAddresses("DeleteAddress", session.getCity(), session.getFirstName());
             } else {
                 ArrayList<Long> ids = data.getAddressIds();
                 for (int j = 0; j < ids.size(); j++) {
@@ -1048,7 +1048,7 @@ public class MyAddressesActivity extends ActionBarActivity {
             // Status code 0 sends a log entry. Other results carry the delivery zone that decides
             // whether checkout continues.
             if (data != null && data.statusCode == 0) {
-                fetchAddresses("ValidateCoordinates", session.getStore(), session.getFirstName());
+                fetchAddresses("ValidateCoordinates", session.getCity(), session.getFirstName());
             } else {
                 ValidateCoordinatesResult2 coordinates = data.getZone();
 
@@ -1198,14 +1198,14 @@ public class MyAddressesActivity extends ActionBarActivity {
     private void loadLocations() {
         locationsTask = new DataCall(this, true);
         locationsTask.setCallback(locationsCallback);
-        locationsTask.execute(session.getStore().getCountry().getId());
+        locationsTask.execute(session.getCity().getCountry().getId());
     }
 
     private ServiceCallback<LocationsResponse> locationsCallback = new ServiceCallback<LocationsResponse>() {
         public void onResult(final LocationsResponse data) {
 
             if (data != null && data.statusCode == 0) {
-                fetchAddresses("GetLocations", session.getStore(), session.getFirstName());
+                fetchAddresses("GetLocations", session.getCity(), session.getFirstName());
             } else {
             	if(data.getLocations() != null && !data.getLocations().isEmpty()){
 	                session.setAddresses(data.getLocations());
@@ -1252,7 +1252,7 @@ public class MyAddressesActivity extends ActionBarActivity {
 
 
         // Reset the order state before the new search
-        session.getSettings().reset();
+        session.getCart().reset();
         session.setOrderNotes("");
         session.setCouponCode("");
 

@@ -101,7 +101,7 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 			// A status code of 0 only sends a "GetOrders" log and leaves the list, the paging
 			// state and the footer untouched. Every other result is treated as a page of orders.
 			if(result != null && result.statusCode == 0)
-				sendLog("GetOrders", session.getStore(), session.getFirstName());
+				sendLog("GetOrders", session.getCity(), session.getFirstName());
 			else if(result.getOrders() != null && !result.getOrders().isEmpty()){
 				// The first page after a reload builds a new adapter. Later pages are appended to
 				// the existing one.
@@ -397,7 +397,7 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 		ordersLoader.setCallback(ordersCallback);
 		// The arguments are country id, offset and page size 15. The size must match the step in
 		// ordersCallback.
-		ordersLoader.execute(session.getStore().getCountry().getId(), offset, 15);
+		ordersLoader.execute(session.getCity().getCountry().getId(), offset, 15);
 	}
 	
 	@Override
@@ -764,7 +764,7 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 			// opens.
 			navigating = false;
 			if(result != null && result.statusCode == 0)
-				sendLog("GetOrder", session.getStore(), session.getFirstName());
+				sendLog("GetOrder", session.getCity(), session.getFirstName());
 			else if(result.getOrder() != null){
 				selectedOrder = result.getOrder();
 				// Orders with no enabled products go through the retry dialog. The others are
@@ -801,7 +801,7 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 	public void addOrderToCart()
 	{
 		// The cart is cleared first, so a reorder never mixes with products already in it.
-		session.getSettings().clearProducts();
+		session.getCart().clearProducts();
 		
 		int oldDetailCount = 0;
 		
@@ -854,16 +854,16 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 					if(product.isDiscounted() && selectedOrder.getRestaurant().getDiscount() != null)
 						product.setDiscount(selectedOrder.getRestaurant().getDiscount());
 					
-					session.getSettings().addProduct(product);
+					session.getCart().addProduct(product);
 				}
 				
 			}
 		}
 		
 		if(AppPreferences.isDebug(this))
-			System.out.println("Cantidad de items del carrito que se pudo armar: " + session.getSettings().getProducts().size());
+			System.out.println("Cantidad de items del carrito que se pudo armar: " + session.getCart().getProducts().size());
 		
-		if(session.getSettings().getProducts().size() == 0)
+		if(session.getCart().getProducts().size() == 0)
 			cartEmpty = true;
 		else
 			cartEmpty = false;
@@ -871,9 +871,9 @@ public class MyOrdersActivity extends ActionBarActivity implements OrderListener
 		// This compares the original detail count with the number of products rebuilt into the
 		// cart. For example, 4 original and 3 rebuilt gives 1, which shows the single-product
 		// confirmation. 4 and 2 gives 2, which shows the general reorder dialog.
-		if((oldDetailCount - session.getSettings().getProducts().size()) == 1)
+		if((oldDetailCount - session.getCart().getProducts().size()) == 1)
 			showDialog(DIALOG_REORDER_CONFIRM);
-		else if ((oldDetailCount - session.getSettings().getProducts().size()) > 1)
+		else if ((oldDetailCount - session.getCart().getProducts().size()) > 1)
 			showDialog(DIALOG_REORDER);
 		else {
 			

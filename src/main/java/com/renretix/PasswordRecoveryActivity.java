@@ -123,7 +123,7 @@ public class PasswordRecoveryActivity extends ActionBarActivity {
         long expiredTime = TimeUnit.MILLISECONDS.convert(Constants.TIMEOUT_DEFAULT_MINUTES, TimeUnit.MINUTES);
 
         // Throws if session is null, for instance when the starting intent had no "extra_session".
-        if (newCal.getTime().getTime() - lastActiveTime.getTime().getTime() >= expiredTime && session.getSettings() != null && session.getSettings().getId() > 0) {
+        if (newCal.getTime().getTime() - lastActiveTime.getTime().getTime() >= expiredTime && session.getCart() != null && session.getCart().getId() > 0) {
             onBackPressed();
         } else {
             lastActiveTime = Calendar.getInstance();
@@ -358,7 +358,7 @@ public class PasswordRecoveryActivity extends ActionBarActivity {
             // shows the error dialog. Any other status, and a null result, goes to success.
             if (result != null && result.statusCode == 0) {
                 // Throws if session is null.
-                requestRecovery("SendPasswordRecovery", session.getStore(), session.getFirstName());
+                requestRecovery("SendPasswordRecovery", session.getCity(), session.getFirstName());
             } else {
                if(result != null && result.statusCode == 400) {
                    errorMessage = getString(R.string.password_recovery_error);

@@ -86,7 +86,7 @@ public class PasswordRecoverySuccessActivity extends ActionBarActivity {
         long expiredTime = TimeUnit.MILLISECONDS.convert(Constants.TIMEOUT_DEFAULT_MINUTES, TimeUnit.MINUTES);
 
         // Throws if no session was passed or saved.
-        if (newCal.getTime().getTime() - lastActiveTime.getTime().getTime() >= expiredTime && session.getSettings() != null && session.getSettings().getId() > 0) {
+        if (newCal.getTime().getTime() - lastActiveTime.getTime().getTime() >= expiredTime && session.getCart() != null && session.getCart().getId() > 0) {
             onBackPressed();
         } else {
             lastActiveTime = Calendar.getInstance();

@@ -163,7 +163,7 @@ public class ProductDetailActivity extends ActionBarActivity {
     @Override
     public void onResult(ContactMessageResult output) {
       if (output != null && output.statusCode == 0) {
-        submitOrder("ContactMessage", session.getStore(), session.getFirstName());
+        submitOrder("ContactMessage", session.getCity(), session.getFirstName());
       }
     }
 
@@ -298,24 +298,24 @@ public class ProductDetailActivity extends ActionBarActivity {
         // The discount is a percentage of the price. A price of 100 with a discount of 15 shows
         // 85, with the old price struck through.
         double discountedPrice = menuProduct.getPrice() - ((menuProduct.getPrice() * restaurant.getDiscount()) / 100.0);
-        priceView.setText(String.valueOf(session.getStoreName() + priceFormat.format(discountedPrice)));
+        priceView.setText(String.valueOf(session.getCurrencySymbol() + priceFormat.format(discountedPrice)));
         priceView.setTypeface(typefaceBold);
         priceView.setTextColor(getResources().getColor(R.color.butes));
         oldPriceView.setPaintFlags(oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         oldPriceView.setTypeface(typefaceRegular);
-        oldPriceView.setText(String.valueOf(session.getStoreName() + priceFormat.format(menuProduct.getPrice())));
+        oldPriceView.setText(String.valueOf(session.getCurrencySymbol() + priceFormat.format(menuProduct.getPrice())));
         oldPriceView.setVisibility(View.VISIBLE);
       } else {
-        priceView.setText(String.valueOf(session.getStoreName() + priceFormat.format(menuProduct.getPrice())));
+        priceView.setText(String.valueOf(session.getCurrencySymbol() + priceFormat.format(menuProduct.getPrice())));
       }
     } else {
-      priceView.setText(String.valueOf(session.getStoreName() + priceFormat.format(menuProduct.getPrice())));
+      priceView.setText(String.valueOf(session.getCurrencySymbol() + priceFormat.format(menuProduct.getPrice())));
     }
 
     // The label is the action text followed by the subtotal in parentheses, prefixed with
-    // session.getStoreName(). It is rebuilt the same way after every change that affects the
+    // session.getCurrencySymbol(). It is rebuilt the same way after every change that affects the
     // subtotal.
-    addToCartButton.setText(addButtonLabel + " (" + session.getStoreName() + priceFormat.format(menuProduct.getSubtotal()) + ")");
+    addToCartButton.setText(addButtonLabel + " (" + session.getCurrencySymbol() + priceFormat.format(menuProduct.getSubtotal()) + ")");
 
     // When editing an item already in the cart, its index is looked up so onAddItemToCart can
     // replace it in place.
@@ -391,7 +391,7 @@ public class ProductDetailActivity extends ActionBarActivity {
   private void addProductToCartSession() {
     // Passing -1 shows the product's own quantity on the label.
     setOptionsCount(-1);
-    cartIndex = session.getSettings().getProductIndex(menuProduct);
+    cartIndex = session.getCart().getProductIndex(menuProduct);
   }
 
   private void setOptionsCount(int selected) {
@@ -423,7 +423,7 @@ public class ProductDetailActivity extends ActionBarActivity {
           // A status code of 0 only submits a log entry. Option buttons are built only in the
           // other branch.
           if (result != null && result.statusCode == 0) {
-            submitOrder("GetProductOptions", session.getStore(), session.getFirstName());
+            submitOrder("GetProductOptions", session.getCity(), session.getFirstName());
           } else {
             addToCartButton.setVisibility(View.VISIBLE);
             loadingProgress.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class ProductDetailActivity extends ActionBarActivity {
 
     if (option.getSelectedDetails() != null) {
       for (int i = 0; i < option.getSelectedDetails().size(); ++i) {
-        displayTxt = selectedCount > 0 ? displayTxt + ", " + option.getSelectedDetails().get(i).getNameWithAmount(session.getStoreName()) : displayTxt + option.getSelectedDetails().get(i).getNameWithAmount(session.getStoreName());
+        displayTxt = selectedCount > 0 ? displayTxt + ", " + option.getSelectedDetails().get(i).getNameWithAmount(session.getCurrencySymbol()) : displayTxt + option.getSelectedDetails().get(i).getNameWithAmount(session.getCurrencySymbol());
         ++selectedCount;
         isSet = true;
       }
@@ -651,7 +651,7 @@ public class ProductDetailActivity extends ActionBarActivity {
         int k = 0;
         for (int i = 0; i < option.getDetails().size(); ++i) {
           if (option.getDetails().get(i).isSelected()) {
-            displayTxt = k > 0 ? displayTxt + ", " + option.getDetails().get(i).getNameWithAmount(session.getStoreName()) : displayTxt + option.getDetails().get(i).getNameWithAmount(session.getStoreName());
+            displayTxt = k > 0 ? displayTxt + ", " + option.getDetails().get(i).getNameWithAmount(session.getCurrencySymbol()) : displayTxt + option.getDetails().get(i).getNameWithAmount(session.getCurrencySymbol());
             ++k;
             isSet = true;
           }
@@ -892,7 +892,7 @@ public class ProductDetailActivity extends ActionBarActivity {
           quantity = quantityPicker.getValue();
           menuProduct.setQuantity(quantity);
           setOptionsCount(quantity);
-          addToCartButton.setText(addButtonLabel + " (" + session.getStoreName() + priceFormat.format(menuProduct.getSubtotal()) + ")");
+          addToCartButton.setText(addButtonLabel + " (" + session.getCurrencySymbol() + priceFormat.format(menuProduct.getSubtotal()) + ")");
           quantityDialog.dismiss();
 
         }
@@ -947,7 +947,7 @@ public class ProductDetailActivity extends ActionBarActivity {
     ArrayList<SelectableItem> itemsList = new ArrayList<SelectableItem>();
 
     for (int i = 0; i < values.length; ++i) {
-      values[i] = String.valueOf(options.get(i).getNameWithAmount(session.getStoreName()));
+      values[i] = String.valueOf(options.get(i).getNameWithAmount(session.getCurrencySymbol()));
 
       if (currentOpt.getDetails().get(i).isSelected()) {
         itemsList.add(new SelectableItem(true, values[i]));
@@ -988,7 +988,7 @@ public class ProductDetailActivity extends ActionBarActivity {
           menuProduct.getOptionById(selectedOptionId).getDetails().get(selectedIndex).setSelected(true);
         }
 
-        addToCartButton.setText(addButtonLabel + " (" + session.getStoreName() + priceFormat.format(menuProduct.getSubtotal()) + ")");
+        addToCartButton.setText(addButtonLabel + " (" + session.getCurrencySymbol() + priceFormat.format(menuProduct.getSubtotal()) + ")");
         updateOptionButton(false);
         // Reset so the next dialog starts with no choice recorded.
         selectedIndex = -1;
@@ -1034,7 +1034,7 @@ public class ProductDetailActivity extends ActionBarActivity {
     ArrayList<SelectableItem> itemsList = new ArrayList<SelectableItem>();
 
     for (int i = 0; i < values.length; ++i) {
-      values[i] = String.valueOf(options.get(i).getNameWithAmount(session.getStoreName()));
+      values[i] = String.valueOf(options.get(i).getNameWithAmount(session.getCurrencySymbol()));
 
       if (currentOpt.getDetails().get(i).isSelected()) {
         itemsList.add(new SelectableItem(true, values[i]));
@@ -1094,7 +1094,7 @@ public class ProductDetailActivity extends ActionBarActivity {
             menuProduct.getOptionById(selectedOptionId).getDetails().get(i).setSelected(optionAdapter.getItem(i).getSelected());
           }
 
-          addToCartButton.setText(addButtonLabel + " (" + session.getStoreName() + priceFormat.format(menuProduct.getSubtotal()) + ")");
+          addToCartButton.setText(addButtonLabel + " (" + session.getCurrencySymbol() + priceFormat.format(menuProduct.getSubtotal()) + ")");
           updateOptionButton(false);
           selectedIndex = -1;
           singleChoiceDialog.dismiss();
@@ -1121,9 +1121,9 @@ public class ProductDetailActivity extends ActionBarActivity {
         int m = 0;
         for (int i = 0; i < currentOption.getSelectedDetails().size(); ++i) {
           if (m > 0) {
-            displayTxt += ", " + currentOption.getSelectedDetails().get(i).getNameWithAmount(session.getStoreName());
+            displayTxt += ", " + currentOption.getSelectedDetails().get(i).getNameWithAmount(session.getCurrencySymbol());
           } else {
-            displayTxt += currentOption.getSelectedDetails().get(i).getNameWithAmount(session.getStoreName());
+            displayTxt += currentOption.getSelectedDetails().get(i).getNameWithAmount(session.getCurrencySymbol());
           }
           ++m;
         }
@@ -1133,7 +1133,7 @@ public class ProductDetailActivity extends ActionBarActivity {
       boolean isSet = false;
       for (int i = 0; i < currentOption.getDetails().size(); ++i) {
         if (currentOption.getDetails().get(i).isSelected()) {
-          displayTxt = k > 0 ? displayTxt + ", " + currentOption.getDetails().get(i).getNameWithAmount(session.getStoreName()) : displayTxt + currentOption.getDetails().get(i).getNameWithAmount(session.getStoreName());
+          displayTxt = k > 0 ? displayTxt + ", " + currentOption.getDetails().get(i).getNameWithAmount(session.getCurrencySymbol()) : displayTxt + currentOption.getDetails().get(i).getNameWithAmount(session.getCurrencySymbol());
           ++k;
           isSet = true;
         }
@@ -1165,11 +1165,11 @@ public class ProductDetailActivity extends ActionBarActivity {
       }
       if (isModifying && cartIndex >= 0) {
         // Editing replaces the product at the index found when the screen opened.
-        session.getSettings().getProducts().set(cartIndex, menuProduct);
+        session.getCart().getProducts().set(cartIndex, menuProduct);
       } else {
         // The first product of a cart records the cart start time and may report the cart start to
         // analytics.
-        if (session.getSettings() == null || session.getSettings().getProducts().size() == 0) {
+        if (session.getCart() == null || session.getCart().getProducts().size() == 0) {
           if (AppPreferences.isAmplitudeEnabled(getApplicationContext())) {
             AnalyticsTracker.getInstance().trackCartStarted(session, this, restaurant, restaurantPosition, restaurantArrival);
           }
@@ -1177,7 +1177,7 @@ public class ProductDetailActivity extends ActionBarActivity {
           AppPreferences.setMilisecondsCartStarted(getApplicationContext(), miliseconds);
         }
 
-        session.getSettings().addProduct(menuProduct);
+        session.getCart().addProduct(menuProduct);
       }
 
       Intent returnIntent = new Intent();
@@ -1279,7 +1279,7 @@ public class ProductDetailActivity extends ActionBarActivity {
             }
           }
 
-          addToCartButton.setText(addButtonLabel + " (" + session.getStoreName() + priceFormat.format(menuProduct.getSubtotal()) + ")");
+          addToCartButton.setText(addButtonLabel + " (" + session.getCurrencySymbol() + priceFormat.format(menuProduct.getSubtotal()) + ")");
 
           updateOptionButton(true);
 

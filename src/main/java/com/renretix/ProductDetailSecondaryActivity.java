@@ -255,15 +255,15 @@ public class ProductDetailSecondaryActivity extends ActionBarActivity implements
 				if (!isOptionSelected){
 					// List entries show the store-specific name with amount, but the match with
 					// the earlier choice uses getName() only.
-					product_options[j] = String.valueOf(details.get(j).getNameWithAmount(session.getStoreName()));
+					product_options[j] = String.valueOf(details.get(j).getNameWithAmount(session.getCurrencySymbol()));
 					listOptionsWithSelectable.add(new SelectableItem(false, product_options[j]));
 					selectedOption=-1;
 				}else if (String.valueOf(details.get(j).getName()).equals(selectedOptionName)){
-					product_options[j] = String.valueOf(details.get(j).getNameWithAmount(session.getStoreName()));
+					product_options[j] = String.valueOf(details.get(j).getNameWithAmount(session.getCurrencySymbol()));
 					listOptionsWithSelectable.add(new SelectableItem(true, product_options[j]));
 					selectedOption=-2;
 				}else{
-					product_options[j] = String.valueOf(details.get(j).getNameWithAmount(session.getStoreName()));
+					product_options[j] = String.valueOf(details.get(j).getNameWithAmount(session.getCurrencySymbol()));
 					listOptionsWithSelectable.add(new SelectableItem(false, product_options[j]));
 				}
 			}

@@ -483,7 +483,7 @@ public class RenreTixActivity extends Activity {
             // A non-null result with status 0 is sent to the log service, and its listener always
             // shows the retry dialog. Any other status is treated as a usable init response.
             if (result != null && result.statusCode == 0) {
-                RenreTixActivity.this.runApiCall("AppInit", session.getStore(), session.getFirstName());
+                RenreTixActivity.this.runApiCall("AppInit", session.getCity(), session.getFirstName());
             } else {
                 Log.i("RenreTix", Locale.getDefault().getLanguage());
                 // Versions are compared segment by segment, so "1.10" reads higher than "1.9". For
@@ -548,7 +548,7 @@ public class RenreTixActivity extends Activity {
         if (initResult.getLoginUserResult() != null) {
 
             AppPreferences.setUserIsNew(this.getApplicationContext(), false);
-            session.setStore(initResult.getLoginUserResult().getCity());
+            session.setCity(initResult.getLoginUserResult().getCity());
             session.setUserCountry(initResult.getLoginUserResult().getCountry());
             session.setMobile(initResult.getLoginUserResult().getMobile());
             session.setMobileValidated(initResult.getLoginUserResult().isReceivesSMS());
@@ -573,7 +573,7 @@ public class RenreTixActivity extends Activity {
             // Any other status opens home whether or not addresses came back. Addresses replace
             // the session's only when the list is non-empty.
             if (response != null && response.statusCode == 0) {
-                RenreTixActivity.this.runApiCall("GetLocations", session.getStore(), session.getFirstName());
+                RenreTixActivity.this.runApiCall("GetLocations", session.getCity(), session.getFirstName());
             } else if (response.getAddresses() != null && !response.getAddresses().isEmpty()) {
                 session.setAddresses(response.getAddresses());
             }
@@ -603,7 +603,7 @@ public class RenreTixActivity extends Activity {
         @Override
         public void onResult(TrackingResult result) {
             if (result != null && result.statusCode == 0) {
-                RenreTixActivity.this.runApiCall("invokeAmplitudeTracking", session.getStore(), session.getFirstName());
+                RenreTixActivity.this.runApiCall("invokeAmplitudeTracking", session.getCity(), session.getFirstName());
             } else {
                 TrackingResult currentTracking = (TrackingResult) AppPreferences.getAmplitude(RenreTixActivity.this.getApplicationContext());
                 // The stored tracking result is replaced only when it differs from the new one or
@@ -638,7 +638,7 @@ public class RenreTixActivity extends Activity {
             // loadMyLocations reads the store's country id, so it is called only after a stored
             // city has been set as the store.
             if (AppPreferences.getCity(this.getApplicationContext()) != null) {
-                session.setStore(AppPreferences.getCity(this.getApplicationContext()));
+                session.setCity(AppPreferences.getCity(this.getApplicationContext()));
 
                 loadMyLocations();
 
@@ -647,7 +647,7 @@ public class RenreTixActivity extends Activity {
             }
         } else {
             if (AppPreferences.getCity(this.getApplicationContext()) != null) {
-                session.setStore(AppPreferences.getCity(this.getApplicationContext()));
+                session.setCity(AppPreferences.getCity(this.getApplicationContext()));
             }
             openHome();
         }
@@ -668,7 +668,7 @@ public class RenreTixActivity extends Activity {
         locationsTask = new DataCall(this, false);
         locationsTask.setCallback(locationsListener);
         pendingTasks.set(0, "invokeGetMyLocations");
-        locationsTask.execute(session.getStore().getCountry().getId());
+        locationsTask.execute(session.getCity().getCountry().getId());
     }
 
     public void runApiCall(String request, City store, String refNumber) {

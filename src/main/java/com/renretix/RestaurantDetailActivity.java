@@ -251,7 +251,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 		getSession().setDisplayTotal("");
 		getSession().setCancellationReason("");
 		getSession().setPaymentMethod((PaymentMethod) null);
-		getSession().getSettings().clear();
+		getSession().getCart().clear();
 		if(unsetDelivery)
 			getSession().setDeliveryAddress((Address) null);
 		// A stored repeat-order id of 0 replaces whatever reorder id was saved before.
@@ -616,7 +616,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 	public void onBackPressed() {
 		LayoutImageDownloadTask.tasks.clear();
 		
-		if (this.getSession().getSettings().getSelectedProducts().size() > 0) {
+		if (this.getSession().getCart().getSelectedProducts().size() > 0) {
 			
 			showDialog(75);
 			
@@ -768,7 +768,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 	public void updateCartTotal(Order2 session) {
 
 		setSession(session);
-		ArrayList<MenuProduct> selectedProducts = getSession().getSettings().getSelectedProducts();
+		ArrayList<MenuProduct> selectedProducts = getSession().getCart().getSelectedProducts();
 		double total = 0;
 		for (int i = 0; i < selectedProducts.size(); i++) {
 			double subTotal = selectedProducts.get(i).getSubtotal();
@@ -777,10 +777,10 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 
 		if (total > 0) {
 
-			// The text of getStoreName is placed directly before the total, and the total has at
+			// The text of getCurrencySymbol is placed directly before the total, and the total has at
 			// most one decimal. For example, 12.25 prints as "12.2" under the default HALF_EVEN
 			// rounding.
-			checkoutButton.setText(cartLabel + " (" + getSession().getStoreName() + priceFormat.format(total) + ")");
+			checkoutButton.setText(cartLabel + " (" + getSession().getCurrencySymbol() + priceFormat.format(total) + ")");
 			cartLayout.setVisibility(View.VISIBLE);
 		} else {
 
@@ -854,7 +854,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 				RestaurantMenuFragment.needsReload = true;
 			}
 			if (sessionExpired) {
-				getSession().getSettings().clear();
+				getSession().getCart().clear();
 				onBackPressed();
 			}
 
@@ -867,7 +867,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 
                                         Order2 session = (Order2) data.getSerializableExtra("extra_session");
                                         setSession(session);
-                                        getSession().getSettings().clear();
+                                        getSession().getCart().clear();
                                         Intent result = new Intent();
                                         result.putExtra("extra_session", getSession());
 
@@ -880,7 +880,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 			} else {
 				super.onActivityResult(requestCode, resultCode, data);
 				if (sessionExpired) {
-					getSession().getSettings().clear();
+					getSession().getCart().clear();
 					onBackPressed();
 				}
 			}
@@ -894,7 +894,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
                     // A tracker and referrer id are set only when the city code is not "No",
                     // outside debug mode, and when the store's country code is not "mx". Otherwise
                     // tracker stays null and all tracking calls are skipped.
-                    if (!AppPreferences.getCityCode(getApplicationContext()).equals("No") && !AppPreferences.isDebug(getApplicationContext()) && session.getStore().getCountry() != null && !session.getStore().getCountry().getCode().equals("mx")) {
+                    if (!AppPreferences.getCityCode(getApplicationContext()).equals("No") && !AppPreferences.isDebug(getApplicationContext()) && session.getCity().getCountry() != null && !session.getCity().getCountry().getCode().equals("mx")) {
                             tracker = ((RenreTix) getApplication()).getTracker();
                             setRestaurantId(AppPreferences.getReferrer(this));
                     }

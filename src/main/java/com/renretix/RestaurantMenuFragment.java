@@ -217,7 +217,7 @@ public class RestaurantMenuFragment extends ListFragment implements IndexListene
 			}	
 		}else{
 			if(adapter == null){
-				adapter = new MenuAdapter(getActivity(),((RestaurantDetailActivity)getActivity()).getSession().getStore().getCountry().getId(), rows, ((RestaurantDetailActivity) getActivity()).getSession().getStoreName(), this);
+				adapter = new MenuAdapter(getActivity(),((RestaurantDetailActivity)getActivity()).getSession().getCity().getCountry().getId(), rows, ((RestaurantDetailActivity) getActivity()).getSession().getCurrencySymbol(), this);
 				addHeaders();
 			}else{
 				addHeaders();
@@ -306,7 +306,7 @@ public class RestaurantMenuFragment extends ListFragment implements IndexListene
 	            	minOrderStoreName.setTypeface(((RestaurantDetailActivity) getActivity()).fontMedium);
 	            	
 	            	minOrderAmount.setText(getString(AppResources.StringIds.minOrderAmountPrefix) + " "
-	                        + ((RestaurantDetailActivity) getActivity()).getSession().getStoreName()
+	                        + ((RestaurantDetailActivity) getActivity()).getSession().getCurrencySymbol()
 	                        + priceFormat.format(restaurant.getMinDeliveryAmount()));
 	            	minOrderAmount.setTypeface(((RestaurantDetailActivity) getActivity()).fontRegular);
 				}else{
@@ -332,7 +332,7 @@ public class RestaurantMenuFragment extends ListFragment implements IndexListene
             	minOrderStoreName.setTypeface(((RestaurantDetailActivity) getActivity()).fontMedium);
             	
             	minOrderAmount.setText(getString(AppResources.StringIds.minOrderAmountPrefix) + " "
-                        + ((RestaurantDetailActivity) getActivity()).getSession().getStoreName()
+                        + ((RestaurantDetailActivity) getActivity()).getSession().getCurrencySymbol()
                         + priceFormat.format(restaurant.getMinDeliveryAmount()));
             	minOrderAmount.setTypeface(((RestaurantDetailActivity) getActivity()).fontRegular);
             	minOrder.setVisibility(View.GONE);
@@ -575,7 +575,7 @@ public class RestaurantMenuFragment extends ListFragment implements IndexListene
 				// the menu is not applied in that case; any other code, including a result without
 				// one set, is treated as a menu to show.
 				if (menuResult != null && menuResult.statusCode==0) {
-					fetchMenuItems("GetRestaurantMenu", ((RestaurantDetailActivity)getActivity()).getSession().getStore(), ((RestaurantDetailActivity)getActivity()).getSession().getFirstName());
+					fetchMenuItems("GetRestaurantMenu", ((RestaurantDetailActivity)getActivity()).getSession().getCity(), ((RestaurantDetailActivity)getActivity()).getSession().getFirstName());
 				} else {
 					applyMenuResult(menuResult);
 					rebuildAdapter();
@@ -624,7 +624,7 @@ public class RestaurantMenuFragment extends ListFragment implements IndexListene
 				// Same status-code routing as the menu callback; a status other than 0 continues
 				// to the menu load.
 				if (discountResult != null && discountResult.statusCode==0) {
-					fetchMenuItems("GetRestaurantUserDiscount", ((RestaurantDetailActivity)getActivity()).getSession().getStore(), ((RestaurantDetailActivity)getActivity()).getSession().getFirstName());
+					fetchMenuItems("GetRestaurantUserDiscount", ((RestaurantDetailActivity)getActivity()).getSession().getCity(), ((RestaurantDetailActivity)getActivity()).getSession().getFirstName());
 				}else{
 					// A positive user discount becomes the restaurant discount; when it equals the
 					// current discount the first-order discount is dropped so it is not shown
@@ -676,7 +676,7 @@ public class RestaurantMenuFragment extends ListFragment implements IndexListene
 	}
 	
 	public void rebuildAdapter() {
-		adapter = new MenuAdapter(getActivity(),((RestaurantDetailActivity)getActivity()).getSession().getStore().getCountry().getId(), rows, ((RestaurantDetailActivity) getActivity()).getSession().getStoreName(), this);
+		adapter = new MenuAdapter(getActivity(),((RestaurantDetailActivity)getActivity()).getSession().getCity().getCountry().getId(), rows, ((RestaurantDetailActivity) getActivity()).getSession().getCurrencySymbol(), this);
 	}
 	
 	private ServiceCallback<LogResult> searchCallback = new ServiceCallback<LogResult>() {

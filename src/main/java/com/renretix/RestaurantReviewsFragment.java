@@ -79,7 +79,7 @@ public class RestaurantReviewsFragment extends Fragment {
                         && reviewsResult.statusCode == 0) {
                     // A zero status code leads only to a LogService call, and nothing from this
                     // result is added to the list.
-                    fetchReviews("GetRestaurantReviews", ((RestaurantDetailActivity) getActivity()).getSession().getStore() , ((RestaurantDetailActivity) getActivity()).getSession().getFirstName());
+                    fetchReviews("GetRestaurantReviews", ((RestaurantDetailActivity) getActivity()).getSession().getCity() , ((RestaurantDetailActivity) getActivity()).getSession().getFirstName());
                 } else {
                     // When reviewsResult is null, the status check above is skipped and this call
                     // throws; the catch below prints the exception and the list is left as it was.

@@ -264,9 +264,9 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                         AppPreferences.setSearchRestosForStreet(getApplicationContext(), true);
                         AppPreferences.setAddress(getApplicationContext(), addressResults.get(0));
                         if(cityAux != null) {
-                            session.setStore(cityAux);
+                            session.setCity(cityAux);
                         } else {
-                            session.setStore(city);
+                            session.setCity(city);
                         }
                         // "Direct" records that the street was taken without the user picking from
                         // a list. The picker path records "Multiple".
@@ -309,7 +309,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                 Country selectedCountry = null;
                 ArrayList<String> countryAcronyms = null;
                 // Country for formatting is picked as cityAux, then city, then country, then the
-                // session store. The same precedence is used in most of this class.
+                // session city. The same precedence is used in most of this class.
                 if (cityAux != null) {
                     countryAcronyms = AddressFormatter.formatAddresses(geoLocations, cityAux.getCountry().getShortName());
                     selectedCountry = cityAux.getCountry();
@@ -320,8 +320,8 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                     countryAcronyms = AddressFormatter.formatAddresses(geoLocations, country.getShortName());
                     selectedCountry = country;
                 } else {
-                    countryAcronyms = AddressFormatter.formatAddresses(geoLocations, session.getStore().getCountry().getShortName());
-                    selectedCountry = session.getStore().getCountry();
+                    countryAcronyms = AddressFormatter.formatAddresses(geoLocations, session.getCity().getCountry().getShortName());
+                    selectedCountry = session.getCity().getCountry();
                 }
 
                 // countryAcronyms is indexed in step with addressResults, one formatted label per
@@ -350,17 +350,17 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                         AppPreferences.setSearchRestosForStreet(getApplicationContext(), true);
                         AppPreferences.setAddress(getApplicationContext(), street);
                         if(cityAux != null) {
-                            session.setStore(cityAux);
+                            session.setCity(cityAux);
                         } else if (city != null){
-                            session.setStore(city);
+                            session.setCity(city);
                         } else if (addressData != null){
-                            session.setStore(addressData.findCityByName(addressData.getDisplayName()));
-                            city = session.getStore();
+                            session.setCity(addressData.findCityByName(addressData.getDisplayName()));
+                            city = session.getCity();
                         }
                         // In CEP mode for Brazil, the typed CEP becomes the district. Otherwise
                         // the CEP stored in addressData.phone is used, which is the one chosen in
                         // the CEP search flow.
-                        if(cepMode && session.getStore().getCountry().getShortName().equals("br") && !cepInput.getText().equals("")){
+                        if(cepMode && session.getCity().getCountry().getShortName().equals("br") && !cepInput.getText().equals("")){
                             street.setDistrict(cepInput.getText().toString());
                         } else {
                             if(addressData!=null && addressData.getPhone() != null) {
@@ -370,7 +370,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                         // Fallback for Brazil when the district is still empty: use the street's
                         // region if it looks like a CEP, for example "01310-100". A region such as
                         // "SP" is left alone.
-                        if(session.getStore().getCountry().getShortName().equals("br") && (street.getDistrict()==null||street.getDistrict().equals(""))){
+                        if(session.getCity().getCountry().getShortName().equals("br") && (street.getDistrict()==null||street.getDistrict().equals(""))){
                             Pattern pattern;
                             Matcher matcher;
                             String cepPattern = "([0-9]{5}-[0-9]{3})";
@@ -482,10 +482,10 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                         addressData.setImageUrl(result.getPrefix());
                         addressData.setLogoUrl(result.getStreet());
                         addressData.setDescription(result.getState(), true);
-                        // The country id falls back to the session store's country when only a
+                        // The country id falls back to the session city's country when only a
                         // city was selected.
                         if(country == null){
-                            loadCityById(session.getStore().getCountry().getId());
+                            loadCityById(session.getCity().getCountry().getId());
                         } else{
                             loadCityById(country.getId());
                         }
@@ -510,7 +510,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
 
     /**
      * Receives the sorted city list. It fills addressData with cities and with distinct states. It
-     * sets the country on each city of every "br" entry in session items. It then continues with
+     * sets the country on each city of every "br" entry in session countries. It then continues with
      * either the prefix fetch (unknown-CEP path) or geocoding.
      */
     private ServiceCallback<GetCitiesResult> citiesListener = new ServiceCallback<GetCitiesResult>() {
@@ -533,8 +533,8 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                 // "RJ"].
                 ArrayList<String> regions = new ArrayList<>();
 
-                for(int i = 0; i < session.getItems().size(); i++){
-                    if(session.getItems().get(i).getShortName().equals("br")){
+                for(int i = 0; i < session.getCountries().size(); i++){
+                    if(session.getCountries().get(i).getShortName().equals("br")){
                         for(int j = 0; j < citiesList.size();j++){
                             if(addressData.getDisplayName()!=null){
                                 // The city whose name equals the one returned by the CEP lookup
@@ -547,9 +547,9 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                             if(!regions.contains(citiesList.get(j).getState())){
                                 regions.add(citiesList.get(j).getState());
                             }
-                            citiesList.get(j).setCountry(session.getItems().get(i));
+                            citiesList.get(j).setCountry(session.getCountries().get(i));
                         }
-                        session.getItems().get(i).setCities(citiesList);
+                        session.getCountries().get(i).setCities(citiesList);
                     }
                 }
                 addressData.setCuisines(regions);
@@ -806,7 +806,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                         if(city!=null){
                             selectedCountry = city.getCountry();
                         } else {
-                            selectedCountry = session.getStore().getCountry();
+                            selectedCountry = session.getCity().getCountry();
                         }
                     }
                 }
@@ -1205,7 +1205,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         // Manual Brazilian address form. It preselects the city (and its state) whose name matches
-        // the session store, and the first street prefix.
+        // the session city, and the first street prefix.
         if(86 == id) {
             addressFormDialog = new Dialog(this);
             addressFormDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1233,8 +1233,8 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
             String regiaoName = "";
             // For duplicate city names, the last match decides the values shown.
             for(int i = 0; i < addressData.getCities().size(); i++){
-                if(session.getStore()!=null){
-                    if(addressData.getCities().get(i).getDisplayName().equals(session.getStore().getDisplayName())){
+                if(session.getCity()!=null){
+                    if(addressData.getCities().get(i).getDisplayName().equals(session.getCity().getDisplayName())){
                         cityId = addressData.getCities().get(i).getDisplayName();
                         regiaoName = addressData.getCities().get(i).getState();
                     }
@@ -1439,29 +1439,29 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                         showDialog(60);
                     } else {
                         if (cityAux != null)
-                            session.setStore(cityAux);
+                            session.setCity(cityAux);
                         else {
-                            session.setStore(city);
+                            session.setCity(city);
                         }
                         // When addressData exists (Brazilian flow), the store becomes the city
                         // named by addressData. This replaces the cityAux/city value set just
                         // above.
                         if(addressData != null){
-                            session.setStore(addressData.findCityByName(addressData.getDisplayName()));
-                            city = session.getStore();
+                            session.setCity(addressData.findCityByName(addressData.getDisplayName()));
+                            city = session.getCity();
                         }
                         else {
                             if (cityAux != null)
-                                session.setStore(cityAux);
+                                session.setCity(cityAux);
                             else if (city != null)
-                                session.setStore(city);
+                                session.setCity(city);
                         }
 
-                        if(session.getStore()!=null){
+                        if(session.getCity()!=null){
                             // Brazilian district fallback, in order: a region shaped like a CEP,
                             // then the typed CEP if valid and not on the unknown-CEP path, else
                             // "".
-                            if(session.getStore().getCountry().getShortName().equals("br") && (selectedStreet.getDistrict()==null||selectedStreet.getDistrict().equals(""))){
+                            if(session.getCity().getCountry().getShortName().equals("br") && (selectedStreet.getDistrict()==null||selectedStreet.getDistrict().equals(""))){
                                 Pattern pattern;
                                 Matcher matcher;
                                 String cepPattern = "([0-9]{5}-[0-9]{3})";
@@ -1861,9 +1861,9 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
             if(cityAux != null && !cityAux.getCountry().getShortName().equals("co")){
                 result = false;
             } else if(city == null || !city.getCountry().getShortName().equals("co")){
-                if(!session.getStore().getCountry().getShortName().equals("co")){
+                if(!session.getCity().getCountry().getShortName().equals("co")){
                     result = false;
-                } else if(session.getStore().getCountry().getShortName().equals("co")){
+                } else if(session.getCity().getCountry().getShortName().equals("co")){
                     if(country != null && country.getShortName().equals("br")){
                         result = false;
                     }
@@ -1877,7 +1877,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
 
     /**
      * True when country is "br". Otherwise it is decided by the first set value of cityAux or
-     * city, then by the session store's country.
+     * city, then by the session city's country.
      */
     private boolean isBrazilSelected(){
         boolean result = true;
@@ -1886,9 +1886,9 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                 result = false;
             } else if (city != null && !city.getCountry().getShortName().equals("br")) {
                 result = false;
-            } else if (!session.getStore().getCountry().getShortName().equals("br")) {
+            } else if (!session.getCity().getCountry().getShortName().equals("br")) {
                 result = false;
-            } else if (!session.getStore().getCountry().getShortName().equals("br")) {
+            } else if (!session.getCity().getCountry().getShortName().equals("br")) {
                 result = false;
             }
         }
@@ -1992,12 +1992,12 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
     @Override
     public void onBackPressed() {
         if(city != null){
-            if(!city.getCountry().getShortName().equals(session.getStore().getCountry().getShortName())){
+            if(!city.getCountry().getShortName().equals(session.getCity().getCountry().getShortName())){
                 session.getAddresses().clear();
             }
         }
         if(cityAux != null){
-            if(!cityAux.getCountry().getShortName().equals(session.getStore().getCountry().getShortName())){
+            if(!cityAux.getCountry().getShortName().equals(session.getCity().getCountry().getShortName())){
                 session.getAddresses().clear();
             }
         }
@@ -2057,7 +2057,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
             if (RESULT_CANCELED == resultCode && 14 == requestCode) {
                 Order2 resultSession = (Order2)data.getSerializableExtra("extra_session");
                 try{
-                    session.setItems(resultSession.getItems());
+                    session.setCountries(resultSession.getCountries());
                 } catch(Exception e){
                     System.out.println("CANCELED GO TO SELECT CITY");
                 }
@@ -2084,7 +2084,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                     // The store is set and the screen closes, after loading saved addresses when
                     // an order exists.
                     if(newCity.getCountry().getShortName().equals("mx") || newCity.getCountry().getShortName().equals("ve") || newCity.getCountry().getShortName().equals("pa") || newCity.getCountry().getShortName().equals("ec")){
-                        session.setStore(newCity);
+                        session.setCity(newCity);
                         resetForCountryChange();
                     } else if(newCity.getCountry().getShortName().equals("co")){
                         session.getAddresses().clear();
@@ -2098,7 +2098,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                         // Uruguayan cities other than Montevideo also close the screen right away,
                         // like the countries above.
                         if(newCity.getCountry().getShortName().equals("uy") && !newCity.getDisplayName().equals("Montevideo")) {
-                            session.setStore(newCity);
+                            session.setCity(newCity);
                             resetForCountryChange();
                         } else {
                             finishAfterLoad = false;
@@ -2141,7 +2141,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                     String cityName = newCity.getDisplayName();
                     cityNameText.setText(cityName);
                     if(newCity.getCountry().getShortName().equals("mx") || newCity.getCountry().getShortName().equals("ve") || newCity.getCountry().getShortName().equals("pa") || newCity.getCountry().getShortName().equals("ec")){
-                        session.setStore(newCity);
+                        session.setCity(newCity);
                         resetForCountryChange();
                     } else if(newCity.getCountry().getShortName().equals("co")){
                         session.getAddresses().clear();
@@ -2153,7 +2153,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                         applyCountryLayout(newCity.getCountry());
                         canSearch = false;
                         if(newCity.getCountry().getShortName().equals("uy") && !newCity.getDisplayName().equals("Montevideo")) {
-                            session.setStore(newCity);
+                            session.setCity(newCity);
                             resetForCountryChange();
                         } else {
                             finishAfterLoad = false;
@@ -2181,13 +2181,13 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
     }
 
     /**
-     * Closes the screen with the session store as the chosen city. When an order exists, the close
+     * Closes the screen with the session city as the chosen city. When an order exists, the close
      * waits for the country's saved addresses to load (finishAfterLoad). Any earlier delivery
      * street is cleared.
      */
     private void resetForCountryChange() {
         finishAfterLoad = true;
-        lastCountryCode = session.getStore().getCountry().getShortName();
+        lastCountryCode = session.getCity().getCountry().getShortName();
 
         session.getAddresses().clear();
         session.setDeliveryStreet((Street)null);
@@ -2195,7 +2195,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
         imm.hideSoftInputFromWindow(addressInput.getWindowToken(), 0);
 
         if(session.getUserHash() != null) {
-            loadCitiesByCity(session.getStore());
+            loadCitiesByCity(session.getCity());
         } else {
             finishWithResult();
         }
@@ -2231,7 +2231,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
                 updateAddressButton();
             }
         } else {
-            if(session.getStore().getCountry().getShortName().equals("br")||(country != null && country.getShortName().equals("br"))){
+            if(session.getCity().getCountry().getShortName().equals("br")||(country != null && country.getShortName().equals("br"))){
                 updateCepButton();
             } else {
                 updateAddressButton();
@@ -2281,7 +2281,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
 
     /**
      * Reports the named operation together with the session's first name, using cityAux or else the
-     * session store.
+     * session city.
      */
     public void lookupStreetAddress(String operation, String reference) {
         streetLookupTask = new LogService(this);
@@ -2289,7 +2289,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
         if(cityAux != null){
             streetLookupTask.execute(operation, cityAux, reference);
         } else {
-            streetLookupTask.execute(operation, session.getStore(), reference);
+            streetLookupTask.execute(operation, session.getCity(), reference);
         }
     }
 
@@ -2312,7 +2312,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
         skipCepLookup = true;
         if(addressData == null || addressData.getCities() == null || addressData.getCategories() == null){
             if(country == null){
-                loadCityById(session.getStore().getCountry().getId());
+                loadCityById(session.getCity().getCountry().getId());
             } else {
                 loadCityById(country.getId());
             }
@@ -2343,7 +2343,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
     private void searchGeocodeLocation(String addr,String regiastado, String areCeps, boolean areBase64Strings){
         Map<String, String> addressesByCity = new HashMap<String, String>();
         if(country == null) {
-            addressesByCity.put("CountryName", session.getStore().getCountry().getName());
+            addressesByCity.put("CountryName", session.getCity().getCountry().getName());
         } else {
             addressesByCity.put("CountryName", country.getName());
         }
@@ -2353,7 +2353,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
         geocodeTask.setCallback(geocodeListener);
         if(!areBase64Strings) {
             if (country == null) {
-                geocodeTask.execute(addr, regiastado, areCeps, session.getStore().getCountry().getName(), "", addressData.getDescription(), cepInput.getText().toString());
+                geocodeTask.execute(addr, regiastado, areCeps, session.getCity().getCountry().getName(), "", addressData.getDescription(), cepInput.getText().toString());
             } else {
                 geocodeTask.execute(addr, regiastado, areCeps, country.getName(), "", addressData.getDescription(), cepInput.getText().toString());
             }

@@ -217,13 +217,13 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             gpsNotification = savedInstanceState.getBoolean("gps_notification");
             // Both restore paths dereference session right away, so "extra_session" must always be
             // present in the intent or the saved bundle.
-            session.setStore(currentCity);
+            session.setCity(currentCity);
             currentCountry = (Country) savedInstanceState.getSerializable("extra_country");
         } else {
             session = (Order2)extras.getSerializableExtra("extra_session");
             currentCity = (City)extras.getSerializableExtra("extra_city");
             gpsNotification = extras.getBooleanExtra("gps_notification", false);
-            session.setStore(currentCity);
+            session.setCity(currentCity);
             currentCountry = (Country) extras.getSerializableExtra("extra_country");
         }
         // A city chosen during this screen's lifetime (auxCity) takes precedence over the one
@@ -335,14 +335,14 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             @Override
             public void onTextChanged(CharSequence editText, int start, int before, int count) {
                 // Country is resolved in the order auxCity, currentCountry, currentCity, then the
-                // session store. The first non-null wins. Any null along the chosen path throws,
+                // session city. The first non-null wins. Any null along the chosen path throws,
                 // and the exception is swallowed here, so the CEP is left unformatted.
                 try {
                     Country country = null;
                     if (auxCity != null) country = auxCity.getCountry();
                     else if (currentCountry != null) country = currentCountry;
                     else if(currentCity!=null)country=currentCity.getCountry();
-                    else country = session.getStore().getCountry();
+                    else country = session.getCity().getCountry();
                     if (country.getShortName().equals("br")) {
                         String cep = cepInput.getText().toString();
                         // Fires only when the text is exactly five leading digits. Typing "01310"
@@ -525,13 +525,13 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                 nuIntent.putExtra("register_page", "Results");
                 startActivityForResult(nuIntent, 10);
                 drawerLayout.closeDrawer(menuList);
-            } else if (option.equals(getString(R2.StringIds.menuMyAddresses)) && session.getStore() != null) {
+            } else if (option.equals(getString(R2.StringIds.menuMyAddresses)) && session.getCity() != null) {
                 openMyAddresses();
                 drawerLayout.closeDrawer(menuList);
-            } else if (option.equals(getString(R2.StringIds.menuMyOrders)) && session.getStore() != null) {
+            } else if (option.equals(getString(R2.StringIds.menuMyOrders)) && session.getCity() != null) {
                 openMyOrders();
                 drawerLayout.closeDrawer(menuList);
-            } else if (option.equals(getString(R2.StringIds.menuFavorites)) && session.getStore() != null) {
+            } else if (option.equals(getString(R2.StringIds.menuFavorites)) && session.getCity() != null) {
                 openFavorites();
                 drawerLayout.closeDrawer(menuList);
             } else if (option.equals(getString(R2.StringIds.menuMyAccount))) {
@@ -831,7 +831,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         @Override
         public void onResult(GetCoordinatesResult response) {
             if (response != null && response.statusCode == 0) {
-                searchAddressDetails("GetCoordinates", session.getStore(), session.getFirstName());
+                searchAddressDetails("GetCoordinates", session.getCity(), session.getFirstName());
             } else {
                 ArrayList<Address> addresses = response.getAddresses();
                 if (auxCity != null) {
@@ -909,8 +909,8 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                 neighborhoods = AddressFormatter.formatAddresses(resultLocations, currentCountry.getShortName());
                 country = currentCountry;
             } else {
-                neighborhoods = AddressFormatter.formatAddresses(resultLocations, session.getStore().getCountry().getShortName());
-                country = session.getStore().getCountry();
+                neighborhoods = AddressFormatter.formatAddresses(resultLocations, session.getCity().getCountry().getShortName());
+                country = session.getCity().getCountry();
             }
             // Relies on formatAddresses returning one string per result, in the same order as
             // toAppLocations. A shorter list throws here.
@@ -927,17 +927,17 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                     // The store is set from the most specific known city. When only a country is
                     // known (Brazil), the city is looked up by the name held in addressData.
                     if (auxCity != null) {
-                        session.setStore(auxCity);
+                        session.setCity(auxCity);
                     } else if (currentCity != null) {
-                        session.setStore(currentCity);
+                        session.setCity(currentCity);
                     } else if(addressData!=null) {
-                        session.setStore(addressData.findCityByName(addressData.getDisplayName()));
-                        currentCity=session.getStore();
+                        session.setCity(addressData.findCityByName(addressData.getDisplayName()));
+                        currentCity=session.getCity();
                     }
 
                     // Brazilian streets without a district take the CEP as district
-                    if (session.getStore() != null) {
-                        if (session.getStore().getCountry().getShortName().equals("br") && (street.getDistrict()==null || street.getDistrict().equals(""))) {
+                    if (session.getCity() != null) {
+                        if (session.getCity().getCountry().getShortName().equals("br") && (street.getDistrict()==null || street.getDistrict().equals(""))) {
 							// A CEP has the form "#####-###", e.g. "01310-100". A Brazilian street
 							// with no district gets its region as district if the region is a CEP.
 							// Otherwise it gets the typed CEP, but only outside the "don't know my
@@ -1053,10 +1053,10 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             predicate.setTypeface(robotoLight);
             String citySelected = "";
             String neighborhoodS = "";
-            // Preselects city and state from the session store when it matches one of the loaded
+            // Preselects city and state from the session city when it matches one of the loaded
             // cities by display name. If several match, the last one wins.
             for (int j=0;j<addressData.getCities().size();j++) {
-                if (session.getStore()!=null && addressData.getCities().get(j).getDisplayName().equals(session.getStore().getDisplayName())) {
+                if (session.getCity()!=null && addressData.getCities().get(j).getDisplayName().equals(session.getCity().getDisplayName())) {
                     citySelected = addressData.getCities().get(j).getDisplayName();
                     neighborhoodS = addressData.getCities().get(j).getState();
                 }
@@ -1247,17 +1247,17 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                         // Order differs from the single-result path: addressData wins first here,
                         // while the direct path prefers auxCity and currentCity.
                         if(addressData!=null){
-                            session.setStore(addressData.findCityByName(addressData.getDisplayName()));
-                            currentCity= session.getStore();
+                            session.setCity(addressData.findCityByName(addressData.getDisplayName()));
+                            currentCity= session.getCity();
                         }else if (auxCity != null) {
-                            session.setStore(auxCity);
+                            session.setCity(auxCity);
                         } else if (currentCity != null) {
-                            session.setStore(currentCity);
+                            session.setCity(currentCity);
                         }
 
                         // Brazilian streets without a district take the CEP as district
-                        if (session.getStore() != null) {
-                            if (session.getStore().getCountry().getShortName().equals("br") && (street.getDistrict()==null || street.getDistrict().equals(""))) {
+                        if (session.getCity() != null) {
+                            if (session.getCity().getCountry().getShortName().equals("br") && (street.getDistrict()==null || street.getDistrict().equals(""))) {
 								Pattern segments = Pattern.compile("([0-9]{5}-[0-9]{3})");
                                 Matcher neighbor = segments.matcher(street.getRegion());
                                 if (neighbor.matches()) {
@@ -1679,10 +1679,10 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         } else if (auxCity != null && !auxCity.getCountry().getShortName().equals("co")){
             isColombia = false;
         } else {
-            if (session.getStore()!=null && !session.getStore().getCountry().getShortName().equals("co")){
+            if (session.getCity()!=null && !session.getCity().getCountry().getShortName().equals("co")){
                 isColombia = false;
             } else {
-                if (session.getStore()==null || !session.getStore().getCountry().getShortName().equals("co")){
+                if (session.getCity()==null || !session.getCity().getCountry().getShortName().equals("co")){
                     isColombia = false;
                 }
             }
@@ -1692,7 +1692,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
 
     /**
      * Checked in order: a Brazilian currentCountry, then auxCity, then currentCity, then the
-     * session store. The last step dereferences the store, so that store must be set when the
+     * session city. The last step dereferences the city, so that city must be set when the
      * other three give no answer.
      */
     private boolean isBrazil () {
@@ -1705,10 +1705,10 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             if (currentCity != null && !currentCity.getCountry().getShortName().equals("br")){
                 isBrazil = false;
             } else {
-                if (!session.getStore().getCountry().getShortName().equals("br")){
+                if (!session.getCity().getCountry().getShortName().equals("br")){
                     isBrazil = false;
                 } else {
-                    if (session.getStore().getCountry().getShortName().equals("br")){
+                    if (session.getCity().getCountry().getShortName().equals("br")){
                         isBrazil = true;
                     }
                 }
@@ -1797,9 +1797,9 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
      * Brazil, "es" otherwise.
      */
     private void goToHome() {
-        if (session.getStore()!=null && session.getStore().getCountry().getShortName().equals("br") && AppPreferences.getUserSelectedLanguage(SearchByAddressActivityAux.this) == null) {
+        if (session.getCity()!=null && session.getCity().getCountry().getShortName().equals("br") && AppPreferences.getUserSelectedLanguage(SearchByAddressActivityAux.this) == null) {
             AppPreferences.setLanguage(SearchByAddressActivityAux.this, "pt");
-        } else if (session.getStore()!=null && !session.getStore().getCountry().getShortName().equals("br") && AppPreferences.getUserSelectedLanguage(SearchByAddressActivityAux.this) == null) {
+        } else if (session.getCity()!=null && !session.getCity().getCountry().getShortName().equals("br") && AppPreferences.getUserSelectedLanguage(SearchByAddressActivityAux.this) == null) {
             AppPreferences.setLanguage(SearchByAddressActivityAux.this, "es");
         }
         if (auxCity != null) {
@@ -1818,7 +1818,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         // After "my addresses" the store was already set from the chosen address, so auxCity must
         // not overwrite it.
         if (!returnedFromMyAddresses && auxCity != null) {
-            session.setStore(auxCity);
+            session.setCity(auxCity);
         }
         intent.putExtra("extra_session", session);
         startActivity(intent);
@@ -1840,7 +1840,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             if (session.getCountries().get(i).getShortName().equals(city.getCountry().getShortName())) {
                 for (int j=0;j<city.getCountry().getCities().size();j++) {
                     if (city.getCountry().getCities().get(j).getDisplayName().equals(selectedAddressCityName)) {
-                        session.setStore(city.getCountry().getCities().get(j));
+                        session.setCity(city.getCountry().getCities().get(j));
                         session.setZones((ArrayList) null);
                     }
                 }
@@ -1858,7 +1858,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         @Override
         public void onResult(ApplicationInitResult response) {
             if (response != null && response.statusCode == 0) {
-                searchAddressDetails("GetApiToken", session.getStore(), session.getFirstName());
+                searchAddressDetails("GetApiToken", session.getCity(), session.getFirstName());
             } else {
                 String versionNameStr = "";
                 try {
@@ -1931,7 +1931,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         @Override
         public void onResult(LocationsResponse response) {
             if (response != null && response.statusCode == 0) {
-                searchAddressDetails("GetLocations", session.getStore(), session.getFirstName());
+                searchAddressDetails("GetLocations", session.getCity(), session.getFirstName());
             } else {
                 refreshListDelayed();
                 if (response.getAddresses() != null && !response.getAddresses().isEmpty()) {
@@ -2048,7 +2048,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             // Request codes: 10 login, 11 my addresses, 13 and 14 city/country selection, 20 my
             // account. Any exception, such as a null data intent, is printed and ignored.
             if (resultCode == RESULT_CANCELED && 14 == requestCode) {
-                System.out.println(session.getStore());
+                System.out.println(session.getCity());
             } else if (RESULT_OK == resultCode && 14 == requestCode) {
                 session = (Order2)data.getSerializableExtra("extra_session");
                 boolean isBrazil = data.getBooleanExtra("isBrazil", false);
@@ -2072,7 +2072,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                     // For these countries picking a city is enough, and the app goes straight to
                     // Home.
                     if (city.getCountry().getShortName().equals("mx") || city.getCountry().getShortName().equals("ve") || city.getCountry().getShortName().equals("pa") || city.getCountry().getShortName().equals("ec")) {
-                        session.setStore(city);
+                        session.setCity(city);
                         updateSelectedCityName();
                     } else if (city.getCountry().getShortName().equals("co")) {
                         session.getAddresses().clear();
@@ -2086,7 +2086,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                         // A Uruguayan city other than "Montevideo" also goes straight to Home.
                         // Only Montevideo continues with address search.
                         if (city.getCountry().getShortName().equals("uy") && !city.getDisplayName().equals("Montevideo")) {
-                            session.setStore(city);
+                            session.setCity(city);
                             updateSelectedCityName();
                         } else {
                             // Within the same country the saved addresses still apply. For a new
@@ -2130,13 +2130,13 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                     auxCity = city;
                     cityNameText.setText(city.getDisplayName());
                     if (city.getCountry().getShortName().equals("mx") || city.getCountry().getShortName().equals("ve") || city.getCountry().getShortName().equals("pa") || city.getCountry().getShortName().equals("ec")) {
-                        session.setStore(city);
+                        session.setCity(city);
                         updateSelectedCityName();
                     } else {
                         applyCountryLayout(city.getCountry());
                         searchEnabled = false;
                         if (city.getCountry().getShortName().equals("uy") && !city.getDisplayName().equals("Montevideo")) {
-                            session.setStore(city);
+                            session.setCity(city);
                             updateSelectedCityName();
                         } else {
                             if (lastCountryCode.equals(city.getCountry().getShortName())) {
@@ -2360,7 +2360,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             showDialog(86);
         } else {
             if (currentCountry == null) {
-                loadCities(session.getStore().getCountry().getId());
+                loadCities(session.getCity().getCountry().getId());
             } else {
                 loadCities(currentCountry.getId());
             }
@@ -2378,7 +2378,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         @Override
         public void onResult(BrAddress response) {
             if (response != null && response.statusCode == 0) {
-                searchAddressDetails("invokeBrAddress", session.getStore(), session.getFirstName());
+                searchAddressDetails("invokeBrAddress", session.getCity(), session.getFirstName());
             } else if (response != null && response.message != null && response.message.equals("CEP_NOT_FOUND")) {
                 onCepNotFound();
             } else if (response != null && response.message != null && response.message.equals("CEP_NOT_EXISTS")) {
@@ -2395,7 +2395,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                 // values picked in the dialogs (false).
                 addressData.setDescription(response.getState(), true);
                 if (currentCountry == null) {
-                    loadCities(session.getStore().getCountry().getId());
+                    loadCities(session.getCity().getCountry().getId());
                 } else {
                     loadCities(currentCountry.getId());
                 }
@@ -2431,7 +2431,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
     private void geocodeAddress(String streetName, String streetNumber, String strCity, boolean isNumbers) {
         Map params = new HashMap();
         if (currentCountry == null) {
-            params.put("CountryName", session.getStore().getCountry().getName());
+            params.put("CountryName", session.getCity().getCountry().getName());
         } else {
             params.put("CountryName", currentCountry.getName());
         }
@@ -2440,7 +2440,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         geocodeTask.setCallback(geocodeListener);
         if (!isNumbers) {
             if (currentCountry == null) {
-                geocodeTask.execute(streetName, streetNumber, strCity, session.getStore().getCountry().getName(), "", addressData.getDescription(), cepInput.getText().toString());
+                geocodeTask.execute(streetName, streetNumber, strCity, session.getCity().getCountry().getName(), "", addressData.getDescription(), cepInput.getText().toString());
             } else {
                 geocodeTask.execute(streetName, streetNumber, strCity, currentCountry.getName(), "", addressData.getDescription(), cepInput.getText().toString());
             }
@@ -2455,7 +2455,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         @Override
         public void onResult(BrCepResponse response) {
             if (response != null && response.statusCode == 0) {
-                searchAddressDetails("invokeBrCeps", session.getStore(), session.getFirstName());
+                searchAddressDetails("invokeBrCeps", session.getCity(), session.getFirstName());
             } else {
                 // Zero matches: the first time, retry with the number cleared; the second time,
                 // geocode the typed street directly. One match is used at once; several open the
@@ -2495,7 +2495,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         @Override
         public void onResult(GetCitiesResult response) {
             if (response != null && response.statusCode == 0) {
-                searchAddressDetails("invokeGetCities", session.getStore(), session.getFirstName());
+                searchAddressDetails("invokeGetCities", session.getCity(), session.getFirstName());
             } else {
                 ArrayList<City> cities = response.getCities();
                 City foundCity = null;
@@ -2555,7 +2555,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         @Override
         public void onResult(BrPrefixesResponse response) {
             if (response != null && response.statusCode == 0) {
-                searchAddressDetails("invokeBrPrefixes", session.getStore(), session.getFirstName());
+                searchAddressDetails("invokeBrPrefixes", session.getCity(), session.getFirstName());
             } else {
                 if (addressData != null) {
                     addressData.setCuisines(response.getPrefixes());

@@ -426,7 +426,7 @@ public class SelectAreaActivity extends ActionBarActivity implements AdapterView
 		
 		Intent intent = new Intent();
 		if (city != null) {
-			session.setStore(city);
+			session.setCity(city);
 		}		
 		intent.putExtra("extra_session", session);
 		intent.putExtra("extra_city", city);

@@ -291,8 +291,8 @@ public class SelectCityActivity extends ActionBarActivity implements AdapterView
 		// country in the session is disabled before the cancelled result goes back.
 		if (!noCityMatched && !gpsErrorWithArea) {
 			Intent intent = new Intent();
-			for (int i=0; i<session.getItems().size(); i++) {
-				((Country)session.getItems().get(i)).setEnabled(false);
+			for (int i=0; i<session.getCountries().size(); i++) {
+				((Country)session.getCountries().get(i)).setEnabled(false);
 			}
 			intent.putExtra("extra_session", session);
 			setResult(RESULT_CANCELED, intent);
@@ -390,10 +390,10 @@ public class SelectCityActivity extends ActionBarActivity implements AdapterView
 
 				// A session country whose city list is empty, but not null, is filled with this
 				// country's cities.
-				for (int i=0; i<session.getItems().size(); i++) {
-					if (((Country)session.getItems().get(i)).getId().equals(selectedCity.getCountry().getId())) {
-						if (((Country)session.getItems().get(i)).getCities() != null && ((Country)session.getItems().get(i)).getCities().size()==0) {
-							((Country)session.getItems().get(i)).setCities(cities);
+				for (int i=0; i<session.getCountries().size(); i++) {
+					if (((Country)session.getCountries().get(i)).getId().equals(selectedCity.getCountry().getId())) {
+						if (((Country)session.getCountries().get(i)).getCities() != null && ((Country)session.getCountries().get(i)).getCities().size()==0) {
+							((Country)session.getCountries().get(i)).setCities(cities);
 						}
 					}
 				}

@@ -532,7 +532,7 @@ public class SettingsActivity extends ActionBarActivity implements
 			// set pattern text.
 			int resourceId = getResources().getIdentifier(
 					"checkout_invalid_phone_example_"
-							+ session.getStore().getCountry().getCode(), "string",
+							+ session.getCity().getCountry().getCode(), "string",
 					getPackageName());
 			String identifier = getString(resourceId);
 			messageView.setText(identifier);
@@ -594,7 +594,7 @@ public class SettingsActivity extends ActionBarActivity implements
 			// set message text.
 			int resourceId = getResources().getIdentifier(
 					"checkout_invalid_phone_example_"
-							+ session.getStore().getCountry().getCode(), "string",
+							+ session.getCity().getCountry().getCode(), "string",
 					getPackageName());
 			String identifier = getString(resourceId);
 			messageView.setText(identifier);
@@ -641,7 +641,7 @@ public class SettingsActivity extends ActionBarActivity implements
 						// set message text.
 						int resourceId = getResources().getIdentifier(
 								"checkout_invalid_phone_example_"
-										+ session.getStore().getCountry().getCode(), "string",
+										+ session.getCity().getCountry().getCode(), "string",
 								getPackageName());
 						String identifier = getString(resourceId);
 						messageView.setText(identifier);
@@ -670,7 +670,7 @@ public class SettingsActivity extends ActionBarActivity implements
 					// set message text.
 					int resourceId = getResources().getIdentifier(
 							"checkout_invalid_phone_example_"
-									+ session.getStore().getCountry().getCode(), "string",
+									+ session.getCity().getCountry().getCode(), "string",
 							getPackageName());
 					String identifier = getString(resourceId);
 					messageView.setText(identifier);
@@ -715,7 +715,7 @@ public class SettingsActivity extends ActionBarActivity implements
 						// set message text.
 						int resourceId = getResources().getIdentifier(
 								"checkout_invalid_phone_example_"
-										+ session.getStore().getCountry().getCode(), "string",
+										+ session.getCity().getCountry().getCode(), "string",
 								getPackageName());
 						String identifier = getString(resourceId);
 						messageView.setText(identifier);
@@ -735,7 +735,7 @@ public class SettingsActivity extends ActionBarActivity implements
 						// FIN MAL
 						int resourceId = getResources().getIdentifier(
 								"checkout_invalid_phone_example_"
-										+ session.getStore().getCountry().getCode(), "string",
+										+ session.getCity().getCountry().getCode(), "string",
 								getPackageName());
 						String identifier = getString(resourceId);
 						messageView
@@ -754,7 +754,7 @@ public class SettingsActivity extends ActionBarActivity implements
 						// Only the exact string "OK" is accepted. Any other result keeps the
 						// dialog open in the red error state.
 						String pattern = CodeValidator.validate(phoneInput
-								.getText().toString(), session.getStore().getCountry()
+								.getText().toString(), session.getCity().getCountry()
 								.getCode());
 
 						if (pattern.equals("OK"))
@@ -774,7 +774,7 @@ public class SettingsActivity extends ActionBarActivity implements
 							// set message text.
 							int resourceId = getResources().getIdentifier(
 									"checkout_invalid_phone_example_"
-											+ session.getStore().getCountry().getCode(),
+											+ session.getCity().getCountry().getCode(),
 									"string", getPackageName());
 							String identifier = getString(resourceId);
 							messageView.setText(identifier);
@@ -797,7 +797,7 @@ public class SettingsActivity extends ActionBarActivity implements
 							// FIN MAL
 							int resourceId = getResources().getIdentifier(
 									"checkout_invalid_phone_example_"
-											+ session.getStore().getCountry().getCode(),
+											+ session.getCity().getCountry().getCode(),
 									"string", getPackageName());
 							String identifier = getString(resourceId);
 							messageView

@@ -103,7 +103,7 @@ public class OrdersFavoritesSettingsTest {
         assertEquals(RestaurantDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("reorder", false));
         List<String> cart = new ArrayList<String>();
-        for (MenuProduct p : ((Order2) opened.getSerializableExtra("extra_session")).getSettings().getProducts()) {
+        for (MenuProduct p : ((Order2) opened.getSerializableExtra("extra_session")).getCart().getProducts()) {
             cart.add(p.getQuantity() + " " + p.getName());
         }
         assertEquals(List.of("2 Pizza muzzarella", "1 Fainá"), cart);

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 public class ProductTest {
 
     private static List<MenuProduct> cart(Phone phone) {
-        return ((RestaurantDetailActivity) phone.top()).getSession().getSettings().getProducts();
+        return ((RestaurantDetailActivity) phone.top()).getSession().getCart().getProducts();
     }
 
     /** Opens Pizza muzzarella (one size to choose, three extras) of Pizzería Don Vito. */

@@ -19,8 +19,8 @@ public class EventLogger {
 
         if (order != null) {
             String city = "noCity";
-            if (order.getStore() != null && order.getStore().getDisplayName() != null) {
-                city = order.getStore().getDisplayName();
+            if (order.getCity() != null && order.getCity().getDisplayName() != null) {
+                city = order.getCity().getDisplayName();
             }
 
             String user = "noUser";
@@ -30,11 +30,11 @@ public class EventLogger {
             }
 
             String cart = "noCart";
-            if (order.getSettings() != null) {
+            if (order.getCart() != null) {
                 StringBuilder cartName = new StringBuilder();
                 // Each product name is preceded by a space, so a non-empty cart text starts with a
                 // space, e.g. " Pizza Soda".
-                for (MenuProduct menuProduct : order.getSettings().getProducts()) {
+                for (MenuProduct menuProduct : order.getCart().getProducts()) {
                     cartName.append(" ").append(menuProduct.getName());
                 }
                 cart = cartName.toString();

@@ -19,9 +19,9 @@ public class Order2 implements Serializable {
 
     private boolean                   mobileValidated;
 
-    private ArrayList<Country>        items           = new ArrayList<Country>();
+    private ArrayList<Country>        countries       = new ArrayList<Country>();
 
-    private City                      store           = null;
+    private City                      city            = null;
 
     private ArrayList<Area>           zones           = new ArrayList<Area>();
 
@@ -33,7 +33,7 @@ public class Order2 implements Serializable {
 
     private String[]                  allowedCountries;
 
-    private Cart                      settings;
+    private Cart                      cart;
 
     private ArrayList<Area>           coverageAreas;
 
@@ -99,19 +99,19 @@ public class Order2 implements Serializable {
     private City                      userCity;
 
     /**
-     * Coverage areas, addresses and settings start non-null and the cancellation reason starts
+     * Coverage areas, addresses and the cart start non-null and the cancellation reason starts
      * empty, so callers can read them before any setter runs.
      */
     public Order2() {
         this.setCoverageAreas(new ArrayList<Area>());
         this.addresses = new ArrayList<Address>();
-        this.settings = new Cart();
+        this.cart = new Cart();
         this.itemCount = 0;
         this.cancellationReason = "";
     }
 
-    public ArrayList<Country> getItems() {
-        return items;
+    public ArrayList<Country> getCountries() {
+        return countries;
     }
 
     // returns the stored address with the same id whose street or door number differ
@@ -144,8 +144,8 @@ public class Order2 implements Serializable {
      * Sorts the caller's list in place by country name before storing it, so the caller sees the
      * new order too. Throws if any name is null.
      */
-    public void setItems(ArrayList<Country> items) {
-        Collections.sort(items, new Comparator() {
+    public void setCountries(ArrayList<Country> countries) {
+        Collections.sort(countries, new Comparator() {
 
             public int compare(Object o1, Object o2) {
 
@@ -156,15 +156,15 @@ public class Order2 implements Serializable {
                 return l1.getName().compareTo(l2.getName());
             }
         });
-        this.items = items;
+        this.countries = countries;
     }
 
-    public City getStore() {
-        return store;
+    public City getCity() {
+        return city;
     }
 
-    public void setStore(City store) {
-        this.store = store;
+    public void setCity(City city) {
+        this.city = city;
     }
 
     public String getUserHash() {
@@ -200,11 +200,10 @@ public class Order2 implements Serializable {
     }
 
     /**
-     * Despite its name, this returns the store country's currency symbol, or null when no store is
-     * set.
+     * Returns the city's country's currency symbol, or null when no city is set.
      */
-    public String getStoreName() {
-        return (store != null) ? store.getCountry().getCurrencySymbol() : null;
+    public String getCurrencySymbol() {
+        return (city != null) ? city.getCountry().getCurrencySymbol() : null;
     }
 
     public Street getDeliveryStreet() {
@@ -236,13 +235,13 @@ public class Order2 implements Serializable {
     }
 
     /**
-     * False when no allowed countries are set or none equals the store country's short name.
-     * Throws if a store is needed but none is set.
+     * False when no allowed countries are set or none equals the city country's short name.
+     * Throws if a city is needed but none is set.
      */
     public boolean isAvailableInCountry() {
         if (allowedCountries != null) {
             for (int i = 0; i < allowedCountries.length; i++) {
-                if (allowedCountries[i].equals(store.getCountry().getShortName())) {
+                if (allowedCountries[i].equals(city.getCountry().getShortName())) {
                     return true;
                 }
             }
@@ -250,8 +249,8 @@ public class Order2 implements Serializable {
         return false;
     }
 
-    public Cart getSettings() {
-        return settings;
+    public Cart getCart() {
+        return cart;
     }
 
     public ArrayList<Area> getCoverageAreas() {
@@ -432,10 +431,6 @@ public class Order2 implements Serializable {
 
     // The screens read and write the session's fields under these other names as well; each one
     // reaches the field that holds that value.
-    public City getCity() { return store; }
-    public ArrayList<Country> getCountries() { return items; }
-    public Cart getCart() { return settings; }
-    public String getCurrencySymbol() { return getStoreName(); }
     public Address getAddress() { return deliveryAddress; }
     public Street getGpsLocation() { return deliveryStreet; }
     public Street getLocation() { return deliveryStreet; }

@@ -91,10 +91,10 @@ public class AnalyticsTracker {
 
 	private JSONObject flowProperties(Order2 session, Context context) {
 		JSONObject properties = new JSONObject();
-		if (session != null && session.getStore() != null) {
-			put(properties, "City", session.getStore().getDisplayName());
-			if (session.getStore().getCountry() != null) {
-				put(properties, "Country", session.getStore().getCountry().getShortName());
+		if (session != null && session.getCity() != null) {
+			put(properties, "City", session.getCity().getDisplayName());
+			if (session.getCity().getCountry() != null) {
+				put(properties, "Country", session.getCity().getCountry().getShortName());
 			}
 		}
 		put(properties, "Search Mode", AppPreferences.searchMode);

@@ -56,7 +56,7 @@ public class LoginTask extends ServiceTask {
         AppPreferences.setLastOrderConfirmed(this.activity.getApplicationContext() , isLastOrderConfirmed);
 	    
         // The listener is used here without a null check, although the later calls do check it.
-        this.listener.setItems(res.getCountries());
+        this.listener.setCountries(res.getCountries());
         AppPreferences.setAmplitudeEnabled(this.activity.getApplicationContext(), res.getLoginSystemResult().isAmplitude());
         AppPreferences.setAmplitudeKey(this.activity.getApplicationContext(), res.getLoginSystemResult().getAmplitudeKey());
         // Every country whose short name matches the built-in country code becomes the user's
