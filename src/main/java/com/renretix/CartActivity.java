@@ -691,7 +691,7 @@ public class CartActivity extends ActionBarActivity
 			discountNoticeText.setVisibility(View.GONE);
 		}
 
-		if (session.isDelivered())
+		if (session.isFirstOrderDiscountApplied())
 		{
 			SpannableString serviceChargeText;
 			if (session.getCity().getCountry().getCode().equals("mx"))
@@ -701,7 +701,7 @@ public class CartActivity extends ActionBarActivity
 								getString(R2.StringIds.serviceFeePrefix)
 										+ " "
 										+ session
-												.getItemCount()
+												.getFirstOrderDiscount()
 										+ "% "
 										+ getString(R2.StringIds.serviceFeeSuffixMexico));
 			}
@@ -712,7 +712,7 @@ public class CartActivity extends ActionBarActivity
 								getString(R2.StringIds.serviceFeePrefix)
 										+ " "
 										+ session
-												.getItemCount()
+												.getFirstOrderDiscount()
 										+ "% "
 										+ getString(R2.StringIds.serviceFeeSuffix));
 			}
@@ -972,23 +972,23 @@ public class CartActivity extends ActionBarActivity
 		}
 		else
 		{
-			if (session.getPickupAddress() != null
+			if (session.getSearchAddress() != null
 					&& AppPreferences.getSelectedRestoFromFavorites(getApplicationContext())
 					&& !restaurant.isDelivers())
 			{
 				continueWithAddress();
 			}
-			else if (session.getPickupAddress() != null)
+			else if (session.getSearchAddress() != null)
 			{
 				// when enabled, check the address coordinates against the restaurant's zone first
 				if (getResources().getBoolean(R2.BoolRes.validateCoordinates))
 				{
 					checkoutInProgress = false;
-					validateAddress(session.getPickupAddress());
+					validateAddress(session.getSearchAddress());
 				}
 				else
 				{
-					session.setDeliveryAddress(session.getPickupAddress());
+					session.setDeliveryAddress(session.getSearchAddress());
 					openCheckout();
 				}
 			}
@@ -1545,7 +1545,7 @@ public class CartActivity extends ActionBarActivity
 																								{
 
 																									session.setDeliveryAddress(session
-																											.getPickupAddress());
+																											.getSearchAddress());
 																									openCheckout();
 																								}
 																								else
@@ -1647,8 +1647,8 @@ public class CartActivity extends ActionBarActivity
 																											if (restaurant
 																													.getFirstOrderDiscount() > 0)
 																											{
-																												session.setDelivered(true);
-																												session.setItemCount((int) (restaurant
+																												session.setFirstOrderDiscountApplied(true);
+																												session.setFirstOrderDiscount((int) (restaurant
 																														.getFirstOrderDiscount()));
 																												updateSummaryViews();
 																											}
@@ -1670,8 +1670,8 @@ public class CartActivity extends ActionBarActivity
 																												.getDiscount() != restaurant
 																												.getFirstOrderDiscount())
 																										{
-																											session.setDelivered(true);
-																											session.setItemCount((int) (restaurant
+																											session.setFirstOrderDiscountApplied(true);
+																											session.setFirstOrderDiscount((int) (restaurant
 																													.getFirstOrderDiscount()));
 																											// no more first order
 																											// discounts for user!
@@ -1710,8 +1710,8 @@ public class CartActivity extends ActionBarActivity
 																										if (restaurant
 																												.getFirstOrderDiscount() > 0)
 																										{
-																											session.setDelivered(true);
-																											session.setItemCount((int) (restaurant
+																											session.setFirstOrderDiscountApplied(true);
+																											session.setFirstOrderDiscount((int) (restaurant
 																													.getFirstOrderDiscount()));
 																											updateSummaryViews();
 																										}

@@ -432,7 +432,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
     boolean backHomeClicked = false;
     public void onSuccessfulBackHomeClick(View v){
         // This runs on every tap, even when the flag below blocks navigation.
-        session.setDelivered(false);
+        session.setFirstOrderDiscountApplied(false);
         // Guards against starting Home twice on repeated taps. onResume resets the flag.
         if(!backHomeClicked){
             backHomeClicked = true;
@@ -465,14 +465,14 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
                 }
             }
 
-            if(session.getPickupAddress()==null)
+            if(session.getSearchAddress()==null)
                 AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), false);
             // The session is cleared of per-order data before it goes back to HomeActivity.
             // Order2.baseAmount is static, so resetting it affects every Order2.
             session.setDeliveryAddress((Address) null);
             session.getCart().clear();
-            session.setDisplayTotal("");
-            session.setCancellationReason("");
+            session.setNotes("");
+            session.setContactPhone("");
             session.setPaymentMethod((PaymentMethod) null);
             Order2.baseAmount = 0;
             intent.putExtra("extra_session", session);
@@ -515,9 +515,9 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
 
     private void updateUserLocation(){
         // The session counts as confirmed when the new delivery address differs from the current
-        // pickup address. For favorite restaurants, confirmation is cleared in every case.
-        if(session.getPickupAddress()!=null){
-            if(!session.getPickupAddress().equals(session.getDeliveryAddress())){
+        // search address. For favorite restaurants, confirmation is cleared in every case.
+        if(session.getSearchAddress()!=null){
+            if(!session.getSearchAddress().equals(session.getDeliveryAddress())){
                 session.setConfirmed(true);
             }
             else{
@@ -529,10 +529,10 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
                 session.setConfirmed(true);
             }
         }
-        // For non-favorite restaurants the delivery address becomes the pickup address, and it is
+        // For non-favorite restaurants the delivery address becomes the search address, and it is
         // saved as the address used for searches.
         if(!restaurant.isFavorite()){
-            session.setPickupAddress(session.getDeliveryAddress());
+            session.setSearchAddress(session.getDeliveryAddress());
             AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), true);
             AppPreferences.setAddress(getApplicationContext(), session.getDeliveryAddress());
         }

@@ -571,7 +571,7 @@ public class MyAddressesActivity extends ActionBarActivity {
                         // result goes back through goHome as RESULT_OK.
                         selectedAddress = session.getAddresses().get((Integer) selectedLayout.getTag());
                         if (session.getCity().getCountry().getCode().equals("ve") || session.getCity().getCountry().getCode().equals("mx") || session.getCity().getCountry().getCode().equals("pa") || session.getCity().getCountry().getCode().equals("ec")) {
-                            session.setPickupAddress(selectedAddress);
+                            session.setSearchAddress(selectedAddress);
 
                             AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), true);
                             AppPreferences.setAddress(getApplicationContext(), selectedAddress);
@@ -580,7 +580,7 @@ public class MyAddressesActivity extends ActionBarActivity {
                         } else {
                             if (session.getCity().getCountry().getCode().equals("uy") && !selectedAddress.getCityName().equals("Montevideo")) {
 
-                                session.setPickupAddress(selectedAddress);
+                                session.setSearchAddress(selectedAddress);
                                 AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), true);
                                 AppPreferences.setAddress(getApplicationContext(), selectedAddress);
                                 saveSelectedAddress();
@@ -604,7 +604,7 @@ public class MyAddressesActivity extends ActionBarActivity {
                                     // becomes "120".
                                     street.setNumber(selectedAddress.getDoorNumber().replace("bis", "").replace("BIS", "").replace("Bis", "").trim());
 
-                                    session.setPickupAddress(selectedAddress);
+                                    session.setSearchAddress(selectedAddress);
                                     AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), true);
                                     AppPreferences.setAddress(getApplicationContext(), selectedAddress);
                                     // The delivery street is cleared so the search uses the picked
@@ -981,14 +981,14 @@ public class MyAddressesActivity extends ActionBarActivity {
             // Deleting the address currently used for the restaurant search clears it from the
             // session. When the stored preference holds that same address, the preference is
             // cleared too, and homeAddressDeleted is reported back to the caller.
-            if(session.getPickupAddress() != null && session.getPickupAddress().equals(tempAddress)){
+            if(session.getSearchAddress() != null && session.getSearchAddress().equals(tempAddress)){
             	Address address = (Address)AppPreferences.getAddress(getApplicationContext());
 
             	if(address instanceof Address &&  address.equals(tempAddress)){
                 	AppPreferences.setAddress(getApplicationContext(), (Object) null);
                 	homeAddressDeleted = true;
             	}
-            	session.setPickupAddress((Address) null);
+            	session.setSearchAddress((Address) null);
                 AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), false);
             }
         }
@@ -1248,13 +1248,13 @@ public class MyAddressesActivity extends ActionBarActivity {
         AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), true);
         AppPreferences.setAddress(getApplicationContext(), pendingAddress);
 
-        session.setPickupAddress(pendingAddress);
+        session.setSearchAddress(pendingAddress);
 
 
         // Reset the order state before the new search
         session.getCart().reset();
-        session.setOrderNotes("");
-        session.setCouponCode("");
+        session.setNotes("");
+        session.setContactPhone("");
 
         // baseAmount is static, so this reset applies to every Session instance.
         Order2.baseAmount = 0.0;

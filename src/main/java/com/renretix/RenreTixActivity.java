@@ -558,7 +558,7 @@ public class RenreTixActivity extends Activity {
             session.setEmail(initResult.getLoginUserResult().getEmail());
             session.setIdentityCard(initResult.getLoginUserResult().getIdentityCard());
             session.setCancelled(initResult.getLoginUserResult().isReceivesReviewReminder());
-            session.setExcludedCountries(initResult.getLoginUserResult().getExcludedCountries());
+            session.setPollCountries(initResult.getLoginUserResult().getExcludedCountries());
             session.setSubscribed(initResult.getLoginUserResult().isReceivesNewsletter());
             session.setAvatar(initResult.getLoginUserResult().getAvatar());
             session.setUserHash(initResult.getLoginUserResult().getHash());
@@ -635,8 +635,8 @@ public class RenreTixActivity extends Activity {
 
     private void onTrackingResult(boolean login) {
         if (login) {
-            // loadMyLocations reads the store's country id, so it is called only after a stored
-            // city has been set as the store.
+            // loadMyLocations reads the city's country id, so it is called only after a stored
+            // city has been set as the session city.
             if (AppPreferences.getCity(this.getApplicationContext()) != null) {
                 session.setCity(AppPreferences.getCity(this.getApplicationContext()));
 

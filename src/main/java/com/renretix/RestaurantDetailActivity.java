@@ -180,7 +180,7 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 		// twice.
 		if (fromReorder) {
 			
-			getSession().setPickupAddress((Address) null);
+			getSession().setSearchAddress((Address) null);
 			getSession().setDeliveryAddress((Address) null);
 			updateCartTotal(getSession());
 			
@@ -248,16 +248,16 @@ public class RestaurantDetailActivity extends ActionBarActivity {
 	 */
 	private void clearCart(boolean unsetDelivery) {
 
-		getSession().setDisplayTotal("");
-		getSession().setCancellationReason("");
+		getSession().setNotes("");
+		getSession().setContactPhone("");
 		getSession().setPaymentMethod((PaymentMethod) null);
 		getSession().getCart().clear();
 		if(unsetDelivery)
 			getSession().setDeliveryAddress((Address) null);
 		// A stored repeat-order id of 0 replaces whatever reorder id was saved before.
 		AppPreferences.setRepeatOrderId(this.getApplicationContext(), Long.valueOf(0L));
-		getSession().setDelivered(false);
-		getSession().setItemCount(0);
+		getSession().setFirstOrderDiscountApplied(false);
+		getSession().setFirstOrderDiscount(0);
 		Order2.baseAmount = 0.0;
 
 	}

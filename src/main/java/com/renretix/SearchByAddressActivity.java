@@ -2025,7 +2025,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
     }
 
     /**
-     * Saves the chosen country and city, clears any pickup address so the order is delivery to the
+     * Saves the chosen country and city, clears any search address so the order is delivery to the
      * stored street, and returns the session with RESULT_OK.
      */
     private void finishWithResult() {
@@ -2042,7 +2042,7 @@ public class SearchByAddressActivity extends ActionBarActivity implements TextWa
 
         Intent intent = new Intent();
 
-        session.setPickupAddress((Address)null);
+        session.setSearchAddress((Address)null);
 
         intent.putExtra("extra_session", session);
         setResult(RESULT_OK, intent);

@@ -512,7 +512,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             if (option.equals(getString(R2.StringIds.menuHome))) {
                 // Going Home clears the pickup and delivery selections and the street-search
                 // preference, so Home does not reuse a half-finished address.
-                session.setPickupAddress(null);
+                session.setSearchAddress(null);
                 AppPreferences.setSearchRestosForStreet(getApplicationContext(), false);
                 session.setDeliveryStreet(null);
                 goToHome();
@@ -1725,7 +1725,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             searchClicked = true;
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(addressInput.getWindowToken(), 0);
-            session.setPickupAddress(null);
+            session.setSearchAddress(null);
             String addressText = addressInput.getText().toString();
             isColombia();
             boolean isBrazil = isBrazil();
@@ -1815,7 +1815,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             if (addressData != null) AppPreferences.setCity(this, addressData.findCityByName(addressData.getDisplayName()));
         }
         Intent intent = new Intent(SearchByAddressActivityAux.this, HomeActivity.class);
-        // After "my addresses" the store was already set from the chosen address, so auxCity must
+        // After "my addresses" the city was already set from the chosen address, so auxCity must
         // not overwrite it.
         if (!returnedFromMyAddresses && auxCity != null) {
             session.setCity(auxCity);
@@ -1827,11 +1827,11 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
     }
 
     /**
-     * Sets the store to the city in the current country whose display name equals the pickup
-     * address's city name, and clears the zones. With no match, the store is unchanged.
+     * Sets the city to the one in the current country whose display name equals the search
+     * address's city name, and clears the zones. With no match, the city is unchanged.
      */
     private void updateSelectedCity() {
-        String selectedAddressCityName = session.getPickupAddress().getCityName();
+        String selectedAddressCityName = session.getSearchAddress().getCityName();
         System.out.println("selectedAddressCityName: " + selectedAddressCityName);
         City city = null;
         if (auxCity != null) city = auxCity;
@@ -2303,7 +2303,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
         session.setMobile(null);
         session.setReceivesOffers(false);
         session.setDeliveryAddress(null);
-        session.setPickupAddress(null);
+        session.setSearchAddress(null);
         session.setNickname("");
         session.getAddresses().clear();
         session.setSubscribed(false);

@@ -399,9 +399,9 @@ public class SelectAreaActivity extends ActionBarActivity implements AdapterView
 					((Area) adapter.getItem(pos)).setEnabled(true);
 					adapter.notifyDataSetChanged();
 					
-					// Picking an area clears the pickup address and zeroes the saved coordinates,
+					// Picking an area clears the search address and zeroes the saved coordinates,
 					// switching restaurant search to area mode.
-					session.setPickupAddress(null);
+					session.setSearchAddress(null);
 					AppPreferences.setCoordinates(getApplicationContext(), "0", "0");
 					AppPreferences.setSearchRestosForArea(getApplicationContext(), true);
 					

@@ -251,7 +251,7 @@ public class SettingsActivity extends ActionBarActivity implements
 		}
 
 		// Muestra la fila del teléfono si corresponde.
-		if (session.isAvailableInCountry()) {
+		if (session.isSmsEnabled()) {
 			phoneRow.setVisibility(View.VISIBLE);
 			phoneRowDivider.setVisibility(View.VISIBLE);
 		}

@@ -46,8 +46,8 @@ public class EventLogger {
             }
 
             String myAddress = "homeAddressNotSet";
-            if (order.getPickupAddress() != null) {
-                myAddress = order.getPickupAddress().toString();
+            if (order.getSearchAddress() != null) {
+                myAddress = order.getSearchAddress().toString();
             }
 
             String myCoordinates = "noCoordinates";

@@ -31,7 +31,7 @@ public class Order2 implements Serializable {
 
     private ArrayList<Address>        addresses;
 
-    private String[]                  allowedCountries;
+    private String[]                  smsCountries;
 
     private Cart                      cart;
 
@@ -41,7 +41,7 @@ public class Order2 implements Serializable {
 
     private String                    total           = "";
 
-    private String                    displayTotal    = "";
+    private String                    notes           = "";
 
     private String                    avatar;
 
@@ -53,7 +53,7 @@ public class Order2 implements Serializable {
 
     private boolean                   receivesOffers;
 
-    private Address                   pickupAddress;
+    private Address                   searchAddress;
 
     private PaymentMethod             paymentMethod;
 
@@ -61,7 +61,7 @@ public class Order2 implements Serializable {
 
     private String                    nickname;
 
-    private String[]                  excludedCountries;
+    private String[]                  pollCountries;
 
     private boolean                   confirmed;
 
@@ -69,14 +69,14 @@ public class Order2 implements Serializable {
 
     private boolean                   subscribed;
 
-    private boolean                   delivered;
+    private boolean                   firstOrderDiscountApplied;
 
-    private int                       itemCount;
+    private int                       firstOrderDiscount;
     
     private Long orderNumber = 0L;
     
 
-    private String                    cancellationReason;
+    private String                    contactPhone;
 
     private Country                   userCountry;
 
@@ -99,15 +99,15 @@ public class Order2 implements Serializable {
     private City                      userCity;
 
     /**
-     * Coverage areas, addresses and the cart start non-null and the cancellation reason starts
+     * Coverage areas, addresses and the cart start non-null and the contact phone starts
      * empty, so callers can read them before any setter runs.
      */
     public Order2() {
         this.setCoverageAreas(new ArrayList<Area>());
         this.addresses = new ArrayList<Address>();
         this.cart = new Cart();
-        this.itemCount = 0;
-        this.cancellationReason = "";
+        this.firstOrderDiscount = 0;
+        this.contactPhone = "";
     }
 
     public ArrayList<Country> getCountries() {
@@ -230,18 +230,18 @@ public class Order2 implements Serializable {
         this.deliveryAddress = deliveryAddress;
     }
 
-    public void setAllowedCountries(String[] allowedCountries) {
-        this.allowedCountries = allowedCountries;
+    public void setSmsCountries(String[] smsCountries) {
+        this.smsCountries = smsCountries;
     }
 
     /**
-     * False when no allowed countries are set or none equals the city country's short name.
+     * False when no SMS countries are set or none equals the city country's short name.
      * Throws if a city is needed but none is set.
      */
-    public boolean isAvailableInCountry() {
-        if (allowedCountries != null) {
-            for (int i = 0; i < allowedCountries.length; i++) {
-                if (allowedCountries[i].equals(city.getCountry().getShortName())) {
+    public boolean isSmsEnabled() {
+        if (smsCountries != null) {
+            for (int i = 0; i < smsCountries.length; i++) {
+                if (smsCountries[i].equals(city.getCountry().getShortName())) {
                     return true;
                 }
             }
@@ -277,12 +277,12 @@ public class Order2 implements Serializable {
         this.total = total;
     }
 
-    public String getDisplayTotal() {
-        return displayTotal;
+    public String getNotes() {
+        return notes;
     }
 
-    public void setDisplayTotal(String displayTotal) {
-        this.displayTotal = displayTotal;
+    public void setNotes(String notes) {
+        this.notes = notes;
     }
 
     public String getAvatar() {
@@ -317,12 +317,12 @@ public class Order2 implements Serializable {
         this.paymentMethod = paymentMethod;
     }
 
-    public Address getPickupAddress() {
-        return pickupAddress;
+    public Address getSearchAddress() {
+        return searchAddress;
     }
 
-    public void setPickupAddress(Address pickupAddress) {
-        this.pickupAddress = pickupAddress;
+    public void setSearchAddress(Address searchAddress) {
+        this.searchAddress = searchAddress;
     }
 
     public boolean isReceivesOffers() {
@@ -357,12 +357,12 @@ public class Order2 implements Serializable {
         this.cancelled = cancelled;
     }
 
-    public String[] getExcludedCountries() {
-        return excludedCountries;
+    public String[] getPollCountries() {
+        return pollCountries;
     }
 
-    public void setExcludedCountries(String[] excludedCountries) {
-        this.excludedCountries = excludedCountries;
+    public void setPollCountries(String[] pollCountries) {
+        this.pollCountries = pollCountries;
     }
 
     public boolean isConfirmed() {
@@ -389,28 +389,28 @@ public class Order2 implements Serializable {
         this.subscribed = subscribed;
     }
 
-    public boolean isDelivered() {
-        return delivered;
+    public boolean isFirstOrderDiscountApplied() {
+        return firstOrderDiscountApplied;
     }
 
-    public void setDelivered(boolean delivered) {
-        this.delivered = delivered;
+    public void setFirstOrderDiscountApplied(boolean firstOrderDiscountApplied) {
+        this.firstOrderDiscountApplied = firstOrderDiscountApplied;
     }
 
-    public int getItemCount() {
-        return itemCount;
+    public int getFirstOrderDiscount() {
+        return firstOrderDiscount;
     }
 
-    public void setItemCount(int itemCount) {
-        this.itemCount = itemCount;
+    public void setFirstOrderDiscount(int firstOrderDiscount) {
+        this.firstOrderDiscount = firstOrderDiscount;
     }
 
-    public String getCancellationReason() {
-        return cancellationReason;
+    public String getContactPhone() {
+        return contactPhone;
     }
 
-    public void setCancellationReason(String cancellationReason) {
-        this.cancellationReason = cancellationReason;
+    public void setContactPhone(String contactPhone) {
+        this.contactPhone = contactPhone;
     }
 
     public Country getUserCountry() {
@@ -434,19 +434,7 @@ public class Order2 implements Serializable {
     public Address getAddress() { return deliveryAddress; }
     public Street getGpsLocation() { return deliveryStreet; }
     public Street getLocation() { return deliveryStreet; }
-    public String[] getPollCountries() { return excludedCountries; }
     public String getTotalString() { return total; }
-
-    // Order notes and the pick-up contact phone are cleared together with the cart.
-    public String getNotes() { return displayTotal; }
-    public void setNotes(String notes) { this.displayTotal = notes; }
-    public void setOrderNotes(String notes) { this.displayTotal = notes; }
-    public String getContactPhone() { return cancellationReason; }
-    public void setContactPhone(String phone) { this.cancellationReason = phone; }
-    public void setCouponCode(String code) { this.cancellationReason = code; }
-
-    // SMS is offered only in the countries listed as allowed.
-    public boolean isSmsEnabled() { return isAvailableInCountry(); }
 
     // The logged-in user's data.
     public void setAnonymous(boolean anonymous) { this.registered = !anonymous; }

@@ -76,7 +76,7 @@ public class LoginTask extends ServiceTask {
         AppPreferences.setCurrencies(this.activity.getApplicationContext(),data);
           
 		if(res.getLoginSystemResult().getEnabledCountries() != null) {
-			if(this.listener != null) this.listener.setAllowedCountries(res.getLoginSystemResult().getEnabledCountries());
+			if(this.listener != null) this.listener.setSmsCountries(res.getLoginSystemResult().getEnabledCountries());
 		}
         
 		// A blank value is ignored, and otherwise it is split on commas, so "ar,uy" gives two
@@ -84,7 +84,7 @@ public class LoginTask extends ServiceTask {
 		if(res.getLoginSystemResult().getCountryEnableExitPoll() != null && 
 		   !res.getLoginSystemResult().getCountryEnableExitPoll().trim().equals("")) {
 			
-			if(this.listener != null) this.listener.setExcludedCountries(res.getLoginSystemResult().getCountryEnableExitPoll().split(","));
+			if(this.listener != null) this.listener.setPollCountries(res.getLoginSystemResult().getCountryEnableExitPoll().split(","));
 		}
 
         return res;
