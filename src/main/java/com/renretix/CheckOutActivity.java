@@ -370,7 +370,7 @@ public class CheckOutActivity extends ActionBarActivity {
 		
 		restaurantName.setText(restaurant.getName());
 		
-		String stringTotal = session.getTotalString();
+		String stringTotal = session.getTotal();
 		
 		// The last pair whose second value equals the store's country code wins. With no match the
 		// prefix stays empty.
@@ -2295,7 +2295,7 @@ public class CheckOutActivity extends ActionBarActivity {
 				}
 			}
 			
-			if (session.getAddress() != null) {
+			if (session.getDeliveryAddress() != null) {
 				updateAddressButton();
 			}
 			
@@ -2307,7 +2307,7 @@ public class CheckOutActivity extends ActionBarActivity {
 			// address, but the restaurant is kept.
 			session = (Order2) data.getSerializableExtra("extra_session");
 			
-			if (session.getAddress() != null) {
+			if (session.getDeliveryAddress() != null) {
 				updateAddressButton();
 			}
 			
@@ -2342,13 +2342,13 @@ public class CheckOutActivity extends ActionBarActivity {
 		// Stays null if building the label throws; the button is then set with a null value text.
 		String addressLabel = null;
 		
-		if (session.getAddress().getComplement() != null && !session.getAddress().getComplement().equals("")) {
+		if (session.getDeliveryAddress().getComplement() != null && !session.getDeliveryAddress().getComplement().equals("")) {
 			
 			try {
 				if (session.getCity().getCountry().getShortName().equals("ar")) {
 					
 					// Argentine complements are stored as "floor|apartment".
-					String[] addressSplit = session.getAddress().getComplement().split("\\|");
+					String[] addressSplit = session.getDeliveryAddress().getComplement().split("\\|");
 					if (addressSplit != null && addressSplit.length > 0) {
 						
 						// Example: "3|B" gives the floor label 3 and "apto. B", "|B" gives only
@@ -2356,31 +2356,31 @@ public class CheckOutActivity extends ActionBarActivity {
 						if (addressSplit.length > 1) {
 							
 							if (addressSplit[0].equals("")) {
-								addressLabel = session.getAddress().getStreet() + " " + session.getAddress().getDoorNumber()+ " -  apto. " + addressSplit[1];
+								addressLabel = session.getDeliveryAddress().getStreet() + " " + session.getDeliveryAddress().getDoorNumber()+ " -  apto. " + addressSplit[1];
 							}
 							else if (addressSplit[1].equals("")) {
-								addressLabel = session.getAddress().getStreet() + " " + session.getAddress().getDoorNumber()+ " - " + getString(AppResources.StringIds.floor) + " " + addressSplit[0];
+								addressLabel = session.getDeliveryAddress().getStreet() + " " + session.getDeliveryAddress().getDoorNumber()+ " - " + getString(AppResources.StringIds.floor) + " " + addressSplit[0];
 							}
 							else {
-								addressLabel = session.getAddress().getStreet() + " " + session.getAddress().getDoorNumber()+ " - " + getString(AppResources.StringIds.floor) + " " + addressSplit[0] +" apto. " + addressSplit[1];
+								addressLabel = session.getDeliveryAddress().getStreet() + " " + session.getDeliveryAddress().getDoorNumber()+ " - " + getString(AppResources.StringIds.floor) + " " + addressSplit[0] +" apto. " + addressSplit[1];
 							}
 						} else {
-							addressLabel = session.getAddress().getStreet() + " " + session.getAddress().getDoorNumber()+ " - " + getString(AppResources.StringIds.floor) + " " + addressSplit[0];
+							addressLabel = session.getDeliveryAddress().getStreet() + " " + session.getDeliveryAddress().getDoorNumber()+ " - " + getString(AppResources.StringIds.floor) + " " + addressSplit[0];
 						}
 						
 					} else {
-						addressLabel = session.getAddress().getStreet() + " " + session.getAddress().getDoorNumber();
+						addressLabel = session.getDeliveryAddress().getStreet() + " " + session.getDeliveryAddress().getDoorNumber();
 					}
 					
 				} else {
-					addressLabel = session.getAddress().getStreet() + " " + session.getAddress().getDoorNumber() + " - " + session.getAddress().getComplement();
+					addressLabel = session.getDeliveryAddress().getStreet() + " " + session.getDeliveryAddress().getDoorNumber() + " - " + session.getDeliveryAddress().getComplement();
 				}
 			} catch (Exception ex) {
 				System.out.println(ex);
 			}
 			
 		} else {
-			addressLabel = session.getAddress().getStreet() + " " + session.getAddress().getDoorNumber();
+			addressLabel = session.getDeliveryAddress().getStreet() + " " + session.getDeliveryAddress().getDoorNumber();
 		}
 		
 		SpannableString addressString = CustomTypefaceText.buildAddressText(this, getString(AppResources.StringIds.delivery_address),
@@ -2404,7 +2404,7 @@ public class CheckOutActivity extends ActionBarActivity {
 		
 		boolean result = false;
 		
-		if (session.getAddress() == null && !restaurant.isPickup()) {
+		if (session.getDeliveryAddress() == null && !restaurant.isPickup()) {
 
 			errorMessage = getString(AppResources.StringIds.address_required);
 			showDialog(60);
@@ -2413,7 +2413,7 @@ public class CheckOutActivity extends ActionBarActivity {
 			
 			// Uses the session total, which updateShippingInfo may have replaced with a
 			// recalculated value.
-			String moneyStringTotal = session.getTotalString().replace(currencyPrefix, "").replace(",", ".");
+			String moneyStringTotal = session.getTotal().replace(currencyPrefix, "").replace(",", ".");
 			
 			// When the restaurant gives change, a cash payment needs an amount that covers the
 			// total. An amount of 0 counts as missing here.
@@ -2452,7 +2452,7 @@ public class CheckOutActivity extends ActionBarActivity {
 		registerOrderTask = new RegisterOrderService(this, true);
 		registerOrderTask.setCallback(registerOrderCallback);
 		
-		Address address = session.getAddress();
+		Address address = session.getDeliveryAddress();
 		
 		orderRequest = new OrderRequest();
 		

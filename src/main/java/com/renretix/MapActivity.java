@@ -263,13 +263,13 @@ public class MapActivity extends ActionBarActivity {
 						// the session's address, then the stored coordinates. The first two are
 						// written back to preferences so that the distance sort below measures
 						// from the same point the map centers on.
-						if (session.getGpsLocation() != null) {
-							if (session.getGpsLocation().getLatitude() != null && session.getGpsLocation().getLongitude() != null) {
+						if (session.getDeliveryStreet() != null) {
+							if (session.getDeliveryStreet().getLatitude() != null && session.getDeliveryStreet().getLongitude() != null) {
 
-								double gpsLatitude = Double.parseDouble(session.getGpsLocation().getLatitude());
-								double gpsLongitude = Double.parseDouble(session.getGpsLocation().getLongitude());
+								double gpsLatitude = Double.parseDouble(session.getDeliveryStreet().getLatitude());
+								double gpsLongitude = Double.parseDouble(session.getDeliveryStreet().getLongitude());
 
-								AppPreferences.setCoordinates(getApplicationContext(), session.getGpsLocation().getLatitude(), session.getGpsLocation().getLongitude());
+								AppPreferences.setCoordinates(getApplicationContext(), session.getDeliveryStreet().getLatitude(), session.getDeliveryStreet().getLongitude());
 
 								currentLocation = AppPreferences.getCoordinates(getApplicationContext());
 
@@ -282,13 +282,13 @@ public class MapActivity extends ActionBarActivity {
 								centerMarker = map.addMarker(markerOptions);
 
 							}
-						} else if (session.getAddress() != null){
-							if (session.getAddress().getLatitude() != null && session.getAddress().getLongitude() != null) {
+						} else if (session.getDeliveryAddress() != null){
+							if (session.getDeliveryAddress().getLatitude() != null && session.getDeliveryAddress().getLongitude() != null) {
 
-								double addressLatitude = Double.parseDouble(session.getAddress().getLatitude());
-								double addressLongitude = Double.parseDouble(session.getAddress().getLongitude());
+								double addressLatitude = Double.parseDouble(session.getDeliveryAddress().getLatitude());
+								double addressLongitude = Double.parseDouble(session.getDeliveryAddress().getLongitude());
 
-								AppPreferences.setCoordinates(getApplicationContext(), session.getAddress().getLatitude(), session.getAddress().getLongitude());
+								AppPreferences.setCoordinates(getApplicationContext(), session.getDeliveryAddress().getLatitude(), session.getDeliveryAddress().getLongitude());
 
 								currentLocation = AppPreferences.getCoordinates(getApplicationContext());
 

@@ -271,21 +271,21 @@ public class RestaurantInfoFragment extends Fragment {
 
 				}
 			} else {
-				if (((RestaurantDetailActivity) getActivity()).getSession().getAddress() != null) {
+				if (((RestaurantDetailActivity) getActivity()).getSession().getDeliveryAddress() != null) {
 					// Only the latitude is null-checked; the longitude is assumed present with it.
 					// Parse errors or nulls fall through to the catch, and the map is then left
 					// without a user marker.
-					if (((RestaurantDetailActivity) getActivity()).getSession().getAddress().getLatitude() != null) {
+					if (((RestaurantDetailActivity) getActivity()).getSession().getDeliveryAddress().getLatitude() != null) {
 						//position that we use to center the map
-						double lat = Double.parseDouble(((RestaurantDetailActivity) getActivity()).getSession().getAddress().getLatitude());
-						double lon = Double.parseDouble(((RestaurantDetailActivity) getActivity()).getSession().getAddress().getLongitude());
+						double lat = Double.parseDouble(((RestaurantDetailActivity) getActivity()).getSession().getDeliveryAddress().getLatitude());
+						double lon = Double.parseDouble(((RestaurantDetailActivity) getActivity()).getSession().getDeliveryAddress().getLongitude());
 						position= new LatLng(lat, lon);
 						marker = map.addMarker(new MarkerOptions().position(position).icon(BitmapDescriptorFactory.defaultMarker(210)).title(getString(R.string.user_address_marker)));
 					}
-				} else if (((RestaurantDetailActivity) getActivity()).getSession().getLocation() != null){
-					if (((RestaurantDetailActivity) getActivity()).getSession().getLocation().getLatitude() != null) {
-						double lat = Double.parseDouble(((RestaurantDetailActivity) getActivity()).getSession().getLocation().getLatitude());
-						double lon = Double.parseDouble(((RestaurantDetailActivity) getActivity()).getSession().getLocation().getLongitude());
+				} else if (((RestaurantDetailActivity) getActivity()).getSession().getDeliveryStreet() != null){
+					if (((RestaurantDetailActivity) getActivity()).getSession().getDeliveryStreet().getLatitude() != null) {
+						double lat = Double.parseDouble(((RestaurantDetailActivity) getActivity()).getSession().getDeliveryStreet().getLatitude());
+						double lon = Double.parseDouble(((RestaurantDetailActivity) getActivity()).getSession().getDeliveryStreet().getLongitude());
 
 						//position that we use to center the map
 						position= new LatLng(lat, lon);

@@ -429,13 +429,6 @@ public class Order2 implements Serializable {
         this.orderNumber = orderNumber;
     }
 
-    // The screens read and write the session's fields under these other names as well; each one
-    // reaches the field that holds that value.
-    public Address getAddress() { return deliveryAddress; }
-    public Street getGpsLocation() { return deliveryStreet; }
-    public Street getLocation() { return deliveryStreet; }
-    public String getTotalString() { return total; }
-
     // The logged-in user's data.
     public void setAnonymous(boolean anonymous) { this.registered = !anonymous; }
     public void setUserCity(City city) { this.userCity = city; }
