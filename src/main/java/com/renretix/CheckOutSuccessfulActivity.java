@@ -328,7 +328,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
     public void loadRestaurant(){
         restaurantTask = new GetDateTask(this, true);
         restaurantTask.setCallback(restaurantListener);
-        restaurantTask.execute(session.getStore().getCountry().getId());
+        restaurantTask.execute(session.getCity().getCountry().getId());
     }
 
     private void updateTimeMessage(){
@@ -369,7 +369,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
 
         // These country codes show 12-hour time with an AM/PM suffix. All other countries get
         // 24-hour HH:mm.
-        if(session.getStore().getCountry().getCode().equals("ve") || session.getStore().getCountry().getCode().equals("co") || session.getStore().getCountry().getCode().equals("mx") || session.getStore().getCountry().getCode().equals("pe") || session.getStore().getCountry().getCode().equals("pr")){
+        if(session.getCity().getCountry().getCode().equals("ve") || session.getCity().getCountry().getCode().equals("co") || session.getCity().getCountry().getCode().equals("mx") || session.getCity().getCountry().getCode().equals("pe") || session.getCity().getCountry().getCode().equals("pr")){
             // Hours 0 through 11 count as AM. For example, 20:55 becomes "08:55", then "8:55 PM"
             // after the leading zero is dropped below.
             if (aux.get(Calendar.HOUR_OF_DAY)>=0 && 11>=aux.get(Calendar.HOUR_OF_DAY))
@@ -432,7 +432,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
     boolean backHomeClicked = false;
     public void onSuccessfulBackHomeClick(View v){
         // This runs on every tap, even when the flag below blocks navigation.
-        session.setDelivered(false);
+        session.setFirstOrderDiscountApplied(false);
         // Guards against starting Home twice on repeated taps. onResume resets the flag.
         if(!backHomeClicked){
             backHomeClicked = true;
@@ -447,13 +447,13 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
             else{
                 // Without coordinates, these countries still update the location unconditionally.
                 // Uruguay does so only outside the store named "Montevideo".
-                if(session.getStore().getCountry().getCode().equals("ve") || session.getStore().getCountry().getCode().equals("mx") || session.getStore().getCountry().getCode().equals("pa") || session.getStore().getCountry().getCode().equals("ec")){
+                if(session.getCity().getCountry().getCode().equals("ve") || session.getCity().getCountry().getCode().equals("mx") || session.getCity().getCountry().getCode().equals("pa") || session.getCity().getCountry().getCode().equals("ec")){
                     updateUserLocation();
                 }
-                else if(session.getStore().getCountry().getCode().equals("uy") && !session.getStore().getDisplayName().equals("Montevideo")){
+                else if(session.getCity().getCountry().getCode().equals("uy") && !session.getCity().getDisplayName().equals("Montevideo")){
                     updateUserLocation();
                 }
-                else if(session.getDeliveryAddress()!=null && session.getStore().getCountry().getCode().equals("uy") && session.getStore().getDisplayName().equals("Montevideo")){
+                else if(session.getDeliveryAddress()!=null && session.getCity().getCountry().getCode().equals("uy") && session.getCity().getDisplayName().equals("Montevideo")){
                     // For the "Montevideo" store, the location is updated only when the delivery
                     // city differs. In that case the search also switches to area mode using the
                     // address's area id.
@@ -465,14 +465,14 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
                 }
             }
 
-            if(session.getPickupAddress()==null)
+            if(session.getSearchAddress()==null)
                 AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), false);
             // The session is cleared of per-order data before it goes back to HomeActivity.
             // Order2.baseAmount is static, so resetting it affects every Order2.
             session.setDeliveryAddress((Address) null);
-            session.getSettings().clear();
-            session.setDisplayTotal("");
-            session.setCancellationReason("");
+            session.getCart().clear();
+            session.setNotes("");
+            session.setContactPhone("");
             session.setPaymentMethod((PaymentMethod) null);
             Order2.baseAmount = 0;
             intent.putExtra("extra_session", session);
@@ -515,9 +515,9 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
 
     private void updateUserLocation(){
         // The session counts as confirmed when the new delivery address differs from the current
-        // pickup address. For favorite restaurants, confirmation is cleared in every case.
-        if(session.getPickupAddress()!=null){
-            if(!session.getPickupAddress().equals(session.getDeliveryAddress())){
+        // search address. For favorite restaurants, confirmation is cleared in every case.
+        if(session.getSearchAddress()!=null){
+            if(!session.getSearchAddress().equals(session.getDeliveryAddress())){
                 session.setConfirmed(true);
             }
             else{
@@ -529,10 +529,10 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
                 session.setConfirmed(true);
             }
         }
-        // For non-favorite restaurants the delivery address becomes the pickup address, and it is
+        // For non-favorite restaurants the delivery address becomes the search address, and it is
         // saved as the address used for searches.
         if(!restaurant.isFavorite()){
-            session.setPickupAddress(session.getDeliveryAddress());
+            session.setSearchAddress(session.getDeliveryAddress());
             AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), true);
             AppPreferences.setAddress(getApplicationContext(), session.getDeliveryAddress());
         }
@@ -578,7 +578,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
     private void loadPollOptions(){
         pollTask = new GetPollOptionsTask(this, true);
         pollTask.setCallback(pollListener);
-        pollTask.execute(session.getStore().getCountry().getId());
+        pollTask.execute(session.getCity().getCountry().getId());
     }
 
     private ServiceCallback<PollOptionsResult> pollListener = new ServiceCallback<PollOptionsResult>() {
@@ -587,7 +587,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
             // A status of 0 is reported to the log service rather than opening the poll. Any other
             // result opens the poll dialog when options exist.
             if(result!=null && result.statusCode==0){
-                sendPollAnswer("GetPollOptions", session.getStore(), session.getReference());
+                sendPollAnswer("GetPollOptions", session.getCity(), session.getFirstName());
             }
             else{
                 pollOptions = result.getPollOptions();
@@ -619,7 +619,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
             // After the answer is sent, phoneLoading is cleared. A cancelled order then continues
             // through the poll layout's click handler.
             if(result!=null && result.statusCode==0){
-                sendPollAnswer("GetPollOptions", session.getStore(), session.getReference());
+                sendPollAnswer("GetPollOptions", session.getCity(), session.getFirstName());
             }
             else{
                 phoneLoading=false;
@@ -653,7 +653,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
             // A status of 0 is logged instead of being shown. Otherwise the phone and link are
             // copied onto the restaurant when a phone is present.
             if(result!=null && result.statusCode==0){
-                sendPollAnswer("GetRestaurantPhone", session.getStore(), session.getReference());
+                sendPollAnswer("GetRestaurantPhone", session.getCity(), session.getFirstName());
             }
             else{
 
@@ -881,7 +881,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
 
         postParams.putString("name", getString(R.string.imEating) + " " + restaurant.getName());
         String description = "";
-        String country = this.session.getStore().getCountry().getCode();
+        String country = this.session.getCity().getCountry().getCode();
         // The description text depends on the store country. Codes not listed here leave it empty.
         if(country.equals("ar") || country.equals("cl") || country.equals("pe") || country.equals("uy") || country.equals("ve") || country.equals("pa") || country.equals("ec") || country.equals("py"))
             description = this.getString(R.string.placesDefault);
@@ -898,12 +898,12 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
         if(this.getString(R.string.sharedUrl).equals("No URL")){
             if(restaurant.getLink()!=null && restaurant.getLink().length()>0){
                 if(country.equals("br"))
-                    link = "http://www.delivery-pt." + this.session.getStore().getCountry().getCode() + ".example/restaurant/" + restaurant.getLink() + "?utm_source=Facebook.com&utm_medium=referral&utm_content=FacebookFeed&utm_campaign=Facebook" + this.session.getStore().getCountry().getName();
+                    link = "http://www.delivery-pt." + this.session.getCity().getCountry().getCode() + ".example/restaurant/" + restaurant.getLink() + "?utm_source=Facebook.com&utm_medium=referral&utm_content=FacebookFeed&utm_campaign=Facebook" + this.session.getCity().getCountry().getName();
                 else
-                    link = "http://www.delivery." + this.session.getStore().getCountry().getCode() + ".example/restaurant/" + restaurant.getLink() + "?utm_source=Facebook.com&utm_medium=referral&utm_content=FacebookFeed&utm_campaign=Facebook" + this.session.getStore().getCountry().getName();
+                    link = "http://www.delivery." + this.session.getCity().getCountry().getCode() + ".example/restaurant/" + restaurant.getLink() + "?utm_source=Facebook.com&utm_medium=referral&utm_content=FacebookFeed&utm_campaign=Facebook" + this.session.getCity().getCountry().getName();
             }
             else{
-                link = "http://www.delivery.example/?utm_source=Facebook.com&utm_medium=referral&utm_content=FacebookFeed&utm_campaign=Facebook" + this.session.getStore().getCountry().getName();
+                link = "http://www.delivery.example/?utm_source=Facebook.com&utm_medium=referral&utm_content=FacebookFeed&utm_campaign=Facebook" + this.session.getCity().getCountry().getName();
             }
         }
         else{

@@ -210,7 +210,7 @@ public class MyAddressesActivity extends ActionBarActivity {
 
 	    // Leaving the screen is forced only when the time away reached the limit and the order
 	    // already holds items. In every other case the timer restarts from now.
-	    if( (calendarNow.getTime().getTime() - calendarLeave.getTime().getTime() >= limitTime ) && session.getSettings() != null && session.getSettings().getCount() > 0){
+	    if( (calendarNow.getTime().getTime() - calendarLeave.getTime().getTime() >= limitTime ) && session.getCart() != null && session.getCart().getCount() > 0){
 	    		onBackPressed();
 	    }else{
 	    	calendarLeave = Calendar.getInstance();
@@ -338,7 +338,7 @@ public class MyAddressesActivity extends ActionBarActivity {
                 	// For "ar" the complement is stored as "floor|apartment". An empty part is
                 	// left out. For example, "3|B" shows floor 3 and apto. B, and "|B" shows only
                 	// apto. B.
-                	if(session.getStore().getCountry().getCode().equals("ar")){
+                	if(session.getCity().getCountry().getCode().equals("ar")){
                 		String[] strArray = addresses.get(i).getComplement().split("\\|");
 
                         	if(strArray != null && strArray.length > 0){
@@ -504,14 +504,14 @@ public class MyAddressesActivity extends ActionBarActivity {
                     if (restaurant != null) {
                         // For these country codes there is no coordinate check. The address's area
                         // name must appear in the restaurant's area list instead.
-                        if (session.getStore().getCountry().getCode().equals("ve") || session.getStore().getCountry().getCode().equals("mx") || session.getStore().getCountry().getCode().equals("pa") || session.getStore().getCountry().getCode().equals("ec")) {
+                        if (session.getCity().getCountry().getCode().equals("ve") || session.getCity().getCountry().getCode().equals("mx") || session.getCity().getCountry().getCode().equals("pa") || session.getCity().getCountry().getCode().equals("ec")) {
                             handleAddressWithoutArea();
                         } else {
                             // In "uy" outside the Montevideo store, an address without coordinates
                             // is accepted directly when its city is Montevideo. Otherwise it falls
                             // back to the area-list check. Addresses that have coordinates are
                             // validated against the restaurant.
-                            if (session.getStore().getCountry().getCode().equals("uy") && !session.getStore().getName().equals("Montevideo")) {
+                            if (session.getCity().getCountry().getCode().equals("uy") && !session.getCity().getName().equals("Montevideo")) {
                                 Address address = session.getAddresses().get((Integer) selectedLayout.getTag());
                                 pendingAddress = address;
                                 // The address that was already the delivery address needs no new
@@ -563,24 +563,24 @@ public class MyAddressesActivity extends ActionBarActivity {
                     		analyticsTracker.send(
                                     new HitBuilders.EventBuilder().setCategory("SearchByMyAddresses")
                                             .setAction("AddressPressed")
-                                            .setLabel("CountryName " + session.getStore().getCountry().getName())
+                                            .setLabel("CountryName " + session.getCity().getCountry().getName())
                                     			.setCampaignParamsFromUrl(searchIdentifier)
                         				.build());
 
                         // With no restaurant, the tap picks an address for a new search. The
                         // result goes back through goHome as RESULT_OK.
                         selectedAddress = session.getAddresses().get((Integer) selectedLayout.getTag());
-                        if (session.getStore().getCountry().getCode().equals("ve") || session.getStore().getCountry().getCode().equals("mx") || session.getStore().getCountry().getCode().equals("pa") || session.getStore().getCountry().getCode().equals("ec")) {
-                            session.setPickupAddress(selectedAddress);
+                        if (session.getCity().getCountry().getCode().equals("ve") || session.getCity().getCountry().getCode().equals("mx") || session.getCity().getCountry().getCode().equals("pa") || session.getCity().getCountry().getCode().equals("ec")) {
+                            session.setSearchAddress(selectedAddress);
 
                             AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), true);
                             AppPreferences.setAddress(getApplicationContext(), selectedAddress);
                             saveSelectedAddress();
                             goHome();
                         } else {
-                            if (session.getStore().getCountry().getCode().equals("uy") && !selectedAddress.getCityName().equals("Montevideo")) {
+                            if (session.getCity().getCountry().getCode().equals("uy") && !selectedAddress.getCityName().equals("Montevideo")) {
 
-                                session.setPickupAddress(selectedAddress);
+                                session.setSearchAddress(selectedAddress);
                                 AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), true);
                                 AppPreferences.setAddress(getApplicationContext(), selectedAddress);
                                 saveSelectedAddress();
@@ -604,7 +604,7 @@ public class MyAddressesActivity extends ActionBarActivity {
                                     // becomes "120".
                                     street.setNumber(selectedAddress.getDoorNumber().replace("bis", "").replace("BIS", "").replace("Bis", "").trim());
 
-                                    session.setPickupAddress(selectedAddress);
+                                    session.setSearchAddress(selectedAddress);
                                     AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), true);
                                     AppPreferences.setAddress(getApplicationContext(), selectedAddress);
                                     // The delivery street is cleared so the search uses the picked
@@ -852,7 +852,7 @@ public class MyAddressesActivity extends ActionBarActivity {
 
     public void onAddNewAddressClick(View v) {
         Intent intent;
-        if (session.getStore().getCountry().getCode().equals("ve") || session.getStore().getCountry().getCode().equals("ec"))
+        if (session.getCity().getCountry().getCode().equals("ve") || session.getCity().getCountry().getCode().equals("ec"))
             intent = new Intent(this, CreateModifyAddressVenezuelaActivity.class);
         else
             intent = new Intent(this, CreateModifyAddressActivity.class);
@@ -891,7 +891,7 @@ public class MyAddressesActivity extends ActionBarActivity {
 
 
             Intent intent;
-            if (session.getStore().getCountry().getCode().equals("ve") || session.getStore().getCountry().getCode().equals("ec")) {
+            if (session.getCity().getCountry().getCode().equals("ve") || session.getCity().getCountry().getCode().equals("ec")) {
                 intent = new Intent(this, CreateModifyAddressVenezuelaActivity.class);
             } else {
                 intent = new Intent(this, CreateModifyAddressActivity.class);
@@ -981,14 +981,14 @@ public class MyAddressesActivity extends ActionBarActivity {
             // Deleting the address currently used for the restaurant search clears it from the
             // session. When the stored preference holds that same address, the preference is
             // cleared too, and homeAddressDeleted is reported back to the caller.
-            if(session.getPickupAddress() != null && session.getPickupAddress().equals(tempAddress)){
+            if(session.getSearchAddress() != null && session.getSearchAddress().equals(tempAddress)){
             	Address address = (Address)AppPreferences.getAddress(getApplicationContext());
 
             	if(address instanceof Address &&  address.equals(tempAddress)){
                 	AppPreferences.setAddress(getApplicationContext(), (Object) null);
                 	homeAddressDeleted = true;
             	}
-            	session.setPickupAddress((Address) null);
+            	session.setSearchAddress((Address) null);
                 AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), false);
             }
         }
@@ -1006,7 +1006,7 @@ public class MyAddressesActivity extends ActionBarActivity {
             // A status code of 0 only sends a log entry. For any other status, the returned ids
             // are removed from the session list and the list is redrawn.
             if (data != null && data.statusCode == 0) {
-                fetchAddresses("DeleteAddress", session.getStore(), session.getLogInfo());
+                fetchAddresses("DeleteAddress", session.getCity(), session.getFirstName());
             } else {
                 ArrayList<Long> ids = data.getAddressIds();
                 for (int j = 0; j < ids.size(); j++) {
@@ -1048,7 +1048,7 @@ public class MyAddressesActivity extends ActionBarActivity {
             // Status code 0 sends a log entry. Other results carry the delivery zone that decides
             // whether checkout continues.
             if (data != null && data.statusCode == 0) {
-                fetchAddresses("ValidateCoordinates", session.getStore(), session.getLogInfo());
+                fetchAddresses("ValidateCoordinates", session.getCity(), session.getFirstName());
             } else {
                 ValidateCoordinatesResult2 coordinates = data.getZone();
 
@@ -1198,14 +1198,14 @@ public class MyAddressesActivity extends ActionBarActivity {
     private void loadLocations() {
         locationsTask = new DataCall(this, true);
         locationsTask.setCallback(locationsCallback);
-        locationsTask.execute(session.getStore().getCountry().getId());
+        locationsTask.execute(session.getCity().getCountry().getId());
     }
 
     private ServiceCallback<LocationsResponse> locationsCallback = new ServiceCallback<LocationsResponse>() {
         public void onResult(final LocationsResponse data) {
 
             if (data != null && data.statusCode == 0) {
-                fetchAddresses("GetLocations", session.getStore(), session.getLogInfo());
+                fetchAddresses("GetLocations", session.getCity(), session.getFirstName());
             } else {
             	if(data.getLocations() != null && !data.getLocations().isEmpty()){
 	                session.setAddresses(data.getLocations());
@@ -1248,13 +1248,13 @@ public class MyAddressesActivity extends ActionBarActivity {
         AppPreferences.setSearchRestosForMyAddresses(getApplicationContext(), true);
         AppPreferences.setAddress(getApplicationContext(), pendingAddress);
 
-        session.setPickupAddress(pendingAddress);
+        session.setSearchAddress(pendingAddress);
 
 
         // Reset the order state before the new search
-        session.getSettings().reset();
-        session.setOrderNotes("");
-        session.setCouponCode("");
+        session.getCart().reset();
+        session.setNotes("");
+        session.setContactPhone("");
 
         // baseAmount is static, so this reset applies to every Session instance.
         Order2.baseAmount = 0.0;

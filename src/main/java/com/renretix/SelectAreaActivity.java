@@ -346,7 +346,7 @@ public class SelectAreaActivity extends ActionBarActivity implements AdapterView
 			// Status code 0 leads only to a log call and the areas are not shown; any other result
 			// builds the list. A null result takes the else branch and throws at filterAreas.
 			if (result != null && result.statusCode == 0) {
-				loadUrbanizations("GetAreas", city, session.getReference());	
+				loadUrbanizations("GetAreas", city, session.getFirstName());	
 			} else {
 				updateTitle();
 				session.setCoverageAreas(result.filterAreas());
@@ -399,9 +399,9 @@ public class SelectAreaActivity extends ActionBarActivity implements AdapterView
 					((Area) adapter.getItem(pos)).setEnabled(true);
 					adapter.notifyDataSetChanged();
 					
-					// Picking an area clears the pickup address and zeroes the saved coordinates,
+					// Picking an area clears the search address and zeroes the saved coordinates,
 					// switching restaurant search to area mode.
-					session.setPickupAddress(null);
+					session.setSearchAddress(null);
 					AppPreferences.setCoordinates(getApplicationContext(), "0", "0");
 					AppPreferences.setSearchRestosForArea(getApplicationContext(), true);
 					
@@ -426,7 +426,7 @@ public class SelectAreaActivity extends ActionBarActivity implements AdapterView
 		
 		Intent intent = new Intent();
 		if (city != null) {
-			session.setStore(city);
+			session.setCity(city);
 		}		
 		intent.putExtra("extra_session", session);
 		intent.putExtra("extra_city", city);

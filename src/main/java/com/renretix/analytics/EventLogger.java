@@ -19,22 +19,22 @@ public class EventLogger {
 
         if (order != null) {
             String city = "noCity";
-            if (order.getStore() != null && order.getStore().getDisplayName() != null) {
-                city = order.getStore().getDisplayName();
+            if (order.getCity() != null && order.getCity().getDisplayName() != null) {
+                city = order.getCity().getDisplayName();
             }
 
             String user = "noUser";
-            if (order.getCurrency() != null) {
-                // The currency value is reported under the "User" label.
-                user = order.getCurrency();
+            if (order.getEmail() != null) {
+                // The e-mail is reported under the "User" label.
+                user = order.getEmail();
             }
 
             String cart = "noCart";
-            if (order.getSettings() != null) {
+            if (order.getCart() != null) {
                 StringBuilder cartName = new StringBuilder();
                 // Each product name is preceded by a space, so a non-empty cart text starts with a
                 // space, e.g. " Pizza Soda".
-                for (MenuProduct menuProduct : order.getSettings().getProducts()) {
+                for (MenuProduct menuProduct : order.getCart().getProducts()) {
                     cartName.append(" ").append(menuProduct.getName());
                 }
                 cart = cartName.toString();
@@ -46,8 +46,8 @@ public class EventLogger {
             }
 
             String myAddress = "homeAddressNotSet";
-            if (order.getPickupAddress() != null) {
-                myAddress = order.getPickupAddress().toString();
+            if (order.getSearchAddress() != null) {
+                myAddress = order.getSearchAddress().toString();
             }
 
             String myCoordinates = "noCoordinates";

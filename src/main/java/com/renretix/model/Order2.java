@@ -13,15 +13,15 @@ public class Order2 implements Serializable {
      */
     public static double baseAmount = 0.0;
 
-    private String                    orderId;
+    private String                    userHash;
 
-    private String                    createdDate;
+    private String                    mobile;
 
-    private boolean                   closed;
+    private boolean                   mobileValidated;
 
-    private ArrayList<Country>        items           = new ArrayList<Country>();
+    private ArrayList<Country>        countries       = new ArrayList<Country>();
 
-    private City                      store           = null;
+    private City                      city            = null;
 
     private ArrayList<Area>           zones           = new ArrayList<Area>();
 
@@ -31,54 +31,54 @@ public class Order2 implements Serializable {
 
     private ArrayList<Address>        addresses;
 
-    private String[]                  allowedCountries;
+    private String[]                  smsCountries;
 
-    private Cart                      settings;
+    private Cart                      cart;
 
     private ArrayList<Area>           coverageAreas;
 
-    private String                    deliveryNote;
+    private String                    identityCard;
 
     private String                    total           = "";
 
-    private String                    displayTotal    = "";
+    private String                    notes           = "";
 
-    private String                    phone;
+    private String                    avatar;
 
-    private String                    reference;
+    private String                    firstName;
 
-    private String                    status;
+    private String                    lastName;
 
     private boolean                   cancelled;
 
-    private boolean                   scheduled;
+    private boolean                   receivesOffers;
 
-    private Address                   pickupAddress;
+    private Address                   searchAddress;
 
     private PaymentMethod             paymentMethod;
 
-    private String                    currency;
+    private String                    email;
 
-    private String                    comment;
+    private String                    nickname;
 
-    private String[]                  excludedCountries;
+    private String[]                  pollCountries;
 
     private boolean                   confirmed;
 
-    private boolean                   prepaid;
+    private boolean                   registered;
 
-    private boolean                   takeaway;
+    private boolean                   subscribed;
 
-    private boolean                   delivered;
+    private boolean                   firstOrderDiscountApplied;
 
-    private int                       itemCount;
+    private int                       firstOrderDiscount;
     
     private Long orderNumber = 0L;
     
 
-    private String                    cancellationReason;
+    private String                    contactPhone;
 
-    private Country                   featuredItem;
+    private Country                   userCountry;
 
     private boolean                   verified        = false;
 
@@ -99,19 +99,19 @@ public class Order2 implements Serializable {
     private City                      userCity;
 
     /**
-     * Coverage areas, addresses and settings start non-null and the cancellation reason starts
+     * Coverage areas, addresses and the cart start non-null and the contact phone starts
      * empty, so callers can read them before any setter runs.
      */
     public Order2() {
         this.setCoverageAreas(new ArrayList<Area>());
         this.addresses = new ArrayList<Address>();
-        this.settings = new Cart();
-        this.itemCount = 0;
-        this.cancellationReason = "";
+        this.cart = new Cart();
+        this.firstOrderDiscount = 0;
+        this.contactPhone = "";
     }
 
-    public ArrayList<Country> getItems() {
-        return items;
+    public ArrayList<Country> getCountries() {
+        return countries;
     }
 
     // returns the stored address with the same id whose street or door number differ
@@ -144,8 +144,8 @@ public class Order2 implements Serializable {
      * Sorts the caller's list in place by country name before storing it, so the caller sees the
      * new order too. Throws if any name is null.
      */
-    public void setItems(ArrayList<Country> items) {
-        Collections.sort(items, new Comparator() {
+    public void setCountries(ArrayList<Country> countries) {
+        Collections.sort(countries, new Comparator() {
 
             public int compare(Object o1, Object o2) {
 
@@ -156,39 +156,39 @@ public class Order2 implements Serializable {
                 return l1.getName().compareTo(l2.getName());
             }
         });
-        this.items = items;
+        this.countries = countries;
     }
 
-    public City getStore() {
-        return store;
+    public City getCity() {
+        return city;
     }
 
-    public void setStore(City store) {
-        this.store = store;
+    public void setCity(City city) {
+        this.city = city;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getUserHash() {
+        return userHash;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setUserHash(String userHash) {
+        this.userHash = userHash;
     }
 
-    public String getCreatedDate() {
-        return createdDate;
+    public String getMobile() {
+        return mobile;
     }
 
-    public void setCreatedDate(String createdDate) {
-        this.createdDate = createdDate;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
-    public boolean isClosed() {
-        return closed;
+    public boolean isMobileValidated() {
+        return mobileValidated;
     }
 
-    public void setClosed(boolean closed) {
-        this.closed = closed;
+    public void setMobileValidated(boolean mobileValidated) {
+        this.mobileValidated = mobileValidated;
     }
 
     public ArrayList<Area> getZones() {
@@ -200,11 +200,10 @@ public class Order2 implements Serializable {
     }
 
     /**
-     * Despite its name, this returns the store country's currency symbol, or null when no store is
-     * set.
+     * Returns the city's country's currency symbol, or null when no city is set.
      */
-    public String getStoreName() {
-        return (store != null) ? store.getCountry().getCurrencySymbol() : null;
+    public String getCurrencySymbol() {
+        return (city != null) ? city.getCountry().getCurrencySymbol() : null;
     }
 
     public Street getDeliveryStreet() {
@@ -231,18 +230,18 @@ public class Order2 implements Serializable {
         this.deliveryAddress = deliveryAddress;
     }
 
-    public void setAllowedCountries(String[] allowedCountries) {
-        this.allowedCountries = allowedCountries;
+    public void setSmsCountries(String[] smsCountries) {
+        this.smsCountries = smsCountries;
     }
 
     /**
-     * False when no allowed countries are set or none equals the store country's short name.
-     * Throws if a store is needed but none is set.
+     * False when no SMS countries are set or none equals the city country's short name.
+     * Throws if a city is needed but none is set.
      */
-    public boolean isAvailableInCountry() {
-        if (allowedCountries != null) {
-            for (int i = 0; i < allowedCountries.length; i++) {
-                if (allowedCountries[i].equals(store.getCountry().getShortName())) {
+    public boolean isSmsEnabled() {
+        if (smsCountries != null) {
+            for (int i = 0; i < smsCountries.length; i++) {
+                if (smsCountries[i].equals(city.getCountry().getShortName())) {
                     return true;
                 }
             }
@@ -250,8 +249,8 @@ public class Order2 implements Serializable {
         return false;
     }
 
-    public Cart getSettings() {
-        return settings;
+    public Cart getCart() {
+        return cart;
     }
 
     public ArrayList<Area> getCoverageAreas() {
@@ -262,12 +261,12 @@ public class Order2 implements Serializable {
         this.coverageAreas = coverageAreas;
     }
 
-    public String getDeliveryNote() {
-        return deliveryNote;
+    public String getIdentityCard() {
+        return identityCard;
     }
 
-    public void setDeliveryNote(String deliveryNote) {
-        this.deliveryNote = deliveryNote;
+    public void setIdentityCard(String identityCard) {
+        this.identityCard = identityCard;
     }
 
     public String getTotal() {
@@ -278,36 +277,36 @@ public class Order2 implements Serializable {
         this.total = total;
     }
 
-    public String getDisplayTotal() {
-        return displayTotal;
+    public String getNotes() {
+        return notes;
     }
 
-    public void setDisplayTotal(String displayTotal) {
-        this.displayTotal = displayTotal;
+    public void setNotes(String notes) {
+        this.notes = notes;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public String getReference() {
-        return reference;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public String getStatus() {
-        return status;
+    public String getLastName() {
+        return lastName;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
     public PaymentMethod getPaymentMethod() {
@@ -318,36 +317,36 @@ public class Order2 implements Serializable {
         this.paymentMethod = paymentMethod;
     }
 
-    public Address getPickupAddress() {
-        return pickupAddress;
+    public Address getSearchAddress() {
+        return searchAddress;
     }
 
-    public void setPickupAddress(Address pickupAddress) {
-        this.pickupAddress = pickupAddress;
+    public void setSearchAddress(Address searchAddress) {
+        this.searchAddress = searchAddress;
     }
 
-    public boolean isScheduled() {
-        return scheduled;
+    public boolean isReceivesOffers() {
+        return receivesOffers;
     }
 
-    public void setScheduled(boolean scheduled) {
-        this.scheduled = scheduled;
+    public void setReceivesOffers(boolean receivesOffers) {
+        this.receivesOffers = receivesOffers;
     }
 
-    public String getCurrency() {
-        return currency;
+    public String getEmail() {
+        return email;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public String getComment() {
-        return comment;
+    public String getNickname() {
+        return nickname;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
     public boolean isCancelled() {
@@ -358,12 +357,12 @@ public class Order2 implements Serializable {
         this.cancelled = cancelled;
     }
 
-    public String[] getExcludedCountries() {
-        return excludedCountries;
+    public String[] getPollCountries() {
+        return pollCountries;
     }
 
-    public void setExcludedCountries(String[] excludedCountries) {
-        this.excludedCountries = excludedCountries;
+    public void setPollCountries(String[] pollCountries) {
+        this.pollCountries = pollCountries;
     }
 
     public boolean isConfirmed() {
@@ -374,52 +373,52 @@ public class Order2 implements Serializable {
         this.confirmed = confirmed;
     }
 
-    public boolean isPrepaid() {
-        return prepaid;
+    public boolean isRegistered() {
+        return registered;
     }
 
-    public void setPrepaid(boolean prepaid) {
-        this.prepaid = prepaid;
+    public void setRegistered(boolean registered) {
+        this.registered = registered;
     }
 
-    public boolean isTakeaway() {
-        return takeaway;
+    public boolean isSubscribed() {
+        return subscribed;
     }
 
-    public void setTakeaway(boolean takeaway) {
-        this.takeaway = takeaway;
+    public void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
     }
 
-    public boolean isDelivered() {
-        return delivered;
+    public boolean isFirstOrderDiscountApplied() {
+        return firstOrderDiscountApplied;
     }
 
-    public void setDelivered(boolean delivered) {
-        this.delivered = delivered;
+    public void setFirstOrderDiscountApplied(boolean firstOrderDiscountApplied) {
+        this.firstOrderDiscountApplied = firstOrderDiscountApplied;
     }
 
-    public int getItemCount() {
-        return itemCount;
+    public int getFirstOrderDiscount() {
+        return firstOrderDiscount;
     }
 
-    public void setItemCount(int itemCount) {
-        this.itemCount = itemCount;
+    public void setFirstOrderDiscount(int firstOrderDiscount) {
+        this.firstOrderDiscount = firstOrderDiscount;
     }
 
-    public String getCancellationReason() {
-        return cancellationReason;
+    public String getContactPhone() {
+        return contactPhone;
     }
 
-    public void setCancellationReason(String cancellationReason) {
-        this.cancellationReason = cancellationReason;
+    public void setContactPhone(String contactPhone) {
+        this.contactPhone = contactPhone;
     }
 
-    public Country getFeaturedItem() {
-        return featuredItem;
+    public Country getUserCountry() {
+        return userCountry;
     }
 
-    public void setFeaturedItem(Country featuredItem) {
-        this.featuredItem = featuredItem;
+    public void setUserCountry(Country userCountry) {
+        this.userCountry = userCountry;
     }
 
     public Long getOrderNumber() {
@@ -430,59 +429,8 @@ public class Order2 implements Serializable {
         this.orderNumber = orderNumber;
     }
 
-    // The screens read and write the session's fields under these other names as well; each one
-    // reaches the field that holds that value.
-    public City getCity() { return store; }
-    public ArrayList<Country> getCountries() { return items; }
-    public Cart getCart() { return settings; }
-    public String getCurrencySymbol() { return getStoreName(); }
-    public Address getAddress() { return deliveryAddress; }
-    public Street getGpsLocation() { return deliveryStreet; }
-    public Street getLocation() { return deliveryStreet; }
-    public String[] getPollCountries() { return excludedCountries; }
-    public String getTotalString() { return total; }
-
-    // Order notes and the pick-up contact phone are cleared together with the cart.
-    public String getNotes() { return displayTotal; }
-    public void setNotes(String notes) { this.displayTotal = notes; }
-    public void setOrderNotes(String notes) { this.displayTotal = notes; }
-    public String getContactPhone() { return cancellationReason; }
-    public void setContactPhone(String phone) { this.cancellationReason = phone; }
-    public void setCouponCode(String code) { this.cancellationReason = code; }
-
-    // SMS is offered only in the countries listed as allowed.
-    public boolean isSmsEnabled() { return isAvailableInCountry(); }
-
     // The logged-in user's data.
-    public void setUserHash(String hash) { this.orderId = hash; }
-    public void setAccessToken(String token) { this.orderId = token; }
-    public void setAnonymous(boolean anonymous) { this.prepaid = !anonymous; }
-    public String getMobile() { return createdDate; }
-    public void setMobile(String mobile) { this.createdDate = mobile; }
-    public boolean isMobileValidated() { return closed; }
-    public void setMobileValidated(boolean validated) { this.closed = validated; }
-    public String getFirstName() { return reference; }
-    public void setFirstName(String name) { this.reference = name; }
-    public void setUserName(String name) { this.reference = name; }
-    public String getLastName() { return status; }
-    public void setLastName(String lastName) { this.status = lastName; }
-    public void setUserLastName(String lastName) { this.status = lastName; }
-    public String getNickname() { return comment; }
-    public void setNickname(String nickname) { this.comment = nickname; }
-    public String getEmail() { return currency; }
-    public void setEmail(String email) { this.currency = email; }
-    public void setUserEmail(String email) { this.currency = email; }
-    public String getIdentityCard() { return deliveryNote; }
-    public void setIdentityCard(String identityCard) { this.deliveryNote = identityCard; }
-    public String getDocument() { return deliveryNote; }
-    public void setUserDocument(String document) { this.deliveryNote = document; }
-    public boolean isSubscribed() { return takeaway; }
-    public void setUserNewsletter(boolean newsletter) { this.takeaway = newsletter; }
-    public void setUserAvatar(String avatar) { this.phone = avatar; }
-    public void setUserPhone(String avatar) { this.phone = avatar; }
-    public void setPhotoUrl(String url) { this.phone = url; }
-    public void setUserStatus(String avatar) { this.phone = avatar; }
-    public void setUserCountry(Country country) { this.featuredItem = country; }
+    public void setAnonymous(boolean anonymous) { this.registered = !anonymous; }
     public void setUserCity(City city) { this.userCity = city; }
     public String getUserId() { return (userId == null) ? null : userId.toString(); }
     public void setUserId(Long userId) { this.userId = userId; }
@@ -491,12 +439,6 @@ public class Order2 implements Serializable {
     public String getGender() { return gender; }
     public void setUserGender(String gender) { this.gender = gender; }
     public String getExternalId() { return externalId; }
-    public void setAuthToken(String token) { this.externalId = token; }
-
-    // The user name that goes with the service logs.
-    public String getStreetInfo() { return reference; }
-    public String getLogInfo() { return reference; }
-    public String getFlag() { return reference; }
-    public String getSessionKey() { return reference; }
+    public void setExternalId(String externalId) { this.externalId = externalId; }
 
 }

@@ -56,14 +56,14 @@ public class LoginTask extends ServiceTask {
         AppPreferences.setLastOrderConfirmed(this.activity.getApplicationContext() , isLastOrderConfirmed);
 	    
         // The listener is used here without a null check, although the later calls do check it.
-        this.listener.setItems(res.getCountries());
+        this.listener.setCountries(res.getCountries());
         AppPreferences.setAmplitudeEnabled(this.activity.getApplicationContext(), res.getLoginSystemResult().isAmplitude());
         AppPreferences.setAmplitudeKey(this.activity.getApplicationContext(), res.getLoginSystemResult().getAmplitudeKey());
-        // Every country whose short name matches the built-in country code becomes the featured
-        // item, so with duplicates the last match wins.
+        // Every country whose short name matches the built-in country code becomes the user's
+        // country, so with duplicates the last match wins.
         for(int i = 0; i < res.getCountries().size(); i++) {
             if (res.getCountries().get(i).getShortName().equals(this.activity.getString(AppResources.StringIds.countryCode))) {
-                this.listener.setFeaturedItem(res.getCountries().get(i));
+                this.listener.setUserCountry(res.getCountries().get(i));
                 AppPreferences.setLanguage(this.activity, this.activity.getString(AppResources.StringIds.language));
             }
         }
@@ -76,7 +76,7 @@ public class LoginTask extends ServiceTask {
         AppPreferences.setCurrencies(this.activity.getApplicationContext(),data);
           
 		if(res.getLoginSystemResult().getEnabledCountries() != null) {
-			if(this.listener != null) this.listener.setAllowedCountries(res.getLoginSystemResult().getEnabledCountries());
+			if(this.listener != null) this.listener.setSmsCountries(res.getLoginSystemResult().getEnabledCountries());
 		}
         
 		// A blank value is ignored, and otherwise it is split on commas, so "ar,uy" gives two
@@ -84,7 +84,7 @@ public class LoginTask extends ServiceTask {
 		if(res.getLoginSystemResult().getCountryEnableExitPoll() != null && 
 		   !res.getLoginSystemResult().getCountryEnableExitPoll().trim().equals("")) {
 			
-			if(this.listener != null) this.listener.setExcludedCountries(res.getLoginSystemResult().getCountryEnableExitPoll().split(","));
+			if(this.listener != null) this.listener.setPollCountries(res.getLoginSystemResult().getCountryEnableExitPoll().split(","));
 		}
 
         return res;
