@@ -239,7 +239,6 @@ public class LoginActivity extends ActionBarActivity implements TextWatcher {
         session.setUserBirthDate(result.getUser().getBirthDate());
         session.setFirstName(result.getUser().getName());
         session.setLastName(result.getUser().getLastName());
-        session.setAvatar(result.getUser().getAvatar());
         session.setIdentityCard(result.getUser().getIdentityCard());
         session.setUserGender(result.getUser().getGender());
         session.setUserCountry(result.getUser().getCountry());
