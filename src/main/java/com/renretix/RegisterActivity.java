@@ -285,7 +285,7 @@ public class RegisterActivity extends ActionBarActivity implements TextWatcher {
                 session.setFirstName(firstNameText);
                 session.setLastName(lastNameText);
                 session.setEmail(emailField.getText().toString());
-                session.setAvatar(res.getUserStatus());
+                session.setAvatar(res.getAvatar());
                 AppPreferences.setUserIsNew(RegisterActivity.this.getApplicationContext(), true);
                 if(AppPreferences.isAmplitudeEnabled(RegisterActivity.this.getApplicationContext())) {
                     AnalyticsTracker.getInstance().trackRegistration(session, registerPage, RegisterActivity.this.getApplicationContext());

@@ -49,8 +49,4 @@ public class RegisterUpdateUserResult extends ServiceResponse  {
     public Long getUserId() {
         return id;
     }
-
-    public String getUserStatus() {
-        return avatar;
-    }
 }
