@@ -626,9 +626,14 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
     /**
      * Restores the last address typed for the city's country and sets the matching hint. Cities in
      * mx, ve, pa and ec are skipped entirely; for those countries picking a city goes straight to
-     * Home (see onActivityResult).
+     * Home (see onActivityResult). With no city (only a country chosen), the country's defaults
+     * are filled instead.
      */
     private void applyCity(City city) {
+        if (city == null) {
+            if (currentCountry != null) fillCountryDefaults(currentCountry);
+            return;
+        }
         if (!city.getCountry().getShortName().equals("mx") && !city.getCountry().getShortName().equals("ve") && !city.getCountry().getShortName().equals("pa") && !city.getCountry().getShortName().equals("ec")) {
             System.out.println("Country Code: " + city.getCountry().getShortName());
             String enteredAddress = AppPreferences.getEnteredAddress(this, city.getCountry().getShortName());
@@ -1938,12 +1943,12 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
                     session.setAddresses(response.getAddresses());
                     // Either way, the city's saved address and hint are reapplied. Suggestions are
                     // rebuilt only when addresses were returned.
-                    if (auxCity != null) applyCity(auxCity); else if (currentCity != null) applyCity(currentCity); else if (currentCountry != null) fillCountryDefaults(currentCountry);
+                    if (auxCity != null) applyCity(auxCity); else applyCity(currentCity);
                     if (session.getAddresses().size() != 0) {
                         refreshAddressSuggestions();
                     }
                 } else {
-                    if (auxCity != null) applyCity(auxCity); else if (currentCity != null) applyCity(currentCity); else if (currentCountry != null) fillCountryDefaults(currentCountry);
+                    if (auxCity != null) applyCity(auxCity); else applyCity(currentCity);
                 }
             }
         }
@@ -2159,7 +2164,7 @@ public class SearchByAddressActivityAux extends ActionBarActivity implements Tex
             } else if (RESULT_OK == resultCode && 10 == requestCode) {
                 session = (Order2)data.getSerializableExtra("extra_session");
                 rebuildMenu();
-                if (auxCity != null) applyCity(auxCity); else if (currentCity != null) applyCity(currentCity); else if (currentCountry != null) fillCountryDefaults(currentCountry);
+                if (auxCity != null) applyCity(auxCity); else applyCity(currentCity);
                 refreshAddressSuggestions();
             } else if (resultCode == RESULT_CANCELED && 10 == requestCode) {
             } else if (RESULT_OK == resultCode && 11 == requestCode) {
