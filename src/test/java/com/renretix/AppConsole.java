@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class AppConsole {
 
-    static final String HELP = "commands: show | tap <id or text> | type <id> <text> | pick <row> [list id]"
+    static final String HELP = "commands: show | tap <id[#n] or text> | type <id> <text> | pick <row> [list id]"
             + " | menu [item title, id or home] | back | image <file> | cancel | broadcast <action> [key=value ...]"
             + " | notification <n> | facebook <id> <name> <e-mail> | web [link n or text] | wait <seconds> | launch | help | quit";
 

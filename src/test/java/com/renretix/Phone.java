@@ -148,7 +148,7 @@ public class Phone {
         screen.requestCode = requestCode;
         screen.intent = intent;
         stack.add(screen);
-        screen.controller = Robolectric.buildActivity(type, intent);
+        screen.controller = Robolectric.buildActivity(type, copy(intent));
         screen.controller.setup();
         // What a screen starts while it comes up is its own start.
         starts(screen);
@@ -156,15 +156,19 @@ public class Phone {
 
     /** Follows the activities started since the last look, as started by the screen given. */
     private boolean starts(Screen caller) throws Exception {
-        boolean changed = false;
-        ShadowActivity.IntentForResult next;
         // Robolectric keeps one list of started activities for the whole app; each start is in it once.
+        // All of the caller's starts are taken (latest first) before any opens, as what an opened screen
+        // starts is its own; they open in the order started.
+        List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+        ShadowActivity.IntentForResult next;
         while ((next = shadowOf(caller.activity()).getNextStartedActivityForResult()) != null) {
-            shadowOf(app()).clearNextStartedActivities();
-            start(next.intent, caller, next.requestCode);
-            changed = true;
+            started.add(0, next);
         }
-        return changed;
+        shadowOf(app()).clearNextStartedActivities();
+        for (ShadowActivity.IntentForResult each : started) {
+            start(each.intent, caller, each.requestCode);
+        }
+        return !started.isEmpty();
     }
 
     /** Lets background tasks finish and the main looper run, then follows what the app asked for. */
@@ -260,6 +264,21 @@ public class Phone {
         }
     }
 
+    /** A phone hands a screen its own copy of an intent's extras, written and read through a Parcel. */
+    private static Intent copy(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     private void close(Screen screen) {
         boolean wasTop = stack.indexOf(screen) == stack.size() - 1;
         stack.remove(screen);
@@ -268,7 +287,7 @@ public class Phone {
         Intent data = shadow.getResultIntent();
         (screen.stopped ? screen.controller : screen.controller.pause().stop()).destroy();
         if (screen.caller != null && screen.requestCode >= 0 && stack.contains(screen.caller)) {
-            shadowOf(screen.caller.activity()).receiveResult(screen.intent, code, data);
+            shadowOf(screen.caller.activity()).receiveResult(screen.intent, code, copy(data));
         }
         if (wasTop && !stack.isEmpty()) {
             Screen now = stack.get(stack.size() - 1);
@@ -343,8 +362,14 @@ public class Phone {
 
     /** The shown view with this id name, in the dialog first. */
     public View find(String name) {
+        // "id#n" is the n-th shown view with that id name, as rows repeat their ids.
+        int[] skip = {0};
+        if (name.matches("\\S+#\\d+")) {
+            skip[0] = Integer.parseInt(name.substring(name.indexOf('#') + 1)) - 1;
+            name = name.substring(0, name.indexOf('#'));
+        }
         for (View root : roots()) {
-            View found = find(root, name, false);
+            View found = find(root, name, false, skip);
             if (found != null) {
                 return found;
             }
@@ -353,17 +378,21 @@ public class Phone {
     }
 
     private View find(View v, String name, boolean byText) {
+        return find(v, name, byText, new int[] {0});
+    }
+
+    private View find(View v, String name, boolean byText, int[] skip) {
         if (!v.isShown()) {
             return null;
         }
-        if (byText ? v instanceof TextView && name.equalsIgnoreCase(((TextView) v).getText().toString().replace('\n', ' ').trim())
-                : name.equals(idName(v))) {
+        if ((byText ? v instanceof TextView && name.equalsIgnoreCase(((TextView) v).getText().toString().replace('\n', ' ').trim())
+                : name.equals(idName(v))) && skip[0]-- == 0) {
             return v;
         }
         if (v instanceof ViewGroup && !(v instanceof AdapterView && byText)) {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), name, byText);
+                View found = find(group.getChildAt(i), name, byText, skip);
                 if (found != null) {
                     return found;
                 }
