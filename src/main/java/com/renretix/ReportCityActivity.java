@@ -72,13 +72,14 @@ public class ReportCityActivity extends ActionBarActivity {
 		@Override
 		public void onResult(ContactMessageResult result)
 		{
-			// Only code 0 triggers the follow-up log. The form is replaced by the success view
-			// even when the result is null or has another code, so the user never sees a server
-			// rejection here.
+			// Code 0 (a service error, already shown) triggers the follow-up log and keeps the
+			// form; any other result replaces the form by the success view.
 			if (result != null && result.statusCode == 0)
 		        sendContactMessage("ContactMessage", session.getCity(), session.getNickname());
-			formLayout.setVisibility(View.GONE);
-			successLayout.setVisibility(View.VISIBLE);
+			else {
+				formLayout.setVisibility(View.GONE);
+				successLayout.setVisibility(View.VISIBLE);
+			}
 		}
 
 		@Override

@@ -78,14 +78,16 @@ public class ReportRestaurantActivity extends ActionBarActivity {
 		@Override
 		public void onResult(ContactMessageResult result)
 		{
-			// Same flow as the city screen: a follow-up log is sent only on code 0, and success is
-			// shown regardless. The form is made INVISIBLE rather than GONE, so it keeps its space
-			// in the layout.
+			// Same flow as the city screen: a follow-up log is sent only on code 0 (a service
+			// error, already shown), which keeps the form; otherwise success is shown. The form is
+			// made INVISIBLE rather than GONE, so it keeps its space in the layout.
 			if (result != null && result.statusCode == 0)
 		        sendContactMessage("ContactMessage", session.getCity(), session.getNickname());
-			 //Hide the form, show the success msg
-			formLayout.setVisibility(View.INVISIBLE);
-			successLayout.setVisibility(View.VISIBLE);
+			else {
+				//Hide the form, show the success msg
+				formLayout.setVisibility(View.INVISIBLE);
+				successLayout.setVisibility(View.VISIBLE);
+			}
 		}
 
 		@Override
