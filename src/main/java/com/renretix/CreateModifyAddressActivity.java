@@ -290,6 +290,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                                 session.setDeliveryAddress(newAddress);
                             } else {
                                 session.replaceAddress(newAddress);
+                                feedback.putExtra("extra_address", newAddress);
                             }
 
                             feedback.putExtra("extra_session", session);
@@ -303,6 +304,7 @@ public class CreateModifyAddressActivity extends ActionBarActivity implements Te
                         session.getAddresses().add(newAddress);
                     } else {
                         session.replaceAddress(newAddress);
+                        feedback.putExtra("extra_address", newAddress);
                     }
 
                     feedback.putExtra("extra_session", session);

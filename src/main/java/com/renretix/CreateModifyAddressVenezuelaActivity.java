@@ -940,6 +940,7 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 							session.setDeliveryAddress(newAddress);
 						} else {
 							session.replaceAddress(newAddress);
+							intent.putExtra("extra_address", newAddress);
 						}
 						intent.putExtra("extra_session", session);
 						setResult(Activity.RESULT_OK, intent);
@@ -956,6 +957,7 @@ public class CreateModifyAddressVenezuelaActivity extends ActionBarActivity impl
 						session.getAddresses().add(newAddress);
 					} else {
 						session.replaceAddress(newAddress);
+						intent.putExtra("extra_address", newAddress);
 					}
 
 					intent.putExtra("extra_session", session);

@@ -807,11 +807,16 @@ public class MyAddressesActivity extends ActionBarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 31 is the add/edit address screen. Its result replaces the session and redraws
-        // the list, and outside management mode it also auto-selects initialLayout.
+        // Request 31 is the add/edit address screen. An edit's result replaces only the address it
+        // saved (several edit screens may be open, each with its own copy of the session); an
+        // add's result replaces the session. The list is redrawn, and outside management mode
+        // initialLayout is also auto-selected.
         if (Activity.RESULT_OK == resultCode && 31 == requestCode) {
             nextButton.setVisibility(View.GONE);
-            session = (Order2) data.getSerializableExtra("extra_session");
+            if (data.hasExtra("extra_address"))
+                session.replaceAddress((Address) data.getSerializableExtra("extra_address"));
+            else
+                session = (Order2) data.getSerializableExtra("extra_session");
             // The first address added leaves the empty state shown by locationsCallback.
             addressesContainer.setVisibility(View.VISIBLE);
             emptyImageView.setVisibility(View.GONE);

@@ -156,7 +156,19 @@ public class MyAddressesTest {
         assertEquals("950", stored(user).get(0).get("doorNumber"));
         assertEquals(gorlero, stored(user).get(0).get("id"));
 
+        // Two rows edited at once: each edit screen saves its own address, and the list keeps both.
+        select(phone, "Gorlero 950");
         select(phone, "Avenida Roosevelt 500");
+        phone.tap("edit_button");
+        phone.type("number_input", "510");
+        phone.tap("confirm_button");
+        assertEquals("Gorlero", ((TextView) phone.find("street_input")).getText().toString());
+        phone.type("number_input", "960");
+        phone.tap("confirm_button");
+        list = phone.screen();
+        assertTrue(list, list.contains("\"Gorlero 960\"") && list.contains("\"Avenida Roosevelt 510\""));
+
+        select(phone, "Avenida Roosevelt 510");
         phone.tap("delete_button");
         phone.tap("dialog_ok_button");
         assertFalse(phone.screen().contains("Avenida Roosevelt"));
