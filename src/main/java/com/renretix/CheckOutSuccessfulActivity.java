@@ -687,6 +687,18 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
         }
     };
 
+    /**
+     * Shows dialog 59 from a Twitter task's background thread: a dialog is made on the main thread.
+     */
+    void showErrorDialog(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showDialog(59);
+            }
+        });
+    }
+
     public void hideProgress(){
         if(progressDialog != null){
             if(progressDialog.isShowing()){
@@ -1279,7 +1291,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
                 hideProgress();
             } catch(Exception e){
                 hideProgress();
-                showDialog(59);
+                showErrorDialog();
             }
             return false;
         }
@@ -1334,7 +1346,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
                     hideProgress();
                 } catch(Exception e){
                     hideProgress();
-                    showDialog(59);
+                    showErrorDialog();
                 }
 
             } else {
@@ -1351,7 +1363,7 @@ public class CheckOutSuccessfulActivity extends ActionBarActivity {
                     val = null;
                 } catch(Exception e){
                     hideProgress();
-                    showDialog(59);
+                    showErrorDialog();
                 }
             }
             return val;
