@@ -97,7 +97,8 @@ public class RenreTixActivity extends Activity {
         // Init starts here only when there is no sender id, or when Play Services is available and
         // a registration id is already stored. When registration is needed, RegisterTask starts
         // init once it finishes, on both success and IOException. When Play Services is missing,
-        // init does not start from this method.
+        // init does not start from this method; onActivityResult starts the screen again when the
+        // error dialog's fix returns.
         boolean check = true;
         if (!senderId.equals("")) {
             check = checkPlayServices();
@@ -237,8 +238,8 @@ public class RenreTixActivity extends Activity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            // This runs on the AsyncTask worker thread, so everything registerDevice reaches,
-            // including initAppInit through storeRegistrationId, runs off the main thread.
+            // This runs on the AsyncTask worker thread; registerDevice hands initAppInit to the
+            // main thread, where it runs after onCreate.
             return registerDevice((Void[]) params);
         }
 
@@ -269,11 +270,24 @@ public class RenreTixActivity extends Activity {
                 int currentVersion = getAppVersion(context);
                 Log.i("RenreTix", "Saving regId on app version " + currentVersion);
                 AppPreferences.setAppVersion(context, currentVersion);
-                initAppInit();
+                startInitOnMainThread();
             }
             return msg;
         }
 
+    }
+
+    /**
+     * Starts the app init on the main thread: the registration calls for it from its worker
+     * thread, possibly before onCreate has made the session and the task slots.
+     */
+    private void startInitOnMainThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                initAppInit();
+            }
+        });
     }
 
     /**
@@ -287,7 +301,7 @@ public class RenreTixActivity extends Activity {
         int appVersion = getAppVersion(context);
         Log.i("RenreTix", "Saving regId on app version " + appVersion);
         AppPreferences.setAppVersion(context, appVersion);
-        initAppInit();
+        startInitOnMainThread();
     }
 
     /**
@@ -308,6 +322,18 @@ public class RenreTixActivity extends Activity {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Back from the Play Services error dialog (request 9000): the screen starts again, so the
+     * check, the registration and the init run again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 9000) {
+            recreate();
+        }
     }
 
     // Slot 0 holds the last request, retried from the error dialog.
