@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.renretix.services.ServiceUrls;
 import com.renretix.utils.AppPreferences;
 
 import java.util.List;
@@ -41,14 +40,8 @@ public class CityAreaTest {
 
         phone.type("report_city_email_field", "leo@example.com");
         phone.type("report_city_comment_field", "Cerca de Carmelo");
-        // A service error (here the API's address answers 404) keeps the form for another try.
-        String api = ServiceUrls.apiV1Url;
-        try {
-            ServiceUrls.apiV1Url = api + "gone/";
-            phone.tap("report_city_button");
-        } finally {
-            ServiceUrls.apiV1Url = api;
-        }
+        // A service error keeps the form for another try.
+        StandIns.tapWithServiceError(phone, "report_city_button");
         assertNull(phone.find("report_city_success_title"));
         phone.tap("report_city_button");
         assertTrue(phone.find("report_city_success_title") != null);

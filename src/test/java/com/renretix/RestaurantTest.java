@@ -12,7 +12,6 @@ import com.renretix.adapters.ListAdapterHost;
 import com.renretix.adapters.MenuAdapter;
 import com.renretix.adapters.MenuProductItem;
 import com.renretix.adapters.Validatable;
-import com.renretix.services.ServiceUrls;
 
 import java.time.Clock;
 import java.time.Instant;
@@ -143,14 +142,8 @@ public class RestaurantTest {
         assertEquals(phone.app().getString(R.string.error_invalid_email), text(phone, "report_resto_error_text"));
 
         phone.type("report_resto_email_field", email);
-        // A service error (here the API's address answers 404) keeps the form for another try.
-        String api = ServiceUrls.apiV1Url;
-        try {
-            ServiceUrls.apiV1Url = api + "gone/";
-            phone.tap("report_resto_button");
-        } finally {
-            ServiceUrls.apiV1Url = api;
-        }
+        // A service error keeps the form for another try.
+        StandIns.tapWithServiceError(phone, "report_resto_button");
         assertNull(phone.find("report_resto_success_title"));
         phone.tap("report_resto_button");
         assertEquals(phone.app().getString(R.string.label_report_resto_success), text(phone, "report_resto_success_title"));

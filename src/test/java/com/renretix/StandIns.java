@@ -12,8 +12,8 @@ import standin.api.ApiServer;
 
 /**
  * What the tests and the start command share to reach the stand-ins: the API stand-in, started once on a
- * free loopback port with the app's URL settings pointed at it, calls to it, and the identity the Facebook
- * stand-in signs in.
+ * free loopback port with the app's URL settings pointed at it, calls to it, a tap while the API errs, and
+ * the identity the Facebook stand-in signs in.
  */
 public class StandIns {
 
@@ -23,6 +23,17 @@ public class StandIns {
 
     public static void facebookUser(String id, String name, String email) {
         com.facebook.Session.grantIdentity(id, name, email, "token-" + id);
+    }
+
+    /** Taps a view while the app's API address answers 404 for everything, as when the service errs. */
+    public static void tapWithServiceError(Phone phone, String what) throws Exception {
+        String api = com.renretix.services.ServiceUrls.apiV1Url;
+        try {
+            com.renretix.services.ServiceUrls.apiV1Url = api + "gone/";
+            phone.tap(what);
+        } finally {
+            com.renretix.services.ServiceUrls.apiV1Url = api;
+        }
     }
 
     /** One call to the API stand-in, as the app's clients send it (tests use it to set up their own data). */
