@@ -377,10 +377,6 @@ public class Phone {
         return null;
     }
 
-    private View find(View v, String name, boolean byText) {
-        return find(v, name, byText, new int[] {0});
-    }
-
     private View find(View v, String name, boolean byText, int[] skip) {
         if (!v.isShown()) {
             return null;
@@ -418,7 +414,7 @@ public class Phone {
         View v = find(what);
         if (v == null) {
             for (View root : roots()) {
-                v = find(root, what, true);
+                v = find(root, what, true, new int[] {0});
                 if (v != null) {
                     break;
                 }
